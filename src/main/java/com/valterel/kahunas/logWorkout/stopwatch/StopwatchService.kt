@@ -1,0 +1,439 @@
+package com.valterel.kahunas.logWorkout.stopwatch
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.Service
+import android.content.Intent
+import android.os.Build
+import android.os.IBinder
+import android.widget.RemoteViews
+import androidx.core.app.NotificationCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.valterel.kahunas.R
+import com.valterel.kahunas.supportingFiles.DataManager
+import com.valterel.kahunas.supportingFiles.Extensions.convertRestTimerToDuration
+import com.valterel.kahunas.supportingFiles.timerx.core.Stopwatch
+import com.valterel.kahunas.supportingFiles.timerx.core.Timer
+import com.valterel.kahunas.supportingFiles.timerx.core.buildStopwatch
+import com.valterel.kahunas.supportingFiles.timerx.core.buildTimer
+import java.util.concurrent.TimeUnit
+import java.util.regex.Matcher
+import java.util.regex.Pattern
+
+class StopwatchService : Service() {
+    private val TAG = javaClass.simpleName
+    private lateinit var localBroadcastManager: LocalBroadcastManager
+    private lateinit var notification: Notification
+    private lateinit var notificationBuilder: NotificationCompat.Builder
+    private lateinit var countDownNotification: Notification
+    private lateinit var countDownNotificationBuilder: NotificationCompat.Builder
+
+    private var stopwatchBuilder: Stopwatch? = null
+    private var countDownTimer: Timer? = null
+
+    lateinit var notificationManager: NotificationManager
+
+    var lastTimerValue: String = ""
+
+    var lastCountdownTimerValue: String = ""
+
+    companion object {
+        /**
+         * These flags live in the companion object, so they outlast a single service instance and
+         * can be read without binding to the service.
+         */
+        var isTimerPaused: Boolean = false
+        var isCountDownTimerRunning: Boolean = false
+        var isCountDownTimerPaused: Boolean = false
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+
+        localBroadcastManager = LocalBroadcastManager.getInstance(this)
+
+        initStopwatch()
+
+        initNotificationThings()
+    }
+
+    /**
+     * The ongoing notification is rebuilt on every command, so startForeground always receives a
+     * built notification. The intent is forced non-null, so a null intent throws here.
+     */
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+
+        createTimerNotification()
+
+        intent!!
+
+        if (intent.action == "com.valterel.kahunas.timer.action.stop") {
+            stopStopwatch()
+        } else if (intent.action == "com.valterel.kahunas.timer.action.start") {
+            startStopwatch()
+        }
+
+        // This chain is separate from the stop/start check above it, so an action is matched
+        // against both chains. The countdown actions are reached only when the action is neither
+        // pause nor resume.
+        if (intent.action == "com.valterel.kahunas.timer.action.pause") {
+            pauseStopwatch()
+        } else if (intent.action == "com.valterel.kahunas.timer.action.resume") {
+            resumeStopwatch()
+        }
+
+        // for count down timer.
+        else if (intent.action == "com.valterel.kahunas.countdown.timer.action.start") {
+            startCountDownTimer(intent)
+        } else if (intent.action == "com.valterel.kahunas.countdown.timer.action.pause") {
+            pauseCountDownTimer()
+        } else if (intent.action == "com.valterel.kahunas.countdown.timer.action.resume") {
+            resumeCountDownTimer()
+        } else if (intent.action == "com.valterel.kahunas.countdown.timer.action.stop") {
+            stopCountDownTimer()
+        }
+
+        // The service is not recreated after the process is killed, so the timers live only as
+        // long as this instance.
+        return START_NOT_STICKY
+    }
+
+    private fun initNotificationThings() {
+        notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+        notificationBuilder = NotificationCompat.Builder(this, "com.valterel.kahunas.timer.notification.channel.id")
+        countDownNotificationBuilder = NotificationCompat.Builder(this, "com.valterel.kahunas.timer.notification.channel.id")
+    }
+
+    /**
+     * The stopwatch resumes from the value saved by stopStopwatch, so elapsed time carries across
+     * service restarts. A missing value starts it at zero.
+     */
+    private fun initStopwatch() {
+
+        val timerStart: String? = DataManager.shared.logWorkOutOnSaveTimerValue
+        val startTimerInDuration = timerStart?.convertRestTimerToDuration(timerStart)
+
+
+        stopwatchBuilder = buildStopwatch {
+            useExactDelay(true)
+            startTime(startTimerInDuration?.toLong() ?: 0L, TimeUnit.SECONDS)
+            startFormat("MM:SS")
+            // Once an hour has elapsed, the display changes from "MM:SS" to "HH:MM:SS".
+            changeFormatWhen(1L, TimeUnit.HOURS, "HH:MM:SS")
+            onTick { tick, formattedTime ->
+                lastTimerValue = formattedTime.toString()
+                updateNotificationView(formattedTime)
+                sendBroadcast(formattedTime, tick)
+            }
+        }
+    }
+
+    /**
+     * When the override switch is on, the stored rest timer value wins over the rest period in the
+     * intent. An unparsable value in either case gives a zero-length countdown.
+     */
+    private fun initCountDownTimer(restPeriod: String?) {
+
+        var restTimerValueOverride: Long
+
+        val overrideRestTimerSwitch = DataManager.shared.overrideRestTimerSwitchStatus
+        if (overrideRestTimerSwitch) {
+            val convertOverrideRestTimerValueToDuration =
+                DataManager.shared.restTimerValue
+            val timerValue = convertOverrideRestTimerValueToDuration
+            restTimerValueOverride = timerValue?.convertRestTimerToDuration(timerValue)?.toLong() ?: 0L
+        } else {
+            restTimerValueOverride = parseRestTimer(restPeriod ?: "")?.toLong() ?: 0L
+        }
+
+        countDownTimer = buildTimer {
+            startTime(restTimerValueOverride, TimeUnit.SECONDS)
+            startFormat("MM:SS")
+            onTick { tick, formattedTime ->
+                lastCountdownTimerValue = formattedTime.toString()
+                sendCountdownBroadcast(formattedTime)
+            }
+
+            onFinish {
+                isCountDownTimerPaused = false
+                sendCountdownTimerCompleteBroadcast()
+
+                // The finish notification uses id 1331, separate from the stopwatch's 1330, so it
+                // does not replace the ongoing stopwatch notification. It times out after one
+                // second.
+                notificationManager.notify(1331, createRestTimerNotification())
+            }
+        }
+
+        // The timer is reset before starting, so it always begins at its full start time.
+        countDownTimer?.reset()
+        countDownTimer?.start()
+    }
+
+    override fun onBind(intent: Intent?): IBinder? {
+        return null
+    }
+
+    private fun createTimerNotification(): Notification {
+        val contentView = RemoteViews(
+            packageName,
+            R.layout.log_workout_stopwatch_notification
+        )
+
+        notification = if (Build.VERSION.SDK_INT >= 31) {
+            notificationBuilder.setOnlyAlertOnce(true)
+                .setOngoing(true)
+                .setAutoCancel(false)
+                .setCustomContentView(contentView)
+                .setContentTitle(getString(R.string.app_name))
+                .setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .build()
+        } else {
+            notificationBuilder.setOngoing(true)
+                .setAutoCancel(false)
+                .setOnlyAlertOnce(true)
+                .setCustomContentView(contentView)
+                .setStyle(NotificationCompat.DecoratedCustomViewStyle())
+                .setContentTitle(getString(R.string.app_name))
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .build()
+        }
+
+        return notification
+    }
+
+    fun createRestTimerNotification(): Notification {
+        val contentText =
+            resources.getString(R.string.rest_timer_done_notification)
+        countDownNotification = if (Build.VERSION.SDK_INT >= 31) {
+            countDownNotificationBuilder.setOnlyAlertOnce(true)
+                .setAutoCancel(true)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(contentText)
+                .setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setTimeoutAfter(1_000)
+                .build()
+        } else {
+            countDownNotificationBuilder.setAutoCancel(true)
+                .setOnlyAlertOnce(true)
+                .setStyle(NotificationCompat.DecoratedCustomViewStyle())
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(contentText)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setTimeoutAfter(1_000)
+                .build()
+        }
+
+        return countDownNotification
+    }
+
+    /**
+     * A new RemoteViews is built on each tick and posted under id 1330, the same id that
+     * startForeground uses, so it updates the ongoing notification in place instead of adding
+     * another one.
+     */
+    fun updateNotificationView(time: CharSequence) {
+        val contentView = RemoteViews(
+            packageName,
+            R.layout.log_workout_stopwatch_notification
+        )
+
+        contentView.setTextViewText(R.id.notification_timer_text, time)
+        notificationBuilder.setCustomContentView(contentView)
+        notificationManager.notify(1330, notificationBuilder.build())
+    }
+
+    private fun sendBroadcast(formattedTime: CharSequence, tick: Long) {
+        val intent = Intent("com.valterel.kahunas.timer.action")
+        intent.putExtra("com.valterel.kahunas.timer.extra.key", formattedTime.toString())
+        intent.putExtra("com.valterel.kahunas.timer.extra.key.millis", tick)
+        localBroadcastManager.sendBroadcast(intent)
+    }
+
+    fun sendCountdownBroadcast(formattedTime: CharSequence) {
+        val intent = Intent("com.valterel.kahunas.countdown.timer.action")
+        intent.putExtra(
+            "com.valterel.kahunas.countdown.timer.broadcast.extra.key",
+            formattedTime.toString()
+        )
+
+        localBroadcastManager.sendBroadcast(intent)
+    }
+
+    fun sendCountdownTimerCompleteBroadcast() {
+        val intent = Intent("com.valterel.kahunas.countdown.completed.timer.action")
+
+        localBroadcastManager.sendBroadcast(intent)
+    }
+
+    /**
+     * startForeground must run before the stopwatch ticks so that tick updates land on a
+     * foreground notification.
+     */
+    private fun startStopwatch() {
+        startForeground(1330, notification)
+
+        stopwatchBuilder?.start()
+
+        isTimerPaused = false
+    }
+
+    /**
+     * The last displayed value is saved before the reset so that the next service instance can
+     * restart from it in initStopwatch.
+     */
+    private fun stopStopwatch() {
+        DataManager.shared.saveLogWorkOutOnSaveTimerValue(lastTimerValue)
+
+        stopwatchBuilder?.reset()
+
+        stopwatchBuilder?.release()
+
+        // Stopping the stopwatch ends the service, which also ends any running countdown.
+        stopForeground(true)
+
+        stopSelf()
+    }
+
+    /**
+     * The last displayed value is saved on pause; ticking stops, but the service keeps running in
+     * the foreground.
+     */
+    private fun pauseStopwatch() {
+        stopwatchBuilder?.stop()
+
+        DataManager.shared.saveLastTimerValue(lastTimerValue)
+
+        isTimerPaused = true
+    }
+
+    private fun resumeStopwatch() {
+        stopwatchBuilder?.start()
+
+        isTimerPaused = false
+    }
+
+
+    private fun startCountDownTimer(intent: Intent) {
+        val restPeriod = intent.getStringExtra("com.valterel.kahunas.workout.log.rest.timer.coach.extra.service")
+
+
+        // A running countdown is stopped and rebuilt, so a new start always replaces the old rest
+        // period instead of running two timers.
+        if (!isCountDownTimerRunning) {
+            initCountDownTimer(restPeriod)
+        } else {
+            countDownTimer?.stop()
+            countDownTimer?.reset()
+            initCountDownTimer(restPeriod)
+        }
+
+        isCountDownTimerRunning = true
+    }
+
+    private fun pauseCountDownTimer() {
+        DataManager.shared.saveLastRestTimerValue(lastCountdownTimerValue)
+        countDownTimer?.stop()
+
+        // A paused countdown still counts as running, so a later start replaces it instead of
+        // stacking a second one.
+        isCountDownTimerRunning = true
+        isCountDownTimerPaused = true
+    }
+
+    private fun resumeCountDownTimer() {
+        countDownTimer?.start()
+
+        isCountDownTimerPaused = false
+        isCountDownTimerRunning = true
+    }
+
+    private fun stopCountDownTimer() {
+        countDownTimer?.stop()
+        countDownTimer?.release()
+
+        isCountDownTimerPaused = false
+        isCountDownTimerRunning = false
+    }
+
+    /**
+     * Turns a free-text rest period into seconds; null means no rule matched, and the caller
+     * treats that as 0. A single number below 10 is read as minutes ("3 min" gives 180), 10 or
+     * more as seconds ("90 sec" gives 90).
+     */
+    private fun parseRestTimer(restTimer: String): Int? {
+        var restTimerSec: Int? = null
+
+        val pattern: Pattern = Pattern.compile("\\d+")
+
+        val matcher: Matcher = pattern.matcher(restTimer)
+
+        val valuesList = mutableListOf<String>()
+
+        // The phrase checks ignore case and run before any digit parsing, so "No rest 2" still
+        // gives 0.
+        if (restTimer.contains("no rest", true)
+            || restTimer.contains(
+                "no need",
+                true
+            )
+        ) {
+            restTimerSec = 0
+        } else if (!restTimer.contains(".")) {
+            while (matcher.find()) {
+                valuesList.add(matcher.group())
+            }
+
+            if (valuesList.size == 1) {
+                val sec = valuesList[0]
+
+                if (sec.toInt() < 10) {
+                    restTimerSec = sec.toInt() * 60
+                } else if (sec.toInt() > 6) {
+
+                    restTimerSec = sec.toInt()
+                }
+            }
+
+            // With two numbers, the order of these checks matters. "2-3 min" gives 180 (the second
+            // value in minutes), "1 30" gives 90, and "60-90" gives 90. A value of exactly 10 in
+            // either position matches none of the checks, so the result stays null.
+            if (valuesList.size == 2) {
+                if (valuesList[0].toInt() < 10 && valuesList[1].toInt() < 10) {
+                    restTimerSec = valuesList[1].toInt() * 60
+                    valuesList.clear()
+                    return restTimerSec
+                }
+
+                if (valuesList[0].toInt() < 10 && valuesList[1].toInt() > 10) {
+                    restTimerSec = valuesList[0].toInt() * 60 + valuesList[1].toInt()
+                    valuesList.clear()
+                    return restTimerSec
+                }
+
+                if (valuesList[0].toInt() > 10 && valuesList[1].toInt() > 10) {
+                    restTimerSec = valuesList[1].toInt()
+                }
+            }
+
+            valuesList.clear()
+        } else if (restTimer.contains(".")) {
+
+            val filterString = restTimer.split(".")
+            if (filterString.count() > 1) {
+                val filterSec = filterString[0]
+                val filterMin = filterString[1]
+
+                val filterSecLastIndex = filterSec.lastOrNull()
+                val filterMinFirstIndex = filterMin.firstOrNull() ?: return null
+            } else {
+                restTimerSec = 0
+            }
+        }
+
+        return restTimerSec
+    }
+
+}
