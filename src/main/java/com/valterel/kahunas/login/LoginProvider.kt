@@ -158,8 +158,8 @@ class LoginProvider(val controller: LoginActivity) {
         presenter?.hideLoading()
 
         //dev/debug
-        if (username.toLowerCase(Locale.ROOT) == "reviewer@review.example") finishSignIn(username, password, userData)
-        else if (username.toLowerCase(Locale.ROOT).contains("testers.example")) finishSignIn(username, password, userData)
+        if (username.lowercase(Locale.ROOT) == "reviewer@review.example") finishSignIn(username, password, userData)
+        else if (username.lowercase(Locale.ROOT).contains("testers.example")) finishSignIn(username, password, userData)
         else if (DataManager.isDebuggable()) finishSignIn(username, password, userData)
         else {
             //get coach id

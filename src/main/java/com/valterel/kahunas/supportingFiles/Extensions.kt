@@ -597,4 +597,29 @@ object Extensions {
         // Rounds half up to two places: 1.235f gives about 1.24f. The receiver is ignored.
         return (Math.round(number * 100.0) / 100.0f)
     }
+
+    /**
+     * showAlert with its buttons named by role: ok is the positive button, cancel the neutral one
+     * and danger the negative one.
+     */
+    fun Activity.showAlert(
+        title: String?,
+        okLabel: String?,
+        okHandler: DialogInterface.OnClickListener?,
+        cancelLabel: String?,
+        cancelHandler: DialogInterface.OnClickListener?,
+        dangerLabel: String?,
+        dangerHandler: DialogInterface.OnClickListener?
+    ) = showAlert(title, null, okLabel, okHandler, cancelLabel, cancelHandler, dangerLabel, dangerHandler)
+
+    // Plain forms of the extensions above, for the callers that pass the receiver first.
+
+    @JvmName("topNavControllerOf")
+    fun topNavController(activity: AppCompatActivity): NavController = activity.topNavController()
+
+    @JvmName("showFailureMessageOf")
+    fun showFailureMessage(activity: Activity, message: String?) = activity.showFailureMessage(message)
+
+    @JvmName("getFileTypeOf")
+    fun getFileType(url: String): KIOFileType = url.getFileType()
 }

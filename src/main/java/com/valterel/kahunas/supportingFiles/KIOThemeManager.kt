@@ -2,6 +2,8 @@ package com.valterel.kahunas.supportingFiles
 
 import android.content.Context
 import android.content.res.Resources
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
@@ -9,7 +11,52 @@ import android.os.Build
 import android.util.TypedValue
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.ContextCompat
+import com.valterel.kahunas.R
+
+/**
+ * The white-label look and identity of this build, from the app's settings (resources): the coach
+ * it belongs to and their owners, title, accent colour, logo, terms page, and the saved app theme.
+ */
+class KIOThemeManager {
+
+	companion object {
+		val shared: KIOThemeManager by lazy { KIOThemeManager() }
+
+		/** The saved theme choice: "Light", "Dark" or "System". */
+		const val appThemeKey = "KIOThemeManager.appTheme"
+	}
+
+	private val context: Context
+		get() = DataManager.applicationContext
+
+	val coachId: String?
+		get() = context.getString(R.string.coach_id)
+
+	/** The comma-separated uuids of the owners of the coach's business. */
+	val ownersId: String?
+		get() = context.getString(R.string.owners_id)
+
+	val appTerms: String?
+		get() = context.getString(R.string.app_terms)
+
+	fun getAppTitle(): String = context.getString(R.string.app_name)
+
+	fun accentColor(): Int? = ContextCompat.getColor(context, R.color.colorAccent)
+
+	fun logoImage(): Bitmap? = BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher)
+
+	fun setAppTheme() {
+		AppCompatDelegate.setDefaultNightMode(
+			when (DataManager.shared.getSavedString(appThemeKey)) {
+				"Light" -> AppCompatDelegate.MODE_NIGHT_NO
+				"Dark" -> AppCompatDelegate.MODE_NIGHT_YES
+				else -> AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
+			}
+		)
+	}
+}
 
 /**
  * The cursor is a 2 dp wide rectangle in the given colour, e.g. 2 dp at density 2.0 gives 4 px.

@@ -164,7 +164,7 @@ data class KIONotification(
     fun openCheckIn(activity: AppCompatActivity, qna: Boolean) {
         // Falls back to the receiver when the notification has no sender
         val checkIn = KIOCheckIn(
-            uuid = redirectid, userId = sender_uuid ?: receiver_uuid
+            uuid = redirectid, user_uuid = sender_uuid ?: receiver_uuid
         )
         val navController = Extensions.topNavController(activity)
         with(Extensions) {

@@ -1,7 +1,7 @@
 package com.valterel.kahunas.supportingFiles.model
 
 /**
- * Common shape for plans; getNumberOfDays bounds the index passed to getDayTitle.
+ * Common shape for plans; numberOfDays bounds the index passed to getDayTitle.
  */
 abstract class KIOPlan() {
     abstract var created_on: String?
@@ -16,7 +16,7 @@ abstract class KIOPlan() {
 
     abstract val docAttached: String?
 
-    abstract fun getPlanId(): String?
+    abstract val planId: String?
 
-    abstract fun getNumberOfDays(): Int
+    abstract val numberOfDays: Int
 }

@@ -1,0 +1,24 @@
+package com.valterel.kahunas.supportingFiles.model
+
+/** A diet plan as the server sends it. */
+data class KIODietPlan(
+    var id: String? = null,
+    override val planId: String? = null,
+    override var uuid: String? = null,
+    var planName: String? = null,
+    override var type: String? = null,
+    override var title: String? = null,
+    override var status: String? = null,
+    override var created_on: String? = null,
+    override var updated_on: String? = null,
+    override var attachments: ArrayList<String>? = null,
+    var document_attached: String? = null
+) : KIOPlan() {
+    override val docAttached: String?
+        get() = document_attached
+
+    override fun getDayTitle(index: Int): String? = null
+
+    override val numberOfDays: Int
+        get() = 0
+}

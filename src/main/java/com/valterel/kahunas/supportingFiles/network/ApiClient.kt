@@ -1,0 +1,56 @@
+package com.valterel.kahunas.supportingFiles.network
+
+import com.valterel.kahunas.supportingFiles.DataManager
+import okhttp3.FormBody
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+
+/**
+ * The server's calls, one method each. Every request goes to BASE_URL plus the call's path, with
+ * the signed-in user's token.
+ */
+object ApiClient {
+
+    /**
+     * The servers that dev mode can choose. Each address is a setting of the host (a system
+     * property), so that runs and tests point the app at their own server.
+     */
+    enum class BaseUrl(private val setting: String) {
+        PreProduction("kahunas.server.preproduction"),
+        Release("kahunas.server"),
+        Staging("kahunas.server.staging");
+
+        val url: String
+            get() = System.getProperty(setting) ?: System.getProperty("kahunas.server") ?: "http://localhost:8080"
+    }
+
+    var BASE_URL: String = BaseUrl.Release.url
+
+    fun toRequestBody(value: String?): RequestBody = (value ?: "").toRequestBody("text/plain".toMediaTypeOrNull())
+
+    private fun get(path: String, query: Map<String, Any?>, callback: ApiHelper.ApiRequestCallback) {
+        val url = (BASE_URL + path).toHttpUrl().newBuilder()
+        query.forEach { (key, value) -> if (value != null) url.addQueryParameter(key, value.toString()) }
+        ApiHelper().run(authorized(Request.Builder().url(url.build())).build(), callback)
+    }
+
+    private fun post(path: String, fields: Map<String, Any?>, callback: ApiHelper.ApiRequestCallback) {
+        val form = FormBody.Builder()
+        fields.forEach { (key, value) -> if (value != null) form.add(key, value.toString()) }
+        ApiHelper().run(authorized(Request.Builder().url(BASE_URL + path).post(form.build())).build(), callback)
+    }
+
+    private fun authorized(builder: Request.Builder): Request.Builder {
+        DataManager.shared.currentUser?.token?.let { builder.addHeader("Authorization", "Bearer $it") }
+        return builder
+    }
+
+    fun login(username: String, password: String, callback: ApiHelper.ApiRequestCallback) =
+        post("/login", mapOf("email" to username, "password" to password), callback)
+
+    fun client(uuid: String, callback: ApiHelper.ApiRequestCallback) =
+        get("/client", mapOf("uuid" to uuid), callback)
+}
