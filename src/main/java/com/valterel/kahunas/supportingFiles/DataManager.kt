@@ -80,11 +80,14 @@ class DataManager {
 
     fun saveLastUsername(username: String) = saveString(username, LAST_USERNAME)
 
-    /** Drops the user and everything saved for them; the last username stays for the next login. */
+    /**
+     * Drops the user and everything saved for them. The last username and its credentials stay, for
+     * the next login and the fingerprint sign-in.
+     */
     fun logoutUser() {
-        val lastUsername = lastUsername
+        val kept = listOf(LAST_USERNAME, CREDENTIALS_USERNAME, CREDENTIALS_PASSWORD).associateWith { getSavedString(it) }
         val editor = prefs.edit().clear()
-        lastUsername?.let { editor.putString(LAST_USERNAME, it) }
+        kept.forEach { (key, value) -> value?.let { editor.putString(key, it) } }
         editor.apply()
     }
 
