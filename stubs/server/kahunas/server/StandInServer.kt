@@ -18,9 +18,19 @@ import java.util.UUID
 
 class StandInServer {
 
-    /** One call as the handlers see it: its fields (query and form), and the signed-in user. */
-    class Call(val params: Map<String, String>, val user: JsonObject?) {
+    /** An uploaded file: its name as sent, and its bytes. */
+    class Upload(val filename: String, val bytes: ByteArray)
+
+    /**
+     * One call as the handlers see it: its fields (query, form or multipart), the files it
+     * uploaded, and the signed-in user.
+     */
+    class Call(val params: Map<String, String>, val files: Map<String, List<Upload>>, val user: JsonObject?) {
         fun param(name: String): String? = params[name]
+
+        fun required(name: String): String = params[name]?.takeIf { it.isNotEmpty() } ?: throw Failure("$name is required")
+
+        fun page(): Int = params["page"]?.toIntOrNull() ?: 1
     }
 
     class Failure(message: String) : Exception(message)
@@ -28,6 +38,9 @@ class StandInServer {
     private lateinit var server: HttpServer
     private val routes = HashMap<String, (Call) -> JsonObject>()
     private val tokens = HashMap<String, String>()
+
+    /** Uploaded files, served back at /uploads/<name>. */
+    val uploads = HashMap<String, Upload>()
 
     /** The store: each collection of the seed, by name. */
     var store = JsonObject()
@@ -47,6 +60,7 @@ class StandInServer {
         val seed = StandInServer::class.java.getResourceAsStream("/seed.json")!!.reader().readText()
         store = JsonParser.parseString(seed).asJsonObject
         tokens.clear()
+        uploads.clear()
     }
 
     fun start(): StandInServer {
@@ -58,7 +72,8 @@ class StandInServer {
 
     fun stop() = server.stop(0)
 
-    private fun route(key: String, auth: Boolean = true, handler: (Call) -> JsonObject) {
+    /** Adds a call: "METHOD /path"; without auth = false it needs a signed-in user. */
+    fun route(key: String, auth: Boolean = true, handler: (Call) -> JsonObject) {
         routes[key] = { call ->
             if (auth && call.user == null) throw Failure("Your session has expired. Please Login again")
             handler(call)
@@ -66,17 +81,24 @@ class StandInServer {
     }
 
     private fun handle(exchange: HttpExchange) {
+        val path = exchange.requestURI.path
+        if (exchange.requestMethod == "GET" && path.startsWith("/uploads/")) {
+            val upload = synchronized(this) { uploads[path.removePrefix("/uploads/")] }
+            exchange.sendResponseHeaders(if (upload == null) 404 else 200, upload?.bytes?.size?.toLong() ?: -1)
+            exchange.responseBody.use { out -> upload?.let { out.write(it.bytes) } }
+            return
+        }
         val reply = try {
-            val handler = routes["${exchange.requestMethod} ${exchange.requestURI.path}"] ?: throw Failure("Not found")
+            val handler = routes["${exchange.requestMethod} $path"] ?: throw Failure("Not found")
             val params = HashMap<String, String>()
+            val files = HashMap<String, MutableList<Upload>>()
             parseForm(exchange.requestURI.rawQuery, params)
             val body = exchange.requestBody.readBytes()
-            if (exchange.requestHeaders.getFirst("Content-Type")?.startsWith("application/x-www-form-urlencoded") == true) {
-                parseForm(String(body), params)
-            }
+            val contentType = exchange.requestHeaders.getFirst("Content-Type") ?: ""
+            if (contentType.startsWith("application/x-www-form-urlencoded")) parseForm(String(body), params)
+            if (contentType.startsWith("multipart/form-data")) parseMultipart(body, contentType.substringAfter("boundary="), params, files)
             val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
-            val user = synchronized(this) { tokens[token]?.let { userByUuid(it) } }
-            synchronized(this) { handler(Call(params, user)) }
+            synchronized(this) { handler(Call(params, files, tokens[token]?.let { userByUuid(it) })) }
         } catch (failure: Failure) {
             JsonObject().apply { addProperty("status", 0); addProperty("message", failure.message) }
         }
@@ -90,6 +112,43 @@ class StandInServer {
         text?.split("&")?.filter { it.isNotEmpty() }?.forEach { pair ->
             val parts = pair.split("=", limit = 2)
             into[URLDecoder.decode(parts[0], "UTF-8")] = URLDecoder.decode(parts.getOrElse(1) { "" }, "UTF-8")
+        }
+    }
+
+    /** The parts of a multipart body: text parts become fields, parts with a file name files. */
+    private fun parseMultipart(body: ByteArray, boundary: String, params: MutableMap<String, String>, files: MutableMap<String, MutableList<Upload>>) {
+        val text = String(body, Charsets.ISO_8859_1)
+        for (part in text.split("--$boundary")) {
+            val headerEnd = part.indexOf("\r\n\r\n")
+            if (headerEnd < 0) continue
+            val headers = part.substring(0, headerEnd)
+            val name = Regex("name=\"([^\"]*)\"").find(headers)?.groupValues?.get(1) ?: continue
+            val content = part.substring(headerEnd + 4).removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1)
+            val filename = Regex("filename=\"([^\"]*)\"").find(headers)?.groupValues?.get(1)
+            if (filename == null) params[name] = String(content, Charsets.UTF_8)
+            else files.getOrPut(name) { ArrayList() }.add(Upload(filename, content))
+        }
+    }
+
+    /** Keeps an uploaded file and gives the address it is served at. */
+    fun keep(upload: Upload): String {
+        val name = UUID.randomUUID().toString() + "-" + upload.filename
+        uploads[name] = upload
+        return "$url/uploads/$name"
+    }
+
+    /**
+     * One page (of ten) of a list, with its pagination; a page past the end fails with "No records
+     * found", which the app reads as the end of the list.
+     */
+    fun page(items: List<JsonElement>, page: Int, size: Int = 10): JsonObject {
+        val slice = items.drop((page - 1) * size).take(size)
+        if (slice.isEmpty()) throw Failure("No records found")
+        return reply(JsonArray().apply { slice.forEach { add(it) } }).apply {
+            add("pagination", JsonObject().apply {
+                addProperty("page", page)
+                if (items.size > page * size) addProperty("nextpage", page + 1)
+            })
         }
     }
 

@@ -617,9 +617,61 @@ object Extensions {
     @JvmName("topNavControllerOf")
     fun topNavController(activity: AppCompatActivity): NavController = activity.topNavController()
 
+    @JvmName("getActivityOf")
+    fun getActivity(context: Context): AppCompatActivity? = context.getActivity()
+
+    @JvmName("openDocOf")
+    fun openDoc(activity: AppCompatActivity, fileUrl: String, title: String = "") = activity.openDoc(fileUrl, title)
+
+    @JvmName("navigateToOf")
+    fun navigateTo(navController: NavController, resId: Int, args: Bundle? = null, animated: Boolean = true) =
+        navController.navigateTo(resId, args, animated)
+
     @JvmName("showFailureMessageOf")
     fun showFailureMessage(activity: Activity, message: String?) = activity.showFailureMessage(message)
 
+    @JvmName("showAlertOf")
+    fun showAlert(
+        activity: Activity,
+        title: String? = null,
+        message: String? = null,
+        positiveTitle: String? = null,
+        positiveAction: DialogInterface.OnClickListener? = null,
+        neutralTitle: String? = null,
+        neutralAction: DialogInterface.OnClickListener? = null,
+        negativeTitle: String? = null,
+        negativeAction: DialogInterface.OnClickListener? = null
+    ) = activity.showAlert(title, message, positiveTitle, positiveAction, neutralTitle, neutralAction, negativeTitle, negativeAction)
+
+    /** The one-button form, so that a trailing lambda is the action of that button. */
+    fun showAlert(activity: Activity, title: String?, message: String?, positiveTitle: String?, positiveAction: DialogInterface.OnClickListener?) =
+        activity.showAlert(title, message, positiveTitle, positiveAction)
+
+    @JvmName("closeSoftKeyboardOf")
+    fun closeSoftKeyboard(activity: Activity, view: EditText?) = activity.closeSoftKeyboard(view)
+
+    @JvmName("isServiceRunningOf")
+    fun isServiceRunning(context: Context, serviceContext: Context, serviceClass: Class<*>) = context.isServiceRunning(serviceContext, serviceClass)
+
+    @JvmName("toShortStringOf")
+    fun toShortString(value: Float): String = value.toShortString()
+
+    @JvmName("floatOrNullOf")
+    fun floatOrNull(text: String): Float? = text.floatOrNull()
+
     @JvmName("getFileTypeOf")
     fun getFileType(url: String): KIOFileType = url.getFileType()
+
+    @JvmName("changeExtendedToShortFormatOf")
+    fun changeExtendedToShortFormat(receiver: String, date: String): String = receiver.changeExtendedToShortFormat(date)
+
+    @JvmName("changeExtendedDateToTimeOf")
+    fun changeExtendedDateToTime(receiver: String, date: String): String = receiver.changeExtendedDateToTime(date)
+
+    @JvmName("getHoursAndMinsOf")
+    fun getHoursAndMins(receiver: Long, mins: Long): ArrayList<String> = receiver.getHoursAndMins(mins)
+
+    /** addDecimalLimiter under the name its plain callers give the digit count. */
+    @JvmName("addDecimalLimiterOf")
+    fun addDecimalLimiter(editText: EditText, digitsToEnter: Int = 2) = editText.addDecimalLimiter(digitsToEnter)
 }

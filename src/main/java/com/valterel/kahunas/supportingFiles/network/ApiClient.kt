@@ -2,8 +2,10 @@ package com.valterel.kahunas.supportingFiles.network
 
 import com.valterel.kahunas.supportingFiles.DataManager
 import okhttp3.FormBody
+import okhttp3.Headers.Companion.headersOf
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -41,6 +43,17 @@ object ApiClient {
         val form = FormBody.Builder()
         fields.forEach { (key, value) -> if (value != null) form.add(key, value.toString()) }
         ApiHelper().run(authorized(Request.Builder().url(BASE_URL + path).post(form.build())).build(), callback)
+    }
+
+    /**
+     * A multipart form of these parts. A file's key carries its file name after the field name, as
+     * in "photo\"; filename=\"photo.jpg".
+     */
+    private fun postParts(path: String, parts: Map<String, RequestBody>, callback: ApiHelper.ApiRequestCallback) {
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+        parts.forEach { (key, part) -> body.addPart(headersOf("Content-Disposition", "form-data; name=\"$key\""), part) }
+        if (parts.isEmpty()) body.addFormDataPart("", "")
+        ApiHelper().run(authorized(Request.Builder().url(BASE_URL + path).post(body.build())).build(), callback)
     }
 
     private fun authorized(builder: Request.Builder): Request.Builder {
