@@ -106,7 +106,7 @@ class ClientMainPresenter (var controller: ClientMainFragment) {
         if (!DataManager.shared.currentUser?.welcome_pack.isNullOrEmpty() && !sections.contains(Section.WelcomePack))
             sections.add(Section.WelcomePack)
 
-        if (DataManager.shared.currentUser != null && DataManager.shared.currentUser!!.isClient() && DataManager.shared.currentUser!!.allow_exercises == "1" && !sections.contains(Section.VideoLib)) {
+        if (DataManager.shared.currentUser != null && DataManager.shared.currentUser!!.isClient && DataManager.shared.currentUser!!.allow_exercises == "1" && !sections.contains(Section.VideoLib)) {
             sections.add(Section.VideoLib)
         }
 
@@ -146,11 +146,11 @@ class ClientMainPresenter (var controller: ClientMainFragment) {
             }
         } else {
             val adapter = sectionsRecyclerView?.adapter as? SectionsAdapter
-            adapter?.updateItems(getDefaultSectionsList())
+            adapter?.updateItems(defaultSectionsList)
         }
     }
 
-    fun getCustomSectionList(): ArrayList<Section>? {
+    val customSectionList: ArrayList<Section>? get() {
         val sectionsFromDB = DataManager.shared.getSectionsList()
         // An empty stored list counts as none, so the caller falls back to the current filtered
         // sections instead of showing an empty screen.
@@ -161,7 +161,7 @@ class ClientMainPresenter (var controller: ClientMainFragment) {
         }
     }
 
-    fun getDefaultSectionsList(): ArrayList<Section> {
+    val defaultSectionsList: ArrayList<Section> get() {
         return sections
     }
 

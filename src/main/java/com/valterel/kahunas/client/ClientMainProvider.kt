@@ -90,6 +90,7 @@ class ClientMainProvider(var controller: ClientMainFragment) {
         // Cancel detaches drag handling and restores the custom order, discarding any
         // rearrangement held in reArrangedList without saving it.
         presenter?.listEditModeCancelBtn?.setOnClickListener { v: View? ->
+            reArrangedList = null
             itemTouchHelper.attachToRecyclerView(
                 null
             )
@@ -101,6 +102,7 @@ class ClientMainProvider(var controller: ClientMainFragment) {
             if (!reArrangedList.isNullOrEmpty()) {
                 DataManager.shared.saveSectionsList(reArrangedList)
             }
+            reArrangedList = null
             itemTouchHelper.attachToRecyclerView(
                 null
             )
@@ -116,7 +118,7 @@ class ClientMainProvider(var controller: ClientMainFragment) {
 
         // Uploads of any other library type also report here but are ignored; only check-in
         // uploads move this screen's progress indicator.
-        KIOBunnyUploadManager.shared.setListener(object : BunnyUploadingProgressListener {
+        KIOBunnyUploadManager.shared.listener = (object : BunnyUploadingProgressListener {
             override fun setProgress(progress: Float, type: BunnyLibrary) {
                 if (type == BunnyLibrary.CheckIn) {
                     presenter?.setUploadingProgress(progress)
@@ -320,6 +322,11 @@ class ClientMainProvider(var controller: ClientMainFragment) {
                 topController.navigateTo(
                     R.id.calendarMainFragment
                 )
+            }
+
+            Section.Vault -> {
+                val activity = Extensions.getActivity(controller.context ?: return) ?: return
+                Extensions.topNavController(activity).navigateTo(R.id.vaultViewFragment)
             }
 
             else -> {}
@@ -585,7 +592,7 @@ class ClientMainProvider(var controller: ClientMainFragment) {
                // An empty countdown string counts the same as a missing one, so "" hides the
                // countdown while a non-empty value shows it.
                val hasGoalCountDown = ((value?: "").length) > 0
-               presenter?.setClientHasGoalCountDown(hasGoalCountDown)
+               presenter?.isClientHasGoalCountDown = hasGoalCountDown
                // Only a non-null value is stored; a null countdown leaves whatever was saved
                // before.
                value?.also { DataManager.shared.saveClientGoalCountdown(it) }

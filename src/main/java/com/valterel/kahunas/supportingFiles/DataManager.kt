@@ -120,11 +120,14 @@ class DataManager {
     fun getSectionsList(): ArrayList<Section>? =
         getSavedString(SECTIONS_LIST)?.let { saved -> ArrayList(saved.split(",").mapNotNull { name -> Section.values().firstOrNull { it.name == name } }) }
 
-    fun saveSectionsList(sections: ArrayList<Section>) = saveString(sections.joinToString(",") { it.name }, SECTIONS_LIST)
+    fun saveSectionsList(sections: ArrayList<Section>?) = saveString(sections?.joinToString(",") { it.name }, SECTIONS_LIST)
 
     fun hasCustomSectionsList(): Boolean = !getSavedString(SECTIONS_LIST).isNullOrEmpty()
 
     fun saveClientGoalCountdown(value: String) = saveString(value, CLIENT_GOAL_COUNTDOWN)
+
+    val clientGoalCountdown: String?
+        get() = getSavedString(CLIENT_GOAL_COUNTDOWN)
 
     /** Opens the span's URL in a browser when it is tapped, in place of the plain URL span. */
     fun makeLinkClickable(strBuilder: SpannableStringBuilder, span: URLSpan, context: Context?) {

@@ -1,5 +1,13 @@
 package com.valterel.kahunas.supportingFiles.model
 
+import android.content.Context
+import com.valterel.kahunas.supportingFiles.DataManager
+import com.valterel.kahunas.supportingFiles.network.ApiClient
+import com.valterel.kahunas.supportingFiles.network.ApiHelper
+import com.valterel.kahunas.supportingFiles.network.ApiResponse
+import com.valterel.kahunas.uiUtils.Section
+import com.google.gson.Gson
+
 /**
  * A user as the server sends it: a client ("user"), a coach or a child coach, told apart by
  * user_type.
@@ -45,7 +53,11 @@ data class KIOUser(
     var user_package: String? = null,
     var totalWeeks: String? = null,
     var unread_chat_count: Int? = null,
-    var unread_notification_count: Int? = null
+    var unread_notification_count: Int? = null,
+    /** 1 once today's daily check-in is in. */
+    var today_habit_saved: Int? = null,
+    /** "1" for a client the coach counts as active. */
+    var is_active: String? = null
 ) {
     val isCoach: Boolean
         get() = user_type == "coach" || user_type == "child-coach"
@@ -55,4 +67,53 @@ data class KIOUser(
 
     val isClient: Boolean
         get() = user_type == "user"
+
+    val isActive: Boolean
+        get() = is_active == "1"
+
+    fun is_today_habit_saved(): Boolean = today_habit_saved == 1
+
+    /** The line under a dashboard section's title: the plan, form or goal behind it. */
+    fun subtitleForSection(section: Section): String? = when (section) {
+        Section.DietPlans -> dietplanName
+        Section.WorkoutPlans -> currentWorkoutPlan?.title ?: currentWorkoutPlan?.plan_name
+        Section.SupplementPlans -> supplementplanName
+        Section.CheckIns -> checkinName
+        Section.DailyCheckIns -> habit_form_title
+        Section.InitQnA -> questionnairesname
+        Section.Goal -> goal_title
+        else -> null
+    }
+
+    companion object {
+        /**
+         * Fetches the signed-in user again and saves the reply over the saved user (fields the
+         * reply leaves out keep their values); the routine runs after, whether or not it came.
+         */
+        fun reloadUser(routine: () -> Unit) {
+            val uuid = DataManager.shared.currentUser?.uuid ?: return routine()
+            ApiClient.client(uuid, object : ApiHelper.ApiRequestCallback {
+                override fun onResponse(response: ApiResponse?) {
+                    val saved = DataManager.shared.currentUser
+                    val data = response?.data
+                    if (saved != null && data != null && data.isJsonObject) {
+                        val merged = ApiHelper().concatJSONS(Gson().toJsonTree(saved).asJsonObject, data.asJsonObject)
+                        DataManager.shared.saveCurrentUser(Gson().fromJson(merged, KIOUser::class.java))
+                    }
+                    routine()
+                }
+
+                override fun onFailure(code: Int?, message: String?, response: ApiResponse?) {
+                    routine()
+                }
+            })
+        }
+
+        /**
+         * Sends this device's push token to the server. This build has no push-messaging service
+         * (Firebase is not served here), so there is no token to send.
+         */
+        fun updatePushToken(context: Context) {
+        }
+    }
 }

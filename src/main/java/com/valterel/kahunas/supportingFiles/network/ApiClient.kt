@@ -66,4 +66,9 @@ object ApiClient {
 
     fun client(uuid: String, callback: ApiHelper.ApiRequestCallback) =
         get("/client", mapOf("uuid" to uuid), callback)
+
+    // Client home, coach home and the coach's view of a client
+
+    fun clients(page: Int, search: String, callback: ApiHelper.ApiRequestCallback) =
+        get("/clients", mapOf("page" to page, "search" to search), callback)
 }

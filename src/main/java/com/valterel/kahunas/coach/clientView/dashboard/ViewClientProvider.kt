@@ -136,7 +136,7 @@ class ViewClientProvider(var controller: ViewClientFragment, var viewModel: View
     private fun saveCoachGoalCountdown(value: String?, title:String?) {
         // Null or empty countdown counts as no goal countdown; only a non-null value is saved.
         presenter?.isClientHasGoalCountDown = value?.isNotEmpty() == true
-        value?.let { DataManager.getShared().saveClientGoalCountdown(it) }
+        value?.let { DataManager.shared.saveClientGoalCountdown(it) }
         // A new monitor replaces the previous one on each response without stopping its timer
         // first.
         goalMoniter = ClientGoalMoniter(presenter?.goalCountDownView,title)
