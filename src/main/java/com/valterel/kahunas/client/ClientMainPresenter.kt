@@ -218,7 +218,7 @@ class ClientMainPresenter (var controller: ClientMainFragment) {
             checkInButton?.visibility = View.VISIBLE
             val sb = StringBuilder();
             sb.append(controller.context?.resources?.getString(R.string.weekly_check_in_btn_title))
-                .append(": "+user?.check_in_day)
+                .append(user?.check_in_day?.let { ": $it" } ?: "")
             checkInButton?.text = sb.toString()
         }
 
