@@ -11,17 +11,19 @@ root=$(pwd)
 t=$root/android-libs/target
 framework=/usr/share/android-framework-res/framework-res.apk
 
+changed=no
 for aar in "$t"/aar-files/*.aar; do
   dir=$t/aar/$(basename "$aar" .aar)
   if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
     rm -rf "$dir" && mkdir -p "$dir"
     (cd "$dir" && jar xf "$aar")
+    changed=yes
   fi
 done
 
-# Library classes, extracted again when an AAR is newer than the last extraction.
+# Library classes, extracted again when an AAR was unpacked anew.
 stamp=$t/classes.stamp
-if [ ! -f "$stamp" ] || [ -n "$(find "$t/aar" -newer "$stamp" -name classes.jar 2>/dev/null | head -1)" ]; then
+if [ ! -f "$stamp" ] || [ "$changed" = yes ]; then
   mkdir -p "$t/classes"
   for jar in "$t"/aar/*/classes.jar "$t"/aar/*/libs/*.jar; do
     [ -f "$jar" ] || continue
