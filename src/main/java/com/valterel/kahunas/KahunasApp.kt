@@ -3,6 +3,7 @@ package com.valterel.kahunas
 import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import com.valterel.kahunas.profile.settings.AccountSettingsFragment
 import com.valterel.kahunas.supportingFiles.DataManager
 
 class KahunasApp : Application() {
@@ -12,6 +13,8 @@ class KahunasApp : Application() {
         // initialize.
         initContext()
         initPrefs()
+        // The time zone chosen in the account settings stays in force from one start to the next.
+        DataManager.shared.getSavedString(AccountSettingsFragment.timezoneKey)?.let { AccountSettingsFragment.applyTimezone(it) }
         // A failure here is only logged, so app startup continues without the channel.
         try {
             createNotificationChannel()

@@ -57,9 +57,6 @@ class ProfilePresenter(var controller: ProfileFragment) {
                         1 -> "Settings"
                         else -> ""
                     }
-                    // Runs for each tab when attach builds the tabs, so the pager is told to move
-                    // to each position in turn.
-                    this@ProfilePresenter.viewPager?.setCurrentItem(tab.position, true)
                 }.attach()
             }
         }

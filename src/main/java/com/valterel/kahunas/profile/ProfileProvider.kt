@@ -60,7 +60,7 @@ class ProfileProvider(var controller: ProfileFragment, var viewModel: ProfileVie
             }
 
             // Cancel only closes the dialog; Logout ends the session and then closes it.
-            activity.showAlert("Logout", "Are you sure you want to logout?", ActionType.Default, null, "Cancel", secondReply, "Logout", firstReply)
+            activity.showAlert("Logout", "Are you sure you want to logout?", null, null, "Cancel", secondReply, "Logout", firstReply)
         }
     }
 }

@@ -1,5 +1,13 @@
 package com.valterel.kahunas.supportingFiles.model
 
+import android.content.Context
+import android.provider.Settings
+import com.valterel.kahunas.supportingFiles.DataManager
+import com.valterel.kahunas.supportingFiles.network.ApiClient
+import com.valterel.kahunas.supportingFiles.network.ApiHelper
+import com.valterel.kahunas.supportingFiles.network.ApiResponse
+import com.google.gson.Gson
+
 /**
  * A user as the server sends it: a client ("user"), a coach or a child coach, told apart by
  * user_type.
@@ -55,4 +63,43 @@ data class KIOUser(
 
     val isClient: Boolean
         get() = user_type == "user"
+
+    companion object {
+        /** Where the messaging service keeps the device's push token when it is given one. */
+        const val pushTokenKey = "KIOUser.pushToken"
+
+        /**
+         * Reloads the signed-in user from the server over the saved one (fields the reply leaves
+         * out, such as the token, are kept), saves it, then runs routine. A failure leaves the
+         * saved user as it was and does not run routine.
+         */
+        fun reloadUser(routine: () -> Unit) {
+            if (DataManager.shared.currentUser == null) return
+            ApiClient.profile(object : ApiHelper.ApiRequestCallback {
+                override fun onResponse(response: ApiResponse?) {
+                    val saved = Gson().toJsonTree(DataManager.shared.currentUser ?: return).asJsonObject
+                    val merged = ApiHelper().concatJSONS(saved, response?.data?.asJsonObject)
+                    DataManager.shared.saveCurrentUser(Gson().fromJson(merged, KIOUser::class.java))
+                    routine()
+                }
+
+                override fun onFailure(code: Int?, message: String?, response: ApiResponse?) {
+                }
+            })
+        }
+
+        /** Sends the device's push token, when it has one, for the signed-in user. */
+        fun updatePushToken(context: Context) {
+            val token = DataManager.shared.getSavedString(pushTokenKey)
+            if (token.isNullOrEmpty() || DataManager.shared.currentUser == null) return
+            val deviceId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+            ApiClient.updatePushToken(token, deviceId, object : ApiHelper.ApiRequestCallback {
+                override fun onResponse(response: ApiResponse?) {
+                }
+
+                override fun onFailure(code: Int?, message: String?, response: ApiResponse?) {
+                }
+            })
+        }
+    }
 }

@@ -66,4 +66,17 @@ object ApiClient {
 
     fun client(uuid: String, callback: ApiHelper.ApiRequestCallback) =
         get("/client", mapOf("uuid" to uuid), callback)
+
+    // Profile, notifications and push
+
+    fun profile(callback: ApiHelper.ApiRequestCallback) = get("/profile", mapOf(), callback)
+
+    fun updateProfile(params: HashMap<String, RequestBody>, callback: ApiHelper.ApiRequestCallback) =
+        postParts("/profile/update", params, callback)
+
+    fun notifications(page: Int, callback: ApiHelper.ApiRequestCallback) =
+        get("/notifications", mapOf("page" to page), callback)
+
+    fun updatePushToken(token: String, deviceId: String, callback: ApiHelper.ApiRequestCallback) =
+        post("/push-token", mapOf("token" to token, "device_id" to deviceId, "device_type" to "android"), callback)
 }

@@ -1,0 +1,5 @@
+package com.valterel.kahunas.profile
+
+import androidx.lifecycle.ViewModel
+
+class ProfileViewModel : ViewModel()
