@@ -26,13 +26,14 @@ fun StandInServer.profileRoutes() {
     }
 
     route("POST /push-token") { call ->
+        // A token belongs to one device: sending it again moves it to the user signed in there now.
         val tokens = collection("push_tokens")
-        val deviceId = call.required("device_id")
-        tokens.asList().removeIf { it.asJsonObject["device_id"].asString == deviceId }
+        val value = call.required("token")
+        tokens.asList().removeIf { it.asJsonObject["token"].asString == value }
         val token = JsonObject().apply {
             addProperty("user_uuid", call.user!!["uuid"].asString)
-            addProperty("token", call.required("token"))
-            addProperty("device_id", deviceId)
+            addProperty("token", value)
+            addProperty("device_id", call.param("device_id"))
             addProperty("device_type", call.param("device_type"))
         }
         tokens.add(token)

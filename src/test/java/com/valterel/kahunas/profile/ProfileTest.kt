@@ -18,6 +18,7 @@ import com.valterel.kahunas.profile.settings.AccountSettingsFragment
 import com.valterel.kahunas.startHost
 import com.valterel.kahunas.supportingFiles.Extensions
 import com.valterel.kahunas.supportingFiles.KIOThemeManager
+import com.valterel.kahunas.supportingFiles.model.KIOUser
 import io.gleap.Gleap
 import org.joda.time.DateTimeZone
 import org.junit.After
@@ -90,6 +91,17 @@ class ProfileTest : AppTestCase() {
         activity.findViewById<Spinner>(R.id.theme_spinner).setSelection(2)
         waitFor("the theme") { dataManager.getSavedString(KIOThemeManager.appThemeKey) == "Dark" }
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+    }
+
+    @Test
+    fun theDevicesPushTokenIsSentForTheSignedInUser() {
+        signIn(CLIENT_EMAIL, "client-pass")
+        dataManager.saveString("device-token-1", KIOUser.pushTokenKey)
+        KIOUser.updatePushToken(context)
+        waitFor("the token") { server.collection("push_tokens").size() == 1 }
+        val token = server.collection("push_tokens")[0].asJsonObject
+        assertEquals("device-token-1", token["token"].asString)
+        assertEquals(CLIENT_UUID, token["user_uuid"].asString)
     }
 
     @Test
