@@ -54,6 +54,7 @@ class StandInServer {
         route("POST /login", auth = false) { login(it) }
         route("GET /client") { call -> reply(publicUser(userByUuid(call.param("uuid")) ?: throw Failure("Client not found"))) }
         homeRoutes()
+        profileRoutes()
     }
 
     /** Puts the store back to the seed and forgets every session. */

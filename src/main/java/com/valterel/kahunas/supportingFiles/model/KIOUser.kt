@@ -1,6 +1,7 @@
 package com.valterel.kahunas.supportingFiles.model
 
 import android.content.Context
+import android.provider.Settings
 import com.valterel.kahunas.supportingFiles.DataManager
 import com.valterel.kahunas.supportingFiles.network.ApiClient
 import com.valterel.kahunas.supportingFiles.network.ApiHelper
@@ -86,6 +87,9 @@ data class KIOUser(
     }
 
     companion object {
+        /** Where the messaging service keeps the device's push token when it is given one. */
+        const val pushTokenKey = "KIOUser.pushToken"
+
         /**
          * Fetches the signed-in user again and saves the reply over the saved user (fields the
          * reply leaves out keep their values); the routine runs after, whether or not it came.
@@ -109,11 +113,18 @@ data class KIOUser(
             })
         }
 
-        /**
-         * Sends this device's push token to the server. This build has no push-messaging service
-         * (Firebase is not served here), so there is no token to send.
-         */
+        /** Sends the device's push token, when it has one, for the signed-in user. */
         fun updatePushToken(context: Context) {
+            val token = DataManager.shared.getSavedString(pushTokenKey)
+            if (token.isNullOrEmpty() || DataManager.shared.currentUser == null) return
+            val deviceId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+            ApiClient.updatePushToken(token, deviceId, object : ApiHelper.ApiRequestCallback {
+                override fun onResponse(response: ApiResponse?) {
+                }
+
+                override fun onFailure(code: Int?, message: String?, response: ApiResponse?) {
+                }
+            })
         }
     }
 }

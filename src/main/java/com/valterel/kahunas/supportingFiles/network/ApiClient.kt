@@ -71,4 +71,15 @@ object ApiClient {
 
     fun clients(page: Int, search: String, callback: ApiHelper.ApiRequestCallback) =
         get("/clients", mapOf("page" to page, "search" to search), callback)
+
+    // Profile, notifications and push
+
+    fun updateProfile(params: HashMap<String, RequestBody>, callback: ApiHelper.ApiRequestCallback) =
+        postParts("/profile/update", params, callback)
+
+    fun notifications(page: Int, callback: ApiHelper.ApiRequestCallback) =
+        get("/notifications", mapOf("page" to page), callback)
+
+    fun updatePushToken(token: String, deviceId: String, callback: ApiHelper.ApiRequestCallback) =
+        post("/push-token", mapOf("token" to token, "device_id" to deviceId, "device_type" to "android"), callback)
 }
