@@ -647,6 +647,9 @@ object Extensions {
     fun showAlert(activity: Activity, title: String?, message: String?, positiveTitle: String?, positiveAction: DialogInterface.OnClickListener?) =
         activity.showAlert(title, message, positiveTitle, positiveAction)
 
+    /** navigateTo with its arguments named bundle, as VaultAdapter calls it. */
+    fun NavController.navigateTo(resId: Int, bundle: Bundle?) = navigateTo(resId, bundle, true)
+
     @JvmName("closeSoftKeyboardOf")
     fun closeSoftKeyboard(activity: Activity, view: EditText?) = activity.closeSoftKeyboard(view)
 

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valterel.kahunas.R
 import com.valterel.kahunas.supportingFiles.AttachmentsHelper
 import com.valterel.kahunas.supportingFiles.DataManager
+import com.valterel.kahunas.supportingFiles.Extensions
 import com.valterel.kahunas.supportingFiles.Extensions.getActivity
 import com.valterel.kahunas.supportingFiles.Extensions.navigateTo
 import com.valterel.kahunas.supportingFiles.Extensions.topNavController
@@ -71,7 +72,7 @@ class VaultAdapter : RecyclerView.Adapter<VaultAdapter.VaultVideoHolder>() {
         }
         // Decided at bind time, so a holder bound for a coach keeps its long-press listener if it
         // is later rebound for someone else.
-        if (DataManager.shared.currentUser?.isCoach() == true) {
+        if (DataManager.shared.currentUser?.isCoach == true) {
             holder.itemView.setOnLongClickListener {
                 // Coach-only actions; folders cannot be moved
                 val menu = PopupMenu(holder.itemView.context, holder.itemView)
@@ -143,7 +144,7 @@ class VaultAdapter : RecyclerView.Adapter<VaultAdapter.VaultVideoHolder>() {
             itemView.findViewById<ImageView>(R.id.icon_image).setImageResource(item.icon)
             // Coaches with package info see the first package's title and its available_in text,
             // or "Available" when that text is blank.
-            if (DataManager.shared.currentUser?.isCoach() == true && !item.packageInfo.isNullOrEmpty()) {
+            if (DataManager.shared.currentUser?.isCoach == true && !item.packageInfo.isNullOrEmpty()) {
                 val pi = item.packageInfo?.first()
                 val availableIn = pi?.available_in?.takeIf { it.isNotEmpty() } ?: "Available"
                 itemView.findViewById<TextView>(R.id.date_text_view).text =
@@ -158,5 +159,6 @@ class VaultAdapter : RecyclerView.Adapter<VaultAdapter.VaultVideoHolder>() {
     }
 
     fun showItemUnavailable(item: KIOVaultItem) {
+        controller?.activity?.let { Extensions.showAlert(it, message = "\"${item.vault_name ?: ""}\" is not available yet") }
     }
 }

@@ -75,7 +75,7 @@ class VaultViewPresenter(controller: VaultViewFragment) {
 
         setTheme()
 
-        if (DataManager.shared.getCurrentUser()?.isCoach() == true) {
+        if (DataManager.shared.currentUser?.isCoach == true) {
             addFileButton?.visibility = View.VISIBLE
 
             // Folders can be created only at the root, so inside a folder only the add-file button

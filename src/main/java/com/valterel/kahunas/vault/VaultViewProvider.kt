@@ -9,6 +9,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.ImageButton
 import androidx.core.os.bundleOf
+import androidx.core.widget.NestedScrollView
 import com.valterel.kahunas.R
 import com.valterel.kahunas.supportingFiles.Extensions.closeSoftKeyboard
 import com.valterel.kahunas.supportingFiles.Extensions.getActivity
@@ -31,6 +32,8 @@ class VaultViewProvider(var controller: VaultViewFragment, var viewModel: VaultV
         initTargets()
         setupRecycler()
         setupSearch()
+        // A new view (such as on return from adding an item) lists from the first page again.
+        viewModel.currentPage = 0
         loadData()
     }
 
@@ -125,7 +128,7 @@ class VaultViewProvider(var controller: VaultViewFragment, var viewModel: VaultV
 
         }
         presenter?.scrollView?.setOnScrollChangeListener { v, _, scrollY, _, _ ->
-            if (scrollY == (v.getChildAt(0).measuredHeight - v.measuredHeight)) {
+            if (scrollY == ((v as NestedScrollView).getChildAt(0).measuredHeight - v.measuredHeight)) {
                 loadMore()
             }
         }
@@ -240,7 +243,7 @@ class VaultViewProvider(var controller: VaultViewFragment, var viewModel: VaultV
             viewModel.currentFolder == null -> folders.map { it.vault_name }.toTypedArray()
                 .map { it ?: "" }.toTypedArray()
 
-            else -> (arrayOf("The Vault") + folders.map { it.vault_name }.toTypedArray()).map { it ?: "" }
+            else -> (arrayOf<String?>("The Vault") + folders.map { it.vault_name }.toTypedArray()).map { it ?: "" }
                 .toTypedArray()
         }
 

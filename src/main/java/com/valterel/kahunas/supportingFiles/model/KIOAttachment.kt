@@ -20,7 +20,7 @@ data class KIOAttachment(
         return miMedia?.mediaPath?.let { Extensions.getFileType(it) } ?: KIOFileType.Document
     }
 
-    fun getSizeMB(): Int{
+    val sizeMB: Int get() {
         var size = 0L
         miMedia?.mediaPath?.let{
             try {

@@ -66,4 +66,35 @@ object ApiClient {
 
     fun client(uuid: String, callback: ApiHelper.ApiRequestCallback) =
         get("/client", mapOf("uuid" to uuid), callback)
+
+    // Vault, exercise video library
+
+    fun viewVault(page: Int, folderId: String, callback: ApiHelper.ApiRequestCallback) =
+        get("/vault", mapOf("page" to page, "folder_uuid" to folderId), callback)
+
+    /** A file part (a ProgressFileRequestBody) is sent under its field with the file's name. */
+    fun createVaultItem(data: HashMap<String, RequestBody>, callback: ApiHelper.ApiRequestCallback) =
+        postParts("/vault/create", data.mapKeys { (key, part) ->
+            if (part is ProgressFileRequestBody) "$key\"; filename=\"${part.fileName}" else key
+        }, callback)
+
+    fun createVaultFolder(data: HashMap<String, RequestBody>, callback: ApiHelper.ApiRequestCallback) =
+        postParts("/vault/folder/create", data, callback)
+
+    fun deleteVaultItem(vaultId: String, callback: ApiHelper.ApiRequestCallback) =
+        post("/vault/delete", mapOf("vault_uuid" to vaultId), callback)
+
+    fun deleteVaultFolder(folderId: String, callback: ApiHelper.ApiRequestCallback) =
+        post("/vault/folder/delete", mapOf("folder_uuid" to folderId), callback)
+
+    fun assignVaultFolder(folderId: String, vaultId: String, callback: ApiHelper.ApiRequestCallback) =
+        post("/vault/assign", mapOf("folder_uuid" to folderId, "vault_uuid" to vaultId), callback)
+
+    fun assignMainVaultFolder(vaultId: String, callback: ApiHelper.ApiRequestCallback) =
+        post("/vault/assign/main", mapOf("vault_uuid" to vaultId), callback)
+
+    fun packageList(callback: ApiHelper.ApiRequestCallback) = get("/packages", emptyMap(), callback)
+
+    fun videoLib(page: Int, search: String, callback: ApiHelper.ApiRequestCallback) =
+        get("/videolib", mapOf("page" to page, "search" to search), callback)
 }

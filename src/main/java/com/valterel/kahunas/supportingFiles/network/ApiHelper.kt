@@ -2,7 +2,10 @@ package com.valterel.kahunas.supportingFiles.network
 
 import android.os.Handler
 import android.os.Looper
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.LazyHeaders
 import com.google.gson.Gson
+import com.valterel.kahunas.supportingFiles.DataManager
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import okhttp3.Call
@@ -68,5 +71,12 @@ class ApiHelper {
         val merged = first.deepCopy()
         second?.entrySet()?.forEach { (key, value) -> merged.add(key, value) }
         return merged
+    }
+    /** An address for Glide that carries the signed-in user's token; null or empty stays null. */
+    fun getUrlWithHeaders(url: String?): GlideUrl? {
+        if (url.isNullOrEmpty()) return null
+        val headers = LazyHeaders.Builder()
+        DataManager.shared.currentUser?.token?.let { headers.addHeader("Authorization", "Bearer $it") }
+        return GlideUrl(url, headers.build())
     }
 }
