@@ -55,6 +55,7 @@ class StandInServer {
         route("GET /client") { call -> reply(publicUser(userByUuid(call.param("uuid")) ?: throw Failure("Client not found"))) }
         homeRoutes()
         profileRoutes()
+        vaultRoutes()
     }
 
     /** Puts the store back to the seed and forgets every session. */
