@@ -21,7 +21,7 @@ done
 
 # Library classes, extracted again when an AAR is newer than the last extraction.
 stamp=$t/classes.stamp
-if [ ! -f "$stamp" ] || [ -n "$(find "$t/aar" -newer "$stamp" -name classes.jar 2>/dev/null | head -1)" ]; then
+if [ ! -f "$stamp" ] || [ -n "$(find "$t/aar" -mindepth 1 -maxdepth 1 -newer "$stamp" 2>/dev/null | head -1)" ]; then
   mkdir -p "$t/classes"
   for jar in "$t"/aar/*/classes.jar "$t"/aar/*/libs/*.jar; do
     [ -f "$jar" ] || continue

@@ -139,7 +139,7 @@ class ViewPlanContainerPresenter(var controller: ViewPlanContainerFragment) {
     private fun setWorkoutPlan(plan: KIOWorkoutPlan) {
         // The logbook shows when the view model has its own current user or when the signed-in
         // user is a client.
-        if (controller.viewModel.currentUser != null || DataManager.shared.currentUser?.isClient == true) {
+        if (controller.viewModel.getCurrentUser() != null || DataManager.shared.currentUser?.isClient == true) {
             logbookButton?.visibility = View.VISIBLE
         }
 
@@ -319,6 +319,6 @@ class ViewPlanContainerPresenter(var controller: ViewPlanContainerFragment) {
     }
 
     private fun currentPlan(): KIOPlan? {
-        return controller.viewModel.currentPlan.value as? KIOPlan
+        return controller.viewModel.getCurrentPlan().value as? KIOPlan
     }
 }

@@ -36,7 +36,8 @@ data class KIODietFood(
     var added_type: String? = null
 ) : KIODietMacrosItem() {
 
-    override fun getItemTitle(): String? = name
+    override val itemTitle: String?
+        get() = name
 
     fun getEditedWeight(): Float? = editedWeight
 
@@ -134,9 +135,8 @@ data class KIODietFood(
         }
     }
 
-    fun getCalories_2(): Float {
-        return Math.rint(((this.protein?.floatOrNull() ?: 0F) * 4 + (this.carbohydrate?.floatOrNull() ?: 0F) * 4 + (this.fat?.floatOrNull() ?: 0F) * 9).toDouble()).toFloat()
-    }
+    val calories_2: Float
+        get() = Math.rint(((this.protein?.floatOrNull() ?: 0F) * 4 + (this.carbohydrate?.floatOrNull() ?: 0F) * 4 + (this.fat?.floatOrNull() ?: 0F) * 9).toDouble()).toFloat()
 
     fun getDict(): HashMap<String, Any> {
         return hashMapOf<String, Any>().also {

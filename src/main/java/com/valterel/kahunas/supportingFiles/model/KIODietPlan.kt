@@ -12,13 +12,15 @@ data class KIODietPlan(
     override var created_on: String? = null,
     override var updated_on: String? = null,
     override var attachments: ArrayList<String>? = null,
-    var document_attached: String? = null
+    var document_attached: String? = null,
+    var diet_days: ArrayList<KIODietDay>? = null
 ) : KIOPlan() {
     override val docAttached: String?
         get() = document_attached
 
-    override fun getDayTitle(index: Int): String? = null
+    /** The day's own title ("Day 1", "Monday"...), which the shopping list matches foods by. */
+    override fun getDayTitle(index: Int): String? = diet_days?.getOrNull(index)?.diet_plan_day
 
     override val numberOfDays: Int
-        get() = 0
+        get() = diet_days?.size ?: 0
 }

@@ -12,13 +12,16 @@ data class KIOSupplementPlan(
     override var created_on: String? = null,
     override var updated_on: String? = null,
     override var attachments: ArrayList<String>? = null,
-    var document_attached: String? = null
+    var document_attached: String? = null,
+    var additional_notes: String? = null,
+    var supplement_details: ArrayList<KIOSupplement>? = null
 ) : KIOPlan() {
     override val docAttached: String?
         get() = document_attached
 
-    override fun getDayTitle(index: Int): String? = null
+    /** A supplement plan is one page, under the plan's title. */
+    override fun getDayTitle(index: Int): String? = if (index == 0) title else null
 
     override val numberOfDays: Int
-        get() = 0
+        get() = 1
 }

@@ -18,7 +18,8 @@ data class KIOWorkoutPlan(
     var assigned: String? = null,
     var days: String? = null,
     var notes: String? = null,
-    var progressVisibility: Boolean = false
+    var progressVisibility: Boolean = false,
+    var workout_plans: ArrayList<KIOWorkout>? = null
 ) : KIOPlan() {
     override val planId: String?
         get() = uuid
@@ -26,8 +27,8 @@ data class KIOWorkoutPlan(
     override val docAttached: String?
         get() = document_attached
 
-    override fun getDayTitle(index: Int): String? = null
+    override fun getDayTitle(index: Int): String? = workout_plans?.getOrNull(index)?.let { it.day ?: it.name }
 
     override val numberOfDays: Int
-        get() = 0
+        get() = workout_plans?.size ?: 0
 }

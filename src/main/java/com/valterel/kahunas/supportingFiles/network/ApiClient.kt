@@ -1,6 +1,7 @@
 package com.valterel.kahunas.supportingFiles.network
 
 import com.valterel.kahunas.supportingFiles.DataManager
+import com.valterel.kahunas.uiUtils.Section
 import okhttp3.FormBody
 import okhttp3.Headers.Companion.headersOf
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -66,4 +67,27 @@ object ApiClient {
 
     fun client(uuid: String, callback: ApiHelper.ApiRequestCallback) =
         get("/client", mapOf("uuid" to uuid), callback)
+
+    // Viewing plans (issue 8): a plan of each section, its deletion, the diet shopping list, and a
+    // client's alternate workout plans.
+    private fun planKind(type: Section): String = when (type) {
+        Section.DietPlans -> "diet"
+        Section.SupplementPlans -> "supplement"
+        else -> "workout"
+    }
+
+    fun viewPlan(planId: String, type: Section, callback: ApiHelper.ApiRequestCallback) =
+        get("/viewplan", mapOf("plan_id" to planId, "type" to planKind(type)), callback)
+
+    fun deletePlan(planId: String, title: String, type: Section, callback: ApiHelper.ApiRequestCallback) =
+        post("/deleteplan", mapOf("plan_id" to planId, "title" to title, "type" to planKind(type)), callback)
+
+    fun shoppingList(planId: String, callback: ApiHelper.ApiRequestCallback) =
+        get("/shoppinglist", mapOf("plan_id" to planId), callback)
+
+    fun assignWorkoutPlan(userUuid: String?, planUuid: String, notify: Int, callback: ApiHelper.ApiRequestCallback) =
+        post("/assignworkoutplan", mapOf("user_uuid" to userUuid, "plan_uuid" to planUuid, "notify_user" to notify), callback)
+
+    fun removeAssignWorkoutPlan(userUuid: String?, planUuid: String, notify: Int, callback: ApiHelper.ApiRequestCallback) =
+        post("/removeassignworkoutplan", mapOf("user_uuid" to userUuid, "plan_uuid" to planUuid, "notify_user" to notify), callback)
 }

@@ -1,0 +1,56 @@
+package com.valterel.kahunas.supportingFiles.model
+
+import java.io.Serializable
+
+/**
+ * An exercise of a workout day, or of the exercise library. A superset is a top exercise with its
+ * sub_exercise list.
+ */
+data class KIOExercise(
+    var uuid: String? = null,
+    var id: String? = null,
+    var exercises: String? = null,
+    var name: String? = null,
+    var sets: String? = null,
+    var reps: String? = null,
+    var rir: String? = null,
+    var rest_period: String? = null,
+    var intensity: String? = null,
+    var rpe: String? = null,
+    var tempo: String? = null,
+    var notes: String? = null,
+    var video: String? = null,
+    var video_value: String? = null,
+    var image: String? = null,
+    var tags: String? = null,
+    var sub_exercise: ArrayList<KIOExercise>? = null,
+    var logged_sets: ArrayList<KIOExerciseSet>? = null,
+    var previous_sets: ArrayList<KIOExerciseSet>? = null,
+    var userNotes: String? = null,
+    var bodyweight: Boolean? = null
+) : Serializable {
+
+    /** The coach's targets for the more-info dialog, one "Label: value" line each that is set. */
+    val moreInfoString: String
+        get() = listOf("Sets" to sets, "Reps" to reps, "RIR" to rir, "Rest" to rest_period, "Intensity" to intensity,
+            "RPE" to rpe, "Tempo" to tempo, "Notes" to notes)
+            .filter { !it.second.isNullOrEmpty() }
+            .joinToString("<br>") { "${it.first}: ${it.second}" }
+
+    /** Whether completing a set starts a rest: the coach set a rest period. */
+    val needRest: Boolean?
+        get() = !rest_period.isNullOrEmpty()
+
+    /** The unit of the logged sets; setting it sets it on every logged set. */
+    var weightUnit: String?
+        get() = logged_sets?.firstOrNull()?.weight_unit
+        set(value) {
+            logged_sets?.forEach { it.weight_unit = value }
+        }
+
+    /** Adds a set to log, in the unit of the set before it. */
+    fun addSet() {
+        val sets = logged_sets ?: ArrayList<KIOExerciseSet>().also { logged_sets = it }
+        sets.add(KIOExerciseSet(default_reps = reps?.toIntOrNull(), weight_unit = sets.lastOrNull()?.weight_unit))
+    }
+}
