@@ -84,24 +84,23 @@ class ViewPlanContainerPresenter(var controller: ViewPlanContainerFragment) {
             else -> return
         }
 
+        tabsInit = false
         initViewPager()
 
         // Restore the last selected tab
-        if ((tabLayout?.tabCount ?: 0) >= controller.viewModel.currentTab) {
+        if ((tabLayout?.tabCount ?: 0) > controller.viewModel.currentTab) {
             viewPager?.setCurrentItem(controller.viewModel.currentTab, false)
 
             // Set up listener for tab changes
             tabLayout?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
-                    // The first onTabSelected call comes from the mediator and setCurrentItem
-                    // restoring the saved tab, not from the user; skipping it keeps that restore
-                    // from overwriting the saved index.
+                    // The calls made while setPlan builds the tabs come from the mediator and
+                    // setCurrentItem restoring the saved tab, not from the user; skipping them
+                    // keeps that restore from overwriting the saved index.
                     if (tabsInit) {
                         controller.viewModel.currentTab = tab?.position ?: 0
                         controller.viewModel.saveData()
                     }
-
-                    tabsInit = true
                 }
 
                 override fun onTabReselected(tab: TabLayout.Tab?) {}
@@ -109,6 +108,7 @@ class ViewPlanContainerPresenter(var controller: ViewPlanContainerFragment) {
                 override fun onTabUnselected(tab: TabLayout.Tab?) {}
             })
         }
+        tabsInit = true
     }
 
     private fun setDietPlan(plan: KIODietPlan) {
@@ -124,6 +124,7 @@ class ViewPlanContainerPresenter(var controller: ViewPlanContainerFragment) {
             return
         }
 
+        fragments = ArrayList()
         plan.diet_days?.let { days ->
             days.forEach { day ->
                 day.type = (day.type ?: plan.type)
@@ -160,8 +161,8 @@ class ViewPlanContainerPresenter(var controller: ViewPlanContainerFragment) {
             plan.attachments?.let { setDocumentAttachments(it, Section.WorkoutPlans) }
         } else {
             // The list is replaced rather than appended to, so calling setPlan again for a workout
-            // plan does not stack day fragments from an earlier call; the diet branch appends
-            // instead.
+            // plan does not stack day fragments from an earlier call; the diet branch does the
+            // same.
             fragments = ArrayList()
             plan.workout_plans?.let {
                 it.forEach {w ->
@@ -283,8 +284,6 @@ class ViewPlanContainerPresenter(var controller: ViewPlanContainerFragment) {
         if (tabLayout != null && viewPager != null) {
             TabLayoutMediator(tabLayout!!, viewPager!!) { tab, position ->
                 tab.text = currentPlan()?.getDayTitle(position)
-
-                viewPager?.setCurrentItem(tab.position, true)
             }.attach()
         }
     }

@@ -299,7 +299,7 @@ class ViewPlanContainerProvider(
         }
         // This view screen is popped first so that finishing the edit returns to the list instead
         // of to a stale copy of the plan.
-        this.controller.activity?.supportFragmentManager?.popBackStackImmediate()
+        this.controller.context?.getActivity()?.topNavController()?.popBackStack()
         this.controller.context?.getActivity()?.topNavController()?.let { navController ->
             navController.navigateTo(navId, bundle)
         }
