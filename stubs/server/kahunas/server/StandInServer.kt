@@ -56,6 +56,7 @@ class StandInServer {
         homeRoutes()
         profileRoutes()
         vaultRoutes()
+        planRoutes()
     }
 
     /** Puts the store back to the seed and forgets every session. */
