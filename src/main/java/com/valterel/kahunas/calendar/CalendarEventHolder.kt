@@ -13,9 +13,8 @@ class CalendarEventHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     fun bind(event: KIOCalendarEvent, currentTimeFormat: String) {
 
-        // Color.parseColor throws IllegalArgumentException for an empty or malformed value, so
-        // event_color must hold a colour string such as "#FF0000".
-        val color = Color.parseColor(event.event_color ?: "")
+        // event_color is a colour string such as "#FF0000"; an empty or malformed one is drawn grey.
+        val color = DayViewContainer.eventColor(event)
         itemView.findViewById<FrameLayout>(R.id.color_view).setBackgroundColor(color)
 
         val titleLbl = itemView.findViewById<TextView>(R.id.title_text_view)
@@ -51,7 +50,7 @@ class CalendarEventHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         // Holders are reused, so the label is reset to GONE before it is conditionally shown.
         itemView.findViewById<TextView>(R.id.request_text_view).visibility = View.GONE
-        val user = DataManager.shared.getCurrentUser()
+        val user = DataManager.shared.currentUser
         if (user != null) {
             // Unconfirmed events (confirm == "0") are marked as requests only for clients.
             if (user.isClient && event.confirm == "0") {

@@ -101,9 +101,8 @@ class CalendarEventViewDialogFragment: BottomSheetDialogFragment() {
 
     //region UI Setup
     fun setData(event: KIOCalendarEvent, isRequest: Boolean) {
-        // Color.parseColor throws IllegalArgumentException for an unparseable string, so a null or
-        // malformed event_color makes this line throw before anything else is shown.
-        val color = Color.parseColor(event.event_color ?: "")
+        // A null or malformed event_color, which Color.parseColor rejects, is drawn grey.
+        val color = DayViewContainer.eventColor(event)
         colorView?.setBackgroundColor(color)
         titleText?.text = event.title ?: ""
         if (event.event_type == KIOCalendarEventTypeString.MenstrualCycle.value && event.is_auto == 1) {
@@ -128,7 +127,7 @@ class CalendarEventViewDialogFragment: BottomSheetDialogFragment() {
         }
 
         requestedText?.visibility = View.GONE
-        if (DataManager.shared.currentUser?.isClient() == true) {
+        if (DataManager.shared.currentUser?.isClient == true) {
             // A client sees the "requested" label while confirm is "0". Only when confirm is
             // something else does the edit button's visibility get decided, and then only
             // menstrual cycle events keep it.
@@ -136,7 +135,7 @@ class CalendarEventViewDialogFragment: BottomSheetDialogFragment() {
                 requestedText?.visibility = View.VISIBLE
             } else {
                 // check edit
-                if (DataManager.shared.currentUser?.isClient() == true) {
+                if (DataManager.shared.currentUser?.isClient == true) {
                     if (event.event_type == KIOCalendarEventTypeString.MenstrualCycle.value) {
                         editButton?.visibility = View.VISIBLE
                     } else {
@@ -216,7 +215,7 @@ class CalendarEventViewDialogFragment: BottomSheetDialogFragment() {
     fun setClient(event: KIOCalendarEvent) {
         // Only a coach sees the client row; for anyone else it is always hidden, whatever the
         // event holds.
-        if (DataManager.shared.currentUser?.isCoach() == true) {
+        if (DataManager.shared.currentUser?.isCoach == true) {
             val clientName = event.client_name.orEmpty()
             val clientUuid = event.user_uuid.orEmpty()
             // Both name and uuid are required because the click builds a KIOUser from just these

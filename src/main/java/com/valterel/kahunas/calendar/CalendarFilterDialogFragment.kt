@@ -2,6 +2,7 @@ package com.valterel.kahunas.calendar
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.DialogInterface
 import android.content.res.ColorStateList
 import android.os.Bundle
 import android.util.DisplayMetrics
@@ -105,6 +106,12 @@ class CalendarFilterDialogFragment(var viewModel: CalendarMainViewModel) : Botto
         requireView().findViewById<RecyclerView>(R.id.requests_recycler).adapter = adapter
 
         loadData()
+    }
+
+    /** The calendar redraws with the types now hidden or shown once the sheet closes. */
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        CalendarMainProvider.instance?.refreshCalendarEvents()
     }
 
     fun loadData() {

@@ -59,7 +59,7 @@ class CalendarMainPresenter(controller: CalendarMainFragment) {
             controller.view!!.findViewById<View>(R.id.header_view).visibility = View.VISIBLE
             controller.view!!.findViewById<TextView>(R.id.title_text_view).text = "Calendar"
         }else {
-            if (DataManager.shared.currentUser?.isClient() == true){
+            if (DataManager.shared.currentUser?.isClient == true){
                 controller.view!!.findViewById<View>(R.id.header_view).visibility = View.VISIBLE
                 controller.view!!.findViewById<TextView>(R.id.title_text_view).text = "Calendar"
             }else {
@@ -84,7 +84,7 @@ class CalendarMainPresenter(controller: CalendarMainFragment) {
 
         // Only coaches see the requests area and can add events directly; everyone else can only
         // request one.
-        if (DataManager.shared.currentUser?.isCoach() == true){
+        if (DataManager.shared.currentUser?.isCoach == true){
             controller.view!!.findViewById<ConstraintLayout>(R.id.request_button_view).visibility = View.VISIBLE
             newEventButton?.text = "+ Add Event"
         }else {

@@ -12,6 +12,7 @@ import com.valterel.kahunas.supportingFiles.model.KIOLoggedWorkout
 import com.google.gson.Gson
 import com.kizitonwose.calendarview.model.CalendarDay
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -99,7 +100,7 @@ class CalendarMainProvider(
         // The cached events are cleared first so that a full refresh rebuilds every day from fresh
         // responses.
         viewModel.filteredEvents = hashMapOf()
-        DataManager.shared.getCurrentUser()?.let { currentUser ->
+        DataManager.shared.currentUser?.let { currentUser ->
             if (currentUser.isCoach) {
                 viewModel.loadRequests(controller.selectedUser?.uuid) { error ->
                     error?.let { Log.d("API", it) }
@@ -127,7 +128,7 @@ class CalendarMainProvider(
     fun loadData() {
         viewModel.loadTypes { }
 
-        DataManager.shared.getCurrentUser()?.let { currentUser ->
+        DataManager.shared.currentUser?.let { currentUser ->
             if (currentUser.isCoach) {
                 viewModel.loadRequests(controller.selectedUser?.uuid) { error ->
                     error?.let { Log.d("API", it) }
@@ -193,7 +194,7 @@ class CalendarMainProvider(
     }
 
     private fun filterEvents(array: ArrayList<KIOCalendarEvent>, monthString: String) {
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             CoroutineScope(this.coroutineContext).launch {
                 // hasData is read before this month's days are merged. Only the first load into an
                 // empty map scrolls the list to today; later loads keep the user's position.
@@ -219,8 +220,8 @@ class CalendarMainProvider(
                     }
                     date = date.plusDays(1)
                 }
-                // The days are merged off the main thread, and the calendar refresh and recycler
-                // rebuild are posted back to the main thread because they touch views.
+                // The days are merged on the main thread, which alone reads and changes
+                // filteredEvents; the calendar refresh and recycler rebuild follow.
                 val scope = MainScope()
                 scope.launch {
                     presenter?.calendarView?.notifyCalendarChanged()
@@ -296,19 +297,19 @@ class CalendarMainProvider(
             // This only finds a match when viewModel.dateFormat produces the same text.
             val todayDate = LocalDateTime.now().toString("yyyy-MM-dd")
             sortedDates.forEach{ sectionDate ->
-                val events = viewModel.filteredEvents[sectionDate] ?: ArrayList()
+                val events = eventsForDateKey(sectionDate)
                 // A section is added only when at least one event survives the type filter, so
                 // days whose events are all hidden add no rows and take no offset.
-                if (events.filter{!viewModel.isEventTypeHidden(it.event_type)}.isNotEmpty()) {
+                if (events.isNotEmpty()) {
                     presenter?.recyclerAdapter?.addSection(CalendarSection(sectionDate,
-                        viewModel.filteredEvents[sectionDate] ?: ArrayList(),
+                        events,
                         CalendarMainViewModel.currentTimeFormat
                     ) { viewEventClick(it) })
                     if (!todayFound) {
                         todayFound = sectionDate == todayDate
                         if (!todayFound) {
                             // Each section before today takes a title row plus its events
-                            todayIndex += (viewModel.filteredEvents[sectionDate]?.size ?: 0) + 1
+                            todayIndex += events.size + 1
                         }
                     }
                 }
@@ -328,13 +329,13 @@ class CalendarMainProvider(
                 }
             }
         } else {
-            // In month mode only the single selected day is shown. A day with no stored events
+            // In month mode only the single selected day is shown. A day with no shown events
             // gets no section.
             val singleDateString = formatter.format(viewModel.selectedDate)
-            if (viewModel.filteredEvents.keys.contains(singleDateString)) {
+            if (eventsForDateKey(singleDateString).isNotEmpty()) {
                 presenter?.recyclerAdapter?.addSection(
                     CalendarSection(singleDateString,
-                        viewModel.filteredEvents[singleDateString]?: ArrayList(),
+                        eventsForDateKey(singleDateString),
                         CalendarMainViewModel.currentTimeFormat
                     ) {
                         viewEventClick(it)

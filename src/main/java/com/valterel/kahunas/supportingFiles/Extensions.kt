@@ -612,6 +612,19 @@ object Extensions {
         dangerHandler: DialogInterface.OnClickListener?
     ) = showAlert(title, null, okLabel, okHandler, cancelLabel, cancelHandler, dangerLabel, dangerHandler)
 
+    /** navigateTo with the arguments named bundle, as some callers name them. */
+    fun NavController.navigateTo(resId: Int, bundle: Bundle?) = navigateTo(resId, args = bundle)
+
+    /** showAlert with a second button named as the cancel one: the negative button. */
+    fun Activity.showAlert(
+        title: String?,
+        message: String?,
+        positiveTitle: String?,
+        positiveAction: DialogInterface.OnClickListener?,
+        cancelText: String?,
+        cancelListener: DialogInterface.OnClickListener?
+    ) = showAlert(title, message, positiveTitle, positiveAction, negativeTitle = cancelText, negativeAction = cancelListener)
+
     // Plain forms of the extensions above, for the callers that pass the receiver first.
 
     @JvmName("topNavControllerOf")

@@ -1,6 +1,7 @@
 package com.valterel.kahunas.supportingFiles.network
 
 import com.valterel.kahunas.supportingFiles.DataManager
+import com.valterel.kahunas.supportingFiles.model.KIOCalendarEvent
 import okhttp3.FormBody
 import okhttp3.Headers.Companion.headersOf
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -66,4 +67,38 @@ object ApiClient {
 
     fun client(uuid: String, callback: ApiHelper.ApiRequestCallback) =
         get("/client", mapOf("uuid" to uuid), callback)
+
+    // Calendar
+
+    fun calendarEvents(month: String, userUuid: String?, callback: ApiHelper.ApiRequestCallback) =
+        get("/calendar/events", mapOf("month" to month, "user_uuid" to userUuid), callback)
+
+    fun calendarEventTypes(callback: ApiHelper.ApiRequestCallback) =
+        get("/calendar/event-types", mapOf(), callback)
+
+    fun calendarRequests(userUuid: String?, callback: ApiHelper.ApiRequestCallback) =
+        get("/calendar/requests", mapOf("user_uuid" to userUuid), callback)
+
+    fun acceptRequest(eventUUID: String, approve: Boolean, description: String, callback: ApiHelper.ApiRequestCallback) =
+        post("/calendar/requests/answer", mapOf("uuid" to eventUUID, "approve" to if (approve) 1 else 0, "description" to description), callback)
+
+    fun deleteEvent(eventUUID: String, callback: ApiHelper.ApiRequestCallback) =
+        post("/calendar/events/delete", mapOf("uuid" to eventUUID), callback)
+
+    /** Creates the event, or updates it when it has a uuid. */
+    fun saveEvent(event: KIOCalendarEvent, callback: ApiHelper.ApiRequestCallback) =
+        post("/calendar/events/save", mapOf(
+            "uuid" to event.uuid, "title" to event.title, "event_type" to event.event_type,
+            "event_start" to event.event_start, "event_end" to event.event_end, "all_day" to event.all_day,
+            "description" to event.description, "location" to event.location,
+            "user_uuid" to event.user_uuid, "workout_uuid" to event.workout_uuid
+        ), callback)
+
+    // The pickers of the event screen (clients also serve the coach home; workout plans the plans library)
+
+    fun clients(page: Int, textSearch: String, callback: ApiHelper.ApiRequestCallback) =
+        get("/clients", mapOf("page" to page, "search" to textSearch), callback)
+
+    fun allWorkoutPlans(page: Int, textSearch: String, callback: ApiHelper.ApiRequestCallback) =
+        get("/workout-plans", mapOf("page" to page, "search" to textSearch), callback)
 }
