@@ -53,6 +53,7 @@ class StandInServer {
         reset()
         route("POST /login", auth = false) { login(it) }
         route("GET /client") { call -> reply(publicUser(userByUuid(call.param("uuid")) ?: throw Failure("Client not found"))) }
+        calendarRoutes()
     }
 
     /** Puts the store back to the seed and forgets every session. */
