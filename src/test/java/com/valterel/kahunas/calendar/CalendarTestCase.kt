@@ -72,6 +72,8 @@ abstract class CalendarTestCase : AppTestCase() {
         return calendar!!
     }
 
+    fun navController() = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+
     fun currentFragment(): Fragment? =
         (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
             .childFragmentManager.primaryNavigationFragment
@@ -88,21 +90,19 @@ abstract class CalendarTestCase : AppTestCase() {
     fun dots(fragment: Fragment, date: LocalDate): Int =
         cell(fragment, date).findViewById<LinearLayout>(R.id.day_events_view).childCount
 
-    /** The texts of the rows the events list shows, laid out. */
-    fun listTexts(fragment: Fragment): List<String> {
-        val list = fragment.requireView().findViewById<RecyclerView>(R.id.events_recycler)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1000, 10000)
-        return (0 until list.childCount).map { i ->
-            val row = list.getChildAt(i)
-            (row.findViewById<TextView>(R.id.title_text_view) ?: row.findViewById(R.id.date_text_view)).text.toString()
-        }
+    /** The rows a list shows, laid out tall enough for all of them. */
+    fun rows(list: RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 20000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
-    fun eventRow(fragment: Fragment, title: String): View {
-        listTexts(fragment)
-        val list = fragment.requireView().findViewById<RecyclerView>(R.id.events_recycler)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.title_text_view)?.text?.toString() == title }
-    }
+    fun rowText(row: View): String =
+        (row.findViewById<TextView>(R.id.title_text_view) ?: row.findViewById(R.id.date_text_view)).text.toString()
+
+    /** The texts of the events list's rows: date headers and event titles. */
+    fun listTexts(fragment: Fragment): List<String> = rows(fragment.requireView().findViewById(R.id.events_recycler)).map { rowText(it) }
+
+    fun eventRow(fragment: Fragment, title: String): View =
+        rows(fragment.requireView().findViewById(R.id.events_recycler)).first { rowText(it) == title }
 }
