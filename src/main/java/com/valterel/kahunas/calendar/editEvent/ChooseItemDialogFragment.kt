@@ -146,8 +146,8 @@ class ChooseItemDialogFragment : BottomSheetDialogFragment() {
     var loadMoreEnabled = true
 
     /**
-     * Once a failure message contains "found", paging stops for the rest of this fragment; a new
-     * search does not turn it back on.
+     * Once a failure message contains "found", paging stops until a new search starts again from
+     * page 1.
      */
     fun loadMore() {
         if (loadMoreEnabled) {
@@ -189,6 +189,7 @@ class ChooseItemDialogFragment : BottomSheetDialogFragment() {
     }
 
     fun loadData() {
+        if (page == 1) loadMoreEnabled = true
         // Before the view exists the field is null, and toString() then gives the text "null".
         val textSearch = searchTextField?.text.toString()
 
@@ -232,6 +233,8 @@ class ChooseItemDialogFragment : BottomSheetDialogFragment() {
                 // counter already increased.
                 if ((message ?: "").contains("found", ignoreCase = true)) {
                     loadMoreEnabled = false
+                    // A search with no results at all shows no rows, not the previous search's.
+                    if (page == 1) { items = arrayListOf(); adapter.updateItems(items) }
                 }
             }
         })
@@ -267,6 +270,8 @@ class ChooseItemDialogFragment : BottomSheetDialogFragment() {
 
                 if ((message ?: "").contains("found", ignoreCase = true)) {
                     loadMoreEnabled = false
+                    // A search with no results at all shows no rows, not the previous search's.
+                    if (page == 1) { items = arrayListOf(); adapter.updateItems(items) }
                 }
             }
         })
