@@ -1,7 +1,7 @@
 // The calendar's calls on the stand-in server: a month's events (of one client, for a coach), the
 // event types, the pending requests and their answers, creating, updating and deleting events, and
-// the lists the event screen picks a client and a workout plan from. A client's own events are
-// requests (confirm "0") until the coach approves ("1") or rejects ("2") them.
+// the workout plans the event screen picks from (its clients come from the home's route). A
+// client's own events are requests (confirm "0") until the coach approves ("1") or rejects ("2").
 package kahunas.server
 
 import com.google.gson.JsonArray
@@ -37,14 +37,6 @@ fun StandInServer.calendarRoutes() {
         reply(null, "Event deleted")
     }
     route("POST /calendar/events/save") { call -> reply(saveCalendarEvent(call)) }
-    route("GET /clients") { call ->
-        val coach = call.user!!.text("uuid")
-        val search = call.param("search") ?: ""
-        val clients = collection("users").map { it.asJsonObject }
-            .filter { it.text("coach_uuid") == coach && it.text("name").contains(search, ignoreCase = true) }
-            .map { user -> user.deepCopy().apply { remove("password") } }
-        page(clients, call.page())
-    }
     route("GET /workout-plans") { call ->
         val coach = coachOf(call.user!!)
         val search = call.param("search") ?: ""

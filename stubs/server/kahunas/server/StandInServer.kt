@@ -53,6 +53,8 @@ class StandInServer {
         reset()
         route("POST /login", auth = false) { login(it) }
         route("GET /client") { call -> reply(publicUser(userByUuid(call.param("uuid")) ?: throw Failure("Client not found"))) }
+        homeRoutes()
+        profileRoutes()
         calendarRoutes()
     }
 

@@ -68,6 +68,22 @@ object ApiClient {
     fun client(uuid: String, callback: ApiHelper.ApiRequestCallback) =
         get("/client", mapOf("uuid" to uuid), callback)
 
+    // Client home, coach home and the coach's view of a client
+
+    fun clients(page: Int, search: String, callback: ApiHelper.ApiRequestCallback) =
+        get("/clients", mapOf("page" to page, "search" to search), callback)
+
+    // Profile, notifications and push
+
+    fun updateProfile(params: HashMap<String, RequestBody>, callback: ApiHelper.ApiRequestCallback) =
+        postParts("/profile/update", params, callback)
+
+    fun notifications(page: Int, callback: ApiHelper.ApiRequestCallback) =
+        get("/notifications", mapOf("page" to page), callback)
+
+    fun updatePushToken(token: String, deviceId: String, callback: ApiHelper.ApiRequestCallback) =
+        post("/push-token", mapOf("token" to token, "device_id" to deviceId, "device_type" to "android"), callback)
+
     // Calendar
 
     fun calendarEvents(month: String, userUuid: String?, callback: ApiHelper.ApiRequestCallback) =
@@ -94,10 +110,7 @@ object ApiClient {
             "user_uuid" to event.user_uuid, "workout_uuid" to event.workout_uuid
         ), callback)
 
-    // The pickers of the event screen (clients also serve the coach home; workout plans the plans library)
-
-    fun clients(page: Int, textSearch: String, callback: ApiHelper.ApiRequestCallback) =
-        get("/clients", mapOf("page" to page, "search" to textSearch), callback)
+    // The workout plan picker of the event screen (the plans library lists the same)
 
     fun allWorkoutPlans(page: Int, textSearch: String, callback: ApiHelper.ApiRequestCallback) =
         get("/workout-plans", mapOf("page" to page, "search" to textSearch), callback)
