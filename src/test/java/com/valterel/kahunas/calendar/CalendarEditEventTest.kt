@@ -10,6 +10,7 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.widget.NestedScrollView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.valterel.kahunas.R
@@ -145,10 +146,13 @@ class CalendarEditEventTest : CalendarTestCase() {
         assertEquals("Workout Plans", plans.requireView().findViewById<TextView>(R.id.title_text_view).text.toString())
         waitFor("page 1") { pickerRows(plans).size == 10 }
 
-        plans.loadMore()
+        val scroll = plans.requireView().findViewById<NestedScrollView>(R.id.scroll_view)
+        fun scrollToBottom() { scroll.scrollTo(0, 0); scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight - scroll.measuredHeight) }
+        scrollToBottom()
         waitFor("page 2 appended") { pickerRows(plans).size == 11 }
         assertEquals("Strength Block A", pickerRows(plans)[0])
-        plans.loadMore()
+        pickerRows(plans)
+        scrollToBottom()
         waitFor("the end of the list") { !plans.loadMoreEnabled }
         assertEquals(11, pickerRows(plans).size)
 
