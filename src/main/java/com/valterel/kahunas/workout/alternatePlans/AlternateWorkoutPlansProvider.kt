@@ -90,6 +90,7 @@ class AlternateWorkoutPlansProvider(
                                     // changed before this response arrives, this removes whichever
                                     // plan now sits at that index.
                                     plansList?.removeAt(index)
+                                    viewmodel.currentUser?.workout_plans = plansList?.let { ArrayList(it) }
                                     // A full refresh is used after removal because every later
                                     // row's position shifts.
                                     presenter?.recyclerView?.adapter?.notifyDataSetChanged()
@@ -138,8 +139,9 @@ class AlternateWorkoutPlansProvider(
     private fun assignPlan(notify: Int) {
         plansList?.let {
             // Captured once so both callbacks touch the same row even if the list grows meanwhile;
-            // on an empty list this is -1 and the later get and removeAt calls would throw.
+            // an empty list has nothing to assign.
             val lastIndex = it.lastIndex
+            if (lastIndex < 0) return
             presenter?.recyclerView?.adapter?.notifyItemChanged(lastIndex)
             ApiClient.assignWorkoutPlan(
                 viewmodel.currentUser?.uuid,
@@ -149,6 +151,7 @@ class AlternateWorkoutPlansProvider(
                     override fun onResponse(response: ApiResponse?) {
                         plansList?.get(lastIndex)?.progressVisibility = false
                         presenter?.recyclerView?.adapter?.notifyItemChanged(lastIndex)
+                        viewmodel.currentUser?.workout_plans = plansList?.let { ArrayList(it) }
                     }
 
                     override fun onFailure(statusCode: Int?, message: String?, response: ApiResponse?) {
