@@ -184,7 +184,7 @@ class ViewPlanContainerProvider(
         this.presenter?.let{ presenter ->
             presenter.shoppingListButton?.let{button ->
                 button.setOnClickListener {
-                    this.shoppingListPressed()
+                    this.openShoppingList()
                 }
             }
         }
@@ -343,6 +343,14 @@ class ViewPlanContainerProvider(
         }
     }
 
+    /** The plan's shopping list, added up from its days, with a multiplier per day. */
+    private fun openShoppingList(){
+        this.controller.context?.getActivity()?.topNavController()?.navigateTo(
+            R.id.shoppingListFragment, bundleOf("dietplan" to Gson().toJson(this.viewModel.getCurrentPlan().value))
+        )
+    }
+
+    /** The server's shopping list of the plan, shown as text. */
     private fun shoppingListPressed(){
         (this.viewModel.getCurrentPlan().value as? KIOPlan)?.planId?.let{ planId ->
             ApiClient.shoppingList(planId, object : ApiHelper.ApiRequestCallback {

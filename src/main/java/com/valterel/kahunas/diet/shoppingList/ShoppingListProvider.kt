@@ -16,6 +16,8 @@ import com.valterel.kahunas.supportingFiles.KIOThemeManager
 import com.valterel.kahunas.supportingFiles.model.KIODietPlan
 import com.valterel.kahunas.supportingFiles.model.KIOShoppingFood
 import com.shawnlin.numberpicker.NumberPicker
+import com.valterel.kahunas.supportingFiles.Extensions.floatOrNull
+import java.text.DecimalFormat
 
 class ShoppingListProvider(var controller: ShoppingListFragment, var viewModel: ShoppingListViewModel)  {
 
@@ -75,7 +77,7 @@ class ShoppingListProvider(var controller: ShoppingListFragment, var viewModel: 
             day.meals_list?.forEach { meal ->
                 meal.foods()?.forEach { food ->
 
-                    val shoppingFood = KIOShoppingFood(food.serving_description, unit = food.defaultServingUnit(), amount = food.selectedAmount()?.toIntOrNull(), food = food.name, day_tag = day.diet_plan_day, original_amount = food.selectedAmount()?.toInt(), count = 0)
+                    val shoppingFood = KIOShoppingFood(food.serving_description, unit = food.defaultServingUnit(), amount = food.selectedAmount()?.floatOrNull(), food = food.name, day_tag = day.diet_plan_day, original_amount = food.selectedAmount()?.floatOrNull(), count = 0)
                     allFoodItems.add(shoppingFood)
                 }
             }
@@ -96,16 +98,15 @@ class ShoppingListProvider(var controller: ShoppingListFragment, var viewModel: 
         // rows; e.g. 100g rice on two days with multiplier 7 becomes one row of 1400.
         allFoodItems.groupBy { it.food }.forEach { (_, sameItemsList) ->
             sameItemsList.groupBy { it.unit }.forEach { (_, sameUnitItemsList) ->
-                var newAmount = 0
+                var newAmount = 0f
                 var count = 0
                 sameUnitItemsList.forEach { food ->
                     food.amount?.let { newAmount += it }
                     count += 1
                 }
-                val foodItem = sameUnitItemsList.first()
-                // The first entry of each food/unit group is reused as the grouped row, so
-                // groupedFoodItems shares objects with allFoodItems and later per-day updates
-                // reach the displayed rows.
+                // The grouped row is a copy of the group's first entry, so its total does not
+                // count again as that entry's own amount when a day's multiplier changes.
+                val foodItem = sameUnitItemsList.first().copy()
                 foodItem.amount = newAmount
                 foodItem.count = count
                 groupedFoodItems.add(foodItem)
@@ -125,26 +126,10 @@ class ShoppingListProvider(var controller: ShoppingListFragment, var viewModel: 
                 food.amount = food.original_amount?.times(value)
             }
         }
-        // Only the changed day is regrouped; its summed amount overwrites the matching food/unit
-        // row, so that row then reflects that day alone rather than the total across days.
-        allFoodItems.groupBy { it.day_tag }.forEach { (title, sameDayTitleList) ->
-           if(title.equals(dayTitle)) {
-               sameDayTitleList.groupBy { it.food }.forEach { (foodName, sameFoodList) ->
-                   sameFoodList.groupBy { it.unit }.forEach { (foodUnit, sameFoodDayList) ->
-                       var newAmount = 0
-                       // A day item with a null amount throws here.
-                       sameFoodDayList.forEach { food ->
-                           newAmount += food.amount!!
-                       }
-                       groupedFoodItems.forEach { possibleFoodItem ->
-                           if(possibleFoodItem.food.equals(foodName) && possibleFoodItem.unit.equals(foodUnit))
-                           {
-                              possibleFoodItem.amount = newAmount
-                           }
-                       }
-                   }
-               }
-           }
+        // Each food/unit row is summed again over every day, so it shows the total across days
+        // with the changed day's new amounts.
+        groupedFoodItems.forEach { row ->
+            row.amount = allFoodItems.filter { it.food == row.food && it.unit == row.unit }.sumOf { (it.amount ?: 0f).toDouble() }.toFloat()
         }
         presenter?.dataRecyclerView?.adapter?.notifyDataSetChanged()
     }
@@ -182,15 +167,16 @@ class ShoppingListProvider(var controller: ShoppingListFragment, var viewModel: 
         }
 
         override fun onBindViewHolder(holder: DaysViewHolder, position: Int) {
-            // setText runs before the watcher below is added, so prefilling does not fire the
-            // callback; a recycled holder already carrying a watcher would still fire it.
+            // setText runs after the watcher of an earlier bind is removed and before the watcher
+            // below is added, so prefilling does not fire the callback.
+            val dayEditText = holder.itemView.findViewById<EditText>(R.id.day_edittext)
+            (dayEditText.getTag(R.id.day_edittext) as? TextWatcher)?.let { dayEditText.removeTextChangedListener(it) }
             prefilledValue?.let {
                 holder.itemView.findViewById<EditText>(R.id.day_edittext).setText(it)
             }
             holder.bind(dietPlan?.getDayTitle(position) ?: "", prefilledValue, numberPickerData)
-            // Each bind adds another watcher; on a recycled view earlier watchers stay attached
-            // and report their own bound position.
-            holder.itemView.findViewById<EditText>(R.id.day_edittext)?.addTextChangedListener(object : TextWatcher {
+            // The watcher is kept on the view, so the next bind of a recycled row removes it.
+            val watcher = object : TextWatcher {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     s?.let {
                         // An empty field is ignored; text that is not a whole number makes toInt
@@ -205,7 +191,9 @@ class ShoppingListProvider(var controller: ShoppingListFragment, var viewModel: 
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { }
 
                 override fun afterTextChanged(s: Editable?) { }
-            })
+            }
+            dayEditText.addTextChangedListener(watcher)
+            dayEditText.setTag(R.id.day_edittext, watcher)
             holder.itemView.findViewById<NumberPicker>(R.id.day_number_picker).setOnValueChangedListener { picker, oldVal, newVal ->
                 callback?.onMultiplierChanged(picker.value, dietPlan?.getDayTitle(position).toString())
             }
@@ -234,8 +222,9 @@ class ShoppingListProvider(var controller: ShoppingListFragment, var viewModel: 
             val amount = list?.get(position)?.amount
             val foodTitle = list?.get(position)?.food
             val unit = list?.get(position)?.unit
-            // Amount and unit are joined with no space; a null value is printed as "null".
-            holder.bind(foodTitle, "$amount$unit")
+            // Amount and unit are joined with no space, the amount with up to two decimals; a
+            // null value is printed as "null".
+            holder.bind(foodTitle, "${amount?.let { DecimalFormat("#0.##").format(it) }}$unit")
         }
     }
 
