@@ -68,7 +68,7 @@ class LogWorkoutProvider(
         val navBackStackEntry = currentBackStackItem?.savedStateHandle
         // Each result is removed from the saved state before it is applied, so the same result is
         // not applied a second time when the observer fires again for that key.
-        navBackStackEntry?.getLiveData<String>(RESULT_FROM_ADD_EXERCISE)?.observe(currentBackStackItem as LifecycleOwner) {
+        navBackStackEntry?.getLiveData<String>(RESULT_FROM_ADD_EXERCISE)?.observe(controller.viewLifecycleOwner) {
             navBackStackEntry.remove<String>(RESULT_FROM_ADD_EXERCISE)
             val updatedExerciseResult: ExerciseChangeResult
             try {
@@ -104,7 +104,7 @@ class LogWorkoutProvider(
             }
 
         }
-        navBackStackEntry?.getLiveData<String>(RESULT_FROM_SWAP_EXERCISE)?.observe(currentBackStackItem as LifecycleOwner) {
+        navBackStackEntry?.getLiveData<String>(RESULT_FROM_SWAP_EXERCISE)?.observe(controller.viewLifecycleOwner) {
             navBackStackEntry.remove<String>(RESULT_FROM_SWAP_EXERCISE)
             val updatedExerciseResult: ExerciseChangeResult
             try {
@@ -129,7 +129,7 @@ class LogWorkoutProvider(
         }
         // The value is a pair of exercise lists passed directly through the saved state, not a
         // JSON string like the add and swap results.
-        navBackStackEntry?.getLiveData<Pair<ArrayList<KIOExercise>, ArrayList<KIOExercise>>>(RESULT_FROM_REORDER_EXERCISES)?.observe(currentBackStackItem as LifecycleOwner) {
+        navBackStackEntry?.getLiveData<Pair<ArrayList<KIOExercise>, ArrayList<KIOExercise>>>(RESULT_FROM_REORDER_EXERCISES)?.observe(controller.viewLifecycleOwner) {
             // The key is removed with a String type argument, while the value is read as a pair of
             // exercise lists. Only the first list of the pair is used as the new exercise order.
             navBackStackEntry.remove<String>(RESULT_FROM_REORDER_EXERCISES)
@@ -460,7 +460,7 @@ class LogWorkoutProvider(
 
         })
         logWorkoutCountdownBroadcastReceiver = LogWorkoutCountdownBroadcastReceiver(object: LogWorkoutCountdownBroadcastReceiver.LogWorkoutCountdownBroadcastCallback{
-            override fun onCountdownTimerStart(restPeriod: String) {
+            override fun onCountdownTimerStart(restPeriod: String?) {
                 stopwatchServiceUtils?.startCountdownTimerService(restPeriod)
                 // In edit mode the countdown still runs, but its panel is not shown.
                 if (!LogWorkoutFragment.isEditMode)
@@ -484,7 +484,7 @@ class LogWorkoutProvider(
         }
         // While the stopwatch is paused, the last saved time is shown and the play button is
         // offered. An empty saved value leaves the view untouched.
-        if (StopwatchService.isTimerPaused()) {
+        if (StopwatchService.isTimerPaused) {
             val savedTime = DataManager.shared.savedTimerValue
             if (savedTime.isNotEmpty()) {
                 controller.requireView().findViewById<TextView>(R.id.log_workout_timer_textview).text = savedTime
@@ -502,7 +502,7 @@ class LogWorkoutProvider(
     private fun initRestTimer() {
         // This restores a paused rest countdown with its last value. Otherwise the rest panel
         // starts hidden and reappears when a start broadcast arrives.
-        if (StopwatchService.isCountDownTimerPaused()){
+        if (StopwatchService.isCountDownTimerPaused){
             presenter?.restTimerPauseButton?.visibility = View.GONE
             presenter?.restTimerPlayButton?.visibility = View.VISIBLE
             if (!LogWorkoutFragment.isEditMode)

@@ -75,7 +75,7 @@ class CompleteWorkoutFragment : Fragment() {
 
     private fun setTheme()
     {
-        KIOThemeManager.getShared().accentColor()?.let {
+        KIOThemeManager.shared.accentColor()?.let {
             val color = it.toInt()
 
             val backButton = view?.findViewById<ImageButton>(R.id.back_button)
@@ -168,7 +168,7 @@ class CompleteWorkoutFragment : Fragment() {
     {
         // A new log starts the slider at 1 and takes the elapsed time from the "timemillis"
         // argument. An edited log takes time and difficulty from the stored workout instead.
-        if(!LogWorkoutFragment.isEditMode())
+        if(!LogWorkoutFragment.isEditMode)
         {
             val indicatorSeekBar = requireView().findViewById<IndicatorSeekBar>(R.id.workout_difficulty_emoji_slider)
             indicatorSeekBar?.setProgress(1f)
@@ -200,10 +200,8 @@ class CompleteWorkoutFragment : Fragment() {
 
             this.currentWorkout?.difficulty_level?.let {
                 val indicatorSeekBar = requireView().findViewById<IndicatorSeekBar>(R.id.workout_difficulty_emoji_slider)
-                // The stored difficulty_level is used as the slider position directly, with no +1.
-                // callApi saves the position minus 1, so a reopened log shows one step lower each
-                // time it is saved again.
-                indicatorSeekBar?.setProgress(it.toFloat())
+                // The stored level is 0-based, the slider's positions 1-based.
+                indicatorSeekBar?.setProgress(it.toFloat() + 1)
             }
         }
     }
@@ -265,7 +263,7 @@ class CompleteWorkoutFragment : Fragment() {
             hashMap["workout_data"] = ApiClient.toRequestBody(jsonString)
             // The edit path adds the log's uuid and the "date" argument to the fields shared with
             // a new submission.
-            if(LogWorkoutFragment.isEditMode()) {
+            if(LogWorkoutFragment.isEditMode) {
                 hashMap["workout_log_id"] = ApiClient.toRequestBody(currentWorkout?.uuid)
                 hashMap["date"] = ApiClient.toRequestBody(requireArguments().getString("date"))
                 ApiClient.editWorkoutLog(hashMap, object : ApiHelper.ApiRequestCallback {
@@ -276,9 +274,7 @@ class CompleteWorkoutFragment : Fragment() {
                         val progressBar = requireView().findViewById<ProgressBar>(R.id.complete_workout_progress_bar)
                         progressBar?.visibility = View.GONE
                         LogWorkoutViewModel.clearScreenCache()
-                        // Edit mode is reset on both success and failure, so a failed edit
-                        // followed by a retry goes through the submit branch.
-                        LogWorkoutFragment.setEditMode(false)
+                        LogWorkoutFragment.isEditMode = false
 
                         val workoutSavedSuccessfully = "Workout saved successfully"
                         Extensions.showAlert(requireActivity(), "", workoutSavedSuccessfully, "Ok", { dialog, _ ->
@@ -296,7 +292,6 @@ class CompleteWorkoutFragment : Fragment() {
                     override fun onFailure(code: Int?, message: String?, response: ApiResponse?) {
                         val progressBar = requireView().findViewById<ProgressBar>(R.id.complete_workout_progress_bar)
                         progressBar?.visibility = View.GONE
-                        LogWorkoutFragment.setEditMode(false)
                         Extensions.showFailureMessage(requireActivity(), message)
                     }
                 })
@@ -314,7 +309,7 @@ class CompleteWorkoutFragment : Fragment() {
                         // a successful submit, so these run after the alert below is shown and the
                         // stopwatch service is told to stop.
                         Handler().postDelayed({
-                            DataManager.getShared().clearLogWorkoutTimerValue()
+                            DataManager.shared.clearLogWorkoutTimerValue()
                             LogWorkoutViewModel.clearScreenCache()
 
                         }, 500)

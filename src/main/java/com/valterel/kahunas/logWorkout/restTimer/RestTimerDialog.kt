@@ -64,6 +64,10 @@ class RestTimerDialog(context: Context): Dialog(context), RestTimerValueListener
         initRestTimerSwitch()
         initRestTimerOverrideSwitch()
         initNumberPicker()
+        // The presets: a tap picks one (not custom); Custom opens the picker for a value of one's own.
+        binding.restTimerDialogRecyclerView?.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(context, androidx.recyclerview.widget.LinearLayoutManager.HORIZONTAL, false)
+        binding.restTimerDialogRecyclerView?.adapter = RestTimerRecyclerAdapter(context, context.resources.getStringArray(R.array.rest_timer_default_values).toList(), this)
+        binding.restTimerDialogCustomTimerBtn?.setOnClickListener { showNumberPicker() }
 
         binding.restTimerCloseBtn.setOnClickListener {
             hideRestTimerDialog()
@@ -175,10 +179,9 @@ class RestTimerDialog(context: Context): Dialog(context), RestTimerValueListener
         binding.restTimerOverrideSwitch?.setOnCheckedChangeListener { buttonView, isChecked ->
             DataManager.shared.saveOverrideRestTimerSwitchStatus(isChecked)
             if (isChecked) {
-                val accentColor = KIOThemeManager.shared.accentColor()
-                binding.restTimerOverrideSwitch?.thumbDrawable?.setTint(
-                    accentColor!!
-                )
+                KIOThemeManager.shared.accentColor()?.let { accentColor ->
+                    binding.restTimerOverrideSwitch?.thumbDrawable?.setTint(accentColor)
+                }
                 showNumberPicker()
             } else {
                 binding.restTimerOverrideSwitch?.thumbDrawable?.setTint(context.resources.getColor(

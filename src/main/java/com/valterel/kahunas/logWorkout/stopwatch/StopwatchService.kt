@@ -45,10 +45,13 @@ class StopwatchService : Service() {
         var isTimerPaused: Boolean = false
         var isCountDownTimerRunning: Boolean = false
         var isCountDownTimerPaused: Boolean = false
+        /** Whether an instance of the service exists (StopwatchServiceUtils only stops a running one). */
+        var isRunning: Boolean = false
     }
 
     override fun onCreate() {
         super.onCreate()
+        isRunning = true
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this)
 
@@ -111,7 +114,10 @@ class StopwatchService : Service() {
     private fun initStopwatch() {
 
         val timerStart: String? = DataManager.shared.logWorkOutOnSaveTimerValue
-        val startTimerInDuration = timerStart?.convertRestTimerToDuration(timerStart)
+        // Past one hour the saved value reads "HH:MM:SS": the hours are added to the m:ss part.
+        val parts = timerStart?.split(":")
+        val startTimerInDuration = if (parts != null && parts.size > 2) (parts[0].toIntOrNull() ?: 0) * 3600 + parts.drop(1).joinToString(":").let { it.convertRestTimerToDuration(it) }
+            else timerStart?.convertRestTimerToDuration(timerStart)
 
 
         stopwatchBuilder = buildStopwatch {
@@ -170,6 +176,11 @@ class StopwatchService : Service() {
         countDownTimer?.start()
     }
 
+    override fun onDestroy() {
+        isRunning = false
+        super.onDestroy()
+    }
+
     override fun onBind(intent: Intent?): IBinder? {
         return null
     }
@@ -186,7 +197,6 @@ class StopwatchService : Service() {
                 .setAutoCancel(false)
                 .setCustomContentView(contentView)
                 .setContentTitle(getString(R.string.app_name))
-                .setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .build()
         } else {
@@ -211,7 +221,6 @@ class StopwatchService : Service() {
                 .setAutoCancel(true)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(contentText)
-                .setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setTimeoutAfter(1_000)
                 .build()
@@ -363,7 +372,7 @@ class StopwatchService : Service() {
      * treats that as 0. A single number below 10 is read as minutes ("3 min" gives 180), 10 or
      * more as seconds ("90 sec" gives 90).
      */
-    private fun parseRestTimer(restTimer: String): Int? {
+    internal fun parseRestTimer(restTimer: String): Int? {
         var restTimerSec: Int? = null
 
         val pattern: Pattern = Pattern.compile("\\d+")
@@ -428,6 +437,11 @@ class StopwatchService : Service() {
 
                 val filterSecLastIndex = filterSec.lastOrNull()
                 val filterMinFirstIndex = filterMin.firstOrNull() ?: return null
+                // "1.5 min" is one and a half minutes: 90 seconds.
+                if (filterSecLastIndex?.isDigit() == true && filterMinFirstIndex.isDigit()) {
+                    val minutes = "${filterSec.takeLastWhile { it.isDigit() }}.${filterMin.takeWhile { it.isDigit() }}".toDouble()
+                    restTimerSec = (minutes * 60).toInt()
+                }
             } else {
                 restTimerSec = 0
             }

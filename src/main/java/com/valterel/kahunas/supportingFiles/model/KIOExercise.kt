@@ -48,6 +48,38 @@ data class KIOExercise(
             logged_sets?.forEach { it.weight_unit = value }
         }
 
+    fun addSubExercise(exercise: KIOExercise) {
+        (sub_exercise ?: ArrayList<KIOExercise>().also { sub_exercise = it }).add(exercise)
+    }
+
+    /** The sets to log: the ones kept, else one a coach's set (at least one), in the saved unit. */
+    fun readyToLog(unit: String) {
+        if (logged_sets.isNullOrEmpty()) {
+            logged_sets = ArrayList((1..(sets?.toIntOrNull() ?: 1).coerceAtLeast(1)).map {
+                KIOExerciseSet(default_reps = reps?.toIntOrNull(), weight_unit = unit)
+            })
+        }
+        sub_exercise?.forEach { it.readyToLog(unit) }
+    }
+
+    /** This exercise as a log entry: its completed sets as strings ("1" marks bodyweight), then its subs. */
+    fun logDict(isSub: Boolean, parentId: String?): Map<String, Any?> = linkedMapOf(
+        "excname" to (exercises ?: name),
+        "excId" to (uuid ?: id),
+        "notes" to userNotes,
+        "is_sub_exercise" to isSub,
+        "parentexc_id" to parentId,
+        "workout_data" to (logged_sets ?: arrayListOf()).filter { it.isMarkedComplete == true }.map { set ->
+            linkedMapOf(
+                "reps" to set.reps?.toString(),
+                "weight" to set.weight?.toString(),
+                "bodyweight" to if (bodyweight == true || set.bodyweight == "1") "1" else "0",
+                "weight_unit" to set.weight_unit
+            )
+        },
+        "sub_exercise" to (sub_exercise ?: arrayListOf()).map { it.logDict(true, uuid ?: id) }
+    )
+
     /** Adds a set to log, in the unit of the set before it. */
     fun addSet() {
         val sets = logged_sets ?: ArrayList<KIOExerciseSet>().also { logged_sets = it }

@@ -137,4 +137,46 @@ object ApiClient {
 
     fun removeAssignWorkoutPlan(userUuid: String?, planUuid: String, notify: Int, callback: ApiHelper.ApiRequestCallback) =
         post("/removeassignworkoutplan", mapOf("user_uuid" to userUuid, "plan_uuid" to planUuid, "notify_user" to notify), callback)
+
+    // Logging a workout (issue 11): the last session's sets, submitting and editing a log, cardio
+    // logs. cardioType is the screen's 0 (steady state) / 1 (HIIT); the server keeps "1" / "2",
+    // as the log screens read them.
+    fun prevExercisesData(planId: String, dayName: String?, exerciseIds: ArrayList<String>, callback: ApiHelper.ApiRequestCallback) =
+        get("/prevexercisesdata", mapOf("plan_id" to planId, "day_name" to dayName, "exercise_ids" to exerciseIds.joinToString(",")), callback)
+
+    fun prevWorkoutData(planId: String, dayName: String?, callback: ApiHelper.ApiRequestCallback) =
+        get("/prevworkoutdata", mapOf("plan_id" to planId, "day_name" to dayName), callback)
+
+    fun submitWorkoutLog(parts: HashMap<String, RequestBody>, callback: ApiHelper.ApiRequestCallback) =
+        postParts("/submitworkoutlog", parts, callback)
+
+    fun editWorkoutLog(parts: HashMap<String, RequestBody>, callback: ApiHelper.ApiRequestCallback) =
+        postParts("/editworkoutlog", parts, callback)
+
+    private fun cardioFields(cardioType: Int, cardioLabel: String, note: String, kcalBurn: String, steadyHeartRate: Int, steadyTimeMinutes: Int,
+                             intervalNumberOfRounds: Int, intervalRestHeartRate: Int, intervalRestTimeMinutes: Int, intervalRestTimeSeconds: Int,
+                             intervalIntenseHeartRate: Int, intervalIntenseTimeMinutes: Int, intervalIntenseTimeSeconds: Int) = mapOf(
+        "cardio_type" to cardioType, "cardio_label" to cardioLabel, "note" to note,
+        (if (cardioType == 1) "steady_kcal_burn" else "interval_kcal_burn") to kcalBurn,
+        "steady_heart_rate" to steadyHeartRate, "steady_time_minutes" to steadyTimeMinutes,
+        "interval_number_of_rounds" to intervalNumberOfRounds, "interval_rest_heart_rate" to intervalRestHeartRate,
+        "interval_rest_time_minutes" to intervalRestTimeMinutes, "interval_rest_time_seconds" to intervalRestTimeSeconds,
+        "interval_intense_heart_rate" to intervalIntenseHeartRate, "interval_intense_time_minutes" to intervalIntenseTimeMinutes,
+        "interval_intense_time_seconds" to intervalIntenseTimeSeconds)
+
+    fun logCardio(isEdit: Boolean, date: String, uuid: String?, cardioType: Int, cardioLabel: String, note: String, kcalBurn: String,
+                  steadyHeartRate: Int, steadyTimeMinutes: Int, intervalNumberOfRounds: Int, intervalRestHeartRate: Int,
+                  intervalRestTimeMinutes: Int, intervalRestTimeSeconds: Int, intervalIntenseHeartRate: Int,
+                  intervalIntenseTimeMinutes: Int, intervalIntenseTimeSeconds: Int, callback: ApiHelper.ApiRequestCallback) =
+        post(if (isEdit) "/logcardio/edit" else "/logcardio", cardioFields(cardioType + 1, cardioLabel, note, kcalBurn, steadyHeartRate,
+            steadyTimeMinutes, intervalNumberOfRounds, intervalRestHeartRate, intervalRestTimeMinutes, intervalRestTimeSeconds,
+            intervalIntenseHeartRate, intervalIntenseTimeMinutes, intervalIntenseTimeSeconds) + mapOf("date" to date, "uuid" to uuid), callback)
+
+    fun deleteLogCardio(uuid: String?, cardioType: Int, cardioLabel: String, note: String, kcalBurn: String,
+                        steadyHeartRate: Int, steadyTimeMinutes: Int, intervalNumberOfRounds: Int, intervalRestHeartRate: Int,
+                        intervalRestTimeMinutes: Int, intervalRestTimeSeconds: Int, intervalIntenseHeartRate: Int,
+                        intervalIntenseTimeMinutes: Int, intervalIntenseTimeSeconds: Int, callback: ApiHelper.ApiRequestCallback) =
+        post("/logcardio/delete", cardioFields(cardioType, cardioLabel, note, kcalBurn, steadyHeartRate, steadyTimeMinutes,
+            intervalNumberOfRounds, intervalRestHeartRate, intervalRestTimeMinutes, intervalRestTimeSeconds,
+            intervalIntenseHeartRate, intervalIntenseTimeMinutes, intervalIntenseTimeSeconds) + mapOf("uuid" to uuid), callback)
 }
