@@ -13,7 +13,6 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.valterel.kahunas.supportingFiles.DataManager
-import com.valterel.kahunas.viewPlanContainer.ViewPlanContainerViewModel
 import org.joda.time.DateTime
 
 /** The workout being logged, kept under its key so an unfinished log reopens. */
@@ -26,14 +25,13 @@ class LogWorkoutViewModel : ViewModel() {
         }
 
         /**
-         * Opens the log screen on this day of the plan. With no day given, the day is the one open
-         * on the plan screen (its kept tab). The sets to log are made and the workout kept first,
-         * so the log screen (and checkScreenCache) finds it.
+         * Opens the log screen on this day of the plan. With no day given (a simple or document
+         * plan) the log starts empty, and the screen fills it from the plan's last logged workout.
+         * The sets to log are made and the workout kept first, so the log screen (and
+         * checkScreenCache) finds it.
          */
         fun startWorkout(workout: KIOWorkout?, plan: KIOWorkoutPlan, activity: AppCompatActivity?) {
-            val tab = DataManager.shared.getSavedString(ViewPlanContainerViewModel.currentPlanKey)
-                ?.let { JsonParser.parseString(it).asJsonObject.get("tab")?.asInt } ?: 0
-            val day = workout ?: plan.workout_plans?.getOrNull(tab)?.copy() ?: KIOWorkout()
+            val day = workout ?: KIOWorkout()
             if (day.name == null) day.name = day.day
             day.exercises_list?.forEach { it.readyToLog(DataManager.shared.weightUnit) }
             LogWorkoutFragment.isEditMode = false

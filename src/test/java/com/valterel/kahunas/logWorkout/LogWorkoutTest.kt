@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.tabs.TabLayout
 import com.valterel.kahunas.PlanScreens
 import com.valterel.kahunas.R
 import com.valterel.kahunas.client.ClientActivity
@@ -17,11 +16,10 @@ import org.junit.Test
 /** Jobs 1 and 5: a workout started from a plan day, its sets logged, and the workout completed. */
 class LogWorkoutTest : PlanScreens() {
 
-    /** The client's log screen on the Strength Block's first day, opened with the plan's Log button. */
+    /** The client's log screen on the Home Routine (a simple plan), opened with the plan's Log button. */
     fun startFromPlan(): ClientActivity {
         val activity = client()
-        openPlan(activity, Section.WorkoutPlans, planJson(STRENGTH, "Strength Block"))
-        waitFor("the plan's days") { activity.findViewById<TabLayout>(R.id.tab_layout)?.tabCount == 2 }
+        openPlan(activity, Section.WorkoutPlans, planJson(HOME_ROUTINE, "Home Routine"))
         waitFor("the log button") { activity.findViewById<View>(R.id.log_workout_button)?.visibility == View.VISIBLE }
         activity.findViewById<View>(R.id.log_workout_button).performClick()
         waitFor("the log screen") { shown(activity) is LogWorkoutFragment }
@@ -39,24 +37,25 @@ class LogWorkoutTest : PlanScreens() {
     fun aDayIsLoggedWithTheLastSessionBesideEachSetAndCompleted() {
         val activity = startFromPlan()
         val screen = shown(activity)!!.requireView()
-        assertEquals("Upper", screen.findViewById<TextView>(R.id.header_workout_title).text)
+        // the day starts as the plan's last logged workout, each set beside the last session's
         waitFor("the last session's sets") {
-            setRows(activity, 0).getChildAt(0)?.findViewById<TextView>(R.id.prev_sets_text_view)?.text == "8 x 60.5"
+            setRows(activity, 0).getChildAt(1)?.findViewById<TextView>(R.id.prev_sets_text_view)?.text == "10 x 22.5"
         }
         val sets = setRows(activity, 0)
-        assertEquals(4, sets.adapter!!.itemCount)
+        assertEquals(3, sets.adapter!!.itemCount)
         assertEquals("-", sets.getChildAt(2).findViewById<TextView>(R.id.prev_sets_text_view).text)
 
         val first = sets.getChildAt(0)
         first.findViewById<EditText>(R.id.reps_edit_text).setText("9")
         first.findViewById<EditText>(R.id.weight_edit_text).setText("65,5")
         first.findViewById<View>(R.id.complete_button).performClick()
-        // the third set has no reps and no last session: it may not be completed
-        sets.getChildAt(2).findViewById<View>(R.id.complete_button).performClick()
+        // the second set takes the last session's reps and weight when completed empty
+        sets.getChildAt(1).findViewById<View>(R.id.complete_button).performClick()
         val kept = LogWorkoutViewModel().currentWorkout.value!!.exercises_list!![0].logged_sets!!
         assertEquals(9, kept[0].reps)
         assertEquals(65.5f, kept[0].weight)
         assertEquals(true, kept[0].isMarkedComplete)
+        assertEquals(22.5f, kept[1].weight)
 
         // reopening the app returns to the workout
         val again = client()
@@ -68,12 +67,12 @@ class LogWorkoutTest : PlanScreens() {
         waitFor("the saved alert") { latestDialogMessage() == "Workout saved successfully" }
 
         val log = server.collection("workout_logs").map { it.asJsonObject }.last()
-        assertEquals("Upper", log["name"].asString)
+        assertEquals(HOME_ROUTINE, log["workout_form_uuid"].asString)
         assertEquals("0", log["difficulty_level"].asString)
-        val bench = log["workout_data"].asJsonArray[0].asJsonObject
-        assertEquals("ex-bench-press", bench["excId"].asString)
-        assertEquals(1, bench["workout_data"].asJsonArray.size())
-        assertEquals("65.5", bench["workout_data"].asJsonArray[0].asJsonObject["weight"].asString)
-        assertTrue(server.collection("workout_logs").size() == 2)
+        val squat = log["workout_data"].asJsonArray[0].asJsonObject
+        assertEquals("ex-goblet-squat", squat["excId"].asString)
+        assertEquals(2, squat["workout_data"].asJsonArray.size())
+        assertEquals("65.5", squat["workout_data"].asJsonArray[0].asJsonObject["weight"].asString)
+        assertTrue(server.collection("workout_logs").size() == 3)
     }
 }
