@@ -58,6 +58,7 @@ class StandInServer {
         vaultRoutes()
         planRoutes()
         calendarRoutes()
+        workoutLogRoutes()
     }
 
     /** Puts the store back to the seed and forgets every session. */
