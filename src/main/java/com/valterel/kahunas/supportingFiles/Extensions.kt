@@ -643,6 +643,18 @@ object Extensions {
         negativeAction: DialogInterface.OnClickListener? = null
     ) = activity.showAlert(title, message, positiveTitle, positiveAction, neutralTitle, neutralAction, negativeTitle, negativeAction)
 
+    /** showAlert with its buttons named by side (AddFoodFragment): right is the positive button, left the negative one. */
+    @JvmName("showAlertBySide")
+    fun showAlert(
+        activity: Activity,
+        title: String? = null,
+        message: String? = null,
+        rightBtnText: String? = null,
+        rightBtnCallback: DialogInterface.OnClickListener? = null,
+        leftBtnText: String? = null,
+        leftBtnCallback: DialogInterface.OnClickListener? = null
+    ) = activity.showAlert(title, message, rightBtnText, rightBtnCallback, null, null, leftBtnText, leftBtnCallback)
+
     /** The one-button form, so that a trailing lambda is the action of that button. */
     fun showAlert(activity: Activity, title: String?, message: String?, positiveTitle: String?, positiveAction: DialogInterface.OnClickListener?) =
         activity.showAlert(title, message, positiveTitle, positiveAction)

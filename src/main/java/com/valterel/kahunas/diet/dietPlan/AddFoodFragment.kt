@@ -223,8 +223,8 @@ class AddFoodFragment : Fragment() {
         if (textField != this.requireView().findViewById<EditText?>(R.id.calories_input_text)) {
             // Only when no calorie value could be parsed does the computed value take over
             if ((this.currentFood?.calories?.floatOrNull() ?: this.currentFood?.default_calories?.floatOrNull()
-                    ?: 0
-                        ) == 0
+                    ?: 0f
+                        ) == 0f
             ) {
                 // editedCalories is cleared first, so a null calories_2 leaves it null instead of
                 // keeping the previous computed value.
@@ -316,7 +316,7 @@ class AddFoodFragment : Fragment() {
         // 0.04 becomes "0".
         val format = DecimalFormat("#0.#")
         requireView().findViewById<TextView?>(R.id.calories_value_text)?.text =
-            "${this.currentFood?.editedCalories?.roundToInt() ?: 0f}kcal"
+            "${this.currentFood?.editedCalories?.roundToInt() ?: 0}kcal"
         requireView().findViewById<TextView>(R.id.protein_value_text).text = "${format.format(
             this.currentFood?.editedProtein ?: 0f
         )}g"

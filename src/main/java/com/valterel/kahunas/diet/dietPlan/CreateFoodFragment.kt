@@ -22,7 +22,7 @@ import com.valterel.kahunas.supportingFiles.setCursorColor
 import com.valterel.kahunas.supportingFiles.network.ApiClient
 import com.valterel.kahunas.supportingFiles.network.ApiHelper
 import com.valterel.kahunas.supportingFiles.network.ApiResponse
-import kotlin.math.rint
+import java.lang.Math.rint
 
 class CreateFoodFragment : Fragment() {
 

@@ -91,7 +91,7 @@ class DietPlanFragment: Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // A static reference to this fragment is kept so other code can reach it. It is set before
-        // the UI is built and never cleared in this file.
+        // the UI is built and cleared when the view goes.
         instance = this
         initUI()
         initTargets()
@@ -241,7 +241,7 @@ class DietPlanFragment: Fragment() {
         setMealAdapter()
         // The day counts as completed only when the flag is exactly "1". In that case, the
         // controls for editing and completing the day are hidden.
-        if (KIONutritionLogManager.shared.currentLogDay?.isDayCompleted == "1") {
+        if (KIONutritionLogManager.shared.currentLogDay?.isDayCompleted() == "1") {
             requireView().findViewById<LinearLayout>(R.id.day_options_view)?.visibility = View.GONE
             requireView().findViewById<MaterialButton?>(R.id.complete_day_button)?.visibility = View.GONE
         }
@@ -256,9 +256,9 @@ class DietPlanFragment: Fragment() {
 
                 try {
                     // Confetti is started on the main dispatcher because it draws on the view; if
-                    // initConfetti failed, confetti was never set, and touching it here throws.
+                    // initConfetti failed, confetti was never set and is skipped.
                     CoroutineScope(Dispatchers.Main).launch {
-                        confetti.startConfetti()
+                        if (::confetti.isInitialized) confetti.startConfetti()
                     }
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
@@ -297,7 +297,7 @@ class DietPlanFragment: Fragment() {
         editNotesDialog.setOnDismissListener {
             val newNotes = editText.text.toString()
 
-            KIONutritionLogManager.shared.currentLogDay?.setNotes(newNotes)
+            KIONutritionLogManager.shared.currentLogDay?.notes = newNotes
             KIONutritionLogManager.shared.saveData()
         }
 
@@ -351,7 +351,7 @@ class DietPlanFragment: Fragment() {
 
             // position indexes the current log day's meals; get throws if the index is out of
             // range.
-            KIONutritionLogManager.shared.currentLogDay?.meals?.get(position)?.setNotes(newNotes)
+            KIONutritionLogManager.shared.currentLogDay?.meals?.get(position)?.notes = newNotes
             KIONutritionLogManager.shared.saveData()
         }
 
@@ -366,7 +366,7 @@ class DietPlanFragment: Fragment() {
         // showed.
         val oldPlanButton = requireView().findViewById<ImageView?>(R.id.imgolddietplan)
         oldPlanButton?.visibility = View.GONE
-
+        if (instance == this) instance = null
     }
 
     private fun initUI() {
@@ -483,8 +483,8 @@ class DietPlanFragment: Fragment() {
 
         if(copyStatus == "to") {
             // Copy targets: meals of the chosen day that are still open, plus an entry for a new meal
-            currentDate.getMeals()?.forEach {
-                if (it.getCompleted() != "1") {
+            currentDate.meals?.forEach {
+                if (it.completed != "1") {
                     meals.add(it)
                 }
             }
@@ -494,8 +494,8 @@ class DietPlanFragment: Fragment() {
         else {
             // As a copy source, only meals holding at least one food are offered, since a meal
             // without foods has nothing to copy.
-            currentDate.getMeals()?.forEach {
-                if (!it.getFoodMeal().isNullOrEmpty()) {
+            currentDate.meals?.forEach {
+                if (!it.foodMeal.isNullOrEmpty()) {
                     meals.add(it)
                 }
             }
@@ -507,12 +507,12 @@ class DietPlanFragment: Fragment() {
             val builder = AlertDialog.Builder(context)
             builder.setTitle("Copy $copyStatus meal")
 
-            val titles = meals.map { it.getTitle() ?: "" }.toTypedArray()
+            val titles = meals.map { it.title ?: "" }.toTypedArray()
 
             builder.setItems(titles) { dialog, position ->
                 if(copyStatus == "from") {
                     val mealToCopy = meals[position]
-                    val foodsArray = mealToCopy.getFoodMeal()
+                    val foodsArray = mealToCopy.foodMeal
                     // With a food position, only that single food is copied, wrapped in a list;
                     // without one, every food of the picked source meal is copied. The position is
                     // not bounds-checked against the picked meal's foods.
@@ -525,18 +525,18 @@ class DietPlanFragment: Fragment() {
                     // indexOf returns -1 when the picked meal is not in the target day's list, so
                     // max clamps that to 0 and the copy lands in the first meal instead of a
                     // negative index.
-                    var to = max(0, currentDate.getMeals()?.indexOf(meals[position]) ?: 0)
+                    var to = max(0, currentDate.meals?.indexOf(meals[position]) ?: 0)
                     // The "+ Add Meal" entry is matched by its title text, so it targets the slot
                     // one past the last existing meal; a real meal with that exact title would be
                     // treated the same way.
                     if (titles[position] == "+ Add Meal") {
-                            to = currentDate.getMeals()?.size ?: 0
+                            to = currentDate.meals?.size ?: 0
                     }
 
                     // In "to" mode the foods come from the meal at positionMeal of the day being
                     // viewed, while the picked dialog entry only decides where they land in the
                     // chosen day.
-                    val foodsArray = currentDay?.getMeals()?.get(positionMeal)?.getFoodMeal()
+                    val foodsArray = currentDay?.meals?.get(positionMeal)?.foodMeal
                     var foodsToCopy =  if (positionFood != null && foodsArray != null) arrayListOf(foodsArray[positionFood]) else foodsArray
                     KIONutritionLogManager.shared.copyMeal(foodsToCopy, currentDate, to)
                 }

@@ -164,9 +164,7 @@ class KIONutritionLogManager {
                         // asInt throws when data is not a single number, which the catch absorbs
                         // and the reload still runs.
                         val id = dataJson.asInt
-                        // The id goes to currentLogDay even when a copied day other than the
-                        // current one was sent.
-                        currentLogDay?.id = id.toString()
+                        day.id = id.toString()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -219,7 +217,7 @@ class KIONutritionLogManager {
     fun getDayFromPlan(): KIONutritionLogDay? {
         val day = currentDay ?: return null
         return KIONutritionLogDay().apply {
-            data = day
+            setData(day)
         }
     }
 
@@ -239,7 +237,7 @@ class KIONutritionLogManager {
     // Update the day with a value
     private fun currentDayChanged(planDay: KIODietDay) {
         currentDay = planDay
-        currentLogDay?.data = planDay
+        currentLogDay?.setData(planDay)
         saveData()
     }
 

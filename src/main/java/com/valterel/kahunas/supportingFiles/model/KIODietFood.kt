@@ -19,7 +19,7 @@ data class KIODietFood(
     var food_api_id: String? = null,
     var uuid: String? = null,
 
-    private var editedWeight: Float? = null,
+    var editedWeight: Float? = null,
     var editedCalories: Float? = null,
     var editedProtein: Float? = null,
     var editedCarbs: Float? = null,
@@ -38,15 +38,6 @@ data class KIODietFood(
 
     override val itemTitle: String?
         get() = name
-
-    fun getEditedWeight(): Float? = editedWeight
-
-    // Changing the weight recalculates the edited macros
-    fun setEditedWeight(value: Float?) {
-        editedWeight = value
-        // Edited macros are recomputed on every weight change, including null.
-        calculateMacros()
-    }
 
     fun foodId(): String? {
         return uuid ?: default_food_uuid ?: id?.asString

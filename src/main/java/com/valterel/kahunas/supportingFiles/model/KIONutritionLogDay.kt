@@ -37,7 +37,7 @@ data class KIONutritionLogDay(
         // Totals are rebuilt from zero on every call, so repeated calls do not double-count.
         this.totals = KIOMacros.zero()
         val meals = planDay.selected_meals ?: planDay.meals_list
-        val currentDietPlan = KIONutritionLogManager.shared.getCurrentDietPlan()
+        val currentDietPlan = KIONutritionLogManager.shared.currentDietPlan
         if (currentDietPlan?.type == KIODietPlanType.TotalForDay.value) {
             // Total-for-day plans only accumulate totals, no per-meal log entries
             meals?.forEach {
@@ -123,7 +123,7 @@ data class KIONutritionLogDay(
         }
         // Falls back to the manager's selected date when this day has none.
         data["date"] = this.date ?: KIONutritionLogManager.shared.selectedDateStr()
-        val arrMeals = arrayListOf<HashMap<String, String>>()
+        val arrMeals = arrayListOf<HashMap<String, Any?>>()
         this.meals?.forEach {
             arrMeals.add(it.getDictionary())
         }
@@ -136,7 +136,7 @@ data class KIONutritionLogDay(
         }
         // The new meal's index is the size before adding, and its name is one-based, so a day with
         // 2 meals gets index 2 and "Meal 3".
-        this.meals?.add(KIONutritionLogMeal(index = (this.meals ?: listOf()).size, name = "Meal ${(this.meals ?: listOf()).size + 1}"))
+        this.meals?.add(KIONutritionLogMeal(meal_number = (this.meals ?: listOf()).size, title = "Meal ${(this.meals ?: listOf()).size + 1}"))
         KIONutritionLogManager.shared.saveData()
     }
 

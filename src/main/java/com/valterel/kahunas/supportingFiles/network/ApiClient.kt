@@ -1,6 +1,7 @@
 package com.valterel.kahunas.supportingFiles.network
 
 import com.valterel.kahunas.supportingFiles.DataManager
+import com.valterel.kahunas.supportingFiles.model.KIONutritionLogDay
 import com.valterel.kahunas.uiUtils.Section
 import okhttp3.FormBody
 import okhttp3.Headers.Companion.headersOf
@@ -137,4 +138,27 @@ object ApiClient {
 
     fun removeAssignWorkoutPlan(userUuid: String?, planUuid: String, notify: Int, callback: ApiHelper.ApiRequestCallback) =
         post("/removeassignworkoutplan", mapOf("user_uuid" to userUuid, "plan_uuid" to planUuid, "notify_user" to notify), callback)
+
+    // Nutrition log (issue 10): the plan's days, the logged day of a date, logging it, and the
+    // food database (search, create, flag).
+    fun getDietPlanView(planId: String, callback: ApiHelper.ApiRequestCallback) =
+        get("/dietplanview", mapOf("plan_id" to planId), callback)
+
+    fun viewNutrition(date: String, callback: ApiHelper.ApiRequestCallback) =
+        get("/viewnutrition", mapOf("date" to date), callback)
+
+    fun logNutrition(day: KIONutritionLogDay, callback: ApiHelper.ApiRequestCallback) =
+        post("/lognutrition", day.getDictionary(), callback)
+
+    fun searchFood(search: String, barcode: String?, page: Int, callback: ApiHelper.ApiRequestCallback) =
+        get("/searchfood", mapOf("search" to search, "barcode" to barcode, "page" to page), callback)
+
+    fun createFood(name: String, calories: String?, protein_g: String?, carbohydrate_g: String?, fat_g: String?, weight_g: String?,
+                   serving_description: String?, number_of_units: String?, barcode: String, callback: ApiHelper.ApiRequestCallback) =
+        post("/createfood", mapOf("name" to name, "calories" to calories, "protein_g" to protein_g, "carbohydrate_g" to carbohydrate_g,
+            "fat_g" to fat_g, "weight_g" to weight_g, "serving_description" to serving_description,
+            "number_of_units" to number_of_units, "barcode" to barcode), callback)
+
+    fun flagFood(foodId: String?, callback: ApiHelper.ApiRequestCallback) =
+        post("/flagfood", mapOf("food_id" to foodId), callback)
 }

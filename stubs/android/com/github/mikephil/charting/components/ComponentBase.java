@@ -1,0 +1,10 @@
+// Stand-in for MPAndroidChart's ComponentBase (not served): whether a chart part is shown.
+package com.github.mikephil.charting.components;
+
+public class ComponentBase {
+    private boolean enabled = true;
+
+    public boolean isEnabled() { return enabled; }
+
+    public void setEnabled(boolean enabled) { this.enabled = enabled; }
+}

@@ -1,0 +1,4 @@
+// Stand-in for MPAndroidChart's Description (not served): the stand-in chart draws none.
+package com.github.mikephil.charting.components;
+
+public class Description extends ComponentBase { }
