@@ -72,6 +72,9 @@ class NutritionLogTest : AppTestCase() {
         }
         val yogurt = logs()[0].getAsJsonArray("meals")[1].asJsonObject.getAsJsonArray("foods")[2].asJsonObject
         assertEquals("300", yogurt["number_of_units"].asString)
+        // Adding goes back to the search; back again is the log, with the yogurt eaten.
+        waitFor("back on the search") { shown(home).first == R.id.searchFoodFragment }
+        com.valterel.kahunas.back(home)
         waitFor("the log shown again") { shown(home).first == R.id.DietPlanFragment && text(home, R.id.calories_value_text).startsWith("1268 /") }
     }
 
