@@ -59,6 +59,7 @@ class StandInServer {
         planRoutes()
         calendarRoutes()
         workoutLogRoutes()
+        nutritionRoutes()
     }
 
     /** Puts the store back to the seed and forgets every session. */
