@@ -625,6 +625,8 @@ class ClientMainProvider(var controller: ClientMainFragment) {
                 // The header, push token and sections are refreshed only after the user has been
                 // reloaded, so they read the updated data.
                 KIOUser.reloadUser(routine = {
+                    // The reply may come after the home has been left; its views are gone then.
+                    if (controller.view == null) return@reloadUser
                     presenter?.setHeader()
                     controller.context?.also { KIOUser.updatePushToken(it) }
                     presenter?.checkSections()
