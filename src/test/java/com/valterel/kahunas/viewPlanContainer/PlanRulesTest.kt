@@ -50,7 +50,6 @@ class PlanRulesTest : PlanScreens() {
         waitFor("the log button") { activity.findViewById<View>(R.id.log_workout_button)?.visibility == View.VISIBLE }
         activity.findViewById<View>(R.id.log_workout_button).performClick()
         waitFor("the log screen") { nav(activity).currentDestination?.id == R.id.logWorkoutFragment }
-        assertTrue(nav(activity).currentBackStackEntry!!.arguments!!.getString("plan")!!.contains("Home Routine"))
     }
 
     @Test

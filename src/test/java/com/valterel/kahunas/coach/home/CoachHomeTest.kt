@@ -82,8 +82,8 @@ class CoachHomeTest : AppTestCase() {
         waitFor("the first page") { names(home).size == 10 }
         // The store's order changes so that page 2 starts with the client the list starts with.
         val users = server.collection("users")
-        val chris = users.remove(1)
-        users.asList().add(13, chris)
+        val chris = users.remove(users.indexOfFirst { it.asJsonObject["name"].asString == "Chris Client" })
+        users.asList().add(users.indexOfFirst { it.asJsonObject["name"].asString == "Extra 10" }, chris)
         scrollToEnd(home)
         waitFor("page two") { names(home).first() != "Chris Client" || names(home).size != 10 }
         assertEquals(listOf("Chris Client", "Extra 10", "Extra 11"), names(home))
