@@ -25,7 +25,10 @@ class StandInServer {
      * One call as the handlers see it: its fields (query, form or multipart), the files it
      * uploaded, and the signed-in user.
      */
-    class Call(val params: Map<String, String>, val files: Map<String, List<Upload>>, val user: JsonObject?) {
+    class Call(
+        val params: Map<String, String>, val files: Map<String, List<Upload>>, val user: JsonObject?,
+        val path: String = "", val body: ByteArray = ByteArray(0), val header: (String) -> String? = { null }
+    ) {
         fun param(name: String): String? = params[name]
 
         fun required(name: String): String = params[name]?.takeIf { it.isNotEmpty() } ?: throw Failure("$name is required")
@@ -53,6 +56,7 @@ class StandInServer {
         reset()
         route("POST /login", auth = false) { login(it) }
         route("GET /client") { call -> reply(publicUser(userByUuid(call.param("uuid")) ?: throw Failure("Client not found"))) }
+        checkInRoutes()
     }
 
     /** Puts the store back to the seed and forgets every session. */
@@ -89,7 +93,10 @@ class StandInServer {
             return
         }
         val reply = try {
-            val handler = routes["${exchange.requestMethod} $path"] ?: throw Failure("Not found")
+            // A key ending in "*" takes every path that starts with what comes before it.
+            val key = "${exchange.requestMethod} $path"
+            val handler = routes[key] ?: routes.entries.firstOrNull { it.key.endsWith("*") && key.startsWith(it.key.dropLast(1)) }?.value
+                ?: throw Failure("Not found")
             val params = HashMap<String, String>()
             val files = HashMap<String, MutableList<Upload>>()
             parseForm(exchange.requestURI.rawQuery, params)
@@ -98,7 +105,8 @@ class StandInServer {
             if (contentType.startsWith("application/x-www-form-urlencoded")) parseForm(String(body), params)
             if (contentType.startsWith("multipart/form-data")) parseMultipart(body, contentType.substringAfter("boundary="), params, files)
             val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
-            synchronized(this) { handler(Call(params, files, tokens[token]?.let { userByUuid(it) })) }
+            val user = tokens[token]?.let { userByUuid(it) }
+            synchronized(this) { handler(Call(params, files, user, path, body) { exchange.requestHeaders.getFirst(it) }) }
         } catch (failure: Failure) {
             JsonObject().apply { addProperty("status", 0); addProperty("message", failure.message) }
         }

@@ -26,6 +26,10 @@ class KIOBunnyUploadManager {
 
 	companion object {
 		val shared: KIOBunnyUploadManager by lazy { KIOBunnyUploadManager() }
+
+		/** The video host's address, a setting of the host (system property "kahunas.videoHost"). */
+		val videoHost: String
+			get() = System.getProperty("kahunas.videoHost") ?: "https://video.bunnycdn.com"
 	}
 
 	/*
@@ -62,7 +66,7 @@ class KIOBunnyUploadManager {
 			val body = RequestBody.create(mediaType, JSONObject().put("title", title).toString())
 
 			val request = Request.Builder()
-				.url("https://video.bunnycdn.com/library/${library.libraryId}/videos")
+				.url("$videoHost/library/${library.libraryId}/videos")
 				.post(body)
 				.addHeader("AccessKey", library.apiKey)
 				.addHeader("Accept", "application/json")
@@ -80,11 +84,8 @@ class KIOBunnyUploadManager {
 				override fun onResponse(call: Call, response: Response) {
 					if (response.body != null) {
 						val string = response.body!!.string()
-						val jsonObject = JSONObject(string)
-						// getString throws when the reply has no guid; that happens on the OkHttp
-						// callback thread, outside the surrounding try, so completeCallback is not
-						// called.
-						val guid = jsonObject.getString("guid")
+						// A reply that is not JSON or has no guid counts as a failed creation.
+						val guid = try { JSONObject(string).optString("guid") } catch (e: Exception) { "" }
 
 						if (guid.isNotEmpty()) {
 							completeCallback(guid, null)
@@ -123,10 +124,10 @@ class KIOBunnyUploadManager {
 				}
 			}
 
-			ProgressFileRequestBody.initWithFilePath(videoPath, trackerListener, context, progressTracker?.index() ?: index) { _, requestBody ->
+			ProgressFileRequestBody.initWithFilePath(videoPath, trackerListener, context, progressTracker?.index() ?: index) { requestBody, _ ->
 
 				val request = Request.Builder()
-					.url("https://video.bunnycdn.com/library/${library.libraryId}/videos/${videoId}")
+					.url("$videoHost/library/${library.libraryId}/videos/${videoId}")
 					.put(requestBody as RequestBody)
 					.addHeader("AccessKey", library.apiKey)
 					.addHeader("Accept", "application/json")
@@ -148,13 +149,11 @@ class KIOBunnyUploadManager {
 						// Progress is forced to 1 on both success and failure so listeners always
 						// see the upload finish.
 						setUploadingProgress(1f, index)
-						if (response.body != null) {
-							val string = response.body!!.string()
-							val jsonObject = JSONObject(string)
-							Log.d("Bunny", string)
-							// completeCallback fires only when a body is present; the HTTP status
-							// code is not checked.
+						Log.d("Bunny", response.body?.string() ?: "")
+						if (response.isSuccessful) {
 							completeCallback(videoId, null)
+						} else {
+							completeCallback(null, "Video upload failed (${response.code})")
 						}
 					}
 				})
@@ -169,7 +168,7 @@ class KIOBunnyUploadManager {
 		// Positions outside inProgress are ignored rather than throwing.
 		if (inProgress.size > position) {
 			updateUI(inProgress[position].type, progress)
-			if (progress == 1f && inProgress.size == position - 1) {
+			if (progress == 1f && position == inProgress.size - 1) {
 				inProgress.removeAt(position)
 			} else {
 				inProgress[position].progress = progress

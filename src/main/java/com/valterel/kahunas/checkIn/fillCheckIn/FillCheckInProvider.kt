@@ -100,7 +100,7 @@ class FillCheckInProvider(var controller: FillCheckInFragment, var viewModel: Fi
         presenter?.showLoading(true)
 
         (this.viewModel.currentCheckIn.value)?.uuid?.let { formId ->
-            val callback = object : ApiHelper.ApiRequestCallback() {
+            val callback = object : ApiHelper.ApiRequestCallback {
                 override fun onResponse(response: ApiResponse?) {
                     presenter?.showLoading(false)
                     try {
@@ -157,7 +157,7 @@ class FillCheckInProvider(var controller: FillCheckInFragment, var viewModel: Fi
         } else {
             // Only regular check-ins refuse a form with nothing filled in. Q&A forms go straight
             // on to the terms check.
-            if (!this.viewModel.isQnA && (this.viewModel.currentCheckIn.value)?.isEmpty == true) {
+            if (!this.viewModel.isQnA && (this.viewModel.currentCheckIn.value)?.isEmpty() == true) {
                 this.controller.activity?.let { context ->
                     Extensions.showAlert(context, "", "At least one field must be filled out to submit the form")
                 }
@@ -225,7 +225,7 @@ class FillCheckInProvider(var controller: FillCheckInFragment, var viewModel: Fi
             map["checkinid"] = ApiClient.toRequestBody(this.viewModel.currentCheckIn.value?.uuid)
             map["check-in_date"] = ApiClient.toRequestBody(viewModel.selectedDate)
         }
-        ApiClient.submitForm(this.viewModel.isQnA, map, object : ApiHelper.ApiRequestCallback() {
+        ApiClient.submitForm(this.viewModel.isQnA, map, object : ApiHelper.ApiRequestCallback {
             override fun onResponse(response: ApiResponse?) {
                 presenter?.showLoading(false)
                 // completed is set and the screen cache cleared before the alert appears, so

@@ -24,7 +24,16 @@ open class FillCheckInViewModel : ViewModel() {
 
     open var currentCheckIn: MutableLiveData<KIOCheckInForm> = MutableLiveData()
 
-    var selectedDate: String? = null
+    var isQnA: Boolean = false
+
+    /** The check-in's date and time, "yyyy-MM-dd HH:mm:ss"; now until the user picks another. */
+    var selectedDate: String = DateTime().toString("yyyy-MM-dd HH:mm:ss")
+
+    /** The picked time, "HH:mm". */
+    var selectedTime: String? = null
+
+    /** The Q&A form's welcome video, played once the form is sent. */
+    var welcomeVideo: String? = null
 
     open fun saveData() {
         DataManager.shared.saveString(Gson().toJson(currentCheckIn.value), currentDataKey)

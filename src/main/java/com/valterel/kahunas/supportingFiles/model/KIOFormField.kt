@@ -18,10 +18,15 @@ data class KIOFormField(
     var name: String? = null,
     var unit: String? = null,
     var required: Boolean? = null,
-    var attachmentsToUpload: ArrayList<KIOAttachment>? = null
+    var attachmentsToUpload: ArrayList<KIOAttachment>? = null,
+    // The create-client form's own keys: dvalue is its label, optional marks a field that must be
+    // filled, and default is the answer it starts with.
+    var optional: Boolean? = null,
+    var dvalue: String? = null,
+    var default: JsonElement? = null
 ) {
 
-    fun getStringValue(): String? {
+    val stringValue: String? get() {
         // Arrays are read only through getArrayValue, so a multi-value field has no string form.
         return if (value == null || value!!.isJsonNull) {
             null
@@ -38,7 +43,7 @@ data class KIOFormField(
     fun getNumberStringValue(): String? {
         // Trailing dot dropped so "12," or "12." reads as "12"; a null value becomes an empty
         // string.
-        val value = getStringValue().orEmpty().replace(",", ".")
+        val value = stringValue.orEmpty().replace(",", ".")
         return if (value.endsWith(".")) value.dropLast(1) else value
     }
 
@@ -81,7 +86,7 @@ data class KIOFormField(
 
     fun hasData(): Boolean {
         // True if any of string value, array value or pending uploads is non-empty.
-        return if (getStringValue().isNullOrEmpty()) {
+        return if (stringValue.isNullOrEmpty()) {
             if (getArrayValue().isNullOrEmpty()) {
                 if (attachmentsToUpload.isNullOrEmpty()) {
                     false

@@ -45,7 +45,8 @@ data class KIOUser(
     var user_package: String? = null,
     var totalWeeks: String? = null,
     var unread_chat_count: Int? = null,
-    var unread_notification_count: Int? = null
+    var unread_notification_count: Int? = null,
+    var allow_graph_data: Int? = null
 ) {
     val isCoach: Boolean
         get() = user_type == "coach" || user_type == "child-coach"
@@ -55,4 +56,8 @@ data class KIOUser(
 
     val isClient: Boolean
         get() = user_type == "user"
+
+    /** First and last name, or the one name the server gave. */
+    fun getFullName(): String? =
+        listOfNotNull(first_name, last_name).filter { it.isNotEmpty() }.joinToString(" ").ifEmpty { name }
 }

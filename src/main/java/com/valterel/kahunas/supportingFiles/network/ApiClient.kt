@@ -9,6 +9,7 @@ import okhttp3.MultipartBody
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.joda.time.DateTime
 
 /**
  * The server's calls, one method each. Every request goes to BASE_URL plus the call's path, with
@@ -66,4 +67,66 @@ object ApiClient {
 
     fun client(uuid: String, callback: ApiHelper.ApiRequestCallback) =
         get("/client", mapOf("uuid" to uuid), callback)
+
+    // Check-ins, Q&A, daily habits, goal, create client and the client's data graphs
+
+    fun clientCheckIns(userUuid: String, page: Int, callback: ApiHelper.ApiRequestCallback) =
+        get("/checkins", mapOf("user_uuid" to userUuid, "page" to page), callback)
+
+    fun viewCheckInForm(formId: String, callback: ApiHelper.ApiRequestCallback) =
+        get("/checkin/form", mapOf("uuid" to formId), callback)
+
+    fun viewQnAForm(formId: String, callback: ApiHelper.ApiRequestCallback) =
+        get("/qna/form", mapOf("uuid" to formId), callback)
+
+    fun submitForm(isQnA: Boolean, params: HashMap<String, RequestBody>, callback: ApiHelper.ApiRequestCallback) =
+        postParts(if (isQnA) "/qna/submit" else "/checkin/submit", params, callback)
+
+    fun completeCheckIn(checkInUuid: String, callback: ApiHelper.ApiRequestCallback) =
+        post("/checkin/complete", mapOf("uuid" to checkInUuid), callback)
+
+    fun deleteCheckIn(id: String, callback: ApiHelper.ApiRequestCallback) =
+        post("/checkin/delete", mapOf("id" to id), callback)
+
+    fun allCheckInForms(page: Int, callback: ApiHelper.ApiRequestCallback) =
+        get("/checkin/forms", mapOf("page" to page), callback)
+
+    fun allQnAForms(page: Int, callback: ApiHelper.ApiRequestCallback) =
+        get("/qna/forms", mapOf("page" to page), callback)
+
+    fun viewDailyCheckInForm(formId: String, callback: ApiHelper.ApiRequestCallback) =
+        get("/daily/form", mapOf("uuid" to formId), callback)
+
+    fun submitDailyCheckIn(params: HashMap<String, RequestBody>, callback: ApiHelper.ApiRequestCallback) =
+        postParts("/daily/submit", params, callback)
+
+    /** The week of daily-habit answers around this day. */
+    fun viewDailyHabits(date: DateTime, clientId: String, callback: ApiHelper.ApiRequestCallback) =
+        get("/daily/habits", mapOf("date" to date.toString("yyyy-MM-dd"), "user_uuid" to clientId), callback)
+
+    /** The daily values of one answer (action) over the week or month around this day. */
+    fun viewGraph(action: String, date: DateTime, type: String, userUuid: String, callback: ApiHelper.ApiRequestCallback) =
+        get("/daily/graph", mapOf("action" to action, "date" to date.toString("yyyy-MM-dd"), "type" to type, "user_uuid" to userUuid), callback)
+
+    /** The client's weighings, newest first, with the week's and month's averages. */
+    fun dailyWeight(userUuid: String, page: Int, callback: ApiHelper.ApiRequestCallback) =
+        get("/daily/weight", mapOf("user_uuid" to userUuid, "page" to page), callback)
+
+    fun progressPhotos(userUuid: String, callback: ApiHelper.ApiRequestCallback) =
+        get("/progress/photos", mapOf("user_uuid" to userUuid), callback)
+
+    fun packageList(callback: ApiHelper.ApiRequestCallback) = get("/packages", mapOf(), callback)
+
+    fun createClient(params: HashMap<String, RequestBody>, callback: ApiHelper.ApiRequestCallback) =
+        postParts("/client/create", params, callback)
+
+    fun viewGoal(userUuid: String, callback: ApiHelper.ApiRequestCallback) =
+        get("/goal", mapOf("user_uuid" to userUuid), callback)
+
+    /** Creates the client's goal, or changes it when the params name its uuid. */
+    fun saveGoal(params: HashMap<String, RequestBody>, callback: ApiHelper.ApiRequestCallback) =
+        postParts("/goal/save", params, callback)
+
+    fun deleteGoal(goalUuid: String, callback: ApiHelper.ApiRequestCallback) =
+        post("/goal/delete", mapOf("uuid" to goalUuid), callback)
 }

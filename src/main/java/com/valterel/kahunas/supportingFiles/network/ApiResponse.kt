@@ -1,5 +1,6 @@
 package com.valterel.kahunas.supportingFiles.network
 
+import com.valterel.kahunas.supportingFiles.model.KIODailyWeightDetails
 import com.valterel.kahunas.supportingFiles.model.KIOPagination
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -17,5 +18,6 @@ data class ApiResponse(
     var reciver: JsonObject? = null,
     var socket_id: String? = null,
     var settings: ArrayList<String>? = null,
-    var document_attached: String? = null
+    var document_attached: String? = null,
+    var otherWeightDetails: KIODailyWeightDetails? = null
 )
