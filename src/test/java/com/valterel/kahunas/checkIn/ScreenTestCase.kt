@@ -77,7 +77,13 @@ abstract class ScreenTestCase : AppTestCase() {
         return row!!
     }
 
-    fun waitForDialog(message: String) = waitFor("the dialog \"$message\"") { latestDialogMessage() == message }
+    fun waitForDialog(message: String) {
+        try {
+            waitFor("the dialog \"$message\"") { latestDialogMessage() == message }
+        } catch (e: AssertionError) {
+            throw AssertionError("${e.message}; the latest dialog says \"${latestDialogMessage()}\"")
+        }
+    }
 
     /** Presses a button of the latest dialog. */
     fun pressDialogButton(which: Int) {

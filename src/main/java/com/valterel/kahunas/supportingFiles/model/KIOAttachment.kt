@@ -11,7 +11,8 @@ import kotlin.math.roundToInt
  */
 data class KIOAttachment(
     var miMedia:UwMediaPickerMediaModel? = null,
-    var document:DocumentFile? = null
+    // Not kept in a saved draft: a picked document lives only as long as the app's access to it.
+    @Transient var document:DocumentFile? = null
 ) {
     /**
      * With no media path, the type falls back to Document, even when only a document is set.

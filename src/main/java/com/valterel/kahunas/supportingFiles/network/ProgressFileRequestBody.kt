@@ -34,7 +34,8 @@ class ProgressFileRequestBody(
         fun initWithFileDoc(doc: DocumentFile, tracker: ProgressTracker, callback: (RequestBody, String) -> Unit) {
             val name = doc.name ?: "file"
             val resolver = tracker.context.contentResolver
-            val body = ProgressFileRequestBody((doc.type ?: "").toMediaTypeOrNull() ?: mimeType(name), doc.length(), {
+            // A provider that does not tell the size gives 0: the body is then sent without a length.
+            val body = ProgressFileRequestBody((doc.type ?: "").toMediaTypeOrNull() ?: mimeType(name), doc.length().takeIf { it > 0 } ?: -1L, {
                 resolver.openInputStream(doc.uri) ?: throw IllegalArgumentException("Unable to read $name")
             }, tracker, tracker.index())
             callback(body, name)
