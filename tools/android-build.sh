@@ -19,9 +19,10 @@ for aar in "$t"/aar-files/*.aar; do
   fi
 done
 
-# Library classes, extracted again when an AAR is newer than the last extraction.
+# Library classes, extracted again when an AAR was extracted after the last time.
 stamp=$t/classes.stamp
-if [ ! -f "$stamp" ] || [ -n "$(find "$t/aar" -newer "$stamp" -name classes.jar 2>/dev/null | head -1)" ]; then
+# (An AAR's folder is made anew when it is extracted; the jars inside keep their old dates.)
+if [ ! -f "$stamp" ] || [ -n "$(find "$t/aar" -mindepth 1 -maxdepth 1 -newer "$stamp" 2>/dev/null | head -1)" ]; then
   mkdir -p "$t/classes"
   for jar in "$t"/aar/*/classes.jar "$t"/aar/*/libs/*.jar; do
     [ -f "$jar" ] || continue

@@ -20,7 +20,8 @@ import org.robolectric.shadows.ShadowAlertDialog
 /**
  * Opens this issue's screens in the signed-in user's activity, through its nav controller, with
  * the arguments the homes build. The homes themselves (the graph's start) are left out: an empty
- * fragment stands at the start, so what a test sees is the screen it opened.
+ * fragment stands at the start, so what a test sees is the screen it opened; an empty fragment
+ * also stands for a destination of another area that is not written yet.
  */
 abstract class ScreenTestCase : AppTestCase() {
     private val homes = setOf("com.valterel.kahunas.client.ClientMainFragment", "com.valterel.kahunas.coach.home.HomeFragment")
@@ -36,7 +37,8 @@ abstract class ScreenTestCase : AppTestCase() {
         val controller = Robolectric.buildActivity(type)
         controller.get().supportFragmentManager.fragmentFactory = object : FragmentFactory() {
             override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
-                if (className in homes) Fragment() else super.instantiate(classLoader, className)
+                if (className in homes || runCatching { classLoader.loadClass(className) }.isFailure) Fragment()
+                else super.instantiate(classLoader, className)
         }
         activity = controller.setup().get()
         return activity

@@ -45,7 +45,7 @@ class ViewCheckInContainerPresenter(var controller: ViewCheckInContainerFragment
         userView?.visibility = View.GONE
 
         if (controller.viewModel.isQnA) {
-            controller.view!!.findViewById<TextView>(R.id.title_text_view).text = Section.InitQnA.getTitle()
+            controller.view!!.findViewById<TextView>(R.id.title_text_view).text = Section.InitQnA.title
         }
         else {
             controller.view!!.findViewById<TextView>(R.id.title_text_view).setText(R.string.check_in)
@@ -62,7 +62,7 @@ class ViewCheckInContainerPresenter(var controller: ViewCheckInContainerFragment
 
             popup.menu.add(Menu.NONE, 1, 1, "Delete Check In")
             // Only coaches get the complete action; everyone gets delete.
-            if (DataManager.shared.getCurrentUser()?.isCoach == true) {
+            if (DataManager.shared.currentUser?.isCoach == true) {
                 popup.menu.add(Menu.NONE, 2, 2, "Complete Check In")
             }
 
@@ -118,10 +118,9 @@ class ViewCheckInContainerPresenter(var controller: ViewCheckInContainerFragment
         }
 
         if (needsToSet) {
-            // Jumps without animation; currentPage must be a valid index whenever the size
-            // changed.
+            // Jumps without animation; an empty list has no page to name.
             viewPager?.setCurrentItem(currentPage,  false)
-            items?.get(currentPage)?.checkin_name?.let {
+            items?.getOrNull(currentPage)?.checkin_name?.let {
                 controller.view!!.findViewById<TextView>(R.id.title_text_view).text = it
             }
         }

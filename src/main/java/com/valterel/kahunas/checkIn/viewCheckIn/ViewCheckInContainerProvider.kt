@@ -36,7 +36,7 @@ class ViewCheckInContainerProvider(
         // The user is fetched only when none is held yet and the signed-in user is not a client.
         if (viewModel.currentUser.value == null) {
             if ((DataManager.shared.currentUser != null) && !DataManager.shared.currentUser!!
-                    .isClient()
+                    .isClient
             ) getUser()
         }
     }
@@ -48,9 +48,9 @@ class ViewCheckInContainerProvider(
         // uuid where it is found.
         viewModel.clientsCheckIns.observe(controller.viewLifecycleOwner, {
             var idx: Int
-            // -1 when the current check-in is not in the list, 0 when there is no list
-            idx = it?.indexOfFirst { checkIn -> checkIn.uuid == viewModel.currentCheckIn.value?.uuid } ?: 0
-            presenter?.setupPages(it, idx, viewModel.isQnA())
+            // 0 when the current check-in is not in the list, or there is no list
+            idx = (it?.indexOfFirst { checkIn -> checkIn.uuid == viewModel.currentCheckIn.value?.uuid } ?: 0).coerceAtLeast(0)
+            presenter?.setupPages(it, idx, viewModel.isQnA)
         })
         viewModel.currentUser.observe(controller.viewLifecycleOwner, {
             if (it != null) {
@@ -59,7 +59,7 @@ class ViewCheckInContainerProvider(
         })
 
         // The user is read when tapped, so it may still be null if the fetch has not finished.
-        presenter?.getUserView()?.setOnClickListener {
+        presenter?.userView?.setOnClickListener {
             it.context?.getActivity()?.topNavController()?.navigateTo(R.id.viewClientFragment,
                 bundleOf("user" to Gson().toJson(viewModel.currentUser.value)))
         }
@@ -73,9 +73,9 @@ class ViewCheckInContainerProvider(
     fun loadData() {
         var id: String?
 
-        if (viewModel.isQnA()) {
+        if (viewModel.isQnA) {
             viewModel.currentCheckIn.value?.let { checkIn ->
-                presenter?.setupPages(arrayListOf(checkIn), 0, viewModel.isQnA())
+                presenter?.setupPages(arrayListOf(checkIn), 0, viewModel.isQnA)
             }
             return
         }
@@ -94,8 +94,10 @@ class ViewCheckInContainerProvider(
                         val data = response?.data?.asJsonArray
                         val list =
                             gson.fromJson(data, Array<KIOCheckIn>::class.java).asList()
-                        // Draft check-ins are left out
-                        val newList = ArrayList(list.filter { (it.is_draft() != 1) })
+                        // Draft check-ins are left out; the one opened leads when it is not on page 1
+                        // or is a draft itself.
+                        val newList = ArrayList(list.filter { (it.is_draft != 1) })
+                        viewModel.currentCheckIn.value?.takeIf { c -> newList.none { it.uuid == c.uuid } }?.let { newList.add(0, it) }
                         // Setting the value fires the observer, which rebuilds the pages.
                         viewModel.clientsCheckIns.value = newList
                     } catch (e: Exception) {

@@ -2,6 +2,9 @@ package com.valterel.kahunas.supportingFiles.network
 
 import android.os.Handler
 import android.os.Looper
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.LazyHeaders
+import com.valterel.kahunas.supportingFiles.DataManager
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -61,6 +64,14 @@ class ApiHelper {
                 }
             }
         })
+    }
+
+    /** A server file's address with the signed-in user's token, for Glide; null stays null. */
+    fun getUrlWithHeaders(url: String?): GlideUrl? {
+        if (url.isNullOrEmpty()) return null
+        val headers = LazyHeaders.Builder()
+        DataManager.shared.currentUser?.token?.let { headers.addHeader("Authorization", "Bearer $it") }
+        return GlideUrl(url, headers.build())
     }
 
     /** The first object with every field of the second laid over it. */
