@@ -11,18 +11,19 @@ root=$(pwd)
 t=$root/android-libs/target
 framework=/usr/share/android-framework-res/framework-res.apk
 
+changed=no
 for aar in "$t"/aar-files/*.aar; do
   dir=$t/aar/$(basename "$aar" .aar)
   if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
     rm -rf "$dir" && mkdir -p "$dir"
     (cd "$dir" && jar xf "$aar")
+    changed=yes
   fi
 done
 
-# Library classes, extracted again when an AAR was extracted after the last time.
+# Library classes, extracted again when an AAR was unpacked anew.
 stamp=$t/classes.stamp
-# (An AAR's folder is made anew when it is extracted; the jars inside keep their old dates.)
-if [ ! -f "$stamp" ] || [ -n "$(find "$t/aar" -mindepth 1 -maxdepth 1 -newer "$stamp" 2>/dev/null | head -1)" ]; then
+if [ ! -f "$stamp" ] || [ "$changed" = yes ]; then
   mkdir -p "$t/classes"
   for jar in "$t"/aar/*/classes.jar "$t"/aar/*/libs/*.jar; do
     [ -f "$jar" ] || continue

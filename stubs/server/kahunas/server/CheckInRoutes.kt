@@ -234,7 +234,6 @@ fun StandInServer.checkInRoutes() {
 
     // Create client
 
-    route("GET /packages") { reply(collection("packages")) }
     route("POST /client/create") { call ->
         val coach = call.user!!
         val email = call.required("email")

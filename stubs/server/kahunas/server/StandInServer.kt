@@ -56,6 +56,9 @@ class StandInServer {
         reset()
         route("POST /login", auth = false) { login(it) }
         route("GET /client") { call -> reply(publicUser(userByUuid(call.param("uuid")) ?: throw Failure("Client not found"))) }
+        homeRoutes()
+        profileRoutes()
+        vaultRoutes()
         checkInRoutes()
     }
 

@@ -64,12 +64,12 @@ data class KIOCheckInForm(
                             val media = attachment.miMedia?.mediaPath
                             val document = attachment.document
                             if (media != null) {
-                                ProgressFileRequestBody.initWithFilePath(media, tracker, context, tracker.index()) { body, fileName ->
-                                    params["$key\"; filename=\"$fileName"] = body
+                                ProgressFileRequestBody.initWithFilePath(media, tracker, context, tracker.index()) { body, _ ->
+                                    params["$key\"; filename=\"${(body as ProgressFileRequestBody).fileName}"] = body
                                 }
                             } else if (document != null) {
-                                ProgressFileRequestBody.initWithFileDoc(document, tracker) { body, fileName ->
-                                    params["$key\"; filename=\"$fileName"] = body
+                                ProgressFileRequestBody.initWithFileDoc(document, tracker) { body, _ ->
+                                    params["$key\"; filename=\"${(body as ProgressFileRequestBody).fileName}"] = body
                                 }
                             }
                         } catch (e: Exception) {

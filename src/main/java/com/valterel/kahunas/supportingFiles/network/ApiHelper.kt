@@ -66,7 +66,10 @@ class ApiHelper {
         })
     }
 
-    /** A server file's address with the signed-in user's token, for Glide; null stays null. */
+    /**
+     * What Glide loads for a server file: the address with the Authorization header that ApiClient
+     * sends; null for no address.
+     */
     fun getUrlWithHeaders(url: String?): GlideUrl? {
         if (url.isNullOrEmpty()) return null
         val headers = LazyHeaders.Builder()

@@ -1,7 +1,6 @@
 package com.valterel.kahunas.supportingFiles.network
 
 import android.content.Context
-import android.webkit.MimeTypeMap
 import androidx.documentfile.provider.DocumentFile
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -11,57 +10,53 @@ import java.io.File
 import java.io.InputStream
 
 /**
- * A file as a request body that tells its listener, at its position, how much of it has been
- * written.
+ * A file's body for a multipart upload that tells its listener how much has been sent. fileName is
+ * the name the upload carries.
  */
 class ProgressFileRequestBody(
-    private val contentType: MediaType?,
+    val fileName: String,
+    private val mime: String?,
     private val length: Long,
     private val open: () -> InputStream,
     private val listener: ProgressListener?,
-    private val position: Int
+    private val index: Int
 ) : RequestBody() {
 
-    companion object {
-        /** The body of the file at this path; the callback gets it and the file's name. */
-        fun initWithFilePath(path: String, listener: ProgressListener, context: Context, index: Int, callback: (RequestBody, String) -> Unit) {
-            val file = File(path)
-            if (!file.canRead()) throw IllegalArgumentException("Unable to read ${file.name}")
-            callback(ProgressFileRequestBody(mimeType(file.name), file.length(), { file.inputStream() }, listener, index), file.name)
-        }
-
-        /** The body of a picked document, read through the tracker's context. */
-        fun initWithFileDoc(doc: DocumentFile, tracker: ProgressTracker, callback: (RequestBody, String) -> Unit) {
-            val name = doc.name ?: "file"
-            val resolver = tracker.context.contentResolver
-            // A provider that does not tell the size gives 0: the body is then sent without a length.
-            val body = ProgressFileRequestBody((doc.type ?: "").toMediaTypeOrNull() ?: mimeType(name), doc.length().takeIf { it > 0 } ?: -1L, {
-                resolver.openInputStream(doc.uri) ?: throw IllegalArgumentException("Unable to read $name")
-            }, tracker, tracker.index())
-            callback(body, name)
-        }
-
-        private fun mimeType(name: String): MediaType? =
-            MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substringAfterLast('.', "").lowercase())?.toMediaTypeOrNull()
-                ?: "application/octet-stream".toMediaTypeOrNull()
-    }
-
-    override fun contentType(): MediaType? = contentType
+    override fun contentType(): MediaType? = mime?.toMediaTypeOrNull()
 
     override fun contentLength(): Long = length
 
     override fun writeTo(sink: BufferedSink) {
         val buffer = ByteArray(8192)
-        var written = 0L
+        var sent = 0L
         open().use { input ->
             while (true) {
                 val read = input.read(buffer)
                 if (read < 0) break
                 sink.write(buffer, 0, read)
-                written += read
-                listener?.setProgress(if (length > 0) written.toFloat() / length else 1f, position)
+                sent += read
+                listener?.setProgress(if (length > 0) sent.toFloat() / length else 1f, index)
             }
         }
-        listener?.setProgress(1f, position)
+        listener?.setProgress(1f, index)
+    }
+
+    companion object {
+        /** The body of a local file, handed to completion at once with its mime type. */
+        fun initWithFilePath(path: String, listener: ProgressListener?, context: Context, index: Int, completion: (RequestBody, String?) -> Unit) {
+            val file = File(path.removePrefix("file://"))
+            val mime = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.lowercase())
+            completion(ProgressFileRequestBody(file.name, mime, file.length(), { file.inputStream() }, listener, index), mime)
+        }
+
+        /** The body of a picked document, handed to completion at once with its mime type. */
+        fun initWithFileDoc(doc: DocumentFile, listener: ProgressListener?, completion: (RequestBody, String?) -> Unit) {
+            val resolver = (listener as? ProgressTracker)?.context?.contentResolver
+            val index = (listener as? ProgressTracker)?.index() ?: 0
+            val body = ProgressFileRequestBody(doc.name ?: "file", doc.type, doc.length(), {
+                resolver?.openInputStream(doc.uri) ?: File(doc.uri.path!!).inputStream()
+            }, listener, index)
+            completion(body, doc.type)
+        }
     }
 }

@@ -2,50 +2,36 @@ package com.valterel.kahunas.supportingFiles.network
 
 import android.app.AlertDialog
 import android.content.Context
-import android.os.Handler
-import android.os.Looper
-import android.widget.ProgressBar
 
 /**
- * A dialog with the upload progress of a request's files. Each file takes a position from
- * index(); the dialog shows the mean progress and closes itself when every file is sent.
+ * Shows the upload progress of the files of one request. Each file takes an index; show() puts up
+ * the progress dialog when there are files to upload, and it closes when all have been sent.
  */
 class ProgressTracker(val context: Context) : ProgressListener {
+
     private val progress = ArrayList<Float>()
     private var dialog: AlertDialog? = null
-    private var bar: ProgressBar? = null
-    private val main = Handler(Looper.getMainLooper())
 
-    /** The position of one more file to follow. */
-    fun index(): Int = synchronized(progress) {
+    /** A new file's position among the tracked ones. */
+    fun index(): Int {
         progress.add(0f)
-        progress.size - 1
+        return progress.size - 1
     }
 
-    /** Shows the dialog while some file is still being sent; without files it shows nothing. */
-    fun show() = main.post {
-        if (dialog != null || isDone()) return@post
-        bar = ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal).apply { max = 100 }
-        dialog = AlertDialog.Builder(context).setTitle("Uploading").setView(bar).setCancelable(false).create()
+    fun show() {
+        if (progress.isEmpty()) return
+        dialog = AlertDialog.Builder(context).setTitle("Uploading").setMessage(text()).setCancelable(false).create()
         dialog?.show()
-        update()
     }
 
     override fun setProgress(progress: Float, position: Int) {
-        synchronized(this.progress) {
-            if (position in this.progress.indices) this.progress[position] = progress
-        }
-        main.post { update() }
-    }
-
-    private fun isDone(): Boolean = synchronized(progress) { progress.all { it >= 1f } }
-
-    private fun update() {
-        val mean = synchronized(progress) { if (progress.isEmpty()) 1f else progress.sum() / progress.size }
-        bar?.progress = (mean * 100).toInt()
-        if (isDone()) {
-            dialog?.dismiss()
-            dialog = null
+        if (position !in this.progress.indices) return
+        this.progress[position] = progress
+        android.os.Handler(android.os.Looper.getMainLooper()).post {
+            dialog?.setMessage(text())
+            if (this.progress.all { it >= 1f }) dialog?.dismiss()
         }
     }
+
+    private fun text() = "${(progress.average() * 100).toInt()}%"
 }
