@@ -14,7 +14,10 @@ import com.valterel.kahunas.R
 import com.valterel.kahunas.client.ClientActivity
 import com.valterel.kahunas.coach.CoachActivity
 import com.valterel.kahunas.supportingFiles.Extensions
+import org.junit.After
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
@@ -27,6 +30,16 @@ abstract class ScreenTestCase : AppTestCase() {
     private val homes = setOf("com.valterel.kahunas.client.ClientMainFragment", "com.valterel.kahunas.coach.home.HomeFragment")
 
     lateinit var activity: AppCompatActivity
+    private var controller: ActivityController<out AppCompatActivity>? = null
+
+    /** Closes what a test leaves open, so that no window outlives it. */
+    @After
+    fun closeScreens() {
+        idle()
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        controller?.pause()?.stop()?.destroy()
+        idle()
+    }
 
     fun signInAsClient(): AppCompatActivity = open(CLIENT_EMAIL, "client-pass", ClientActivity::class.java)
 
@@ -35,6 +48,7 @@ abstract class ScreenTestCase : AppTestCase() {
     private fun open(email: String, password: String, type: Class<out AppCompatActivity>): AppCompatActivity {
         signIn(email, password)
         val controller = Robolectric.buildActivity(type)
+        this.controller = controller
         controller.get().supportFragmentManager.fragmentFactory = object : FragmentFactory() {
             override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
                 if (className in homes || runCatching { classLoader.loadClass(className) }.isFailure) Fragment()
