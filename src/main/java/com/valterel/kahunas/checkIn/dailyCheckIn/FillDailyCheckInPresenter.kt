@@ -48,7 +48,9 @@ class FillDailyCheckInPresenter(var controller: FillDailyCheckInFragment) {
      * Expects "yyyy-MM-dd HH:mm:ss" and shows it as "d MMM, yyyy", so "2024-03-05 10:00:00"
      * becomes "5 Mar, 2024". Any other input, including null, is shown as it came, or as empty.
      */
-    fun setSelectedDate(text: String?) {
+    var selectedDate: String? = null
+        set(text) {
+        field = text
         try {
             val date = LocalDate.parse(text, DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss"))
             date?.let {

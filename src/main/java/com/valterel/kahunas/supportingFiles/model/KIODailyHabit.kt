@@ -3,7 +3,7 @@ package com.valterel.kahunas.supportingFiles.model
 import com.google.gson.JsonElement
 
 data class KIODailyHabit(var questions: String? = null, var answers: ArrayList<KIODailyHabitWeek>? = null) {
-    fun getAnswersArray(): ArrayList<String> {
+    val answersArray: ArrayList<String> get() {
         val strArray: ArrayList<String> = ArrayList()
         // Always one entry per weekday, empty when there is no answer
         val week = answers?.firstOrNull()

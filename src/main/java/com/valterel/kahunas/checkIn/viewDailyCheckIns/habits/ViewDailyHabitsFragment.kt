@@ -57,7 +57,9 @@ class ViewDailyHabitsFragment : Fragment() {
         }
     }
 
-    fun setUser(user: KIOUser?) {
+    var user: KIOUser? = null
+        set(user) {
+        field = user
         currentUser = user
         // Before onViewCreated the ViewModel is still null, so only the field is stored and
         // onViewCreated copies it over.
@@ -103,7 +105,7 @@ class ViewDailyHabitsFragment : Fragment() {
 
     fun setTheme() {
         // With no accent colour, the arrows keep their layout tint.
-        val accentColor = KIOThemeManager.getShared().accentColor() ?: return
+        val accentColor = KIOThemeManager.shared.accentColor() ?: return
         requireView().findViewById<ImageView>(R.id.prev_date_image_view).imageTintList = ColorStateList.valueOf(accentColor)
         requireView().findViewById<ImageView>(R.id.next_date_image_view).imageTintList = ColorStateList.valueOf(accentColor)
     }
