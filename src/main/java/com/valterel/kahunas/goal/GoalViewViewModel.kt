@@ -33,11 +33,11 @@ class GoalViewViewModel: FillCheckInViewModel() {
             return
         }
 
-        val firstField = KIOFormField(type = "text", refParam = "name", label = "Goal/Competition name", required = true)
+        val firstField = KIOFormField(type = "text", name = "name", label = "Goal/Competition name", required = true)
         currentGoal.value?.name?.let {
             firstField.setStringValue(it)
         }
-        val secondField = KIOFormField(type = "date", refParam = "date", label = "Competition date", required = true)
+        val secondField = KIOFormField(type = "date", name = "date", label = "Competition date", required = true)
         currentGoal.value?.date?.let {
             try {
                 // Stored dates arrive as yyyy-MM-dd and are shown as "dd MMM, yyyy", e.g.
@@ -47,16 +47,16 @@ class GoalViewViewModel: FillCheckInViewModel() {
                 e.printStackTrace()
             }
         }
-        val thirdField = KIOFormField(type = "textarea", refParam = "notes", label = "Notes", required = true)
+        val thirdField = KIOFormField(type = "textarea", name = "notes", label = "Notes", required = true)
         currentGoal.value?.notes?.let {
             thirdField.setStringValue(it)
         }
         // Field order here is the order the form shows.
-        val fields: ArrayList<KIOFormField?> = ArrayList()
+        val fields: ArrayList<KIOFormField> = ArrayList()
         fields.add(firstField)
         fields.add(secondField)
         fields.add(thirdField)
-        val kioCheckInForm = KIOCheckInForm(fields = fields)
+        val kioCheckInForm = KIOCheckInForm(content = fields)
         currentCheckIn.value = kioCheckInForm
     }
 }

@@ -103,7 +103,7 @@ class CreateClientProvider(var controller: CreateClientFragment, var viewModel: 
                 // sends "0".
                 if (it.name == "allow_competition") {
                     var compete = "0"
-                    if ((it.stringValue ?: "").toLowerCase(Locale.ROOT) == "yes") {
+                    if ((it.stringValue ?: "").lowercase(Locale.ROOT) == "yes") {
                         compete = "1"
                     }
                     params["allow_competition"] = ApiClient.toRequestBody(compete)
@@ -111,7 +111,7 @@ class CreateClientProvider(var controller: CreateClientFragment, var viewModel: 
 
                 if (it.name == "allow_exercises") {
                     var compete = "0"
-                    if ((it.stringValue ?: "").toLowerCase(Locale.ROOT) == "yes") {
+                    if ((it.stringValue ?: "").lowercase(Locale.ROOT) == "yes") {
                         compete = "1"
                     }
                     params["allow_exercises"] = ApiClient.toRequestBody(compete)
@@ -119,7 +119,7 @@ class CreateClientProvider(var controller: CreateClientFragment, var viewModel: 
 
                 if (it.name == "is_pay") {
                     var compete = "0"
-                    if ((it.stringValue ?: "").toLowerCase(Locale.ROOT) == "yes") {
+                    if ((it.stringValue ?: "").lowercase(Locale.ROOT) == "yes") {
                         compete = "1"
                     }
                     params["is_pay"] = ApiClient.toRequestBody(compete)
@@ -134,7 +134,7 @@ class CreateClientProvider(var controller: CreateClientFragment, var viewModel: 
                     presenter.showLoading(false)
                     // The screen is left only after the user dismisses the success dialog, so the
                     // confirmation is always seen first.
-                    controller.activity?.showAlert("", "Client was successfully created", positiveButton = "Ok",
+                    controller.activity?.showAlert("", "Client was successfully created", positiveTitle = "Ok",
                         positiveAction = { dialogInterface, _ ->
                             dialogInterface.dismiss()
                             controller.activity?.onBackPressed()
@@ -174,7 +174,7 @@ class CreateClientProvider(var controller: CreateClientFragment, var viewModel: 
                         val packages = Gson().fromJson<Array<KIOPackage>>(
                             response?.data?.asJsonArray,
                             Array<KIOPackage>::class.java).asList()
-                            viewModel.setPackages(ArrayList(packages))
+                            viewModel.packages = ArrayList(packages)
                             viewModel.reloadPackages()
                             presenter?.setData()
                     }catch(e:Exception){
@@ -201,7 +201,7 @@ class CreateClientProvider(var controller: CreateClientFragment, var viewModel: 
                     val packages = Gson().fromJson<Array<KIOCheckInForm>>(
                         response?.data?.asJsonArray,
                         Array<KIOCheckInForm>::class.java).asList()
-                    viewModel.setQnaForms(ArrayList(packages))
+                    viewModel.qnaForms = ArrayList(packages)
                     viewModel.reloadInitQnAForms()
                     presenter?.setData()
                 }catch(e:Exception){
@@ -226,7 +226,7 @@ class CreateClientProvider(var controller: CreateClientFragment, var viewModel: 
                     val packages = Gson().fromJson<Array<KIOCheckInForm>>(
                         response?.data?.asJsonArray,
                         Array<KIOCheckInForm>::class.java).asList()
-                    viewModel.setCheckInForms(ArrayList(packages))
+                    viewModel.checkInForms = ArrayList(packages)
                     viewModel.reloadCheckInForms()
                     presenter?.setData()
                 }catch(e:Exception){

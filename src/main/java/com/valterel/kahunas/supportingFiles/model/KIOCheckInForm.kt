@@ -43,9 +43,9 @@ data class KIOCheckInForm(
      * The form as multipart params: each answer under its field's name (a list as JSON text),
      * each photo or document as a file part "name[i]" whose upload progress the tracker shows, and
      * each video as the id the video host gives it once uploaded. The callback gets the params
-     * (null when nothing could be built) and the errors met, on the main thread.
+     * (empty when nothing could be built) and the errors met, on the main thread.
      */
-    fun getParamsMap(context: Context, tracker: ProgressTracker, callback: (HashMap<String, RequestBody>?, String?) -> Unit) {
+    fun getParamsMap(context: Context, tracker: ProgressTracker, callback: (HashMap<String, RequestBody>, String?) -> Unit) {
         val params = HashMap<String, RequestBody>()
         val errors = ArrayList<String>()
         val videos = ArrayList<Pair<String, KIOAttachment>>()
@@ -88,7 +88,7 @@ data class KIOCheckInForm(
 
         val main = Handler(Looper.getMainLooper())
         val finish = {
-            main.post { callback(if (params.isEmpty()) null else params, if (errors.isEmpty()) null else errors.joinToString("\n")) }
+            main.post { callback(params, if (errors.isEmpty()) null else errors.joinToString("\n")) }
         }
         if (videos.isEmpty()) {
             finish()
