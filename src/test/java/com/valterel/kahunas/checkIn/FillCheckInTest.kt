@@ -81,6 +81,9 @@ class FillCheckInTest : ScreenTestCase() {
         view<CheckBox>(R.id.terms_check_box).isChecked = true
         click(R.id.submit_button)
         waitForDialog("Sent successfully")
+        pressOk()
+        // The form's welcome video plays once it is sent, over https.
+        assertEquals("https://videos.example/welcome.mp4", nextStarted(activity)!!.getStringExtra("VideoURL"))
         val answers = server.collection("qna_answers").single().asJsonObject
         assertEquals("Get strong", answers.getAsJsonArray("fields")[0].asJsonObject["value"].asString)
         assertEquals(1, server.userByUuid(CLIENT_UUID)!!["initialqa_fill"].asInt)
