@@ -59,6 +59,10 @@ class StandInServer {
         homeRoutes()
         profileRoutes()
         vaultRoutes()
+        planRoutes()
+        calendarRoutes()
+        workoutLogRoutes()
+        nutritionRoutes()
         checkInRoutes()
     }
 

@@ -184,7 +184,7 @@ class ViewPlanContainerProvider(
         this.presenter?.let{ presenter ->
             presenter.shoppingListButton?.let{button ->
                 button.setOnClickListener {
-                    this.shoppingListPressed()
+                    this.openShoppingList()
                 }
             }
         }
@@ -299,7 +299,7 @@ class ViewPlanContainerProvider(
         }
         // This view screen is popped first so that finishing the edit returns to the list instead
         // of to a stale copy of the plan.
-        this.controller.activity?.supportFragmentManager?.popBackStackImmediate()
+        this.controller.context?.getActivity()?.topNavController()?.popBackStack()
         this.controller.context?.getActivity()?.topNavController()?.let { navController ->
             navController.navigateTo(navId, bundle)
         }
@@ -343,6 +343,14 @@ class ViewPlanContainerProvider(
         }
     }
 
+    /** The plan's shopping list, added up from its days, with a multiplier per day. */
+    private fun openShoppingList(){
+        this.controller.context?.getActivity()?.topNavController()?.navigateTo(
+            R.id.shoppingListFragment, bundleOf("dietplan" to Gson().toJson(this.viewModel.getCurrentPlan().value))
+        )
+    }
+
+    /** The server's shopping list of the plan, shown as text. */
     private fun shoppingListPressed(){
         (this.viewModel.getCurrentPlan().value as? KIOPlan)?.planId?.let{ planId ->
             ApiClient.shoppingList(planId, object : ApiHelper.ApiRequestCallback {

@@ -171,6 +171,7 @@ class FillCheckInAdapter(var viewModel: FillCheckInViewModel, var attachmentsHel
                 val row = ItemFileBinding.inflate(LayoutInflater.from(itemView.context), filesView, true)
                 val name = attachment.miMedia?.mediaPath?.substringAfterLast('/') ?: attachment.document?.name ?: ""
                 row.docTitle.text = name
+                row.deleteButton.visibility = View.VISIBLE
                 row.docIcon.setImageResource(name.getFileIcon())
                 row.deleteButton.setOnClickListener {
                     field.deleteAttachment(index)

@@ -19,7 +19,7 @@ data class KIODietFood(
     var food_api_id: String? = null,
     var uuid: String? = null,
 
-    private var editedWeight: Float? = null,
+    var editedWeight: Float? = null,
     var editedCalories: Float? = null,
     var editedProtein: Float? = null,
     var editedCarbs: Float? = null,
@@ -36,16 +36,8 @@ data class KIODietFood(
     var added_type: String? = null
 ) : KIODietMacrosItem() {
 
-    override fun getItemTitle(): String? = name
-
-    fun getEditedWeight(): Float? = editedWeight
-
-    // Changing the weight recalculates the edited macros
-    fun setEditedWeight(value: Float?) {
-        editedWeight = value
-        // Edited macros are recomputed on every weight change, including null.
-        calculateMacros()
-    }
+    override val itemTitle: String?
+        get() = name
 
     fun foodId(): String? {
         return uuid ?: default_food_uuid ?: id?.asString
@@ -134,9 +126,8 @@ data class KIODietFood(
         }
     }
 
-    fun getCalories_2(): Float {
-        return Math.rint(((this.protein?.floatOrNull() ?: 0F) * 4 + (this.carbohydrate?.floatOrNull() ?: 0F) * 4 + (this.fat?.floatOrNull() ?: 0F) * 9).toDouble()).toFloat()
-    }
+    val calories_2: Float
+        get() = Math.rint(((this.protein?.floatOrNull() ?: 0F) * 4 + (this.carbohydrate?.floatOrNull() ?: 0F) * 4 + (this.fat?.floatOrNull() ?: 0F) * 9).toDouble()).toFloat()
 
     fun getDict(): HashMap<String, Any> {
         return hashMapOf<String, Any>().also {
