@@ -58,7 +58,8 @@ data class KIOUser(
     /** 1 once today's daily check-in is in. */
     var today_habit_saved: Int? = null,
     /** "1" for a client the coach counts as active. */
-    var is_active: String? = null
+    var is_active: String? = null,
+    var allow_graph_data: Int? = null
 ) {
     val isCoach: Boolean
         get() = user_type == "coach" || user_type == "child-coach"
@@ -68,6 +69,10 @@ data class KIOUser(
 
     val isClient: Boolean
         get() = user_type == "user"
+
+    /** First and last name, or the one name the server gave. */
+    fun getFullName(): String? =
+        listOfNotNull(first_name, last_name).filter { it.isNotEmpty() }.joinToString(" ").ifEmpty { name }
 
     val isActive: Boolean
         get() = is_active == "1"
