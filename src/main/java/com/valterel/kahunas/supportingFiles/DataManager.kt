@@ -93,9 +93,6 @@ class DataManager {
 
     // Dev mode
 
-    val devModeUUID: String?
-        get() = getSavedString(DEV_MODE_UUID)
-
     val devModeUserType: String?
         get() = getSavedString(DEV_MODE_TYPE)
 
