@@ -75,6 +75,7 @@ class SearchFoodFragment : Fragment() {
         binding.progressBar.visibility = View.VISIBLE
         ApiClient.searchFood(query, barcode, 1, object : ApiHelper.ApiRequestCallback {
             override fun onResponse(response: ApiResponse?) {
+                if (stale(query, barcode)) return
                 val found = Gson().fromJson(response?.data, Array<KIODietFood>::class.java)?.toList().orEmpty()
                 if (barcode != null && found.isNotEmpty()) {
                     openAddFood(found.first())
@@ -84,6 +85,7 @@ class SearchFoodFragment : Fragment() {
             }
 
             override fun onFailure(code: Int?, message: String?, response: ApiResponse?) {
+                if (stale(query, barcode)) return
                 if (barcode != null) {
                     navController()?.navigateTo(R.id.createFoodFragment, Bundle().apply { putString("barcode", barcode) })
                     return
@@ -92,6 +94,10 @@ class SearchFoodFragment : Fragment() {
             }
         })
     }
+
+    /** A name search's reply that comes after the text has changed (or the screen has gone) is dropped. */
+    private fun stale(query: String, barcode: String?) =
+        _binding == null || (barcode == null && binding.searchInputText.text.toString() != query)
 
     private fun showFoods(found: List<KIODietFood>) {
         val binding = _binding ?: return
