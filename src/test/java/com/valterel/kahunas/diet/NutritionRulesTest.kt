@@ -1,5 +1,6 @@
 package com.valterel.kahunas.diet
 
+import android.app.AlertDialog
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
@@ -21,16 +22,20 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The rules the log's jobs rest on: scaling, the calorie fallback, the checks, rings and pie, the day's merge. */
 class NutritionRulesTest : NutritionTestCase() {
 
-    private fun customEntry(): ClientActivity {
+    private fun opened(destination: Int): ClientActivity {
         val home = land(ClientActivity::class.java, "nora@kahunas.example", "nora-pass")
-        nav(home).navigate(R.id.addFoodFragment, Bundle())
-        waitFor("the custom entry") { shown(home).first == R.id.addFoodFragment && home.findViewById<View>(R.id.add_button) != null }
+        nav(home).navigate(destination, Bundle())
+        waitFor("the form") { shown(home).first == destination && home.findViewById<View>(R.id.add_button) != null }
         return home
     }
+
+    private fun customEntry() = opened(R.id.addFoodFragment)
 
     private fun field(activity: ClientActivity, id: Int) = activity.findViewById<EditText>(id)
 
@@ -73,6 +78,40 @@ class NutritionRulesTest : NutritionTestCase() {
         assertEquals(context.getString(R.string.field_is_required), field(home, R.id.title_input_text).error?.toString())
         assertTrue(home.findViewById<View>(R.id.add_button).isEnabled)
         assertEquals(R.id.addFoodFragment, shown(home).first)
+    }
+
+    @Test
+    fun aNewFoodNeedsANameAndKeepsCaloriesTypedLast() {
+        val home = opened(R.id.createFoodFragment)
+        val foods = server.store.getAsJsonArray("foods").size()
+        field(home, R.id.protein_input_text).setText("10")
+        field(home, R.id.serving_size_input_text).setText("100")
+        field(home, R.id.amount_input_text).setText("50")
+        home.findViewById<View>(R.id.add_button).performClick()
+        assertEquals(context.getString(R.string.field_is_required), field(home, R.id.title_input_text).error?.toString())
+        field(home, R.id.title_input_text).setText("Tofu")
+        field(home, R.id.calories_input_text).setText("150")
+        home.findViewById<View>(R.id.add_button).performClick()
+        waitFor("created") { server.store.getAsJsonArray("foods").size() == foods + 1 }
+        val tofu = server.store.getAsJsonArray("foods").last().asJsonObject
+        assertEquals(listOf("Tofu", "150", "10", "50"), listOf("name", "calories", "protein", "number_of_units").map { tofu[it].asString })
+    }
+
+    @Test
+    fun copyingOffersOpenMealsToCopyToAndMealsWithFoodsToCopyFrom() {
+        server.store.getAsJsonArray("nutrition_logs").add(com.google.gson.JsonParser.parseString("""
+            {"id": 91, "user_uuid": "$NORA_UUID", "date": "${day(4)}", "meals": [
+              {"title": "Eaten", "completed": "1", "foods": [{"uuid": "$SALMON", "number_of_units": "180"}]},
+              {"title": "Nothing yet", "completed": "0", "foods": []}]}
+        """))
+        val home = openLog()
+        for ((choice, offered) in listOf("Copy meal to another day" to listOf("Nothing yet", "+ Add Meal"), "Copy meal from another day" to listOf("Eaten"))) {
+            meal(home, "Lunch").findViewById<View>(R.id.copy_image_view).performClick()
+            pickInMenu(choice)
+            pickDate(day(4))
+            waitFor(choice) { (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { shadowOf(it).items?.map { i -> i.toString() } } == offered }
+            latestAlert().dismiss()
+        }
     }
 
     @Test
