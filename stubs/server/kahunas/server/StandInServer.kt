@@ -62,6 +62,7 @@ class StandInServer {
         planRoutes()
         calendarRoutes()
         workoutLogRoutes()
+        logbookRoutes()
         nutritionRoutes()
         checkInRoutes()
     }

@@ -39,6 +39,13 @@ class LogWorkoutViewModel : ViewModel() {
             activity?.topNavController()?.navigateTo(R.id.logWorkoutFragment)
         }
 
+        /** Opens the log screen on a logged workout to edit it; completing it saves with editWorkoutLog. */
+        fun editWorkout(workout: KIOWorkout, plan: KIOWorkoutPlan, activity: AppCompatActivity?) {
+            LogWorkoutFragment.isEditMode = true
+            save(workout, plan, workout.created_date, null)
+            activity?.topNavController()?.navigateTo(R.id.logWorkoutFragment)
+        }
+
         private fun save(workout: KIOWorkout?, plan: KIOWorkoutPlan?, date: String?, time: String?) {
             val saved = JsonObject()
             saved.add("workout", Gson().toJsonTree(workout))

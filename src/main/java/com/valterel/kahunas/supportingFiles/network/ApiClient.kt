@@ -297,4 +297,19 @@ object ApiClient {
 
     fun deleteGoal(goalUuid: String, callback: ApiHelper.ApiRequestCallback) =
         post("/goal/delete", mapOf("uuid" to goalUuid), callback)
+
+    // Workout logbook (issue 8): a client's logged workouts and cardio, one logged workout, and the
+    // client's history of one exercise (by id, or by name for the library's exercises) over the
+    // last months (0: all). A null user is the signed-in one.
+    fun workoutLogs(userUuid: String?, page: Int, callback: ApiHelper.ApiRequestCallback) =
+        get("/logbook/workouts", mapOf("user_uuid" to userUuid, "page" to page), callback)
+
+    fun cardioLogs(userUuid: String?, page: Int, callback: ApiHelper.ApiRequestCallback) =
+        get("/logbook/cardio", mapOf("user_uuid" to userUuid, "page" to page), callback)
+
+    fun viewWorkoutLog(logId: String, userUuid: String?, callback: ApiHelper.ApiRequestCallback) =
+        get("/logbook/workout", mapOf("uuid" to logId, "user_uuid" to userUuid), callback)
+
+    fun exerciseHistory(userUuid: String?, exerciseId: String?, exerciseName: String?, months: Int, callback: ApiHelper.ApiRequestCallback) =
+        get("/logbook/exercise", mapOf("user_uuid" to userUuid, "exercise_id" to exerciseId, "exercise_name" to exerciseName, "months" to months), callback)
 }

@@ -43,7 +43,7 @@ class ExercisesHistoryProvider(var controller: ExercisesHistoryFragment, var vie
         }
 
         // click events
-        presenter?.adapter?.setClickListener { exsercise ->
+        presenter?.adapter?.clickListener = { exsercise ->
             controller.context?.also { context ->
                 if (Extensions.getActivity(context) != null) {
                     if (Extensions.topNavController(Extensions.getActivity(context)!!) != null) {
