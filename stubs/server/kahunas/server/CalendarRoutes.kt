@@ -12,7 +12,7 @@ import java.util.UUID
 fun StandInServer.calendarRoutes() {
     route("GET /calendar/events") { call ->
         val month = call.required("month")
-        val events = calendarEventsOf(call).filter {
+        val events = (calendarEventsOf(call) + logCalendarEvents(call)).filter {
             val start = it.text("event_start").take(10)
             val end = it.text("event_end").take(10).ifEmpty { start }
             it.text("confirm") != "2" && start <= "$month-31" && end >= "$month-01"

@@ -66,3 +66,37 @@ fun StandInServer.logbookRoutes() {
         reply(rows)
     }
 }
+
+/**
+ * The logs as calendar entries of the day they were logged ("Logged Workout" with log_uuid, "Cardio"
+ * with cardio_details): a client's own; for a coach, those of the coach's clients, or of one of them
+ * (user_uuid).
+ */
+fun StandInServer.logCalendarEvents(call: StandInServer.Call): List<JsonObject> {
+    val user = call.user!!
+    val forClient = call.param("user_uuid")?.takeIf { it.isNotEmpty() }
+    fun visible(owner: String?): Boolean = if (user.str("user_type") == "user") owner == user.str("uuid")
+    else userByUuid(owner)?.str("coach_uuid") == user.str("uuid") && (forClient == null || owner == forClient)
+    fun color(type: String) = collection("calendar_event_types").map { it.asJsonObject }.firstOrNull { it.str("title") == type }?.str("color")
+    fun event(type: String, uuid: String?, title: String?, start: String?, owner: String?) = JsonObject().apply {
+        addProperty("uuid", uuid)
+        addProperty("title", title)
+        addProperty("event_type", type)
+        addProperty("event_color", color(type))
+        addProperty("event_start", start)
+        addProperty("event_end", start)
+        addProperty("all_day", "0")
+        addProperty("confirm", "1")
+        addProperty("user_uuid", owner)
+        addProperty("client_name", if (user.str("user_type") == "user") "" else userByUuid(owner)?.str("name"))
+    }
+    val workouts = collection("workout_logs").map { it.asJsonObject }.filter { visible(it.str("user_uuid")) }.map { log ->
+        event("Logged Workout", log.str("uuid"), log.str("name") ?: log.str("title"), log.str("created_date"), log.str("user_uuid"))
+            .apply { addProperty("log_uuid", log.str("uuid")) }
+    }
+    val cardio = collection("cardio_logs").map { it.asJsonObject }.filter { visible(it.str("user_uuid")) }.map { log ->
+        event("Cardio", log.str("uuid"), log.str("cardio_label"), log.str("date"), log.str("user_uuid"))
+            .apply { add("cardio_details", log.deepCopy()) }
+    }
+    return workouts + cardio
+}
