@@ -57,6 +57,7 @@ class StandInServer {
         profileRoutes()
         vaultRoutes()
         planRoutes()
+        planEditRoutes()
     }
 
     /** Puts the store back to the seed and forgets every session. */

@@ -74,7 +74,7 @@ open class EditPlanBaseFragment : Fragment() {
 
         viewModel?.savePlan(requireContext(), notify.toInt()) { error ->
             setLoading(false)
-            if (error != null) {
+            if (!error.isNullOrEmpty()) {
                 activity?.let { activity ->
                     Extensions.showFailureMessage(activity, error)
                 }

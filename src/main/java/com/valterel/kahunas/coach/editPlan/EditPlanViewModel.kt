@@ -6,7 +6,7 @@ import android.webkit.URLUtil
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.anggrayudi.storage.file.fullName
-import com.anggrayudi.storage.file.getMimeTypeByFileName
+import com.anggrayudi.storage.file.mimeTypeByFileName
 import com.anggrayudi.storage.file.openInputStream
 import com.valterel.kahunas.supportingFiles.model.KIOAttachment
 import com.valterel.kahunas.supportingFiles.model.KIODietPlan
@@ -198,16 +198,16 @@ class EditPlanViewModel : ViewModel() {
                 plan?.planId ?: "",
                 attachmentsToDelete,
                 object : ApiHelper.ApiRequestCallback {
-                    override fun onResponse(response: ApiResponse) {
+                    override fun onResponse(response: ApiResponse?) {
                         uploadPDFPlan(context, notifyUser, callback)
                     }
 
                     override fun onFailure(
                         code: Int?,
-                        errorMessage: String,
+                        errorMessage: String?,
                         responseBody: ApiResponse?
                     ) {
-                        callback(errorMessage)
+                        callback(errorMessage ?: "")
                     }
                 })
         } else {
@@ -297,7 +297,7 @@ class EditPlanViewModel : ViewModel() {
                             val name = documentFile.name ?: documentFile.fullName
                             // The whole document is read into memory before upload.
                             val ba = stream.readBytes()
-                            val mt = documentFile.getMimeTypeByFileName()?.toMediaType()
+                            val mt = documentFile.mimeTypeByFileName?.toMediaType()
                             val requestBody = ba.toRequestBody(mt)
                             // Same key format as the media branch. A document and a media file
                             // that share a name overwrite each other.
@@ -324,16 +324,16 @@ class EditPlanViewModel : ViewModel() {
             object : ApiHelper.ApiRequestCallback {
                 // An empty string tells the caller the save succeeded. Any other value is the
                 // error message to show.
-                override fun onResponse(response: ApiResponse) {
+                override fun onResponse(response: ApiResponse?) {
                     callback("")
                 }
 
                 override fun onFailure(
                     code: Int?,
-                    errorMessage: String,
+                    errorMessage: String?,
                     responseBody: ApiResponse?
                 ) {
-                    callback(errorMessage)
+                    callback(errorMessage ?: "")
                 }
             }
         )

@@ -8,4 +8,8 @@ data class KIOSupplement(
     var dosage: String? = null,
     var timings: String? = null,
     var link: String? = null
-) : Serializable
+) : Serializable {
+    /** The supplement as the plan save sends it. */
+    val dict: HashMap<String, Any?>
+        get() = hashMapOf("name" to name, "dosage" to dosage, "timings" to timings, "link" to link)
+}

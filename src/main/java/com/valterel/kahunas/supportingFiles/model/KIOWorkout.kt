@@ -7,4 +7,8 @@ data class KIOWorkout(
     var name: String? = null,
     var created_date: String? = null,
     var exercises_list: ArrayList<KIOExercise>? = null
-)
+) {
+    /** The day as the plan save sends it: its title and its exercises. */
+    val dict: HashMap<String, Any?>
+        get() = hashMapOf("day" to day, "uuid" to uuid, "exercises_list" to exercises_list)
+}

@@ -1,5 +1,6 @@
 package com.valterel.kahunas.supportingFiles.network
 
+import com.google.gson.Gson
 import com.valterel.kahunas.supportingFiles.DataManager
 import com.valterel.kahunas.uiUtils.Section
 import okhttp3.FormBody
@@ -137,4 +138,38 @@ object ApiClient {
 
     fun removeAssignWorkoutPlan(userUuid: String?, planUuid: String, notify: Int, callback: ApiHelper.ApiRequestCallback) =
         post("/removeassignworkoutplan", mapOf("user_uuid" to userUuid, "plan_uuid" to planUuid, "notify_user" to notify), callback)
+
+    // Coach plans (issue 9): the plans library of each section, saving a plan of each kind and
+    // its documents, assigning a plan to a client, and a client's nutrition log.
+    fun allDietPlans(page: Int, callback: ApiHelper.ApiRequestCallback) =
+        get("/plans", mapOf("type" to "diet", "page" to page), callback)
+
+    fun allWorkoutPlans(page: Int, search: String = "", callback: ApiHelper.ApiRequestCallback) =
+        get("/plans", mapOf("type" to "workout", "page" to page, "search" to search), callback)
+
+    fun allSupplementPlans(page: Int, callback: ApiHelper.ApiRequestCallback) =
+        get("/plans", mapOf("type" to "supplement", "page" to page), callback)
+
+    fun allCheckInForms(page: Int, callback: ApiHelper.ApiRequestCallback) =
+        get("/checkinforms", mapOf("type" to "checkin", "page" to page), callback)
+
+    fun allQnAForms(page: Int, callback: ApiHelper.ApiRequestCallback) =
+        get("/checkinforms", mapOf("type" to "qna", "page" to page), callback)
+
+    fun saveEditPlan(path: String, args: HashMap<String, RequestBody>, callback: ApiHelper.ApiRequestCallback) =
+        postParts("/$path", args, callback)
+
+    fun deletePlanDocument(planType: String, planId: String, attachments: ArrayList<String>, callback: ApiHelper.ApiRequestCallback) =
+        post("/deleteplandocument", mapOf("plan_type" to planType, "plan_id" to planId, "attachments" to Gson().toJson(attachments)), callback)
+
+    fun assignPlan(planId: String, planType: String, userId: String, dayOfWeek: String, notify: Int, callback: ApiHelper.ApiRequestCallback) =
+        post("/assignplan", mapOf("plan_id" to planId, "plan_type" to planType, "user_uuid" to userId, "day_of_week" to dayOfWeek, "notify_user" to notify), callback)
+
+    fun viewClientNutrition(start: String, end: String, userUuid: String, callback: ApiHelper.ApiRequestCallback) =
+        get("/clientnutrition", mapOf("start_date" to start, "end_date" to end, "user_uuid" to userUuid), callback)
+
+    /** The MIME type of a file extension; an unknown one is sent as plain bytes. */
+    fun getMimeType(extension: String): String =
+        android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.lowercase()) ?: "application/octet-stream"
 }
+

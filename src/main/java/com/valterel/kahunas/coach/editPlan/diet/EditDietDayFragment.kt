@@ -65,7 +65,7 @@ class EditDietDayFragment(var currentDay: KIODietDay?, var planType: String?, va
             }
             // New meals are numbered one past the current count. With two meals already in the
             // list, the new one is named "Meal 3".
-            val newMeal = KIODietMeal(name = "Meal ${(currentDay?.meals_list ?: listOf()).count() + 1}")
+            val newMeal = KIODietMeal(meal_title = "Meal ${(currentDay?.meals_list ?: listOf()).count() + 1}")
             currentDay?.meals_list?.add(newMeal)
             // The new meal was appended, so it sits at count - 1. It is opened straight away for
             // editing.
@@ -224,7 +224,7 @@ class EditDietDayFragment(var currentDay: KIODietDay?, var planType: String?, va
         // mealItemClicked(0) always finds a row.
         if (planType == KIODietPlanType.TotalForDay.value) {
             if (currentDay?.meals_list.isNullOrEmpty()) {
-                currentDay?.meals_list = arrayListOf(KIODietMeal(name = ""))
+                currentDay?.meals_list = arrayListOf(KIODietMeal(meal_title = ""))
             }
             requireView().findViewById<LinearLayout?>(R.id.meals_view)?.apply {
                 visibility = View.GONE
@@ -313,6 +313,9 @@ class EditDietDayFragment(var currentDay: KIODietDay?, var planType: String?, va
         // selected_meals before the refresh.
         currentDay?.selected_meals = currentDay?.meals_list
         currentDay?.refreshSelectedMacros()
+        // refreshSelectedMacros keeps the old totals for an empty day, so a day without meals
+        // shows zeros here.
+        if (currentDay?.meals_list.isNullOrEmpty()) return setTotalValues(0, 0, 0, 0)
         setTotalValues(currentDay?.selected_calories, currentDay?.selected_protein, currentDay?.selected_carbs, currentDay?.selected_fat)
     }
 

@@ -58,10 +58,10 @@ class EditFullMealFragment : Fragment() {
                     // Remove the promoted meal so it is not listed both as the main meal and as
                     // its own alternate.
                     alts.removeAt(0)
-                    setData()
-                    // Reattach the shortened list to the new main meal, which still holds its own
-                    // alternate_meals.
+                    // Reattach the shortened list to the new main meal before the pages are
+                    // rebuilt from it.
                     viewModel?.currentMeal?.alternate_meals = alts
+                    setData()
                 }
             } else {
                 if (meal != null) {

@@ -1,0 +1,138 @@
+package com.valterel.kahunas.coach.plans
+
+import android.app.AlertDialog
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
+import com.valterel.kahunas.R
+import com.valterel.kahunas.coach.editPlan.EditDocumentPlanFragment
+import com.valterel.kahunas.coach.editPlan.EditSimplePlanFragment
+import com.valterel.kahunas.coach.editPlan.diet.EditDietPlanFragment
+import com.valterel.kahunas.coach.editPlan.supplement.EditSupplementPlanFragment
+import com.valterel.kahunas.coach.editPlan.workout.EditWorkoutFragment
+import com.valterel.kahunas.supportingFiles.model.KIOPlan
+import com.valterel.kahunas.uiUtils.Section
+import com.valterel.kahunas.vault.ScreenTestCase
+import com.valterel.kahunas.viewPlanContainer.ViewPlanContainerFragment
+import com.google.gson.JsonObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowPopupMenu
+
+class PlansLibraryTest : ScreenTestCase() {
+
+    private fun library(section: Section, args: Bundle = Bundle()): Pair<AppCompatActivity, PlansListFragment> {
+        val activity = home(coach = true)
+        args.putSerializable("plansSection", section)
+        val fragment = open(activity, R.id.plansListFragment, args) as PlansListFragment
+        waitFor("the first page") { fragment.viewModel.array.value != null }
+        return activity to fragment
+    }
+
+    private fun create(section: Section, item: Int): Pair<AppCompatActivity, androidx.fragment.app.Fragment> {
+        val (activity, fragment) = library(section)
+        fragment.requireView().findViewById<View>(R.id.create_button).performClick()
+        ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(item, 0)
+        waitFor("the editor") { current(activity) !is PlansListFragment && current(activity).view != null }
+        return activity to current(activity)
+    }
+
+    private fun plan(collection: String, title: String): JsonObject? =
+        server.collection(collection).map { it.asJsonObject }.firstOrNull { it["title"]?.asString == title }
+
+    private fun saveAndWaitClosed(activity: AppCompatActivity) {
+        activity.findViewById<View>(R.id.save_button).performClick()
+        waitFor("the library again") { current(activity) is PlansListFragment }
+    }
+
+    @Test
+    fun libraryListsSearchesAndOpensAPlan() {
+        val (activity, fragment) = library(Section.WorkoutPlans)
+        assertEquals("Workout Plans", activity.findViewById<android.widget.TextView>(R.id.title_text_view).text.toString())
+        val all = server.collection("workout_plans").size()
+        assertEquals(all, fragment.viewModel.array.value!!.size)
+        activity.findViewById<EditText>(R.id.search_edit_text).setText("strength")
+        assertEquals(listOf("Strength Block"), titles(fragment))
+        activity.findViewById<EditText>(R.id.search_edit_text).setText("")
+        rows(fragment).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitFor("the plan") { current(activity) is ViewPlanContainerFragment }
+    }
+
+    @Test
+    fun createMenuOpensEachEditorWithAnEmptyPlanOfItsType() {
+        val cases = listOf(
+            Triple(Section.DietPlans, 1, EditDietPlanFragment::class.java to "1"),
+            Triple(Section.DietPlans, 3, EditDocumentPlanFragment::class.java to "3"),
+            Triple(Section.WorkoutPlans, 1, EditWorkoutFragment::class.java to "1"),
+            Triple(Section.WorkoutPlans, 2, EditSimplePlanFragment::class.java to "2"),
+            Triple(Section.WorkoutPlans, 3, EditDocumentPlanFragment::class.java to "3"),
+            Triple(Section.SupplementPlans, 1, EditSupplementPlanFragment::class.java to "1"),
+            Triple(Section.SupplementPlans, 2, EditDocumentPlanFragment::class.java to "3"))
+        for ((section, item, expected) in cases) {
+            val (_, editor) = create(section, item)
+            assertEquals(expected.first, editor.javaClass)
+            val plan = (editor as com.valterel.kahunas.coach.editPlan.EditPlanBaseFragment).viewModel!!.currentPlan.value as KIOPlan
+            assertEquals(expected.second, plan.type)
+            assertEquals(null, plan.planId)
+        }
+    }
+
+    @Test
+    fun simpleWorkoutPlanIsCreatedAndTheEditorCloses() {
+        val (activity, _) = create(Section.WorkoutPlans, 2)
+        assertEquals("Create plan", activity.findViewById<android.widget.TextView>(R.id.title_text_view).text.toString())
+        type(activity, R.id.title_input_text, "Park Circuit")
+        type(activity, R.id.content_input_text, "Run\nRest")
+        saveAndWaitClosed(activity)
+        val saved = plan("workout_plans", "Park Circuit")!!
+        assertEquals("2", saved["type"].asString)
+        assertEquals("Run<br>Rest", saved["workout_plans_simple"].asString)
+    }
+
+    @Test
+    fun anEmptyTitleIsRefused() {
+        val (activity, editor) = create(Section.WorkoutPlans, 2)
+        val before = server.collection("workout_plans").size()
+        activity.findViewById<View>(R.id.save_button).performClick()
+        assertEquals(activity.getString(R.string.field_is_required), activity.findViewById<EditText>(R.id.title_input_text).error.toString())
+        assertTrue(current(activity) === editor)
+        assertEquals(before, server.collection("workout_plans").size())
+    }
+
+    @Test
+    fun supplementPlanGetsASupplementAndIsSaved() {
+        val (activity, _) = create(Section.SupplementPlans, 1)
+        type(activity, R.id.title_input_text, "Morning Stack")
+        activity.findViewById<View>(R.id.add_item_button).performClick()
+        waitFor("the supplement editor") { activity.findViewById<View>(R.id.dosage_input_text) != null }
+        type(activity, R.id.title_input_text, "Creatine")
+        type(activity, R.id.dosage_input_text, "5 g")
+        activity.findViewById<View>(R.id.add_button).performClick()
+        waitFor("the plan editor") { current(activity) is EditSupplementPlanFragment && current(activity).view != null }
+        saveAndWaitClosed(activity)
+        val details = plan("supplement_plans", "Morning Stack")!!.getAsJsonArray("supplement_details")
+        assertEquals("Creatine", details[0].asJsonObject["name"].asString)
+        assertEquals("5 g", details[0].asJsonObject["dosage"].asString)
+    }
+
+    @Test
+    fun assignModeChangesTheClientsPlanWithoutOpeningIt() {
+        val args = Bundle().apply { putString("user", server.userByUuid(CLIENT_UUID)!!.toString()) }
+        val (activity, fragment) = library(Section.DietPlans, args)
+        val target = fragment.viewModel.array.value!![1] as KIOPlan
+        rows(fragment).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals("Change Nutrition Plan", shadowTitle())
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals("Change Plan", shadowTitle())
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        waitFor("the reply") { latestDialogMessage() == "Plan changed" }
+        assertEquals(target.planId, server.userByUuid(CLIENT_UUID)!!["diet_plan_id"].asString)
+        assertTrue(current(activity) is PlansListFragment)
+    }
+
+    private fun shadowTitle(): String? =
+        org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestDialog() as AlertDialog).title?.toString()
+}
