@@ -57,6 +57,7 @@ class PlansLibraryTest : ScreenTestCase() {
         activity.findViewById<EditText>(R.id.search_edit_text).setText("strength")
         assertEquals(listOf("Strength Block"), titles(fragment))
         activity.findViewById<EditText>(R.id.search_edit_text).setText("")
+        titles(fragment)
         rows(fragment).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         waitFor("the plan") { current(activity) is ViewPlanContainerFragment }
     }
@@ -123,6 +124,7 @@ class PlansLibraryTest : ScreenTestCase() {
         val args = Bundle().apply { putString("user", server.userByUuid(CLIENT_UUID)!!.toString()) }
         val (activity, fragment) = library(Section.DietPlans, args)
         val target = fragment.viewModel.array.value!![1] as KIOPlan
+        titles(fragment)
         rows(fragment).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertEquals("Change Nutrition Plan", shadowTitle())
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
