@@ -78,7 +78,7 @@ class PlansListProvider {
                     assignPlanSelected(plan)
                 }
             }
-            if (viewModel.addToList == true){
+            else if (viewModel.addToList == true){
                 val plan = viewModel.array.value?.get(i) as? KIOPlan
                 addPlanToPlansList(plan)
             }

@@ -126,9 +126,10 @@ class PlansLibraryTest : ScreenTestCase() {
         val target = fragment.viewModel.array.value!![1] as KIOPlan
         titles(fragment)
         rows(fragment).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitFor("the change dialog") { ShadowAlertDialog.getLatestDialog() != null }
         assertEquals("Change Nutrition Plan", shadowTitle())
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertEquals("Change Plan", shadowTitle())
+        waitFor("the notify dialog") { shadowTitle() == "Change Plan" }
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         waitFor("the reply") { latestDialogMessage() == "Plan changed" }
         assertEquals(target.planId, server.userByUuid(CLIENT_UUID)!!["diet_plan_id"].asString)
