@@ -130,7 +130,8 @@ class PlansLibraryTest : ScreenTestCase() {
         assertEquals("Change Nutrition Plan", shadowTitle())
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor("the notify dialog") { shadowTitle() == "Change Plan" }
-        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        // "No" is the dialog's second button, which showAlert lays out as the neutral one.
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
         waitFor("the reply") { latestDialogMessage() == "Plan changed" }
         assertEquals(target.planId, server.userByUuid(CLIENT_UUID)!!["diet_plan_id"].asString)
         assertTrue(current(activity) is PlansListFragment)
