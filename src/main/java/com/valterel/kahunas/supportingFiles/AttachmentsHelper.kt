@@ -7,6 +7,7 @@ import android.net.Uri
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.documentfile.provider.DocumentFile
 import androidx.fragment.app.Fragment
+import com.anilokcun.uwmediapicker.model.UwMediaPickerMediaModel
 import com.valterel.kahunas.supportingFiles.Extensions.getActivity
 import com.valterel.kahunas.supportingFiles.Extensions.openDoc
 import com.valterel.kahunas.supportingFiles.model.KIOAttachment
@@ -34,9 +35,18 @@ class AttachmentsHelper(var fragment: Fragment?) {
         var launcher: androidx.activity.result.ActivityResultLauncher<String>? = null
         launcher = activity.activityResultRegistry.register(UUID.randomUUID().toString(), ActivityResultContracts.GetContent()) { uri ->
             launcher?.unregister()
-            completion(if (uri == null) ArrayList() else arrayListOf(KIOAttachment(document = documentOf(activity, uri))))
+            completion(if (uri == null) ArrayList() else arrayListOf(attachmentOf(activity, uri, type)))
         }
         launcher.launch(mime)
+    }
+
+    /** A photo or video becomes media with a path on the device (copied from its provider); the rest a document. */
+    private fun attachmentOf(context: Context, uri: Uri, type: KIOFileType): KIOAttachment {
+        if (type != KIOFileType.Photo && type != KIOFileType.Video) return KIOAttachment(document = documentOf(context, uri))
+        val path = if (uri.scheme == "file") uri.path!! else File(context.cacheDir, UUID.randomUUID().toString() + "-" + (documentOf(context, uri)?.name ?: "media")).also { copy ->
+            context.contentResolver.openInputStream(uri)?.use { input -> copy.outputStream().use { input.copyTo(it) } }
+        }.absolutePath
+        return KIOAttachment(miMedia = UwMediaPickerMediaModel(path))
     }
 
     private fun documentOf(context: Context, uri: Uri): DocumentFile? =

@@ -612,6 +612,19 @@ object Extensions {
         dangerHandler: DialogInterface.OnClickListener?
     ) = showAlert(title, null, okLabel, okHandler, cancelLabel, cancelHandler, dangerLabel, dangerHandler)
 
+    /** navigateTo with the arguments named bundle, as some callers name them. */
+    fun NavController.navigateTo(resId: Int, bundle: Bundle?) = navigateTo(resId, args = bundle)
+
+    /** showAlert with a second button named as the cancel one: the negative button. */
+    fun Activity.showAlert(
+        title: String?,
+        message: String?,
+        positiveTitle: String?,
+        positiveAction: DialogInterface.OnClickListener?,
+        cancelText: String?,
+        cancelListener: DialogInterface.OnClickListener?
+    ) = showAlert(title, message, positiveTitle, positiveAction, negativeTitle = cancelText, negativeAction = cancelListener)
+
     // Plain forms of the extensions above, for the callers that pass the receiver first.
 
     @JvmName("topNavControllerOf")
@@ -643,12 +656,21 @@ object Extensions {
         negativeAction: DialogInterface.OnClickListener? = null
     ) = activity.showAlert(title, message, positiveTitle, positiveAction, neutralTitle, neutralAction, negativeTitle, negativeAction)
 
+    /** showAlert with its buttons named by side (AddFoodFragment): right is the positive button, left the negative one. */
+    @JvmName("showAlertBySide")
+    fun showAlert(
+        activity: Activity,
+        title: String? = null,
+        message: String? = null,
+        rightBtnText: String? = null,
+        rightBtnCallback: DialogInterface.OnClickListener? = null,
+        leftBtnText: String? = null,
+        leftBtnCallback: DialogInterface.OnClickListener? = null
+    ) = activity.showAlert(title, message, rightBtnText, rightBtnCallback, null, null, leftBtnText, leftBtnCallback)
+
     /** The one-button form, so that a trailing lambda is the action of that button. */
     fun showAlert(activity: Activity, title: String?, message: String?, positiveTitle: String?, positiveAction: DialogInterface.OnClickListener?) =
         activity.showAlert(title, message, positiveTitle, positiveAction)
-
-    /** navigateTo with its arguments named bundle, as VaultAdapter calls it. */
-    fun NavController.navigateTo(resId: Int, bundle: Bundle?) = navigateTo(resId, bundle, true)
 
     @JvmName("closeSoftKeyboardOf")
     fun closeSoftKeyboard(activity: Activity, view: EditText?) = activity.closeSoftKeyboard(view)

@@ -4,14 +4,15 @@ import androidx.lifecycle.ViewModel
 import com.valterel.kahunas.supportingFiles.model.KIOUser
 import com.valterel.kahunas.supportingFiles.model.KIOWorkoutPlan
 
-/**
- * The alternate workout plans screen's state. plansList is shared so the plans library (in
- * add-to-list mode) can append the plan picked there.
- */
+/** A client's alternate workout plans, for the client to pick from and the coach to change. */
 class AlternateWorkoutPlansViewModel : ViewModel() {
-    var currentUser: KIOUser? = null
-
     companion object {
+        /**
+         * The list shown, shared with the plans list screen, which appends the plan the coach
+         * adds. It is a copy of the user's workout_plans, so an addition shows as a difference.
+         */
         var plansList: ArrayList<KIOWorkoutPlan>? = null
     }
+
+    var currentUser: KIOUser? = null
 }
