@@ -13,16 +13,35 @@ import com.valterel.kahunas.supportingFiles.network.ProgressFileRequestBody
 import com.valterel.kahunas.supportingFiles.network.ProgressTracker
 import okhttp3.RequestBody
 
-/** A check-in or Q&A form: its fields, and the uuid and title the server knows it by. */
+/**
+ * A check-in or Q&A form: its fields, and the uuid and title the server knows it by. It is one of
+ * the plans library's items (its check-in and Q&A forms sections).
+ */
 data class KIOCheckInForm(
     var id: String? = null,
     var content: ArrayList<KIOFormField>? = null,
     var description: String? = null,
-    var type: String? = null,
+    override var type: String? = null,
     var user_uuid: String? = null,
-    var uuid: String? = null,
-    var title: String? = null
-) {
+    override var uuid: String? = null,
+    override var title: String? = null,
+    override var status: String? = null,
+    override var created_on: String? = null,
+    override var updated_on: String? = null,
+    override var attachments: ArrayList<String>? = null
+) : KIOPlan() {
+    override val planId: String?
+        get() = uuid
+
+    override val docAttached: String?
+        get() = null
+
+    /** A form is one page, under its title. */
+    override fun getDayTitle(index: Int): String? = if (index == 0) title else null
+
+    override val numberOfDays: Int
+        get() = 1
+
     /** The label of the first required field left empty, or null when all are answered. */
     fun missedField(): String? =
         content?.firstOrNull { (it.required == true || it.optional == true) && !it.hasData() }
