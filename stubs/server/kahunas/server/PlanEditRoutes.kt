@@ -8,7 +8,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.util.UUID
 
-private val kinds = mapOf("diet" to "diet_plans", "workout" to "workout_plans", "supplement" to "supplement_plans")
+private val kinds = mapOf("diet" to "diet_plans", "supplement" to "supplement_plans")
 
 /** Creates (no id field) or updates the plan of this collection from the call's fields. */
 private fun StandInServer.savePlan(call: StandInServer.Call, collectionName: String, idField: String, filesField: String, apply: (JsonObject) -> Unit): JsonObject {
@@ -19,6 +19,7 @@ private fun StandInServer.savePlan(call: StandInServer.Call, collectionName: Str
             val uuid = UUID.randomUUID().toString()
             addProperty("uuid", uuid)
             addProperty("planId", uuid)
+            addProperty("coach_uuid", call.user?.get("uuid")?.asString)
             plans.add(this)
         }
     } else {
@@ -41,11 +42,11 @@ private fun StandInServer.savePlan(call: StandInServer.Call, collectionName: Str
 private fun json(text: String?) = text?.let { JsonParser.parseString(it) }?.takeIf { !it.isJsonNull }
 
 fun StandInServer.planEditRoutes() {
-    // The library of one kind, matched on the title by the search text.
+    // The signed-in coach's plans of one kind (the workout plans are served by GET /workout-plans).
     route("GET /plans") { call ->
         val plans = collection(kinds[call.param("type")] ?: throw StandInServer.Failure("Plan type not found"))
-        val search = call.param("search") ?: ""
-        page(plans.filter { it.asJsonObject["title"]?.asString?.contains(search, ignoreCase = true) != false }, call.page())
+        val coach = call.user?.get("uuid")?.asString
+        page(plans.filter { it.asJsonObject["coach_uuid"]?.takeIf { c -> !c.isJsonNull }?.asString == coach }, call.page())
     }
 
     route("POST /addworkoutplan") { call -> saveWorkout(call) }
@@ -76,7 +77,7 @@ fun StandInServer.planEditRoutes() {
             "wp" -> titled("workout").let { plan ->
                 user.add("currentWorkoutPlan", JsonObject().apply { addProperty("uuid", planId); add("title", plan["title"]); add("plan_name", plan["title"]) })
             }
-            "checkin" -> { user.addProperty("check_in_form_id", planId); call.param("day_of_week")?.takeIf { it.isNotEmpty() }?.let { user.addProperty("check_in_day", it) } }
+            "checkin" -> { user.addProperty("check_in_form_id", planId); user.add("checkinName", (collection("checkin_forms").map { it.asJsonObject }.firstOrNull { it["uuid"]?.asString == planId } ?: throw StandInServer.Failure("Check in form not found"))["title"]); call.param("day_of_week")?.takeIf { it.isNotEmpty() }?.let { user.addProperty("check_in_day", it) } }
             else -> throw StandInServer.Failure("Plan type not found")
         }
         reply(null, if (call.param("notify_user") == "1") "Plan changed, client notified" else "Plan changed")

@@ -84,6 +84,8 @@ class CoachDietPlanFragment : Fragment() {
         // Back does not dismiss the sheet, but a touch outside it or the close icon does.
         dialog?.setCancelable(false) //disable close by back button etc
         dialog?.setCanceledOnTouchOutside(true) // close when touched outside the sheet
+        // setCanceledOnTouchOutside(true) makes the dialog cancelable again, so Back is consumed here.
+        dialog?.setOnKeyListener { _, keyCode, _ -> keyCode == android.view.KeyEvent.KEYCODE_BACK }
         dialog?.show()
 
         view.findViewById<ImageView>(R.id.imgclose)?.setOnClickListener {

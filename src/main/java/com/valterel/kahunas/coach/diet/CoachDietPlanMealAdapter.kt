@@ -56,10 +56,8 @@ class CoachDietPlanMealAdapter(
                 itemView.findViewById<TextView>(R.id.tvdate)?.text = item.date
             }
             itemView.findViewById<TextView>(R.id.tvday)?.text = item.dietPlanDay ?: ""
-            // Must run before reading consumed, which is filled in from the day's logged data by
-            // this call.
-            item.calculateConsumed()
-            val consumed = item.consumed
+            // The consumed values are summed from the day's logged meals.
+            val consumed = item.calculateConsumed()
             val totals = item.totals
 
             // Only the calorie target decides the layout. With a calorie target, every macro is

@@ -52,10 +52,10 @@ class PlansLibraryTest : ScreenTestCase() {
     fun libraryListsSearchesAndOpensAPlan() {
         val (activity, fragment) = library(Section.WorkoutPlans)
         assertEquals("Workout Plans", activity.findViewById<android.widget.TextView>(R.id.title_text_view).text.toString())
-        val all = server.collection("workout_plans").size()
-        assertEquals(all, fragment.viewModel.array.value!!.size)
+        // The first page of the coach's own plans, as the calendar's picker lists them.
+        assertEquals(10, fragment.viewModel.array.value!!.size)
         activity.findViewById<EditText>(R.id.search_edit_text).setText("strength")
-        assertEquals(listOf("Strength Block"), titles(fragment))
+        assertEquals(listOf("Strength Block A", "Strength Block B", "Kettlebell Strength"), titles(fragment))
         activity.findViewById<EditText>(R.id.search_edit_text).setText("")
         titles(fragment)
         rows(fragment).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
