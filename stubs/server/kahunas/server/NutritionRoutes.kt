@@ -22,7 +22,7 @@ private fun scaled(value: String?, factor: Double): String {
 }
 
 /** A logged food as the app reads it: the database food at the logged amount. */
-private fun StandInServer.loggedFood(logged: JsonObject): JsonObject {
+fun StandInServer.loggedFood(logged: JsonObject): JsonObject {
     val units = logged.text("number_of_units") ?: ""
     val food = foodByUuid(logged.text("uuid"))
         ?: return JsonObject().apply { addProperty("number_of_units", units); addProperty("weight", units) }

@@ -82,6 +82,32 @@ fun StandInServer.planEditRoutes() {
         }
         reply(null, if (call.param("notify_user") == "1") "Plan changed, client notified" else "Plan changed")
     }
+
+    // A client's logged days from start_date to end_date (both yyyy-MM-dd, inclusive), each as the
+    // client's day screen reads it: its meals with their foods at the logged amounts.
+    route("GET /clientnutrition") { call ->
+        val client = userByUuid(call.required("user_uuid"))
+            ?.takeIf { it["coach_uuid"]?.asString == call.user?.get("uuid")?.asString } ?: throw StandInServer.Failure("Client not found")
+        val start = call.required("start_date")
+        val end = call.required("end_date")
+        val days = collection("nutrition_logs").map { it.asJsonObject }
+            .filter { it["user_uuid"]?.asString == client["uuid"].asString && it["date"].asString in start..end }
+            .sortedBy { it["date"].asString }
+        if (days.isEmpty()) throw StandInServer.Failure("No nutrition logs found")
+        reply(JsonArray().apply {
+            days.forEach { log ->
+                add(log.deepCopy().apply {
+                    val meals = JsonArray()
+                    log.getAsJsonArray("meals")?.forEach { stored ->
+                        meals.add(stored.asJsonObject.deepCopy().apply {
+                            add("foodMeal", JsonArray().apply { remove("foods")?.asJsonArray?.forEach { add(loggedFood(it.asJsonObject)) } })
+                        })
+                    }
+                    add("meals", meals)
+                })
+            }
+        })
+    }
 }
 
 private fun StandInServer.saveWorkout(call: StandInServer.Call) = savePlan(call, "workout_plans", "workout_uuid", "workout_contents") { plan ->

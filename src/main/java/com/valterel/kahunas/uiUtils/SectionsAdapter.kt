@@ -26,6 +26,8 @@ class SectionsAdapter(
     private var isEditMode = false
     private var editModeListener: ListEditModeListener? = null
     private var dragListener: StartDragListener? = null
+    /** A long press outside edit mode, where no edit mode is asked for (the coach's client view). */
+    var onLongClick: ((Section) -> Unit)? = null
 
     fun updateItems(list: ArrayList<Section>) {
         items = ArrayList(list)
@@ -74,7 +76,7 @@ class SectionsAdapter(
         holder.dragHandle.visibility = if (isEditMode) View.VISIBLE else View.GONE
         holder.itemView.setOnClickListener { if (!isEditMode) onClick(section) }
         holder.itemView.setOnLongClickListener {
-            if (!isEditMode) editModeListener?.onRequestEnableEditMode()
+            if (!isEditMode) editModeListener?.onRequestEnableEditMode() ?: onLongClick?.invoke(section)
             true
         }
         holder.dragHandle.setOnTouchListener { _, event ->

@@ -120,21 +120,60 @@ class PlansLibraryTest : ScreenTestCase() {
     }
 
     @Test
-    fun assignModeChangesTheClientsPlanWithoutOpeningIt() {
-        val args = Bundle().apply { putString("user", server.userByUuid(CLIENT_UUID)!!.toString()) }
-        val (activity, fragment) = library(Section.DietPlans, args)
-        val target = fragment.viewModel.array.value!![1] as KIOPlan
-        titles(fragment)
-        rows(fragment).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        waitFor("the change dialog") { ShadowAlertDialog.getLatestDialog() != null }
-        assertEquals("Change Nutrition Plan", shadowTitle())
+    fun assignModeSendsEachSectionsCodeWithoutOpeningThePlan() {
+        val cases = listOf(
+            Triple(Section.WorkoutPlans, "Change Workout Plan", "Mobility Basics") to { user: JsonObject -> user["currentWorkoutPlan"].asJsonObject["title"].asString },
+            Triple(Section.SupplementPlans, "Change Supplement Plan", "Supplement Guide") to { user: JsonObject -> user["supplementplanName"].asString },
+            Triple(Section.CheckIns, "Change Check in Form", "Monthly Review") to { user: JsonObject -> user["checkinName"].asString })
+        for ((case, assigned) in cases) {
+            val (section, title, planTitle) = case
+            val args = Bundle().apply { putString("user", server.userByUuid(CLIENT_UUID)!!.toString()) }
+            val (activity, fragment) = library(section, args)
+            row(fragment, planTitle).performClick()
+            waitFor("the change dialog") { shadowTitle() == title }
+            assertEquals("to $planTitle", latestDialogMessage())
+            (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            waitFor("the notify dialog") { shadowTitle() == "Change Plan" }
+            // "No" is the dialog's second button, which showAlert lays out as the negative one.
+            (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+            waitFor("the reply") { latestDialogMessage() == "Plan changed" }
+            assertEquals(planTitle, assigned(server.userByUuid(CLIENT_UUID)!!))
+            assertTrue(current(activity) is PlansListFragment)
+        }
+    }
+
+    @Test
+    fun aClientsPlanAsksWhetherToNotifyBeforeSaving() {
+        val activity = home(coach = true)
+        val args = Bundle().apply {
+            putSerializable("type", Section.WorkoutPlans)
+            putString("plan", plan("workout_plans", "Home Routine").toString())
+            putBoolean("forClient", true)
+        }
+        open(activity, R.id.editSimplePlanFragment, args)
+        assertEquals("Edit plan", activity.findViewById<android.widget.TextView>(R.id.title_text_view).text.toString())
+        type(activity, R.id.title_input_text, "Home Routine 2")
+        activity.findViewById<View>(R.id.save_button).performClick()
+        waitFor("the notify dialog") { shadowTitle() == "Edit Plan" }
+        assertEquals(null, plan("workout_plans", "Home Routine 2"))
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor("the notify dialog") { shadowTitle() == "Change Plan" }
-        // "No" is the dialog's second button, which showAlert lays out as the neutral one.
-        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
-        waitFor("the reply") { latestDialogMessage() == "Plan changed" }
-        assertEquals(target.planId, server.userByUuid(CLIENT_UUID)!!["diet_plan_id"].asString)
-        assertTrue(current(activity) is PlansListFragment)
+        waitFor("the saved plan") { plan("workout_plans", "Home Routine 2") != null }
+        assertEquals("a0e10000-0000-4000-8000-000000000002", plan("workout_plans", "Home Routine 2")!!["uuid"].asString)
+    }
+
+    @Test
+    fun aFailedSaveShowsTheMessageAndTheEditorStays() {
+        val activity = home(coach = true)
+        val args = Bundle().apply {
+            putSerializable("type", Section.SupplementPlans)
+            putString("plan", """{"planId":"gone","title":"Gone","type":"1"}""")
+            putBoolean("forClient", false)
+        }
+        val editor = open(activity, R.id.editSupplementPlanFragment, args)
+        activity.findViewById<View>(R.id.save_button).performClick()
+        waitFor("the failure") { latestDialogMessage()?.contains("Plan not found") == true }
+        assertTrue(current(activity) === editor)
+        assertTrue(activity.findViewById<View>(R.id.save_button).isEnabled)
     }
 
     private fun shadowTitle(): String? =

@@ -46,6 +46,15 @@ class ViewClientFragment : Fragment() {
         super.onDestroyView()
     }
 
+    /** Opens the plans library of the section to assign one of its plans (or forms) to this client. */
+    fun changePlan(section: Section) {
+        if (section !in listOf(Section.DietPlans, Section.WorkoutPlans, Section.SupplementPlans, Section.CheckIns)) return
+        context?.getActivity()?.topNavController()?.navigateTo(
+            R.id.plansListFragment,
+            bundleOf("plansSection" to section, "user" to Gson().toJson(viewModel.currentUser.value))
+        )
+    }
+
     fun navigateToSection(section: Section) {
         val user = viewModel.currentUser.value
         val userJson = Gson().toJson(user)

@@ -53,6 +53,8 @@ class ViewClientPresenter(var controller: ViewClientFragment) {
             }
         )
 
+        // A long press on a plan section or the check-in form picks another one from the library.
+        sectionsAdapter?.onLongClick = { section -> controller.changePlan(section) }
         sectionsRecyclerView?.adapter = sectionsAdapter
 
         goalCountDownView = controller.requireView().findViewById(R.id.view_client_goal_countdown_view)
