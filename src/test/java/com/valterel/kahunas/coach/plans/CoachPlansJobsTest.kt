@@ -149,10 +149,11 @@ class CoachPlansJobsTest : ScreenTestCase() {
         days.layout(0, 0, 1080, days.measuredHeight)
         val first = days.getChildAt(0)
         val second = days.getChildAt(1)
-        // Consumed is summed from the logged foods: on target (green) the first day, 300 of 1000 (red) the second.
-        assertEquals("460 / 460", first.findViewById<TextView>(R.id.tvkcal).text.toString())
+        // Consumed is summed from the logged foods (calories from their macros): within 5% of the
+        // target (green) the first day, 310 of 1000 (red) the second.
+        assertEquals("471 / 460", first.findViewById<TextView>(R.id.tvkcal).text.toString())
         assertEquals(activity.getColor(R.color.colorYesHabit), colour(first.findViewById<TextView>(R.id.tvkcal).text))
-        assertEquals("300 / 1000", second.findViewById<TextView>(R.id.tvkcal).text.toString())
+        assertEquals("310 / 1000", second.findViewById<TextView>(R.id.tvkcal).text.toString())
         assertEquals(activity.getColor(R.color.colorNoHabit), colour(second.findViewById<TextView>(R.id.tvkcal).text))
         assertEquals(View.VISIBLE, first.findViewById<View>(R.id.completed_icon).visibility)
         assertEquals(View.INVISIBLE, second.findViewById<View>(R.id.completed_icon).visibility)
@@ -240,11 +241,65 @@ class CoachPlansJobsTest : ScreenTestCase() {
         files.layout(0, 0, 1080, files.measuredHeight)
         files.getChildAt(0).findViewById<View>(R.id.delete_button).performClick()
         press(AlertDialog.BUTTON_POSITIVE, "Delete this document")
-        assertEquals(1, files.adapter!!.itemCount)
+        waitFor("the document gone") { files.adapter!!.itemCount == 1 }
         saveAndWaitClosed(activity)
         assertTrue(current(activity) === library || current(activity) is PlansListFragment)
         val attachments = record("diet_plans", "Diet Guide PDF").getAsJsonArray("attachments").map { it.asString }
         assertEquals(listOf("https://files.example/plans/cooking-tips.mp4"), attachments)
+    }
+
+    private fun tabs(activity: AppCompatActivity): List<String> {
+        val layout = current(activity).requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_layout)
+        return (0 until layout.tabCount).map { layout.getTabAt(it)!!.text.toString() }
+    }
+
+    @Test
+    fun deletingTheMainMealPromotesItsAlternateAndTheTabsFollow() {
+        val activity = home(coach = true)
+        library(activity, Section.DietPlans).requireView().findViewById<View>(R.id.create_button).performClick()
+        ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(1, 0)
+        editor(activity).requireView().findViewById<EditText>(R.id.title_input_text).setText("Full Day")
+        activity.findViewById<View>(R.id.add_day_button).performClick()
+        waitFor("the day page") { activity.findViewById<View>(R.id.add_item_button) != null }
+        activity.findViewById<View>(R.id.add_item_button).performClick()
+        waitFor("the meal editor") { activity.findViewById<View>(R.id.add_alt_button) != null }
+        activity.findViewById<View>(R.id.add_alt_button).performClick()
+        waitFor("two tabs") { tabs(activity) == listOf("Meal 1", "Meal 2") }
+        val main = current(activity).childFragmentManager.fragments.first { it is com.valterel.kahunas.coach.editPlan.diet.EditFullMealPageFragment && it.position == 0 }
+        main.requireView().findViewById<View>(R.id.delete_meal_button).performClick()
+        waitFor("the alternate promoted") { tabs(activity) == listOf("Meal 2") }
+        activity.findViewById<View>(R.id.add_alt_button).performClick()
+        waitFor("an alternate again") { tabs(activity).size == 2 }
+        activity.findViewById<View>(R.id.back_button).performClick()
+        waitFor("the plan editor") { current(activity) is EditDietPlanFragment && activity.findViewById<View>(R.id.save_button) != null }
+        saveAndWaitClosed(activity)
+        val meal = record("diet_plans", "Full Day").getAsJsonArray("diet_days")[0].asJsonObject.getAsJsonArray("meals_list")[0].asJsonObject
+        assertEquals("Meal 2", meal["meal_title"].asString)
+        assertEquals(1, meal.getAsJsonArray("alternate_meals").size())
+    }
+
+    @Test
+    fun theDayTotalsFollowTheMealsDownToZero() {
+        val activity = home(coach = true)
+        library(activity, Section.DietPlans)
+        val args = Bundle().apply {
+            putSerializable("type", Section.DietPlans)
+            putString("plan", record("diet_plans", "Macro Targets").toString())
+            putBoolean("forClient", false)
+        }
+        open(activity, R.id.editDietPlanFragment, args)
+        // Calories follow from the macros (4 a gram of protein or carbs, 9 of fat): 495 + 700.
+        waitFor("the day's totals") { activity.findViewById<TextView>(R.id.calories_value_text)?.text?.toString() == "1195kcal" }
+        assertEquals("90g", activity.findViewById<TextView>(R.id.protein_value_text).text.toString())
+        for (left in listOf("700kcal", "0kcal")) {
+            val meals = activity.findViewById<RecyclerView>(R.id.meals_recycler)
+            meals.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+            meals.layout(0, 0, 1080, meals.measuredHeight)
+            meals.getChildAt(0).performClick()
+            waitFor("the meal editor") { activity.findViewById<View>(R.id.delete_meal_button) != null }
+            activity.findViewById<View>(R.id.delete_meal_button).performClick()
+            waitFor("the totals $left") { activity.findViewById<TextView>(R.id.calories_value_text)?.text?.toString() == left }
+        }
     }
 
     companion object {

@@ -63,6 +63,20 @@ class PlansLibraryTest : ScreenTestCase() {
     }
 
     @Test
+    fun scrollingToTheBottomAppendsTheNextPageAndARefreshStartsOver() {
+        val (_, fragment) = library(Section.WorkoutPlans)
+        val root = fragment.requireView()
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 300)
+        val scroll = root.findViewById<androidx.core.widget.NestedScrollView>(R.id.scroll_view)
+        scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight - scroll.measuredHeight)
+        waitFor("page 2 appended") { fragment.viewModel.array.value!!.size == 11 }
+        assertEquals("Strength Block A", (fragment.viewModel.array.value!![0] as KIOPlan).title)
+        pullToRefresh(fragment)
+        waitFor("page 1 again") { fragment.viewModel.array.value!!.size == 10 }
+    }
+
+    @Test
     fun createMenuOpensEachEditorWithAnEmptyPlanOfItsType() {
         val cases = listOf(
             Triple(Section.DietPlans, 1, EditDietPlanFragment::class.java to "1"),
@@ -78,6 +92,16 @@ class PlansLibraryTest : ScreenTestCase() {
             val plan = (editor as com.valterel.kahunas.coach.editPlan.EditPlanBaseFragment).viewModel!!.currentPlan.value as KIOPlan
             assertEquals(expected.second, plan.type)
             assertEquals(null, plan.planId)
+        }
+        // "Macro Only Plan" asks: each meal (positive) or total for the day (negative).
+        for ((button, type) in listOf(AlertDialog.BUTTON_POSITIVE to "2", AlertDialog.BUTTON_NEGATIVE to "4")) {
+            val (activity, fragment) = library(Section.DietPlans)
+            fragment.requireView().findViewById<View>(R.id.create_button).performClick()
+            ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(2, 0)
+            waitFor("the macro dialog") { shadowTitle() == "Macro Only Plan" }
+            (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
+            waitFor("the editor") { current(activity) is EditDietPlanFragment && current(activity).view != null }
+            assertEquals(type, ((current(activity) as EditDietPlanFragment).viewModel!!.currentPlan.value as KIOPlan).type)
         }
     }
 
@@ -174,6 +198,28 @@ class PlansLibraryTest : ScreenTestCase() {
         waitFor("the failure") { latestDialogMessage()?.contains("Plan not found") == true }
         assertTrue(current(activity) === editor)
         assertTrue(activity.findViewById<View>(R.id.save_button).isEnabled)
+    }
+
+    @Test
+    fun aSupplementIsEditedInPlace() {
+        val (activity, _) = library(Section.SupplementPlans)
+        val args = Bundle().apply {
+            putSerializable("type", Section.SupplementPlans)
+            putString("plan", plan("supplement_plans", "Daily Stack").toString())
+            putBoolean("forClient", false)
+        }
+        val editor = open(activity, R.id.editSupplementPlanFragment, args)
+        rows(editor).measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        rows(editor).layout(0, 0, 1080, rows(editor).measuredHeight)
+        rows(editor).getChildAt(1).performClick()
+        waitFor("the supplement editor") { activity.findViewById<EditText>(R.id.dosage_input_text)?.text?.toString() == "2000 IU" }
+        type(activity, R.id.dosage_input_text, "1000 IU")
+        activity.findViewById<View>(R.id.add_button).performClick()
+        waitFor("the plan editor") { current(activity) is EditSupplementPlanFragment && current(activity).view != null }
+        saveAndWaitClosed(activity)
+        val saved = plan("supplement_plans", "Daily Stack")!!
+        assertEquals(listOf("5 g", "1000 IU"), saved.getAsJsonArray("supplement_details").map { it.asJsonObject["dosage"].asString })
+        assertEquals("Vitamin D", saved.getAsJsonArray("supplement_details")[1].asJsonObject["name"].asString)
     }
 
     private fun shadowTitle(): String? =
