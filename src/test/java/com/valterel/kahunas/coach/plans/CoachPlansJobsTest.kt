@@ -248,6 +248,24 @@ class CoachPlansJobsTest : ScreenTestCase() {
         assertEquals(listOf("https://files.example/plans/cooking-tips.mp4"), attachments)
     }
 
+    @Test
+    fun aWorkoutDocumentPlanUploadsThePickedDocument() {
+        val activity = home(coach = true)
+        library(activity, Section.WorkoutPlans).requireView().findViewById<View>(R.id.create_button).performClick()
+        ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(3, 0)
+        editor(activity).requireView().findViewById<EditText>(R.id.title_input_text).setText("Programme 2")
+        val file = java.io.File(activity.cacheDir, "programme-2.pdf").apply { writeText("%PDF-1.4 plan") }
+        activity.findViewById<View>(R.id.add_item_button).performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(file)))
+        waitFor("the document listed") { current(activity).requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount == 1 }
+        saveAndWaitClosed(activity)
+        val saved = record("workout_plans", "Programme 2")
+        assertEquals("3", saved["type"].asString)
+        val url = saved.getAsJsonArray("attachments").single().asString
+        assertTrue(url, url.endsWith("programme-2.pdf"))
+    }
+
     private fun tabs(activity: AppCompatActivity): List<String> {
         val layout = current(activity).requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_layout)
         return (0 until layout.tabCount).map { layout.getTabAt(it)!!.text.toString() }

@@ -65,10 +65,8 @@ class PlansLibraryTest : ScreenTestCase() {
     @Test
     fun scrollingToTheBottomAppendsTheNextPageAndARefreshStartsOver() {
         val (_, fragment) = library(Section.WorkoutPlans)
-        val root = fragment.requireView()
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 300)
-        val scroll = root.findViewById<androidx.core.widget.NestedScrollView>(R.id.scroll_view)
+        val scroll = fragment.requireView().findViewById<androidx.core.widget.NestedScrollView>(R.id.scroll_view)
+        waitFor("the rows laid out") { scroll.getChildAt(0).measuredHeight > scroll.measuredHeight && scroll.measuredHeight > 0 }
         scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight - scroll.measuredHeight)
         waitFor("page 2 appended") { fragment.viewModel.array.value!!.size == 11 }
         assertEquals("Strength Block A", (fragment.viewModel.array.value!![0] as KIOPlan).title)
