@@ -24,6 +24,9 @@ abstract class ScreenTestCase : AppTestCase() {
         System.setProperty("kahunas.vimeo.config", server.url + "/vimeo/config")
     }
 
+    /** The activities home started, for a test that closes them afterwards. */
+    val started = ArrayList<org.robolectric.android.controller.ActivityController<out AppCompatActivity>>()
+
     fun home(coach: Boolean): AppCompatActivity {
         val intent = if (coach) signIn(COACH_EMAIL, "coach-pass") else signIn(CLIENT_EMAIL, "client-pass")
         val controller = if (coach) Robolectric.buildActivity(CoachActivity::class.java, intent)
@@ -32,6 +35,7 @@ abstract class ScreenTestCase : AppTestCase() {
             override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
                 try { super.instantiate(classLoader, className) } catch (e: Fragment.InstantiationException) { Fragment() }
         }
+        started.add(controller)
         return controller.setup().get()
     }
 

@@ -23,7 +23,6 @@ import com.valterel.kahunas.coach.editPlan.diet.EditDietPlanFragment
 import com.valterel.kahunas.coach.editPlan.workout.EditWorkoutDayFragment
 import com.valterel.kahunas.coach.editPlan.workout.EditWorkoutFragment
 import com.valterel.kahunas.uiUtils.Section
-import com.valterel.kahunas.vault.ScreenTestCase
 import com.valterel.kahunas.viewPlanContainer.ViewPlanContainerFragment
 import com.valterel.kahunas.workout.alternatePlans.AlternateWorkoutPlansFragment
 import com.valterel.kahunas.workout.alternatePlans.AlternateWorkoutPlansViewModel
@@ -37,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 
 /** Issue 9's jobs: the forms in the library, assigning from the client view, alternate plans, the nutrition log, the editors. */
-class CoachPlansJobsTest : ScreenTestCase() {
+class CoachPlansJobsTest : PlansScreenTestCase() {
 
     @Before
     fun forgetTheSharedList() {

@@ -13,7 +13,6 @@ import com.valterel.kahunas.coach.editPlan.supplement.EditSupplementPlanFragment
 import com.valterel.kahunas.coach.editPlan.workout.EditWorkoutFragment
 import com.valterel.kahunas.supportingFiles.model.KIOPlan
 import com.valterel.kahunas.uiUtils.Section
-import com.valterel.kahunas.vault.ScreenTestCase
 import com.valterel.kahunas.viewPlanContainer.ViewPlanContainerFragment
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
@@ -22,7 +21,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPopupMenu
 
-class PlansLibraryTest : ScreenTestCase() {
+class PlansLibraryTest : PlansScreenTestCase() {
 
     private fun library(section: Section, args: Bundle = Bundle()): Pair<AppCompatActivity, PlansListFragment> {
         val activity = home(coach = true)
