@@ -10,6 +10,7 @@ import com.ra.fingerprint_auth.FingerprintManager
 import com.valterel.kahunas.supportingFiles.DataManager
 import com.valterel.kahunas.supportingFiles.network.ApiClient
 import kahunas.server.StandInServer
+import androidx.appcompat.app.AppCompatDelegate
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,6 +34,10 @@ abstract class AppTestCase {
         server.reset()
         ApiClient.BASE_URL = server.url
         FingerprintManager.sensorResult = null
+        // AppCompat keeps every activity not destroyed, of earlier tests too, and recreates them all
+        // when the night mode changes; those of earlier tests are forgotten here.
+        AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }
+            .let { (it.get(null) as MutableCollection<*>).clear() }
     }
 
     /** Runs the main looper until the condition holds, as server replies arrive on other threads. */
