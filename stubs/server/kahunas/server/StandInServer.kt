@@ -60,6 +60,7 @@ class StandInServer {
         profileRoutes()
         vaultRoutes()
         planRoutes()
+        planEditRoutes()
         calendarRoutes()
         workoutLogRoutes()
         logbookRoutes()
