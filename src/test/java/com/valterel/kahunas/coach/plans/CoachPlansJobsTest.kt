@@ -134,12 +134,17 @@ class CoachPlansJobsTest : PlansScreenTestCase() {
     @Test
     fun theCoachReadsAClientsNutritionLogDayByDay() {
         JsonParser.parseString(LOGS).asJsonArray.forEach { server.collection("nutrition_logs").add(it) }
+        server.userByUuid(CLIENT_UUID)!!.addProperty("nutrition_logger", true)
         val activity = home(coach = true)
-        val args = Bundle().apply {
-            putString("user", server.userByUuid(CLIENT_UUID).toString())
-            putString("plan", """{"planId":"d1e70000-0000-4000-8000-000000000001","planName":"Lean Bulk"}""")
-        }
-        val fragment = open(activity, R.id.CoachDietPlanFragment, args) as CoachDietPlanFragment
+        val client = open(activity, R.id.viewClientFragment, Bundle().apply { putString("user", server.userByUuid(CLIENT_UUID).toString()) })
+        val sections = client.requireView().findViewById<RecyclerView>(R.id.sections_recycler)
+        waitFor("the sections") { sections.adapter!!.itemCount > 0 }
+        sections.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        sections.layout(0, 0, 1080, sections.measuredHeight)
+        (0 until sections.childCount).map { sections.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.title_text_view).text == Section.DietPlans.title }.performClick()
+        waitFor("the nutrition log") { current(activity) is CoachDietPlanFragment }
+        val fragment = current(activity) as CoachDietPlanFragment
         pickDate(R.id.tvfromdate, activity, 2026, 0, 1)
         pickDate(R.id.tvtodate, activity, 2026, 0, 31)
         val days = fragment.requireView().findViewById<RecyclerView>(R.id.diet_meals_coachrecycler)
