@@ -39,7 +39,7 @@ class StandInServer {
     private val routes = HashMap<String, (Call) -> JsonObject>()
     private val tokens = HashMap<String, String>()
 
-    /** Uploaded files, served back at /uploads/<name>. */
+    /** Uploaded files, served back at /uploads/<name> (the chat's at /assets/uploads/chats/<name>). */
     val uploads = HashMap<String, Upload>()
 
     /** The store: each collection of the seed, by name. */
@@ -49,6 +49,12 @@ class StandInServer {
     val url: String
         get() = "http://localhost:${server.address.port}"
 
+    /** The chat socket, on its own port. */
+    val chatSocket = ChatSocket()
+
+    val socketUrl: String
+        get() = "http://localhost:${chatSocket.port}"
+
     init {
         reset()
         route("POST /login", auth = false) { login(it) }
@@ -57,6 +63,7 @@ class StandInServer {
         profileRoutes()
         vaultRoutes()
         planRoutes()
+        chatRoutes()
     }
 
     /** Puts the store back to the seed and forgets every session. */
@@ -71,10 +78,14 @@ class StandInServer {
         server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
         server.createContext("/") { exchange -> handle(exchange) }
         server.start()
+        chatSocket.start()
         return this
     }
 
-    fun stop() = server.stop(0)
+    fun stop() {
+        server.stop(0)
+        chatSocket.stop()
+    }
 
     /** Adds a call: "METHOD /path"; without auth = false it needs a signed-in user. */
     fun route(key: String, auth: Boolean = true, handler: (Call) -> JsonObject) {
@@ -86,8 +97,8 @@ class StandInServer {
 
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path
-        if (exchange.requestMethod == "GET" && path.startsWith("/uploads/")) {
-            val upload = synchronized(this) { uploads[path.removePrefix("/uploads/")] }
+        if (exchange.requestMethod == "GET" && (path.startsWith("/uploads/") || path.startsWith("/assets/uploads/chats/"))) {
+            val upload = synchronized(this) { uploads[path.removePrefix("/uploads/")] ?: uploads[path.removePrefix("/")] }
             exchange.sendResponseHeaders(if (upload == null) 404 else 200, upload?.bytes?.size?.toLong() ?: -1)
             exchange.responseBody.use { out -> upload?.let { out.write(it.bytes) } }
             return

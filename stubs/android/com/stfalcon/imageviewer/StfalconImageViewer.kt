@@ -27,7 +27,8 @@ class StfalconImageViewer<T> private constructor(private val builder: Builder<T>
         dialog?.dismiss()
     }
 
-    class Builder<T>(val context: Context, val images: List<T>, val imageLoader: ImageLoader<T>) {
+    class Builder<T>(context: Context?, val images: List<T>, val imageLoader: ImageLoader<T>) {
+        val context: Context = context!!
         var startPosition = 0
             private set
         var hiddenStatusBar = true

@@ -33,6 +33,7 @@ class AppStart {
         val server = StandInServer().start()
         System.setProperty("kahunas.server", server.url)
         ApiClient.BASE_URL = server.url
+        ApiClient.SOCKET_URL = server.socketUrl
         println("Stand-in server: ${server.url}")
 
         val launcher = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()

@@ -32,6 +32,7 @@ abstract class AppTestCase {
     fun pointAppAtServer() {
         server.reset()
         ApiClient.BASE_URL = server.url
+        ApiClient.SOCKET_URL = server.socketUrl
         FingerprintManager.sensorResult = null
     }
 

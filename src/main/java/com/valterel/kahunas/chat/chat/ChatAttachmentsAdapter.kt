@@ -10,7 +10,7 @@ import com.valterel.kahunas.R
 import com.valterel.kahunas.supportingFiles.KIOThemeManager
 import com.valterel.kahunas.supportingFiles.model.KIOAttachment
 import com.valterel.kahunas.supportingFiles.model.KIOFileType
-import kotlinx.android.synthetic.main.item_attachment.view.*
+import android.widget.ImageView
 
 class ChatAttachmentsAdapter(var itemDeleteCallback: (position: Int) -> Unit) :
     RecyclerView.Adapter<ChatAttachmentsAdapter.AttachmentHolder>() {
@@ -25,17 +25,17 @@ class ChatAttachmentsAdapter(var itemDeleteCallback: (position: Int) -> Unit) :
         // through Glide. Both branches set both views' visibility because holders may be reused.
         fun bind(item: KIOAttachment, type: KIOFileType) {
             if (type == KIOFileType.Document) {
-                itemView.file_icon.visibility = View.VISIBLE
+                itemView.findViewById<ImageView>(R.id.file_icon).visibility = View.VISIBLE
                 // With no accent colour the icon keeps whatever tint the layout gives it.
                 KIOThemeManager.shared.accentColor()?.let {
-                    itemView.file_icon.imageTintList = ColorStateList.valueOf(it)
+                    itemView.findViewById<ImageView>(R.id.file_icon).imageTintList = ColorStateList.valueOf(it)
                 }
-                itemView.image_view.visibility = View.GONE
+                itemView.findViewById<ImageView>(R.id.image_view).visibility = View.GONE
             } else {
-                itemView.file_icon.visibility = View.GONE
-                itemView.image_view.visibility = View.VISIBLE
+                itemView.findViewById<ImageView>(R.id.file_icon).visibility = View.GONE
+                itemView.findViewById<ImageView>(R.id.image_view).visibility = View.VISIBLE
                 Glide.with(itemView.context).load(item.miMedia?.mediaPath)
-                    .into(itemView.image_view)
+                    .into(itemView.findViewById<ImageView>(R.id.image_view))
             }
         }
     }
@@ -57,7 +57,7 @@ class ChatAttachmentsAdapter(var itemDeleteCallback: (position: Int) -> Unit) :
         (holder as AttachmentHolder).bind(item, item.fileType)
         // The captured position is the one bound now; a later removal without rebinding would make
         // this delete the wrong row.
-        holder.itemView.delete_button.setOnClickListener {
+        holder.itemView.findViewById<View>(R.id.delete_button).setOnClickListener {
             itemDeleteCallback(position)
         }
     }

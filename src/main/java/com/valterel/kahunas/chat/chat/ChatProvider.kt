@@ -352,6 +352,7 @@ class ChatProvider(var controller: ChatFragment, var viewModel: ChatViewModel) {
                     )
                 }
 
+                presenter?.showLoading(false)
                 return
             }
         }
@@ -427,8 +428,9 @@ class ChatProvider(var controller: ChatFragment, var viewModel: ChatViewModel) {
             override fun onResponse(response: ApiResponse?) {
                 // The local copy is removed only after the server confirms the delete. The other
                 // side is then told through the socket.
-                viewModel.messages.removeIf { it.message_id == message.message_id }
-                presenter?.adapter?.deleteById(message.message_id)
+                val rows = viewModel.messages.filter { it.message_id == message.message_id }
+                viewModel.messages.removeAll(rows)
+                presenter?.adapter?.delete(rows)
 
                 emitDeleteMessage(message, response?.socket_id ?: "")
             }
@@ -454,7 +456,7 @@ class ChatProvider(var controller: ChatFragment, var viewModel: ChatViewModel) {
             options.path = "/chatsocket/chatsocket/socket.io"
             options.transports = arrayOf(WebSocket.NAME)
 
-            mSocket = IO.socket(ApiClient.BASE_URL, options)
+            mSocket = IO.socket(ApiClient.SOCKET_URL, options)
 
             var id = DataManager.shared.currentUser?.uuid ?: ""
             // The "user-connection" emit sits inside the connect handler, so it is sent again
@@ -489,12 +491,13 @@ class ChatProvider(var controller: ChatFragment, var viewModel: ChatViewModel) {
                 val obj = (it.firstOrNull() as? JSONObject) ?: return@on
                 try {
                     val messageId = obj.getJSONObject("message").get("message_id").toString()
-                    viewModel.messages.removeIf { it.message_id == messageId }
+                    val rows = viewModel.messages.filter { it.message_id == messageId }
+                    viewModel.messages.removeAll(rows)
 
                     // The list in the view model is updated on the socket thread, but the adapter
                     // is only touched inside runOnUiThread.
                     controller.activity?.runOnUiThread {
-                        presenter?.adapter?.deleteById(messageId)
+                        presenter?.adapter?.delete(rows)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -16,7 +16,7 @@ data class KIOAttachment(
     /**
      * With no media path, the type falls back to Document, even when only a document is set.
      */
-    fun getFileType(): KIOFileType{
+    val fileType: KIOFileType get() {
         return miMedia?.mediaPath?.let { Extensions.getFileType(it) } ?: KIOFileType.Document
     }
 

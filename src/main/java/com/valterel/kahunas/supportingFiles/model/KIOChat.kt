@@ -28,7 +28,7 @@ data class KIOChat(
      * the shared metadata; this empties the receiver's own attachment list, so a second call
      * returns an empty list.
      */
-    fun getAttachmentsMessages(): ArrayList<KIOChat> {
+    val attachmentsMessages: ArrayList<KIOChat> get() {
 
         val list: ArrayList<KIOChat> = arrayListOf()
         attachment?.forEach {
@@ -125,9 +125,9 @@ data class KIOChat(
     }
 
     override fun getImageUrl(): String? {
-        if (getAttachmentType() == KIOFileType.Photo || getAttachmentType() == KIOFileType.Video) {
-            if (getAttachmentUrl().isNullOrEmpty().not()) {
-                getAttachmentUrl()?.let {
+        if (attachmentType == KIOFileType.Photo || attachmentType == KIOFileType.Video) {
+            if (attachmentUrl.isNullOrEmpty().not()) {
+                attachmentUrl?.let {
                     // For HLS video the playlist path is swapped for the thumbnail image beside
                     // it, e.g. ".../playlist.m3u8" becomes ".../thumbnail.jpg".
                     return if (it.contains("m3u8", true)) {
@@ -140,17 +140,17 @@ data class KIOChat(
     }
 
     fun isAudio(): Boolean {
-        return getAttachmentType() == KIOFileType.Audio
+        return attachmentType == KIOFileType.Audio
     }
 
     fun isVideo(): Boolean {
-        return getAttachmentType() == KIOFileType.Video
+        return attachmentType == KIOFileType.Video
     }
 
     fun getDocUrl(): String? {
-        if (getAttachmentType() == KIOFileType.Document || getAttachmentType() == KIOFileType.Other) {
-            if (getAttachmentUrl().isNullOrEmpty().not()) {
-                getAttachmentUrl()?.let {
+        if (attachmentType == KIOFileType.Document || attachmentType == KIOFileType.Other) {
+            if (attachmentUrl.isNullOrEmpty().not()) {
+                attachmentUrl?.let {
                     return it
                 }
             }
@@ -158,7 +158,7 @@ data class KIOChat(
         return null
     }
 
-    fun getAttachmentUrl(): String? {
+    val attachmentUrl: String? get() {
         // Only the first attachment counts; an empty string is treated as no attachment.
         attachment?.firstOrNull()?.let {
             if (it.isNotEmpty()) {
@@ -168,8 +168,8 @@ data class KIOChat(
         return null
     }
 
-    fun getAttachmentType(): KIOFileType? {
-        return getAttachmentUrl()?.let { Extensions.getFileType(it) }
+    val attachmentType: KIOFileType? get() {
+        return attachmentUrl?.let { Extensions.getFileType(it) }
     }
 
     fun markedAsUnread(): Boolean {

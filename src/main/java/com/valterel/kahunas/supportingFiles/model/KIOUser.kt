@@ -60,6 +60,13 @@ data class KIOUser(
     /** "1" for a client the coach counts as active. */
     var is_active: String? = null
 ) {
+    /** The name the chat's history gives the partner. */
+    var username: String? = null
+
+    /** The name shown for this user: name, or first and last name. */
+    val fullName: String?
+        get() = name ?: listOfNotNull(first_name, last_name).joinToString(" ").takeIf { it.isNotBlank() }
+
     val isCoach: Boolean
         get() = user_type == "coach" || user_type == "child-coach"
 

@@ -2,6 +2,8 @@ package com.valterel.kahunas.supportingFiles.network
 
 import com.valterel.kahunas.supportingFiles.DataManager
 import com.valterel.kahunas.uiUtils.Section
+import android.content.Context
+import androidx.documentfile.provider.DocumentFile
 import okhttp3.FormBody
 import okhttp3.Headers.Companion.headersOf
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -9,7 +11,9 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.Request
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import java.io.File
 
 /**
  * The server's calls, one method each. Every request goes to BASE_URL plus the call's path, with
@@ -31,6 +35,9 @@ object ApiClient {
     }
 
     var BASE_URL: String = BaseUrl.Release.url
+
+    /** The chat socket's server: the setting kahunas.socket, else the REST server's address. */
+    var SOCKET_URL: String = System.getProperty("kahunas.socket") ?: BASE_URL
 
     fun toRequestBody(value: String?): RequestBody = (value ?: "").toRequestBody("text/plain".toMediaTypeOrNull())
 
@@ -137,4 +144,26 @@ object ApiClient {
 
     fun removeAssignWorkoutPlan(userUuid: String?, planUuid: String, notify: Int, callback: ApiHelper.ApiRequestCallback) =
         post("/removeassignworkoutplan", mapOf("user_uuid" to userUuid, "plan_uuid" to planUuid, "notify_user" to notify), callback)
+
+    // Chat (issue 6): a conversation's history, sending text with files, deleting a message.
+    fun chat(user: String, page: Int, search: String, callback: ApiHelper.ApiRequestCallback) =
+        get("/chat", mapOf("user_uuid" to user, "page" to page, "search" to search), callback)
+
+    fun sendMessage(context: Context, user: String, message: String, images: ArrayList<String>, docs: ArrayList<DocumentFile>, callback: ApiHelper.ApiRequestCallback) {
+        val parts = LinkedHashMap<String, RequestBody>()
+        parts["receiver_uuid"] = toRequestBody(user)
+        parts["message"] = toRequestBody(message)
+        images.forEachIndexed { i, path ->
+            val file = File(path)
+            parts["attachment[$i]\"; filename=\"${file.name}"] = file.asRequestBody("application/octet-stream".toMediaTypeOrNull())
+        }
+        docs.forEachIndexed { i, doc ->
+            val bytes = context.contentResolver.openInputStream(doc.uri)?.use { it.readBytes() } ?: ByteArray(0)
+            parts["attachment[${images.size + i}]\"; filename=\"${doc.name ?: "file"}"] = bytes.toRequestBody((doc.type ?: "application/octet-stream").toMediaTypeOrNull())
+        }
+        postParts("/chat/send", parts, callback)
+    }
+
+    fun deleteMessage(messageId: String, callback: ApiHelper.ApiRequestCallback) =
+        post("/chat/delete", mapOf("message_id" to messageId), callback)
 }
