@@ -1,9 +1,12 @@
 package com.valterel.kahunas.supportingFiles.network
 
 import com.valterel.kahunas.supportingFiles.DataManager
+import com.valterel.kahunas.supportingFiles.model.KIONutritionLogDay
 import com.valterel.kahunas.uiUtils.Section
 import android.content.Context
 import androidx.documentfile.provider.DocumentFile
+
+import com.valterel.kahunas.supportingFiles.model.KIOCalendarEvent
 import okhttp3.FormBody
 import okhttp3.Headers.Companion.headersOf
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -14,6 +17,7 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import java.io.File
+import org.joda.time.DateTime
 
 /**
  * The server's calls, one method each. Every request goes to BASE_URL plus the call's path, with
@@ -166,4 +170,159 @@ object ApiClient {
 
     fun deleteMessage(messageId: String, callback: ApiHelper.ApiRequestCallback) =
         post("/chat/delete", mapOf("message_id" to messageId), callback)
+    // Calendar
+
+    fun calendarEvents(month: String, userUuid: String?, callback: ApiHelper.ApiRequestCallback) =
+        get("/calendar/events", mapOf("month" to month, "user_uuid" to userUuid), callback)
+
+    fun calendarEventTypes(callback: ApiHelper.ApiRequestCallback) =
+        get("/calendar/event-types", mapOf(), callback)
+
+    fun calendarRequests(userUuid: String?, callback: ApiHelper.ApiRequestCallback) =
+        get("/calendar/requests", mapOf("user_uuid" to userUuid), callback)
+
+    fun acceptRequest(eventUUID: String, approve: Boolean, description: String, callback: ApiHelper.ApiRequestCallback) =
+        post("/calendar/requests/answer", mapOf("uuid" to eventUUID, "approve" to if (approve) 1 else 0, "description" to description), callback)
+
+    fun deleteEvent(eventUUID: String, callback: ApiHelper.ApiRequestCallback) =
+        post("/calendar/events/delete", mapOf("uuid" to eventUUID), callback)
+
+    /** Creates the event, or updates it when it has a uuid. */
+    fun saveEvent(event: KIOCalendarEvent, callback: ApiHelper.ApiRequestCallback) =
+        post("/calendar/events/save", mapOf(
+            "uuid" to event.uuid, "title" to event.title, "event_type" to event.event_type,
+            "event_start" to event.event_start, "event_end" to event.event_end, "all_day" to event.all_day,
+            "description" to event.description, "location" to event.location,
+            "user_uuid" to event.user_uuid, "workout_uuid" to event.workout_uuid
+        ), callback)
+
+    // The workout plan picker of the event screen (the plans library lists the same)
+
+    fun allWorkoutPlans(page: Int, textSearch: String, callback: ApiHelper.ApiRequestCallback) =
+        get("/workout-plans", mapOf("page" to page, "search" to textSearch), callback)
+
+    // Logging a workout (issue 11): the last session's sets, submitting and editing a log, cardio
+    // logs. cardioType is the screen's 0 (steady state) / 1 (HIIT); the server keeps "1" / "2",
+    // as the log screens read them.
+    fun prevExercisesData(planId: String, dayName: String?, exerciseIds: ArrayList<String>, callback: ApiHelper.ApiRequestCallback) =
+        get("/prevexercisesdata", mapOf("plan_id" to planId, "day_name" to dayName, "exercise_ids" to exerciseIds.joinToString(",")), callback)
+
+    fun prevWorkoutData(planId: String, dayName: String?, callback: ApiHelper.ApiRequestCallback) =
+        get("/prevworkoutdata", mapOf("plan_id" to planId, "day_name" to dayName), callback)
+
+    fun submitWorkoutLog(parts: HashMap<String, RequestBody>, callback: ApiHelper.ApiRequestCallback) =
+        postParts("/submitworkoutlog", parts, callback)
+
+    fun editWorkoutLog(parts: HashMap<String, RequestBody>, callback: ApiHelper.ApiRequestCallback) =
+        postParts("/editworkoutlog", parts, callback)
+
+    private fun cardioFields(cardioType: Int, cardioLabel: String, note: String, kcalBurn: String, steadyHeartRate: Int, steadyTimeMinutes: Int,
+                             intervalNumberOfRounds: Int, intervalRestHeartRate: Int, intervalRestTimeMinutes: Int, intervalRestTimeSeconds: Int,
+                             intervalIntenseHeartRate: Int, intervalIntenseTimeMinutes: Int, intervalIntenseTimeSeconds: Int) = mapOf(
+        "cardio_type" to cardioType, "cardio_label" to cardioLabel, "note" to note,
+        (if (cardioType == 1) "steady_kcal_burn" else "interval_kcal_burn") to kcalBurn,
+        "steady_heart_rate" to steadyHeartRate, "steady_time_minutes" to steadyTimeMinutes,
+        "interval_number_of_rounds" to intervalNumberOfRounds, "interval_rest_heart_rate" to intervalRestHeartRate,
+        "interval_rest_time_minutes" to intervalRestTimeMinutes, "interval_rest_time_seconds" to intervalRestTimeSeconds,
+        "interval_intense_heart_rate" to intervalIntenseHeartRate, "interval_intense_time_minutes" to intervalIntenseTimeMinutes,
+        "interval_intense_time_seconds" to intervalIntenseTimeSeconds)
+
+    fun logCardio(isEdit: Boolean, date: String, uuid: String?, cardioType: Int, cardioLabel: String, note: String, kcalBurn: String,
+                  steadyHeartRate: Int, steadyTimeMinutes: Int, intervalNumberOfRounds: Int, intervalRestHeartRate: Int,
+                  intervalRestTimeMinutes: Int, intervalRestTimeSeconds: Int, intervalIntenseHeartRate: Int,
+                  intervalIntenseTimeMinutes: Int, intervalIntenseTimeSeconds: Int, callback: ApiHelper.ApiRequestCallback) =
+        post(if (isEdit) "/logcardio/edit" else "/logcardio", cardioFields(cardioType + 1, cardioLabel, note, kcalBurn, steadyHeartRate,
+            steadyTimeMinutes, intervalNumberOfRounds, intervalRestHeartRate, intervalRestTimeMinutes, intervalRestTimeSeconds,
+            intervalIntenseHeartRate, intervalIntenseTimeMinutes, intervalIntenseTimeSeconds) + mapOf("date" to date, "uuid" to uuid), callback)
+
+    fun deleteLogCardio(uuid: String?, cardioType: Int, cardioLabel: String, note: String, kcalBurn: String,
+                        steadyHeartRate: Int, steadyTimeMinutes: Int, intervalNumberOfRounds: Int, intervalRestHeartRate: Int,
+                        intervalRestTimeMinutes: Int, intervalRestTimeSeconds: Int, intervalIntenseHeartRate: Int,
+                        intervalIntenseTimeMinutes: Int, intervalIntenseTimeSeconds: Int, callback: ApiHelper.ApiRequestCallback) =
+        post("/logcardio/delete", cardioFields(cardioType, cardioLabel, note, kcalBurn, steadyHeartRate, steadyTimeMinutes,
+            intervalNumberOfRounds, intervalRestHeartRate, intervalRestTimeMinutes, intervalRestTimeSeconds,
+            intervalIntenseHeartRate, intervalIntenseTimeMinutes, intervalIntenseTimeSeconds) + mapOf("uuid" to uuid), callback)
+
+    // Nutrition log (issue 10): the plan's days, the logged day of a date, logging it, and the
+    // food database (search, create, flag).
+    fun getDietPlanView(planId: String, callback: ApiHelper.ApiRequestCallback) =
+        get("/dietplanview", mapOf("plan_id" to planId), callback)
+
+    fun viewNutrition(date: String, callback: ApiHelper.ApiRequestCallback) =
+        get("/viewnutrition", mapOf("date" to date), callback)
+
+    fun logNutrition(day: KIONutritionLogDay, callback: ApiHelper.ApiRequestCallback) =
+        post("/lognutrition", day.getDictionary(), callback)
+
+    fun searchFood(search: String, barcode: String?, page: Int, callback: ApiHelper.ApiRequestCallback) =
+        get("/searchfood", mapOf("search" to search, "barcode" to barcode, "page" to page), callback)
+
+    fun createFood(name: String, calories: String?, protein_g: String?, carbohydrate_g: String?, fat_g: String?, weight_g: String?,
+                   serving_description: String?, number_of_units: String?, barcode: String, callback: ApiHelper.ApiRequestCallback) =
+        post("/createfood", mapOf("name" to name, "calories" to calories, "protein_g" to protein_g, "carbohydrate_g" to carbohydrate_g,
+            "fat_g" to fat_g, "weight_g" to weight_g, "serving_description" to serving_description,
+            "number_of_units" to number_of_units, "barcode" to barcode), callback)
+
+    fun flagFood(foodId: String?, callback: ApiHelper.ApiRequestCallback) =
+        post("/flagfood", mapOf("food_id" to foodId), callback)
+
+    // Check-ins, Q&A, daily habits, goal, create client and the client's data graphs
+
+    fun clientCheckIns(userUuid: String, page: Int, callback: ApiHelper.ApiRequestCallback) =
+        get("/checkins", mapOf("user_uuid" to userUuid, "page" to page), callback)
+
+    fun viewCheckInForm(formId: String, callback: ApiHelper.ApiRequestCallback) =
+        get("/checkin/form", mapOf("uuid" to formId), callback)
+
+    fun viewQnAForm(formId: String, callback: ApiHelper.ApiRequestCallback) =
+        get("/qna/form", mapOf("uuid" to formId), callback)
+
+    fun submitForm(isQnA: Boolean, params: HashMap<String, RequestBody>, callback: ApiHelper.ApiRequestCallback) =
+        postParts(if (isQnA) "/qna/submit" else "/checkin/submit", params, callback)
+
+    fun completeCheckIn(checkInUuid: String, callback: ApiHelper.ApiRequestCallback) =
+        post("/checkin/complete", mapOf("uuid" to checkInUuid), callback)
+
+    fun deleteCheckIn(id: String, callback: ApiHelper.ApiRequestCallback) =
+        post("/checkin/delete", mapOf("id" to id), callback)
+
+    fun allCheckInForms(page: Int, callback: ApiHelper.ApiRequestCallback) =
+        get("/checkin/forms", mapOf("page" to page), callback)
+
+    fun allQnAForms(page: Int, callback: ApiHelper.ApiRequestCallback) =
+        get("/qna/forms", mapOf("page" to page), callback)
+
+    fun viewDailyCheckInForm(formId: String, callback: ApiHelper.ApiRequestCallback) =
+        get("/daily/form", mapOf("uuid" to formId), callback)
+
+    fun submitDailyCheckIn(params: HashMap<String, RequestBody>, callback: ApiHelper.ApiRequestCallback) =
+        postParts("/daily/submit", params, callback)
+
+    /** The week of daily-habit answers around this day. */
+    fun viewDailyHabits(date: DateTime, clientId: String, callback: ApiHelper.ApiRequestCallback) =
+        get("/daily/habits", mapOf("date" to date.toString("yyyy-MM-dd"), "user_uuid" to clientId), callback)
+
+    /** The daily values of one answer (action) over the week or month around this day. */
+    fun viewGraph(action: String, date: DateTime, type: String, userUuid: String, callback: ApiHelper.ApiRequestCallback) =
+        get("/daily/graph", mapOf("action" to action, "date" to date.toString("yyyy-MM-dd"), "type" to type, "user_uuid" to userUuid), callback)
+
+    /** The client's weighings, newest first, with the week's and month's averages. */
+    fun dailyWeight(userUuid: String, page: Int, callback: ApiHelper.ApiRequestCallback) =
+        get("/daily/weight", mapOf("user_uuid" to userUuid, "page" to page), callback)
+
+    fun progressPhotos(userUuid: String, callback: ApiHelper.ApiRequestCallback) =
+        get("/progress/photos", mapOf("user_uuid" to userUuid), callback)
+
+    fun createClient(params: HashMap<String, RequestBody>, callback: ApiHelper.ApiRequestCallback) =
+        postParts("/client/create", params, callback)
+
+    fun viewGoal(userUuid: String, callback: ApiHelper.ApiRequestCallback) =
+        get("/goal", mapOf("user_uuid" to userUuid), callback)
+
+    /** Creates the client's goal, or changes it when the params name its uuid. */
+    fun saveGoal(params: HashMap<String, RequestBody>, callback: ApiHelper.ApiRequestCallback) =
+        postParts("/goal/save", params, callback)
+
+    fun deleteGoal(goalUuid: String, callback: ApiHelper.ApiRequestCallback) =
+        post("/goal/delete", mapOf("uuid" to goalUuid), callback)
 }
