@@ -145,7 +145,7 @@ class ViewCheckInContainerPresenter(var controller: ViewCheckInContainerFragment
 
         Glide.with(controller.view!!.findViewById<ImageView>(R.id.avatar_image_view).context).load(ApiHelper().getUrlWithHeaders(user.profile)).into(controller.view!!.findViewById(R.id.avatar_image_view))
 
-        controller.view!!.findViewById<TextView>(R.id.user_name_text_view).text = user.getFullName()
+        controller.view!!.findViewById<TextView>(R.id.user_name_text_view).text = user.fullName
 
         userView?.visibility = View.VISIBLE
     }

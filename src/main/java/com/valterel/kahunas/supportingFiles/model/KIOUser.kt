@@ -64,10 +64,6 @@ data class KIOUser(
     /** The name the chat's history gives the partner. */
     var username: String? = null
 
-    /** The name shown for this user: name, or first and last name. */
-    val fullName: String?
-        get() = name ?: listOfNotNull(first_name, last_name).joinToString(" ").takeIf { it.isNotBlank() }
-
     val isCoach: Boolean
         get() = user_type == "coach" || user_type == "child-coach"
 
@@ -78,8 +74,8 @@ data class KIOUser(
         get() = user_type == "user"
 
     /** First and last name, or the one name the server gave. */
-    fun getFullName(): String? =
-        listOfNotNull(first_name, last_name).filter { it.isNotEmpty() }.joinToString(" ").ifEmpty { name }
+    val fullName: String?
+        get() = listOfNotNull(first_name, last_name).filter { it.isNotEmpty() }.joinToString(" ").ifEmpty { name }
 
     val isActive: Boolean
         get() = is_active == "1"
