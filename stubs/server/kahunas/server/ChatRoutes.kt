@@ -79,7 +79,7 @@ fun StandInServer.chatRoutes() {
         val me = call.user!!
         val receiver = userByUuid(call.required("receiver_uuid")) ?: throw StandInServer.Failure("User not found")
         val attachments = JsonArray()
-        call.files.values.flatten().forEach { upload ->
+        call.files.entries.sortedBy { it.key.filter(Char::isDigit).toIntOrNull() ?: 0 }.flatMap { it.value }.forEach { upload ->
             val name = UUID.randomUUID().toString() + "-" + upload.filename
             uploads["assets/uploads/chats/$name"] = upload
             attachments.add(name)

@@ -455,6 +455,9 @@ class ChatProvider(var controller: ChatFragment, var viewModel: ChatViewModel) {
             val options = IO.Options()
             options.path = "/chatsocket/chatsocket/socket.io"
             options.transports = arrayOf(WebSocket.NAME)
+            // A new connection each time: the client otherwise hands back its cached socket for
+            // this address, the earlier screen's, with that screen's listeners still on it.
+            options.forceNew = true
 
             mSocket = IO.socket(ApiClient.SOCKET_URL, options)
 
