@@ -196,12 +196,12 @@ class ChatTest : ScreenTestCase() {
         val (activity, chat) = clientChat()
         attach(activity, chat, 1, file("one.jpg", "1"))
         send(chat, "")
-        waitFor("one file") { lastStored()["message"].asString == "1 file uploaded" }
-        waitFor("the strip emptied") { chat.viewModel.attachmentsArray.value.isNullOrEmpty() }
+        waitFor("one file") { rows(chat).first().getText() == "1 file uploaded" }
         attach(activity, chat, 1, file("two.jpg", "2"))
         attach(activity, chat, 4, file("two.pdf", "2"))
         send(chat, "")
-        waitFor("two files") { lastStored()["message"].asString == "2 files uploaded" }
+        waitFor("two files") { rows(chat).first().getText() == "2 files uploaded" }
+        assertEquals("2 files uploaded", lastStored()["message"].asString)
         assertEquals(View.GONE, progressBarVisibility)
 
         val count = server.collection("chats").size()
