@@ -34,6 +34,10 @@ abstract class AppTestCase {
         ApiClient.BASE_URL = server.url
         ApiClient.SOCKET_URL = server.socketUrl
         FingerprintManager.sensorResult = null
+        // Earlier tests' activities are never destroyed; AppCompat would still recreate them on a
+        // night-mode change (the profile's theme), so it forgets them.
+        (androidx.appcompat.app.AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates")
+            .apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
     }
 
     /** Runs the main looper until the condition holds, as server replies arrive on other threads. */
