@@ -39,4 +39,8 @@ data class KIOWorkout(
             "difficulty_level" to difficulty_level,
             "exercises" to (exercises_list ?: arrayListOf()).map { it.logDict(false, null) }
         )
+
+    /** The day as the plan save sends it: its title and its exercises. */
+    val dict: HashMap<String, Any?>
+        get() = hashMapOf("day" to day, "uuid" to uuid, "exercises_list" to exercises_list)
 }
