@@ -33,6 +33,7 @@ abstract class AppTestCase {
     fun pointAppAtServer() {
         server.reset()
         ApiClient.BASE_URL = server.url
+        ApiClient.SOCKET_URL = server.socketUrl
         FingerprintManager.sensorResult = null
         // AppCompat keeps every activity not destroyed, of earlier tests too, and recreates them all
         // when the night mode changes; those of earlier tests are forgotten here.
