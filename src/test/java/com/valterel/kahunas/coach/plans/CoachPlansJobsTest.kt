@@ -85,16 +85,21 @@ class CoachPlansJobsTest : PlansScreenTestCase() {
         assertEquals("dropdown · Poor, Good, Perfect", fields.getChildAt(2).findViewById<TextView>(R.id.subtitle_text_view).text.toString())
     }
 
-    @Test
-    fun aLongPressOnTheClientsDietPlanAssignsAnotherOneFromTheLibrary() {
-        val activity = home(coach = true)
+    /** The diet plans row of the coach's view of the client. */
+    private fun clientsDietRow(activity: AppCompatActivity): View {
         val client = open(activity, R.id.viewClientFragment, Bundle().apply { putString("user", server.userByUuid(CLIENT_UUID).toString()) })
         val sections = client.requireView().findViewById<RecyclerView>(R.id.sections_recycler)
         waitFor("the sections") { sections.adapter!!.itemCount > 0 }
         sections.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         sections.layout(0, 0, 1080, sections.measuredHeight)
-        (0 until sections.childCount).map { sections.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.title_text_view).text == Section.DietPlans.title }.performLongClick()
+        return (0 until sections.childCount).map { sections.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.title_text_view).text == Section.DietPlans.title }
+    }
+
+    @Test
+    fun aLongPressOnTheClientsDietPlanAssignsAnotherOneFromTheLibrary() {
+        val activity = home(coach = true)
+        clientsDietRow(activity).performLongClick()
         waitFor("the library") { current(activity) is PlansListFragment && (current(activity) as PlansListFragment).viewModel.array.value != null }
         val fragment = current(activity) as PlansListFragment
         row(fragment, "Macro Targets").performClick()
@@ -136,13 +141,7 @@ class CoachPlansJobsTest : PlansScreenTestCase() {
         JsonParser.parseString(LOGS).asJsonArray.forEach { server.collection("nutrition_logs").add(it) }
         server.userByUuid(CLIENT_UUID)!!.addProperty("nutrition_logger", true)
         val activity = home(coach = true)
-        val client = open(activity, R.id.viewClientFragment, Bundle().apply { putString("user", server.userByUuid(CLIENT_UUID).toString()) })
-        val sections = client.requireView().findViewById<RecyclerView>(R.id.sections_recycler)
-        waitFor("the sections") { sections.adapter!!.itemCount > 0 }
-        sections.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
-        sections.layout(0, 0, 1080, sections.measuredHeight)
-        (0 until sections.childCount).map { sections.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.title_text_view).text == Section.DietPlans.title }.performClick()
+        clientsDietRow(activity).performClick()
         waitFor("the nutrition log") { current(activity) is CoachDietPlanFragment }
         val fragment = current(activity) as CoachDietPlanFragment
         pickDate(R.id.tvfromdate, activity, 2026, 0, 1)

@@ -69,13 +69,7 @@ class LogbookRulesTest : LogbookScreens() {
 
     @Test
     fun aFailedEditStaysAnEditAndIsNotSentAsANewLog() {
-        val (activity, logbook) = clientLogbook()
-        waitFor("the workouts") { rowTitles(logbook).size == 2 }
-        tapRow(logbook, "Upper")
-        waitFor("the logged workout") { (shown(activity) as? LoggedWorkoutFragment)?.workout != null }
-        shown(activity)!!.requireView().findViewById<View>(R.id.dot_menu).performClick()
-        pickMenuItem(1)
-        waitFor("the log screen") { shown(activity) is LogWorkoutFragment }
+        val activity = editUpperLog()
         shown(activity)!!.requireView().findViewById<View>(R.id.complete_workout_button).performClick()
         waitFor("the complete screen") { shown(activity) is CompleteWorkoutFragment }
 

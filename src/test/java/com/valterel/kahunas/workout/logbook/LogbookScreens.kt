@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.valterel.kahunas.PlanScreens
 import com.valterel.kahunas.R
+import com.valterel.kahunas.logWorkout.LogWorkoutFragment
 import com.valterel.kahunas.uiUtils.Section
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
@@ -39,6 +40,18 @@ abstract class LogbookScreens : PlanScreens() {
     fun tapRow(fragment: WorkoutLogbookFragment, title: String) {
         val recycler = rows(fragment)
         (0 until recycler.childCount).map { recycler.getChildAt(it) }.first { text(it, R.id.entry_title_text) == title }.performClick()
+    }
+
+    /** The Upper log opened from the logbook and turned into the log screen by Edit. */
+    fun editUpperLog(): AppCompatActivity {
+        val (activity, logbook) = clientLogbook()
+        waitFor("the workouts") { rowTitles(logbook).size == 2 }
+        tapRow(logbook, "Upper")
+        waitFor("the logged workout") { (shown(activity) as? LoggedWorkoutFragment)?.workout != null }
+        shown(activity)!!.requireView().findViewById<View>(R.id.dot_menu).performClick()
+        pickMenuItem(1)
+        waitFor("the log screen") { shown(activity) is LogWorkoutFragment }
+        return activity
     }
 
     /** Picks a dot-menu item of the last popup menu shown. */

@@ -114,13 +114,7 @@ class LogbookTest : LogbookScreens() {
 
     @Test
     fun aPastLogIsEditedFromTheLoggedWorkoutAndSavedInPlace() {
-        val (activity, logbook) = clientLogbook()
-        waitFor("the workouts") { rowTitles(logbook).size == 2 }
-        tapRow(logbook, "Upper")
-        waitFor("the logged workout") { (shown(activity) as? LoggedWorkoutFragment)?.workout != null }
-        shown(activity)!!.requireView().findViewById<View>(R.id.dot_menu).performClick()
-        pickMenuItem(1)
-        waitFor("the log screen") { shown(activity) is LogWorkoutFragment }
+        val activity = editUpperLog()
         assertEquals(true, LogWorkoutFragment.isEditMode)
 
         val screen = shown(activity)!!.requireView()

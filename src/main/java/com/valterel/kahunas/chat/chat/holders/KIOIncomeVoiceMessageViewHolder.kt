@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 /** A voice note row: play and pause its recording. */
-class KIOIncomeVoiceMessageViewHolder(itemView: View, payload: Any?) :
+open class KIOIncomeVoiceMessageViewHolder(itemView: View, payload: Any?) :
     MessageHolders.BaseMessageViewHolder<KIOChat>(itemView, payload) {
 
     private val playButton: ImageButton = itemView.findViewById(R.id.play_button)
