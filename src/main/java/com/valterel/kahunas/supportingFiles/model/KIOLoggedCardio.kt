@@ -1,6 +1,8 @@
 package com.valterel.kahunas.supportingFiles.model
 
 import java.io.Serializable
+import org.joda.time.DateTime
+import org.joda.time.format.DateTimeFormat
 
 /**
  * A cardio session the client logged, as calendar entries carry it (cardio_details). date is
@@ -23,4 +25,12 @@ data class KIOLoggedCardio(
     var interval_intense_time_minutes: String? = null,
     var interval_intense_time_seconds: String? = null,
     var interval_kcal_burn: String? = null
-) : Serializable
+) : Serializable {
+    /** date as a time, or null when it is missing or not "yyyy-MM-dd HH:mm:ss". */
+    val date_2: DateTime?
+        get() = try {
+            DateTime.parse(date, DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss"))
+        } catch (e: Exception) {
+            null
+        }
+}
