@@ -3,35 +3,14 @@ package com.valterel.kahunas.logWorkout
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import com.valterel.kahunas.PlanScreens
 import com.valterel.kahunas.R
-import com.valterel.kahunas.client.ClientActivity
 import com.valterel.kahunas.logWorkout.completeWorkout.CompleteWorkoutFragment
-import com.valterel.kahunas.uiUtils.Section
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** Jobs 1 and 5: a workout started from a plan day, its sets logged, and the workout completed. */
-class LogWorkoutTest : PlanScreens() {
-
-    /** The client's log screen on the Home Routine (a simple plan), opened with the plan's Log button. */
-    fun startFromPlan(): ClientActivity {
-        val activity = client()
-        openPlan(activity, Section.WorkoutPlans, planJson(HOME_ROUTINE, "Home Routine"))
-        waitFor("the log button") { activity.findViewById<View>(R.id.log_workout_button)?.visibility == View.VISIBLE }
-        activity.findViewById<View>(R.id.log_workout_button).performClick()
-        waitFor("the log screen") { shown(activity) is LogWorkoutFragment }
-        return activity
-    }
-
-    /** The set rows of the n-th exercise group's first exercise. */
-    fun setRows(activity: ClientActivity, group: Int): RecyclerView {
-        val groups = shown(activity)!!.requireView().findViewById<android.widget.LinearLayout>(R.id.exercises_view)
-        val list = (0 until groups.childCount).map { groups.getChildAt(it) }.filterIsInstance<RecyclerView>()[group]
-        return list.getChildAt(0).findViewById(R.id.sets_recycler)
-    }
+class LogWorkoutTest : LogWorkoutScreens() {
 
     @Test
     fun aDayIsLoggedWithTheLastSessionBesideEachSetAndCompleted() {

@@ -130,6 +130,8 @@ class LogCardioFragment : Fragment( ) {
             requireView().findViewById<LinearLayout>(R.id.log_cardio_date_view).visibility = View.VISIBLE
             loggedCardio?.let { il ->
                 il.date?.let { dateString ->
+                    // an edit keeps the entry's date unless a picker changes it
+                    viewModel.selectedDate = dateString
                     requireView().findViewById<EditText>(R.id.log_cardio_date_input_text).setText(
                         changeExtendedToShortFormat(dateString, dateString)
                     )
