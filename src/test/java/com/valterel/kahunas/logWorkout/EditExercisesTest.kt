@@ -2,26 +2,13 @@ package com.valterel.kahunas.logWorkout
 
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.valterel.kahunas.R
-import com.valterel.kahunas.client.ClientActivity
-import com.valterel.kahunas.logWorkout.addExercise.AddExerciseFragment
 import com.valterel.kahunas.logWorkout.reorderExercises.ReorderExercisesFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
 /** Job 4: the exercise list edited while logging, each change applied once. */
 class EditExercisesTest : LogWorkoutScreens() {
-
-    /** Picks this exercise on the add-exercise screen and waits for the log screen again. */
-    private fun pick(activity: ClientActivity, name: String) {
-        waitFor("the library") { shown(activity) is AddExerciseFragment }
-        val list = screen(activity).findViewById<RecyclerView>(R.id.recycler_view)
-        waitFor("$name in the library") { list.childCount > 0 }
-        (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.title_text_view).text == name }.performClick()
-        waitFor("the log screen") { shown(activity) is LogWorkoutFragment && shown(activity)!!.view != null }
-    }
 
     @Test
     fun exercisesAreAddedSupersetSwappedReorderedAndDeleted() {

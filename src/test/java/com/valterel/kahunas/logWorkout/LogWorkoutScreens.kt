@@ -5,10 +5,12 @@ import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.valterel.kahunas.PlanScreens
 import com.valterel.kahunas.R
 import com.valterel.kahunas.client.ClientActivity
+import com.valterel.kahunas.logWorkout.addExercise.AddExerciseFragment
 import com.valterel.kahunas.logWorkout.stopwatch.StopwatchService
 import com.valterel.kahunas.supportingFiles.model.KIOWorkout
 import com.valterel.kahunas.uiUtils.Section
@@ -91,6 +93,7 @@ abstract class LogWorkoutScreens : PlanScreens() {
     fun runService() {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
             val intent = app.nextStartedService ?: break
             if (intent.component?.className != StopwatchService::class.java.name) continue
             val controller = service ?: Robolectric.buildService(StopwatchService::class.java, intent).create().also { service = it }
@@ -100,7 +103,16 @@ abstract class LogWorkoutScreens : PlanScreens() {
                 service = null
             }
         }
-        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Picks this exercise on the add-exercise screen and waits for the log screen again. */
+    fun pick(activity: ClientActivity, name: String) {
+        waitFor("the library") { shown(activity) is AddExerciseFragment }
+        val list = screen(activity).findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor("$name in the library") { list.childCount > 0 }
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.title_text_view).text == name }.performClick()
+        waitFor("the log screen") { shown(activity) is LogWorkoutFragment && shown(activity)!!.view != null }
     }
 
     /** Lets this much time pass, the service running what it was asked first. */
