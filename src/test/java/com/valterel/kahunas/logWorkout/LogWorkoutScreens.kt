@@ -12,6 +12,7 @@ import com.valterel.kahunas.R
 import com.valterel.kahunas.client.ClientActivity
 import com.valterel.kahunas.logWorkout.addExercise.AddExerciseFragment
 import com.valterel.kahunas.logWorkout.stopwatch.StopwatchService
+import com.valterel.kahunas.supportingFiles.network.ApiHelper
 import com.valterel.kahunas.supportingFiles.model.KIOWorkout
 import com.valterel.kahunas.uiUtils.Section
 import org.junit.After
@@ -30,6 +31,11 @@ abstract class LogWorkoutScreens : PlanScreens() {
 
     @After
     fun endTheStopwatch() {
+        // the replies still on their way land in this test, not in the next one
+        val calls = (ApiHelper::class.java.getDeclaredField("client\$delegate").apply { isAccessible = true }
+            .get(null) as Lazy<*>).value as okhttp3.OkHttpClient
+        waitFor("the replies") { calls.dispatcher.runningCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
         service?.destroy()
         StopwatchService.isTimerPaused = false
         StopwatchService.isCountDownTimerPaused = false
