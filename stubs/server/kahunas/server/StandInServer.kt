@@ -60,8 +60,10 @@ class StandInServer {
         profileRoutes()
         vaultRoutes()
         planRoutes()
+        planEditRoutes()
         calendarRoutes()
         workoutLogRoutes()
+        logbookRoutes()
         nutritionRoutes()
         checkInRoutes()
     }

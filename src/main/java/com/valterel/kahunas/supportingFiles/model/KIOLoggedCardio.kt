@@ -26,7 +26,7 @@ data class KIOLoggedCardio(
     var interval_intense_time_seconds: String? = null,
     var interval_kcal_burn: String? = null
 ) : Serializable {
-    /** date as a time, or null when it is missing or not "yyyy-MM-dd HH:mm:ss". */
+    /** date as a time, null when it does not read as "yyyy-MM-dd HH:mm:ss". */
     val date_2: DateTime?
         get() = try {
             DateTime.parse(date, DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss"))

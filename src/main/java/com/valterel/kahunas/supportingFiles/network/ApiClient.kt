@@ -1,5 +1,6 @@
 package com.valterel.kahunas.supportingFiles.network
 
+import com.google.gson.Gson
 import com.valterel.kahunas.supportingFiles.DataManager
 import com.valterel.kahunas.supportingFiles.model.KIONutritionLogDay
 import com.valterel.kahunas.uiUtils.Section
@@ -297,4 +298,44 @@ object ApiClient {
 
     fun deleteGoal(goalUuid: String, callback: ApiHelper.ApiRequestCallback) =
         post("/goal/delete", mapOf("uuid" to goalUuid), callback)
+
+    // Workout logbook (issue 8): a client's logged workouts and cardio, one logged workout, and the
+    // client's history of one exercise (by id, or by name for the library's exercises) over the
+    // last months (0: all). A null user is the signed-in one.
+    fun workoutLogs(userUuid: String?, page: Int, callback: ApiHelper.ApiRequestCallback) =
+        get("/logbook/workouts", mapOf("user_uuid" to userUuid, "page" to page), callback)
+
+    fun cardioLogs(userUuid: String?, page: Int, callback: ApiHelper.ApiRequestCallback) =
+        get("/logbook/cardio", mapOf("user_uuid" to userUuid, "page" to page), callback)
+
+    fun viewWorkoutLog(logId: String, userUuid: String?, callback: ApiHelper.ApiRequestCallback) =
+        get("/logbook/workout", mapOf("uuid" to logId, "user_uuid" to userUuid), callback)
+
+    fun exerciseHistory(userUuid: String?, exerciseId: String?, exerciseName: String?, months: Int, callback: ApiHelper.ApiRequestCallback) =
+        get("/logbook/exercise", mapOf("user_uuid" to userUuid, "exercise_id" to exerciseId, "exercise_name" to exerciseName, "months" to months), callback)
+
+    // Coach plans (issue 9): the plans library of each section, saving a plan of each kind and
+    // its documents, assigning a plan to a client, and a client's nutrition log.
+    fun allDietPlans(page: Int, callback: ApiHelper.ApiRequestCallback) =
+        get("/plans", mapOf("type" to "diet", "page" to page), callback)
+
+    fun allSupplementPlans(page: Int, callback: ApiHelper.ApiRequestCallback) =
+        get("/plans", mapOf("type" to "supplement", "page" to page), callback)
+
+    fun saveEditPlan(path: String, args: HashMap<String, RequestBody>, callback: ApiHelper.ApiRequestCallback) =
+        postParts("/$path", args, callback)
+
+    fun deletePlanDocument(planType: String, planId: String, attachments: ArrayList<String>, callback: ApiHelper.ApiRequestCallback) =
+        post("/deleteplandocument", mapOf("plan_type" to planType, "plan_id" to planId, "attachments" to Gson().toJson(attachments)), callback)
+
+    fun assignPlan(planId: String, planType: String, userId: String, dayOfWeek: String, notify: Int, callback: ApiHelper.ApiRequestCallback) =
+        post("/assignplan", mapOf("plan_id" to planId, "plan_type" to planType, "user_uuid" to userId, "day_of_week" to dayOfWeek, "notify_user" to notify), callback)
+
+    fun viewClientNutrition(start: String, end: String, userUuid: String, callback: ApiHelper.ApiRequestCallback) =
+        get("/clientnutrition", mapOf("start_date" to start, "end_date" to end, "user_uuid" to userUuid), callback)
+
+    /** The MIME type of a file extension; an unknown one is sent as plain bytes. */
+    fun getMimeType(extension: String): String =
+        android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.lowercase()) ?: "application/octet-stream"
 }
+
