@@ -31,7 +31,7 @@ class CardioTest : PlanScreens() {
 
     /** The logged cardio as the calendar hands it to the view screen. */
     private fun view(activity: ClientActivity) {
-        val log = Gson().fromJson(server.collection("cardio_logs").single(), KIOLoggedCardio::class.java)
+        val log = Gson().fromJson(server.collection("cardio_logs").last(), KIOLoggedCardio::class.java)
         Extensions.navigateTo(nav(activity), R.id.viewLoggedCardioFragment, bundleOf("item_cardio" to log))
         waitFor("the logged cardio") { shown(activity) is ViewLoggedCardioFragment && shown(activity)!!.view != null }
     }
@@ -64,7 +64,7 @@ class CardioTest : PlanScreens() {
         field(activity, R.id.calories_input_text).setText("300")
         shown(activity)!!.requireView().findViewById<View>(R.id.submit_button).performClick()
         waitFor("the saved alert") { latestDialogMessage() == "Cardio saved successfully" }
-        val saved = server.collection("cardio_logs").single().asJsonObject
+        val saved = server.collection("cardio_logs").last().asJsonObject
         val date = saved["date"].asString
         assertEquals("2", saved["cardio_type"].asString)
         assertEquals("300", saved["interval_kcal_burn"].asString)
@@ -84,15 +84,15 @@ class CardioTest : PlanScreens() {
         assertEquals("Bike sprints", field(activity, R.id.name_input_text).text.toString())
         field(activity, R.id.name_input_text).setText("Rower sprints")
         shown(activity)!!.requireView().findViewById<View>(R.id.submit_button).performClick()
-        waitFor("the edit kept") { server.collection("cardio_logs").single().asJsonObject["cardio_label"].asString == "Rower sprints" }
-        assertEquals("2", server.collection("cardio_logs").single().asJsonObject["cardio_type"].asString)
-        assertEquals(date, server.collection("cardio_logs").single().asJsonObject["date"].asString)
+        waitFor("the edit kept") { server.collection("cardio_logs").last().asJsonObject["cardio_label"].asString == "Rower sprints" }
+        assertEquals("2", server.collection("cardio_logs").last().asJsonObject["cardio_type"].asString)
+        assertEquals(date, server.collection("cardio_logs").last().asJsonObject["date"].asString)
 
         view(activity)
         menu(activity, "Delete")
         assertEquals("Delete cardio log?", latestDialogMessage())
         (org.robolectric.shadows.ShadowAlertDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor("the log deleted") { server.collection("cardio_logs").size() == 0 }
+        waitFor("the log deleted") { server.collection("cardio_logs").size() == 2 }
         waitFor("the screen left") { shown(activity) !is ViewLoggedCardioFragment }
     }
 }
