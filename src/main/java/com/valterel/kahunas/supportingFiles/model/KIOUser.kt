@@ -61,6 +61,9 @@ data class KIOUser(
     var is_active: String? = null,
     var allow_graph_data: Int? = null
 ) {
+    /** The name the chat's history gives the partner. */
+    var username: String? = null
+
     val isCoach: Boolean
         get() = user_type == "coach" || user_type == "child-coach"
 
@@ -71,8 +74,8 @@ data class KIOUser(
         get() = user_type == "user"
 
     /** First and last name, or the one name the server gave. */
-    fun getFullName(): String? =
-        listOfNotNull(first_name, last_name).filter { it.isNotEmpty() }.joinToString(" ").ifEmpty { name }
+    val fullName: String?
+        get() = listOfNotNull(first_name, last_name).filter { it.isNotEmpty() }.joinToString(" ").ifEmpty { name }
 
     val isActive: Boolean
         get() = is_active == "1"

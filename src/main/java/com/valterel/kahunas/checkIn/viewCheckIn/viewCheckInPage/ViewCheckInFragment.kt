@@ -65,7 +65,7 @@ class ViewCheckInFragment : Fragment() {
         override fun getItemCount(): Int = urls.size
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UrlHolder =
-            UrlHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_attachment, parent, false))
+            UrlHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_answer_attachment, parent, false))
 
         override fun onBindViewHolder(holder: UrlHolder, position: Int) {
             val url = urls[position]
