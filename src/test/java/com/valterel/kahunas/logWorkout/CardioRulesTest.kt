@@ -34,7 +34,7 @@ class CardioRulesTest : PlanScreens() {
         screen(activity).findViewById<EditText>(R.id.name_input_text).setText("Walk")
         screen(activity).findViewById<EditText>(R.id.liss_minutes_input_text).setText("forty")
         screen(activity).findViewById<View>(R.id.submit_button).performClick()
-        waitFor("the log") { server.collection("cardio_logs").size() == 3 }
+        waitFor("the log") { latestDialogMessage() == "Cardio saved successfully" }
         val saved = server.collection("cardio_logs").last().asJsonObject
         assertEquals("1", saved["cardio_type"].asString)
         assertEquals("0", saved["steady_time_minutes"].asString)

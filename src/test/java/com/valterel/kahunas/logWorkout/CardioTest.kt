@@ -84,7 +84,8 @@ class CardioTest : PlanScreens() {
         assertEquals("Bike sprints", field(activity, R.id.name_input_text).text.toString())
         field(activity, R.id.name_input_text).setText("Rower sprints")
         shown(activity)!!.requireView().findViewById<View>(R.id.submit_button).performClick()
-        waitFor("the edit kept") { server.collection("cardio_logs").last().asJsonObject["cardio_label"].asString == "Rower sprints" }
+        waitFor("the edit kept") { shown(activity)!!.requireView().findViewById<View>(R.id.progress_view).visibility == View.GONE }
+        assertEquals("Rower sprints", server.collection("cardio_logs").last().asJsonObject["cardio_label"].asString)
         assertEquals("2", server.collection("cardio_logs").last().asJsonObject["cardio_type"].asString)
         assertEquals(date, server.collection("cardio_logs").last().asJsonObject["date"].asString)
 
