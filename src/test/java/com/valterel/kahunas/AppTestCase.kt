@@ -9,8 +9,10 @@ import org.robolectric.RuntimeEnvironment
 import com.ra.fingerprint_auth.FingerprintManager
 import com.valterel.kahunas.supportingFiles.DataManager
 import com.valterel.kahunas.supportingFiles.network.ApiClient
+import com.valterel.kahunas.supportingFiles.network.ApiHelper
 import kahunas.server.StandInServer
 import androidx.appcompat.app.AppCompatDelegate
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,6 +41,15 @@ abstract class AppTestCase {
         // when the night mode changes; those of earlier tests are forgotten here.
         AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }
             .let { (it.get(null) as MutableCollection<*>).clear() }
+    }
+
+    /** Requests still on their way are let finish, so their replies are dropped with this test's looper and do not land in the next test. */
+    @After
+    fun letRequestsFinish() {
+        val calls = (ApiHelper::class.java.getDeclaredField("client\$delegate").apply { isAccessible = true }
+            .get(null) as Lazy<*>).value as okhttp3.OkHttpClient
+        val end = System.currentTimeMillis() + 15000
+        while (calls.dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(20)
     }
 
     /** Runs the main looper until the condition holds, as server replies arrive on other threads. */
