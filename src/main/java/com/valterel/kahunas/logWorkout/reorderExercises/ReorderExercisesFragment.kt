@@ -18,7 +18,6 @@ import com.valterel.kahunas.logWorkout.LogWorkoutProvider
 import com.valterel.kahunas.supportingFiles.model.KIOExercise
 import com.valterel.kahunas.supportingFiles.model.KIOWorkout
 import com.google.gson.Gson
-import java.util.Collections
 
 /**
  * The exercises of the workout being logged (argument "workout", JSON), one row per exercise or
@@ -68,11 +67,7 @@ class ReorderExercisesFragment : Fragment() {
 
         fun onRowMoved(from: Int, to: Int) {
             if (from !in items.indices || to !in items.indices) return
-            if (from < to) {
-                for (i in from until to) Collections.swap(items, i, i + 1)
-            } else {
-                for (i in from downTo to + 1) Collections.swap(items, i, i - 1)
-            }
+            items.add(to, items.removeAt(from))
             notifyItemMoved(from, to)
         }
 
