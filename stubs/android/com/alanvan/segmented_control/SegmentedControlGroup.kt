@@ -23,8 +23,6 @@ class SegmentedControlGroup @JvmOverloads constructor(
         markSelected()
     }
 
-    fun getSelectedButtonIndex(): Int = selectedButtonIndex
-
     fun setOnSelectedOptionChangeCallback(callback: ((Int) -> Unit)) {
         this.selectedOptionCallback = callback
     }

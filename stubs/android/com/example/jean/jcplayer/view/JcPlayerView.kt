@@ -17,7 +17,7 @@ class JcPlayerView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private val playButton = ImageButton(context)
     private var player: MediaPlayer? = null
     private var listener: JcPlayerManagerListener? = null
-    private var status = JcStatus()
+    private val status = JcStatus()
 
     init {
         orientation = HORIZONTAL
@@ -35,17 +35,13 @@ class JcPlayerView @JvmOverloads constructor(context: Context, attrs: AttributeS
     fun playAudio(audio: JcAudio) {
         player?.release()
         titleView.text = audio.title
-        status = JcStatus(audio)
         player = MediaPlayer().apply {
             setOnPreparedListener {
-                status.duration = it.duration.toLong()
-                status.playState = JcStatus.PlayState.PLAYING
                 listener?.onPreparedAudio(status)
                 it.start()
                 listener?.onPlaying(status)
             }
             setOnCompletionListener {
-                status.playState = JcStatus.PlayState.STOP
                 listener?.onCompletedAudio()
             }
             setOnErrorListener { _, what, extra ->
@@ -63,22 +59,13 @@ class JcPlayerView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     fun pause() {
         player?.pause()
-        status.playState = JcStatus.PlayState.PAUSE
         playButton.setImageResource(android.R.drawable.ic_media_play)
         listener?.onPaused(status)
     }
 
     fun resume() {
         player?.start()
-        status.playState = JcStatus.PlayState.CONTINUE
         playButton.setImageResource(android.R.drawable.ic_media_pause)
         listener?.onContinueAudio(status)
-    }
-
-    fun kill() {
-        player?.release()
-        player = null
-        status.playState = JcStatus.PlayState.STOP
-        listener?.onStopped(status)
     }
 }
