@@ -72,11 +72,6 @@ private fun StandInServer.saveCalendarEvent(call: StandInServer.Call): JsonObjec
     val existing = call.param("uuid")?.takeIf { it.isNotEmpty() }?.let { uuid ->
         calendarEventsOf(call, all = true).firstOrNull { it.text("uuid") == uuid } ?: throw StandInServer.Failure("Event not found")
     }
-    val event = existing ?: JsonObject().apply {
-        addProperty("uuid", UUID.randomUUID().toString())
-        addProperty("confirm", if (isClient) "0" else "1")
-        collection("calendar_events").add(this)
-    }
     val type = collection("calendar_event_types").map { it.asJsonObject }.firstOrNull { it.text("title") == call.param("event_type") }
         ?: throw StandInServer.Failure("Event type not found")
     val owner = if (isClient) user else call.param("user_uuid")?.takeIf { it.isNotEmpty() }?.let { uuid ->
@@ -86,7 +81,14 @@ private fun StandInServer.saveCalendarEvent(call: StandInServer.Call): JsonObjec
         collection("workout_plans").map { it.asJsonObject }.firstOrNull { it.text("uuid") == uuid } ?: throw StandInServer.Failure("Workout plan not found")
     }
     val start = call.required("event_start")
-    event.addProperty("title", call.required("title"))
+    val title = call.required("title")
+    // Checked first: a refused save leaves the store as it was.
+    val event = existing ?: JsonObject().apply {
+        addProperty("uuid", UUID.randomUUID().toString())
+        addProperty("confirm", if (isClient) "0" else "1")
+        collection("calendar_events").add(this)
+    }
+    event.addProperty("title", title)
     event.addProperty("event_type", type.text("title"))
     event.addProperty("event_color", type.text("color"))
     event.addProperty("event_start", start)

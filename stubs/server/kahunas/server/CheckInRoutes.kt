@@ -114,6 +114,10 @@ fun StandInServer.checkInRoutes() {
         user.addProperty("qa_isReset", 0)
         reply(null, "Q&A submitted")
     }
+    route("GET /qna/answers") { call ->
+        val uuid = call.required("user_uuid")
+        reply(objects("qna_answers").lastOrNull { it["user_uuid"].asString == uuid } ?: throw StandInServer.Failure("Q&A not found"))
+    }
     route("POST /checkin/complete") { call ->
         byUuid("checkins", call.required("uuid"), "Check in").addProperty("is_completed", "1")
         reply(null, "Client check in details status change successfully.")
@@ -145,6 +149,7 @@ fun StandInServer.checkInRoutes() {
             addProperty("date", date.toString())
             add("answers", answers)
         })
+        if (date == LocalDate.now()) user.addProperty("today_habit_saved", 1)
         reply(null, "Daily check in submitted")
     }
     route("GET /daily/habits") { call ->
@@ -251,7 +256,8 @@ fun StandInServer.checkInRoutes() {
             call.param("package_plan")?.takeIf { it.isNotEmpty() }?.let { addProperty("user_package", byUuid("packages", it, "Package")["uuid"].asString) }
             call.param("checkin_uuid")?.takeIf { it.isNotEmpty() }?.let { addProperty("check_in_form_id", byUuid("checkin_forms", it, "Check in form")["uuid"].asString) }
             call.param("questionnaire_form")?.takeIf { it.isNotEmpty() }?.let { addProperty("questionnaire_form_id", byUuid("qna_forms", it, "Q&A form")["uuid"].asString) }
-            add("check_in_day", answer(call.param("check_in_day")))
+            // The days as the app reads them: one string ("Monday, Friday").
+            addProperty("check_in_day", answer(call.param("check_in_day"))?.let { days -> if (days.isJsonArray) days.asJsonArray.joinToString(", ") { it.asString } else days.asString })
             addProperty("is_pay", call.param("is_pay"))
             addProperty("allow_competition", call.param("allow_competition"))
             addProperty("allow_exercises", call.param("allow_exercises"))

@@ -91,6 +91,16 @@ class StandInServer {
         return this
     }
 
+    /** Points the app's settings at this server: its address, the video host with the seeded library, the Vimeo config. */
+    fun pointAppHere() {
+        System.setProperty("kahunas.server", url)
+        System.setProperty("kahunas.videoHost", "$url/bunny")
+        val library = collection("bunny_libraries")[0].asJsonObject
+        System.setProperty("kahunas.bunny.CheckIn.libraryId", library["id"].asString)
+        System.setProperty("kahunas.bunny.CheckIn.apiKey", library["key"].asString)
+        System.setProperty("kahunas.vimeo.config", "$url/vimeo/config")
+    }
+
     fun stop() {
         server.stop(0)
         chatSocket.stop()

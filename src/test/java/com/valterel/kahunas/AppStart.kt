@@ -31,7 +31,7 @@ class AppStart {
     @Test
     fun start() {
         val server = StandInServer().start()
-        System.setProperty("kahunas.server", server.url)
+        server.pointAppHere()
         ApiClient.BASE_URL = server.url
         ApiClient.SOCKET_URL = server.socketUrl
         println("Stand-in server: ${server.url}")

@@ -34,6 +34,7 @@ abstract class AppTestCase {
     @Before
     fun pointAppAtServer() {
         server.reset()
+        server.pointAppHere()
         ApiClient.BASE_URL = server.url
         ApiClient.SOCKET_URL = server.socketUrl
         FingerprintManager.sensorResult = null

@@ -51,3 +51,13 @@ fun rowTitles(recycler: RecyclerView, titleId: Int): List<String> =
 fun rowWithTitle(recycler: RecyclerView, titleId: Int, title: String): View =
     (0 until recycler.childCount).map { recycler.getChildAt(it) }
         .first { it.findViewById<TextView>(titleId).text.toString() == title }
+
+/** Every text the activity's views show. */
+fun shownTexts(activity: Activity): List<String> {
+    fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> listOf()
+    }
+    return texts(activity.window.decorView)
+}

@@ -18,6 +18,7 @@ import com.valterel.kahunas.supportingFiles.DataManager
 import com.valterel.kahunas.supportingFiles.Extensions
 import com.valterel.kahunas.supportingFiles.Extensions.toExtendedDateFormat
 import com.valterel.kahunas.supportingFiles.model.KIONotification
+import com.valterel.kahunas.supportingFiles.model.KIOUser
 import com.valterel.kahunas.supportingFiles.network.ApiClient
 import com.valterel.kahunas.supportingFiles.network.ApiHelper
 import com.valterel.kahunas.supportingFiles.network.ApiResponse
@@ -77,7 +78,11 @@ class NotificationsFragment : Fragment() {
             updateSenders()
             showList()
         }
-        if (viewModel.notificationsList.value == null) loadPage(1)
+        if (viewModel.notificationsList.value == null) {
+            // A client's row hands its user: the list opens filtered to that sender.
+            arguments?.getString("user")?.let { viewModel.selectedUser = Gson().fromJson(it, KIOUser::class.java)?.uuid }
+            loadPage(1)
+        }
     }
 
     private fun loadNextPage() {

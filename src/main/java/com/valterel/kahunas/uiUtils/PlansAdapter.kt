@@ -8,10 +8,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valterel.kahunas.R
 import com.valterel.kahunas.supportingFiles.model.KIOPlan
 
-/** The rows of a plans library: each plan's (or form's) title; a tap reports the plan and its row. */
+/**
+ * The rows of a plans library: each plan's (or form's) title; a tap reports the plan and its place
+ * in the library's whole list (allItems), which a search may show only some rows of.
+ */
 class PlansAdapter : RecyclerView.Adapter<PlansAdapter.ViewHolder>() {
 
     var items = ArrayList<KIOPlan>()
+    var allItems: List<Any> = listOf()
     var onItemClick: ((KIOPlan, Int) -> Unit)? = null
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -31,6 +35,6 @@ class PlansAdapter : RecyclerView.Adapter<PlansAdapter.ViewHolder>() {
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val plan = items[position]
         holder.titleText.text = plan.title ?: ""
-        holder.itemView.setOnClickListener { onItemClick?.invoke(plan, holder.bindingAdapterPosition) }
+        holder.itemView.setOnClickListener { onItemClick?.invoke(plan, allItems.indexOfFirst { it === plan }) }
     }
 }

@@ -54,6 +54,8 @@ class ViewPlanContainerProvider(
     private fun initTargets() {
 
         controller.requireView().findViewById<ImageButton>(R.id.back_button)?.setOnClickListener {
+            // As the system back does (BaseActivity), the cached plan goes with the screen.
+            ViewPlanContainerViewModel.clearScreenCache()
             this.controller.context?.getActivity()?.topNavController()?.popBackStack()
         }
 

@@ -109,6 +109,17 @@ class CalendarEditEventTest : CalendarTestCase() {
     }
 
     @Test
+    fun aRefusedSaveShowsWhyAndStoresNothing() {
+        val calendar = openCalendar(CLIENT_EMAIL, "client-pass")
+        val editor = openEditor(calendar, 21)
+        chooseType(editor, "Appointment")
+        val before = server.collection("calendar_events").size()
+        editor.requireView().findViewById<View>(R.id.save_button).performClick()
+        waitFor("the refusal") { latestDialogMessage() == "title is required" }
+        assertEquals(before, server.collection("calendar_events").size())
+    }
+
+    @Test
     fun coachMovesAnEventToAnotherDay() {
         addEvent("Review", at(month.atDay(2)))
         val calendar = openCalendar(COACH_EMAIL, "coach-pass", forChris())

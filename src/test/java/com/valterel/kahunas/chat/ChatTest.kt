@@ -81,6 +81,8 @@ class ChatTest : ScreenTestCase() {
 
     private fun rows(chat: ChatFragment): List<KIOChat> = chat.provider!!.presenter!!.adapter!!.items
 
+    private fun newestText(chat: ChatFragment) = rows(chat).first { it.getText().isNotEmpty() }.getText()
+
     private fun title(chat: ChatFragment) = chat.requireView().findViewById<TextView>(R.id.title_text_view).text.toString()
 
     /** The list laid out whole; the row at this position. */
@@ -182,7 +184,9 @@ class ChatTest : ScreenTestCase() {
         attach(activity, chat, 4, file("log.pdf", "%PDF-1.4 log"))
         assertEquals(View.VISIBLE, chat.requireView().findViewById<View>(R.id.attachments_recycler).visibility)
         send(chat, "This week")
-        waitFor("the sent message") { rows(chat).first().getText() == "This week" }
+        // A row for each file, then the text, as the history shows a message.
+        waitFor("the sent message") { rows(chat).take(4).map { it.getText() } == listOf("", "", "", "This week") }
+        assertEquals(listOf(KIOFileType.Photo, KIOFileType.Video, KIOFileType.Document), rows(chat).take(3).map { it.attachmentType })
         val names = lastStored()["attachment"].asJsonArray.map { it.asString }
         assertEquals(listOf("photo bytes", "video bytes", "%PDF-1.4 log"), names.map { served(it) })
         assertEquals(View.GONE, chat.requireView().findViewById<View>(R.id.attachments_recycler).visibility)
@@ -196,11 +200,11 @@ class ChatTest : ScreenTestCase() {
         val (activity, chat) = clientChat()
         attach(activity, chat, 1, file("one.jpg", "1"))
         send(chat, "")
-        waitFor("one file") { rows(chat).first().getText() == "1 file uploaded" }
+        waitFor("one file") { newestText(chat) == "1 file uploaded" }
         attach(activity, chat, 1, file("two.jpg", "2"))
         attach(activity, chat, 4, file("two.pdf", "2"))
         send(chat, "")
-        waitFor("two files") { rows(chat).first().getText() == "2 files uploaded" }
+        waitFor("two files") { newestText(chat) == "2 files uploaded" }
         assertEquals("2 files uploaded", lastStored()["message"].asString)
         assertEquals(View.GONE, progressBarVisibility)
 
@@ -235,7 +239,7 @@ class ChatTest : ScreenTestCase() {
         // A message of another conversation on the same socket is not shown.
         coach.emit("message-room", payload("id" to "other", "username" to "Sam", "time" to "just now", "sender_id" to "someone-else",
             "reciver_id" to CLIENT_UUID, "message" to "Not for this chat"))
-        waitFor("the live message") { rows(chat).first().getText() == "Great work today" }
+        waitFor("the live message") { newestText(chat) == "Great work today" }
         assertEquals(server.url + "/assets/uploads/chats/tip.pdf", rows(chat).first().attachmentUrl)
         coach.emit("remove-message", payload("message_id" to "live1", "sender_id" to coachUuid, "reciver_id" to CLIENT_UUID, "id" to ""))
         waitFor("the removal") { rows(chat).none { it.message_id == "live1" } }

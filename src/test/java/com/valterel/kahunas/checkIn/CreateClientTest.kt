@@ -64,7 +64,7 @@ class CreateClientTest : ScreenTestCase() {
         // Yes/No answers go as 1/0; untouched ones keep their "No".
         assertEquals("1", client["is_pay"].asString)
         assertEquals("0", client["allow_competition"].asString)
-        assertEquals("Monday", client["check_in_day"].asJsonArray[0].asString)
+        assertEquals("Monday", client["check_in_day"].asString)
         assertEquals("c0ac0000-0000-4000-8000-000000000001", client["coach_uuid"].asString)
     }
 

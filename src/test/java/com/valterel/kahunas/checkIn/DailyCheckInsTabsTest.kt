@@ -55,8 +55,10 @@ class DailyCheckInsTabsTest : ScreenTestCase() {
         assertEquals(listOf("Daily Habits", "Weight", "Progress Photos", "Data"), tabTitles())
         navigate(R.id.viewDailyCheckInsFragment, bundleOf("user" to Gson().toJson(dataManager.currentUser!!.copy(allow_graph_data = 0))))
         assertEquals(listOf("Daily Habits", "Weight", "Progress Photos"), tabTitles())
+        // A user handed without a habit form is loaded first; this one has none.
+        server.userByUuid(CLIENT_UUID)!!.remove("habit_form_id")
         navigate(R.id.viewDailyCheckInsFragment, bundleOf("user" to Gson().toJson(dataManager.currentUser!!.copy(habit_form_id = null))))
-        assertEquals(listOf("Progress Photos"), tabTitles())
+        waitFor("the photos tab alone") { tabTitles() == listOf("Progress Photos") }
     }
 
     @Test

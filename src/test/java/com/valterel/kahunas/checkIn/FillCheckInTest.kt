@@ -84,7 +84,7 @@ class FillCheckInTest : ScreenTestCase() {
         pressOk()
         // The form's welcome video plays once it is sent, over https.
         assertEquals("https://videos.example/welcome.mp4", nextStarted(activity)!!.getStringExtra("VideoURL"))
-        val answers = server.collection("qna_answers").single().asJsonObject
+        val answers = server.collection("qna_answers").map { it.asJsonObject }.single { it["user_uuid"].asString == CLIENT_UUID }
         assertEquals("Get strong", answers.getAsJsonArray("fields")[0].asJsonObject["value"].asString)
         assertEquals(1, server.userByUuid(CLIENT_UUID)!!["initialqa_fill"].asInt)
     }
@@ -163,9 +163,6 @@ class FillCheckInTest : ScreenTestCase() {
 
     @Test
     fun aVideoAnswerGoesToTheVideoHostAndTheUploadBarFollowsIt() {
-        System.setProperty("kahunas.videoHost", server.url + "/bunny")
-        System.setProperty("kahunas.bunny.CheckIn.libraryId", "check-in-library")
-        System.setProperty("kahunas.bunny.CheckIn.apiKey", "check-in-key")
         KIOBunnyUploadManager.shared.listener = object : BunnyUploadingProgressListener {
             override fun setProgress(progress: Float, type: BunnyLibrary) { synchronized(progressSeen) { progressSeen.add(progress) } }
         }

@@ -8,7 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import androidx.lifecycle.ViewModelProvider
 import com.valterel.kahunas.R
+import com.valterel.kahunas.checkIn.clientCheckIns.ClientCheckInsViewModel
 import com.valterel.kahunas.supportingFiles.model.KIOCheckIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,10 +37,9 @@ class ViewCheckInTest : ScreenTestCase() {
         idle()
     }
 
-    @Test
-    fun clientListsTheirCheckInsPageByPageAndOpensOne() {
+    /** The client's check-in list, with twelve more check-ins so that a second page follows. */
+    private fun openLongList(): RecyclerView {
         signInAsClient()
-        // Twelve more, so that a second page follows.
         repeat(12) { i ->
             server.collection("checkins").add(JsonObject().apply {
                 addProperty("id", "${10 + i}"); addProperty("uuid", "extra-$i"); addProperty("user_uuid", CLIENT_UUID)
@@ -49,6 +50,24 @@ class ViewCheckInTest : ScreenTestCase() {
         val list = view<RecyclerView>(R.id.recycler_view)
         // The newest ten, less the draft among them.
         waitFor("page 1") { list.adapter?.itemCount == 9 }
+        return list
+    }
+
+    @Test
+    fun afterADeleteTheListStartsAgainWithoutIt() {
+        val list = openLongList()
+        row(list, 0).performClick()
+        waitForPages(9)
+        chooseMenuItem(1)
+        waitFor("the list again") { currentDestination == R.id.clientCheckInsFragment && screen.view != null }
+        val checkIns = ViewModelProvider(screen)[ClientCheckInsViewModel::class.java].array
+        waitFor("page 1 without it") { checkIns.value?.none { it.uuid == "ce000000-0000-4000-8000-000000000002" } == true }
+        assertEquals(9, checkIns.value!!.size)
+    }
+
+    @Test
+    fun clientListsTheirCheckInsPageByPageAndOpensOne() {
+        val list = openLongList()
         val scroll = view<NestedScrollView>(R.id.scroll_view)
         idle()
         scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight - scroll.measuredHeight)

@@ -1,5 +1,7 @@
 package com.valterel.kahunas.client
 
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -14,6 +16,7 @@ import com.valterel.kahunas.rowWithTitle
 import com.valterel.kahunas.shown
 import com.valterel.kahunas.uiUtils.Section
 import com.valterel.kahunas.uiUtils.SectionsAdapter
+import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
@@ -23,6 +26,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Duration
 import android.os.Looper
 
@@ -75,13 +79,44 @@ class ClientHomeTest : AppTestCase() {
         waitFor("the plan") { shown(home).first == R.id.viewPlanContainerFragment }
         val args = shown(home).second!!
         assertEquals(Section.WorkoutPlans, args.getSerializable("plansSection"))
-        assertEquals("Push Pull Legs", JsonParser.parseString(args.getString("plan")).asJsonObject["title"].asString)
+        assertEquals("Home Routine", JsonParser.parseString(args.getString("plan")).asJsonObject["title"].asString)
         assertEquals(CLIENT_UUID, JsonParser.parseString(args.getSerializable("user") as String).asJsonObject["uuid"].asString)
 
         back(home)
         rows(home)
         rowWithTitle(home.findViewById(R.id.sections_recycler), R.id.title_text_view, "Vault").performClick()
         waitFor("the vault") { shown(home).first == R.id.vaultViewFragment }
+    }
+
+    @Test
+    fun theClientsWorkoutAndSupplementPlansOpenWithTheirContent() {
+        val home = home()
+        rows(home)
+        rowWithTitle(home.findViewById(R.id.sections_recycler), R.id.title_text_view, "Workout Plans").performClick()
+        waitFor("the Log Workout button") { home.findViewById<View>(R.id.log_workout_button)?.visibility == View.VISIBLE }
+        back(home)
+        rows(home)
+        rowWithTitle(home.findViewById(R.id.sections_recycler), R.id.title_text_view, "Supplement Plans").performClick()
+        waitFor("the supplement plan") { home.findViewById<TabLayout>(R.id.tab_layout)?.getTabAt(0)?.text == "Daily Stack" }
+    }
+
+    @Test
+    fun sendingTodaysHabitsMarksTheDailyButtonSent() {
+        val home = home()
+        waitFor("the daily button") { text(home, R.id.daily_check_in_button) == "Daily Check In" }
+        home.findViewById<View>(R.id.daily_check_in_button).performClick()
+        waitFor("the form") { home.findViewById<RecyclerView>(R.id.recycler_view)?.adapter?.itemCount == 4 }
+        fun laidOut(list: RecyclerView) = list.apply {
+            measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1000, 2000)
+        }
+        val water = laidOut(home.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0)!!.itemView
+        laidOut(water.findViewById(R.id.options_recycler_view)).findViewHolderForAdapterPosition(0)!!.itemView
+            .findViewById<View>(R.id.radio_button).performClick()
+        home.findViewById<View>(R.id.submit_button).performClick()
+        waitFor("the reply") { latestDialogMessage() == "Sent successfully" }
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("the sent button") { home.findViewById<TextView>(R.id.daily_check_in_button)?.text == "Daily Check In Sent" }
     }
 
     @Test

@@ -61,9 +61,8 @@ class TimersTest : LogWorkoutScreens() {
         assertEquals("01:01:05", shownTime(again))
     }
 
-    @Test
-    fun aCompletedSetRestsForTheChosenTimeWhichPausesResumesAndEndsWithANotification() {
-        val activity = startUpperDay()
+    /** The rest timer and its override switched on, at the first preset (1:00). */
+    private fun restForTheOverridesMinute(activity: ClientActivity) {
         screen(activity).findViewById<View>(R.id.header_menu_button).performClick()
         val dialog = ShadowDialog.getLatestDialog() as Dialog
         dialog.findViewById<View>(R.id.rest_timer_switch).performClick()
@@ -75,6 +74,24 @@ class TimersTest : LogWorkoutScreens() {
         dialog.findViewById<View>(R.id.rest_timer_dialog_save_btn).performClick()
         assertEquals("1:00", dataManager.restTimerValue)
         assertEquals(0, dataManager.defaultRestTimerValue)
+    }
+
+    @Test
+    fun aSetOfASimplePlansLogRestsForTheOverridesMinute() {
+        val activity = startFromPlan()
+        restForTheOverridesMinute(activity)
+        waitFor("the sets") { setRows(activity, 0).childCount > 0 }
+        setRows(activity, 0).getChildAt(0).findViewById<android.widget.EditText>(R.id.reps_edit_text).setText("10")
+        setRows(activity, 0).getChildAt(0).findViewById<View>(R.id.complete_button).performClick()
+        pass(10)
+        assertEquals(View.VISIBLE, screen(activity).findViewById<View>(R.id.rest_timer_view).visibility)
+        assertEquals("REST: 00:50", screen(activity).findViewById<TextView>(R.id.rest_timer_text_view).text.toString())
+    }
+
+    @Test
+    fun aCompletedSetRestsForTheChosenTimeWhichPausesResumesAndEndsWithANotification() {
+        val activity = startUpperDay()
+        restForTheOverridesMinute(activity)
 
         // the override's minute, not the coach's two
         setRows(activity, 0).getChildAt(0).findViewById<View>(R.id.complete_button).performClick()

@@ -96,6 +96,8 @@ class LoginTest : AppTestCase() {
     fun devModeChoicesAreSavedAndRestored() {
         System.setProperty("kahunas.devMode", "true")
         System.setProperty("kahunas.server.staging", server.url)
+        // The release server is another address, so that the saved choice tells them apart.
+        System.clearProperty("kahunas.server")
         try {
             val login = start(LoginActivity::class.java)
             assertEquals(View.VISIBLE, login.findViewById<View>(R.id.dev_mode_view).visibility)

@@ -2,7 +2,10 @@ package com.valterel.kahunas.notifications
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.Spinner
+import android.widget.TextView
+import com.google.android.material.tabs.TabLayout
 import androidx.navigation.NavController
 import androidx.recyclerview.widget.RecyclerView
 import com.valterel.kahunas.AppTestCase
@@ -10,6 +13,7 @@ import com.valterel.kahunas.LaunchActivity
 import com.valterel.kahunas.R
 import com.valterel.kahunas.client.ClientActivity
 import com.valterel.kahunas.coach.CoachActivity
+import com.valterel.kahunas.shownTexts
 import com.valterel.kahunas.startHost
 import com.valterel.kahunas.supportingFiles.Extensions
 import com.valterel.kahunas.supportingFiles.model.KIOCheckIn
@@ -37,6 +41,25 @@ class NotificationsTest : AppTestCase() {
         return activity.findViewById(R.id.notifications_recycler_view)
     }
 
+    /** Taps the row of the notification with this id. */
+    private fun tap(list: RecyclerView, id: String) {
+        val position = (list.adapter as NotificationsAdapter).items.indexOfFirst { it.notification_id == id }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 8000)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    /** Taps each notification from the list, sees what it opened, and goes back. */
+    private fun openEach(activity: androidx.appcompat.app.AppCompatActivity, opened: Map<String, () -> Boolean>) {
+        for ((id, shown) in opened) {
+            tap(openList(activity), id)
+            waitFor("what notification $id opens") { shown() }
+            Extensions.topNavController(activity).popBackStack()
+        }
+    }
+
+    private fun firstTab(activity: ClientActivity): CharSequence? = activity.findViewById<TabLayout>(R.id.tab_layout)?.getTabAt(0)?.text
+
     private fun NavController.arg(name: String): String? = currentBackStackEntry?.arguments?.get(name)?.toString()
 
     @Test
@@ -49,7 +72,7 @@ class NotificationsTest : AppTestCase() {
 
         val spinner = activity.findViewById<Spinner>(R.id.sender_spinner)
         spinner.setSelection((0 until spinner.count).first { spinner.getItemAtPosition(it) == "Sam Second" })
-        waitFor("Sam's notifications") { list.adapter!!.itemCount == 4 }
+        waitFor("Sam's notifications") { list.adapter!!.itemCount == 2 }
     }
 
     @Test
@@ -64,7 +87,31 @@ class NotificationsTest : AppTestCase() {
         val nav = Extensions.topNavController(activity)
         assertEquals(R.id.viewPlanContainerFragment, nav.currentDestination?.id)
         assertEquals(Section.DietPlans.toString(), nav.arg("plansSection"))
-        assertEquals("17", Gson().fromJson(nav.arg("plan"), Map::class.java)["id"])
+        assertEquals("201", Gson().fromJson(nav.arg("plan"), Map::class.java)["id"])
+    }
+
+    @Test
+    fun eachPlanNotificationOpensItsPlanWithItsDays() {
+        signIn(CLIENT_EMAIL, "client-pass")
+        val activity = startHost(ClientActivity::class.java)
+        val opened = mapOf<String, () -> Boolean>(
+            "200" to { firstTab(activity) == "Day 1" },
+            "202" to { activity.findViewById<View>(R.id.log_workout_button)?.visibility == View.VISIBLE },
+            "203" to { firstTab(activity) == "Daily Stack" })
+        openEach(activity, opened)
+    }
+
+    @Test
+    fun theCoachsSeededNotificationsOpenTheirRecords() {
+        signIn(COACH_EMAIL, "coach-pass")
+        val activity = startHost(CoachActivity::class.java)
+        // A logged workout, a check-in, the answers of a Q&A, a client's daily habits.
+        val opened = mapOf<String, () -> Boolean>(
+            "108" to { activity.findViewById<TextView>(R.id.title_text_view)?.text == "Home Routine" },
+            "106" to { shownTexts(activity).contains("Great week") },
+            "111" to { shownTexts(activity).contains("Run a 10k") },
+            "107" to { activity.findViewById<TabLayout>(R.id.tab_layout)?.getTabAt(0)?.text == "Daily Habits" })
+        openEach(activity, opened)
     }
 
     @Test

@@ -10,7 +10,6 @@ import com.valterel.kahunas.AppTestCase
 import com.valterel.kahunas.client.ClientActivity
 import com.valterel.kahunas.coach.CoachActivity
 import com.valterel.kahunas.supportingFiles.Extensions
-import org.junit.Before
 import org.robolectric.Robolectric
 
 /**
@@ -18,11 +17,6 @@ import org.robolectric.Robolectric
  * screen whose class is not in the build yet is stood in for by an empty fragment.
  */
 abstract class ScreenTestCase : AppTestCase() {
-
-    @Before
-    fun pointVimeoAtServer() {
-        System.setProperty("kahunas.vimeo.config", server.url + "/vimeo/config")
-    }
 
     /** The activities home started, for a test that closes them afterwards. */
     val started = ArrayList<org.robolectric.android.controller.ActivityController<out AppCompatActivity>>()

@@ -33,4 +33,13 @@ class PlanCacheTest : PlanScreens() {
         reopened.onBackPressed()
         assertNull(dataManager.getSavedString(ViewPlanContainerViewModel.currentPlanKey))
     }
+
+    @Test
+    fun theScreensOwnBackArrowForgetsThePlanToo() {
+        val activity = client()
+        openPlan(activity, Section.WorkoutPlans, planJson(STRENGTH, "Strength Block"))
+        waitFor("the plan to be kept") { dataManager.getSavedString(ViewPlanContainerViewModel.currentPlanKey) != null }
+        activity.findViewById<android.view.View>(R.id.back_button).performClick()
+        assertNull(dataManager.getSavedString(ViewPlanContainerViewModel.currentPlanKey))
+    }
 }

@@ -3,12 +3,14 @@ package com.valterel.kahunas.workout
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.valterel.kahunas.PlanScreens
 import com.valterel.kahunas.R
+import com.valterel.kahunas.coach.plans.PlansListFragment
 import com.valterel.kahunas.supportingFiles.model.KIOWorkoutPlan
 import com.valterel.kahunas.uiUtils.Section
 import com.valterel.kahunas.workout.alternatePlans.AlternateWorkoutPlansViewModel
@@ -75,6 +77,30 @@ class AlternatePlansTest : PlanScreens() {
         waitFor("the alternate plans again") { titles(activity) == listOf("Strength Block") }
         assertEquals(listOf("Strength Block"), assigned())
         assertEquals("Delete workout plan?", latestDialogMessage())
+    }
+
+    /** Add, then the library's row of the plan found by searching its title. */
+    private fun addFromLibrary(activity: AppCompatActivity, title: String) {
+        activity.findViewById<View>(R.id.add_button).performClick()
+        waitFor("the plans library") { (shown(activity) as? PlansListFragment)?.takeIf { it.view != null }?.viewModel?.array?.value != null }
+        activity.findViewById<EditText>(R.id.search_edit_text).setText(title)
+        val list = shown(activity)!!.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitFor("the alternate plans again") { nav(activity).currentDestination?.id == R.id.alternateWorkoutPlansFragment }
+    }
+
+    @Test
+    fun aPlanAlreadyAmongTheAlternatesIsNotAddedTwice() {
+        val activity = coach()
+        openAlternates(activity, userRecord(CLIENT_UUID))
+        addFromLibrary(activity, "Mobility Basics")
+        confirm("Do you want to notify your client that this plan has been updated?")
+        waitFor("the plan to be assigned") { assigned() == listOf("Strength Block", "Deload Week", "Mobility Basics") }
+        addFromLibrary(activity, "Mobility Basics")
+        waitFor("the list") { titles(activity).isNotEmpty() }
+        assertEquals(listOf("Strength Block", "Deload Week", "Mobility Basics"), titles(activity))
     }
 
     @Test

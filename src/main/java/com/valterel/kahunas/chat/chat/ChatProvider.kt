@@ -266,11 +266,7 @@ class ChatProvider(var controller: ChatFragment, var viewModel: ChatViewModel) {
                     var delivered = arrayListOf<KIOChat>()
 
                     for (message in jsonToModel) {
-                        delivered.addAll(message.attachmentsMessages)
-
-                        if (!message.message.isNullOrEmpty()) {
-                            delivered.add(message)
-                        }
+                        delivered.addAll(rowsOf(message))
                     }
 
                     // The first page replaces the cached list, while later pages are appended to
@@ -379,8 +375,7 @@ class ChatProvider(var controller: ChatFragment, var viewModel: ChatViewModel) {
                             KIOChat::class.java
                         )
 
-                        viewModel.messages.add(model)
-                        presenter?.adapter?.addToStart(model, true)
+                        showNew(model)
 
                         emitMessage(model, response?.data?.asJsonObject?.get("socket_id")?.asString ?: "")
                     } catch (e: Exception) {
@@ -548,13 +543,27 @@ class ChatProvider(var controller: ChatFragment, var viewModel: ChatViewModel) {
                         i += 1
                     }
                 }
-                viewModel.messages.add(message)
-
                 controller.activity?.runOnUiThread {
-                    presenter?.adapter?.addToStart(message, true);
+                    showNew(message)
                 }
             }
         }
+    }
+
+    /**
+     * A message's rows, as the history shows them: one per attachment, then its text if it has any.
+     * The message itself keeps its attachments (a sent one goes on to the socket).
+     */
+    private fun rowsOf(message: KIOChat): List<KIOChat> =
+        message.copy(attachment = message.attachment?.let { ArrayList(it) }).let { text ->
+            text.attachmentsMessages + listOfNotNull(text.takeIf { !it.message.isNullOrEmpty() })
+        }
+
+    /** A sent or received message joins the newest rows, in the history's order. */
+    private fun showNew(message: KIOChat) {
+        val rows = rowsOf(message)
+        viewModel.messages.addAll(rows)
+        rows.asReversed().forEach { presenter?.adapter?.addToStart(it, true) }
     }
 
     fun emitMessage(message: KIOChat, socketId: String) {

@@ -42,9 +42,7 @@ class ClientCheckInsProvider(var controller: ClientCheckInsFragment, var viewMod
         swipeRefresh?.setOnRefreshListener {
             // A refresh restarts from page 1: clearing pagination makes loadData request page 1,
             // and paging is re-enabled in case an earlier failure turned it off.
-            viewModel.loadMoreEnabled = true
-            viewModel.pagination = null
-            this.loadData()
+            this.refreshData()
         }
 
         val scrollView = presenterClient?.scrollView
@@ -59,7 +57,10 @@ class ClientCheckInsProvider(var controller: ClientCheckInsFragment, var viewMod
         })
     }
 
+    /** Starts again from page 1, as the pull-to-refresh does. */
     fun refreshData() {
+        viewModel.loadMoreEnabled = true
+        viewModel.pagination = null
         loadData()
     }
 

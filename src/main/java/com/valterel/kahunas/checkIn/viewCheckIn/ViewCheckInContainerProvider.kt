@@ -74,9 +74,24 @@ class ViewCheckInContainerProvider(
         var id: String?
 
         if (viewModel.isQnA) {
-            viewModel.currentCheckIn.value?.let { checkIn ->
-                presenter?.setupPages(arrayListOf(checkIn), 0, viewModel.isQnA)
+            // The client's sent Q&A with its answers; with none sent, the check-in handed in.
+            val handed = viewModel.currentCheckIn.value
+            fun show(checkIn: KIOCheckIn?) = checkIn?.let { presenter?.setupPages(arrayListOf(it), 0, viewModel.isQnA) }
+            val user = handed?.user_uuid ?: viewModel.currentUser.value?.uuid
+            if (user == null) {
+                show(handed)
+                return
             }
+            ApiClient.clientQnA(user, object : ApiHelper.ApiRequestCallback {
+                override fun onResponse(response: ApiResponse?) {
+                    show(Gson().fromJson(response?.data, KIOCheckIn::class.java) ?: handed)
+                }
+
+                override fun onFailure(code: Int?, message: String?, response: ApiResponse?) {
+                    show(handed)
+                    if (!message.orEmpty().contains("found", ignoreCase = true)) controller.activity?.showFailureMessage(message)
+                }
+            })
             return
         }
 

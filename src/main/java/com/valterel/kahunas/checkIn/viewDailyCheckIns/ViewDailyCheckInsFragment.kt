@@ -18,6 +18,9 @@ import com.valterel.kahunas.checkIn.viewDailyCheckIns.weight.ViewDailyWeightFrag
 import com.valterel.kahunas.coach.clientView.data.ClientDataTabFragment
 import com.valterel.kahunas.supportingFiles.KIOThemeManager
 import com.valterel.kahunas.supportingFiles.model.KIOUser
+import com.valterel.kahunas.supportingFiles.network.ApiClient
+import com.valterel.kahunas.supportingFiles.network.ApiHelper
+import com.valterel.kahunas.supportingFiles.network.ApiResponse
 import com.valterel.kahunas.uiUtils.Section
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -65,7 +68,24 @@ class ViewDailyCheckInsFragment : Fragment() {
             dataFragment.user = it
         }
 
-        initUI()
+        // A user handed with its uuid alone (a daily-habits notification) is loaded first, as the
+        // tabs follow its form fields.
+        val handed = viewModel.currentUser.value
+        if (handed?.uuid != null && handed.habit_form_id == null) {
+            ApiClient.client(handed.uuid!!, object : ApiHelper.ApiRequestCallback {
+                override fun onResponse(response: ApiResponse?) {
+                    if (view == null) return
+                    Gson().fromJson(response?.data, KIOUser::class.java)?.let { viewModel.currentUser.value = it }
+                    initUI()
+                }
+
+                override fun onFailure(code: Int?, message: String?, response: ApiResponse?) {
+                    if (view != null) initUI()
+                }
+            })
+        } else {
+            initUI()
+        }
 
 
 

@@ -18,7 +18,7 @@ import com.google.gson.Gson
 
 /**
  * A client (layout item_client): picture, name, unread badges and check-in day. Chat opens the
- * chat with the client, View the client's dashboard.
+ * chat with the client, Notifications the client's notifications, View the client's dashboard.
  */
 class ClientViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
@@ -41,6 +41,9 @@ class ClientViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         itemView.findViewById<ImageButton>(R.id.chat_button).setOnClickListener {
             it.context.getActivity()?.topNavController()?.navigateTo(R.id.chatFragment, bundleOf("user" to userJson))
+        }
+        itemView.findViewById<ImageButton>(R.id.notifications_button).setOnClickListener {
+            it.context.getActivity()?.topNavController()?.navigateTo(R.id.notificationsFragment, bundleOf("user" to userJson))
         }
         itemView.findViewById<ImageButton>(R.id.view_button).setOnClickListener {
             it.context.getActivity()?.topNavController()?.navigateTo(R.id.viewClientFragment, bundleOf("user" to userJson))

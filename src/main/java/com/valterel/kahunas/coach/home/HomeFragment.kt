@@ -32,7 +32,8 @@ class HomeFragment : Fragment() {
         "Check In Forms" to Section.CheckIns,
         "Q&A Forms" to Section.QnA,
         Section.Vault.title to null,
-        Section.Calendar.title to null
+        Section.Calendar.title to null,
+        "Profile" to null
     )
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -54,6 +55,7 @@ class HomeFragment : Fragment() {
             when {
                 section != null -> navController.navigateTo(R.id.plansListFragment, bundleOf("plansSection" to section))
                 title == Section.Vault.title -> navController.navigateTo(R.id.vaultViewFragment)
+                title == "Profile" -> navController.navigateTo(R.id.profileFragment)
                 else -> navController.navigateTo(R.id.calendarMainFragment)
             }
             true

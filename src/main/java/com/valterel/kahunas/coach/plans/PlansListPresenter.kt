@@ -63,6 +63,7 @@ class PlansListPresenter(var controller: PlansListFragment) {
     fun search(text: String) {
         val plans = allItems.filterIsInstance<KIOPlan>()
         val shown = if (text.isEmpty()) plans else plans.filter { it.title?.contains(text, ignoreCase = true) == true }
+        adapter.allItems = allItems
         adapter.updateItems(ArrayList(shown))
     }
 }

@@ -3,7 +3,7 @@ package com.valterel.kahunas.supportingFiles.model
 /** A diet plan as the server sends it. */
 data class KIODietPlan(
     var id: String? = null,
-    override val planId: String? = null,
+    override var planId: String? = null,
     override var uuid: String? = null,
     var planName: String? = null,
     override var type: String? = null,
@@ -15,6 +15,11 @@ data class KIODietPlan(
     var document_attached: String? = null,
     var diet_days: ArrayList<KIODietDay>? = null
 ) : KIOPlan() {
+    // Without a planId of its own, a plan is known by its uuid, else its id (as a notification knows it).
+    init {
+        if (planId == null) planId = uuid?.takeIf { it.isNotEmpty() } ?: id
+    }
+
     override val docAttached: String?
         get() = document_attached
 

@@ -37,9 +37,12 @@ data class KIOExercise(
             .filter { !it.second.isNullOrEmpty() }
             .joinToString("<br>") { "${it.first}: ${it.second}" }
 
-    /** Whether completing a set starts a rest: the coach set a rest period. */
+    /**
+     * Whether a completed set of this exercise rests at all: every exercise's does. How long (the
+     * coach's period, else the override's) is the log's rule, not this.
+     */
     val needRest: Boolean?
-        get() = !rest_period.isNullOrEmpty()
+        get() = true
 
     /** The unit of the logged sets; setting it sets it on every logged set. */
     var weightUnit: String?

@@ -3,7 +3,7 @@ package com.valterel.kahunas.supportingFiles.model
 /** A supplement plan as the server sends it. */
 data class KIOSupplementPlan(
     var id: String? = null,
-    override val planId: String? = null,
+    override var planId: String? = null,
     override var uuid: String? = null,
     var planName: String? = null,
     override var type: String? = null,
@@ -16,6 +16,11 @@ data class KIOSupplementPlan(
     var additional_notes: String? = null,
     var supplement_details: ArrayList<KIOSupplement>? = null
 ) : KIOPlan() {
+    // Without a planId of its own, a plan is known by its uuid, else its id (as a notification knows it).
+    init {
+        if (planId == null) planId = uuid?.takeIf { it.isNotEmpty() } ?: id
+    }
+
     override val docAttached: String?
         get() = document_attached
 

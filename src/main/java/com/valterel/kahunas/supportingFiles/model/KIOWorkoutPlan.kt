@@ -21,8 +21,9 @@ data class KIOWorkoutPlan(
     var progressVisibility: Boolean = false,
     var workout_plans: ArrayList<KIOWorkout>? = null
 ) : KIOPlan() {
+    /** Its uuid, else its id (a notification knows a plan by id alone). */
     override val planId: String?
-        get() = uuid
+        get() = uuid?.takeIf { it.isNotEmpty() } ?: id
 
     override val docAttached: String?
         get() = document_attached
@@ -31,4 +32,9 @@ data class KIOWorkoutPlan(
 
     override val numberOfDays: Int
         get() = workout_plans?.size ?: 0
+
+    /** The same plan is the same uuid, whatever the screen has set on it (progressVisibility). */
+    override fun equals(other: Any?): Boolean = other is KIOWorkoutPlan && other.uuid == uuid
+
+    override fun hashCode(): Int = uuid.hashCode()
 }

@@ -272,6 +272,10 @@ object ApiClient {
     fun clientCheckIns(userUuid: String, page: Int, callback: ApiHelper.ApiRequestCallback) =
         get("/checkins", mapOf("user_uuid" to userUuid, "page" to page), callback)
 
+    /** The initial Q&A the client sent, with its answers. */
+    fun clientQnA(userUuid: String, callback: ApiHelper.ApiRequestCallback) =
+        get("/qna/answers", mapOf("user_uuid" to userUuid), callback)
+
     fun viewCheckInForm(formId: String, callback: ApiHelper.ApiRequestCallback) =
         get("/checkin/form", mapOf("uuid" to formId), callback)
 

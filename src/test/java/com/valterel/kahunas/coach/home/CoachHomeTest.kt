@@ -1,5 +1,7 @@
 package com.valterel.kahunas.coach.home
 
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -24,6 +26,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPopupMenu
 
 class CoachHomeTest : AppTestCase() {
@@ -154,5 +157,29 @@ class CoachHomeTest : AppTestCase() {
         pickMenuItem("Calendar")
         waitFor("the calendar") { shown(home).first == R.id.calendarMainFragment }
         assertFalse(shown(home).second?.containsKey("user") ?: false)
+    }
+
+    @Test
+    fun theCoachOpensTheProfileFromTheMenuAndLogsOut() {
+        val home = home()
+        home.findViewById<View>(R.id.menu_button).performClick()
+        pickMenuItem("Profile")
+        waitFor("the profile") { shown(home).first == R.id.profileFragment && home.findViewById<View>(R.id.logout_button) != null }
+        home.findViewById<View>(R.id.logout_button).performClick()
+        waitFor("the question") { latestDialogMessage() == "Are you sure you want to logout?" }
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        waitFor("the logout") { dataManager.currentUser == null }
+    }
+
+    @Test
+    fun aRowsNotificationsButtonShowsThatClientsNotifications() {
+        val home = home()
+        waitFor("the clients") { names(home).size == 2 }
+        rowWithTitle(home.findViewById(R.id.clients_recycler), R.id.user_name_text_view, "Sam Second")
+            .findViewById<View>(R.id.notifications_button).performClick()
+        waitFor("Sam's notifications") {
+            shown(home).first == R.id.notificationsFragment && home.findViewById<RecyclerView>(R.id.notifications_recycler_view)?.adapter?.itemCount == 2
+        }
+        assertEquals("Sam Second", home.findViewById<android.widget.Spinner>(R.id.sender_spinner).selectedItem)
     }
 }

@@ -13,6 +13,7 @@ import com.valterel.kahunas.land
 import com.valterel.kahunas.rowTitles
 import com.valterel.kahunas.rowWithTitle
 import com.valterel.kahunas.shown
+import com.valterel.kahunas.shownTexts
 import com.valterel.kahunas.uiUtils.Section
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
@@ -81,6 +82,14 @@ class ViewClientTest : AppTestCase() {
         back(home)
         openSection(home, "Notes", R.id.textViewFragment)
         assertEquals("Drink more water.", text(home, R.id.content_text_view))
+    }
+
+    @Test
+    fun initialQnAShowsTheAnswersTheClientSent() {
+        val home = dashboard("Sam Second")
+        waitFor("the sections") { sections(home).contains("Initial Q&A") }
+        openSection(home, "Initial Q&A", R.id.viewCheckInContainerFragment)
+        waitFor("the answers") { shownTexts(home).contains("Run a 10k") }
     }
 
     @Test

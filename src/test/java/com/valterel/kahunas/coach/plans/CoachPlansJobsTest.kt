@@ -204,9 +204,8 @@ class CoachPlansJobsTest : PlansScreenTestCase() {
         assertEquals(listOf("Meal 1", "370", "30", "40", "10"), listOf("meal_title", "calories", "protein", "carbohydrate", "fat").map { meal[it].asString })
     }
 
-    @Test
-    fun aDetailedWorkoutPlanGetsADayAndAnExercise() {
-        val activity = home(coach = true)
+    /** A new detailed plan "Squat Focus" with one day, whose Add exercise has opened the exercise editor. */
+    private fun addExerciseToANewDay(activity: AppCompatActivity) {
         library(activity, Section.WorkoutPlans).requireView().findViewById<View>(R.id.create_button).performClick()
         ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(1, 0)
         val plan = editor(activity) as EditWorkoutFragment
@@ -216,6 +215,12 @@ class CoachPlansJobsTest : PlansScreenTestCase() {
         val day = plan.childFragmentManager.fragments.first { it is EditWorkoutDayFragment }
         day.requireView().findViewById<View>(R.id.add_item_button).performClick()
         waitFor("the exercise editor") { activity.findViewById<View>(R.id.sets_input_text) != null }
+    }
+
+    @Test
+    fun aDetailedWorkoutPlanGetsADayAndAnExercise() {
+        val activity = home(coach = true)
+        addExerciseToANewDay(activity)
         type(activity, R.id.title_input_text, "Back Squat")
         type(activity, R.id.sets_input_text, "5")
         type(activity, R.id.reps_input_text, "5")
@@ -227,6 +232,17 @@ class CoachPlansJobsTest : PlansScreenTestCase() {
         assertEquals("Day 1", workout["day"].asString)
         val exercise = workout.getAsJsonArray("exercises_list")[0].asJsonObject
         assertEquals(listOf("Back Squat", "5", "5"), listOf("exercises", "sets", "reps").map { exercise[it].asString })
+    }
+
+    @Test
+    fun aCancelledNewExerciseLeavesTheDayAsItWas() {
+        val activity = home(coach = true)
+        addExerciseToANewDay(activity)
+        activity.findViewById<View>(R.id.cancel_button).performClick()
+        waitFor("the plan editor") { current(activity) is EditWorkoutFragment && current(activity).view != null }
+        saveAndWaitClosed(activity)
+        val workout = record("workout_plans", "Squat Focus").getAsJsonArray("workout_plans")[0].asJsonObject
+        assertEquals(0, workout.getAsJsonArray("exercises_list")?.size() ?: 0)
     }
 
     @Test

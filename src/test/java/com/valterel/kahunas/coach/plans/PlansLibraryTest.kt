@@ -15,6 +15,7 @@ import com.valterel.kahunas.supportingFiles.model.KIOPlan
 import com.valterel.kahunas.uiUtils.Section
 import com.valterel.kahunas.viewPlanContainer.ViewPlanContainerFragment
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -59,6 +60,25 @@ class PlansLibraryTest : PlansScreenTestCase() {
         titles(fragment)
         rows(fragment).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         waitFor("the plan") { current(activity) is ViewPlanContainerFragment }
+    }
+
+    @Test
+    fun aSearchedRowOpensItsOwnPlan() {
+        val (activity, fragment) = library(Section.WorkoutPlans)
+        activity.findViewById<EditText>(R.id.search_edit_text).setText("mobility")
+        row(fragment, "Mobility Basics").performClick()
+        waitFor("the plan") { current(activity) is ViewPlanContainerFragment }
+        assertEquals("Mobility Basics", JsonParser.parseString(current(activity).requireArguments().getString("plan")).asJsonObject["title"].asString)
+    }
+
+    @Test
+    fun assignModeAfterASearchOffersTheTappedPlan() {
+        val args = Bundle().apply { putString("user", server.userByUuid(CLIENT_UUID)!!.toString()) }
+        val (activity, fragment) = library(Section.WorkoutPlans, args)
+        activity.findViewById<EditText>(R.id.search_edit_text).setText("kettle")
+        row(fragment, "Kettlebell Strength").performClick()
+        waitFor("the change dialog") { shadowTitle() == "Change Workout Plan" }
+        assertEquals("to Kettlebell Strength", latestDialogMessage())
     }
 
     @Test

@@ -24,7 +24,8 @@ import com.google.gson.Gson
 
 /**
  * One day page of the workout plan editor: the day's title and exercises. An exercise opens
- * EditExerciseDetailsFragment, whose result (RESULT_FROM_EDIT_EXERCISE) replaces it. Changes are
+ * EditExerciseDetailsFragment, whose result (RESULT_FROM_EDIT_EXERCISE) replaces it, or is added
+ * for a new one. Changes are
  * reported as (workout, index, edited); deleting the day as (null, index, true).
  */
 class EditWorkoutDayFragment(
@@ -58,11 +59,8 @@ class EditWorkoutDayFragment(
             })
         }
         view.findViewById<Button>(R.id.add_item_button).setOnClickListener {
-            val list = workout.exercises_list ?: arrayListOf<KIOExercise>().also { workout.exercises_list = it }
-            list.add(KIOExercise())
-            adapter.notifyItemInserted(list.size - 1)
-            changeCallback(workout, index, false)
-            openExercise(list.size - 1)
+            // A new exercise is added when the editor hands it back; Cancel leaves the day as it was.
+            openExercise(workout.exercises_list?.size ?: 0)
         }
         view.findViewById<Button>(R.id.delete_day_button).setOnClickListener {
             activity?.let { act ->
@@ -83,14 +81,17 @@ class EditWorkoutDayFragment(
             // Every day page observes the same entry; a result belongs to the page that opened it.
             if (result.destination != index) return@Observer
             handle.remove<String>(EditExerciseDetailsFragment.RESULT_FROM_EDIT_EXERCISE)
-            result.position?.let { workout.exercises_list?.set(it, result.exercise) }
+            result.position?.let {
+                val list = workout.exercises_list ?: arrayListOf<KIOExercise>().also { workout.exercises_list = it }
+                if (it == list.size) list.add(result.exercise) else list[it] = result.exercise
+            }
             adapter.notifyDataSetChanged()
             changeCallback(workout, index, false)
         })
     }
 
     private fun openExercise(position: Int) {
-        val exercise = workout.exercises_list?.get(position) ?: return
+        val exercise = workout.exercises_list?.getOrNull(position) ?: KIOExercise()
         val bundle = bundleOf(
             "exercise" to Gson().toJson(exercise),
             "position" to position,
