@@ -12,7 +12,7 @@ class CalendarRoutingTest : CalendarTestCase() {
     private fun reopen(): CalendarMainFragment {
         navController().popBackStack()
         var calendar: CalendarMainFragment? = null
-        waitFor("the calendar again") { calendar = currentFragment() as? CalendarMainFragment; calendar?.view != null && calendar!!.viewModel.filteredEvents.isNotEmpty() }
+        waitFor("the calendar again") { calendar = currentFragment() as? CalendarMainFragment; calendar?.view != null && calendar!!.viewModel.filteredEvents.isNotEmpty() && listTexts(calendar!!).contains("Push day") }
         return calendar!!
     }
 

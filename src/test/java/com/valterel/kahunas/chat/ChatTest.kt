@@ -240,6 +240,7 @@ class ChatTest : ScreenTestCase() {
         coach.emit("message-room", payload("id" to "other", "username" to "Sam", "time" to "just now", "sender_id" to "someone-else",
             "reciver_id" to CLIENT_UUID, "message" to "Not for this chat"))
         waitFor("the live message") { newestText(chat) == "Great work today" }
+        assertEquals(listOf("", "Great work today"), rows(chat).take(2).map { it.getText() })
         assertEquals(server.url + "/assets/uploads/chats/tip.pdf", rows(chat).first().attachmentUrl)
         coach.emit("remove-message", payload("message_id" to "live1", "sender_id" to coachUuid, "reciver_id" to CLIENT_UUID, "id" to ""))
         waitFor("the removal") { rows(chat).none { it.message_id == "live1" } }

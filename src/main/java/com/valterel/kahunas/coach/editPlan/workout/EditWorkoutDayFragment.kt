@@ -25,8 +25,8 @@ import com.google.gson.Gson
 /**
  * One day page of the workout plan editor: the day's title and exercises. An exercise opens
  * EditExerciseDetailsFragment, whose result (RESULT_FROM_EDIT_EXERCISE) replaces it, or is added
- * for a new one. Changes are
- * reported as (workout, index, edited); deleting the day as (null, index, true).
+ * for a new one. Changes are reported as (workout, index, edited); deleting the day as
+ * (null, index, true).
  */
 class EditWorkoutDayFragment(
     var workout: KIOWorkout,
