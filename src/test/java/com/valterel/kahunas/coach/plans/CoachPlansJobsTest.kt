@@ -204,12 +204,16 @@ class CoachPlansJobsTest : PlansScreenTestCase() {
         assertEquals(listOf("Meal 1", "370", "30", "40", "10"), listOf("meal_title", "calories", "protein", "carbohydrate", "fat").map { meal[it].asString })
     }
 
+    /** The editor of a new plan of the create menu's item, given its title. */
+    private fun createTitled(activity: AppCompatActivity, section: Section, item: Int, title: String): Fragment {
+        library(activity, section).requireView().findViewById<View>(R.id.create_button).performClick()
+        ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(item, 0)
+        return editor(activity).also { it.requireView().findViewById<EditText>(R.id.title_input_text).setText(title) }
+    }
+
     /** A new detailed plan "Squat Focus" with one day, whose Add exercise has opened the exercise editor. */
     private fun addExerciseToANewDay(activity: AppCompatActivity) {
-        library(activity, Section.WorkoutPlans).requireView().findViewById<View>(R.id.create_button).performClick()
-        ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(1, 0)
-        val plan = editor(activity) as EditWorkoutFragment
-        plan.requireView().findViewById<EditText>(R.id.title_input_text).setText("Squat Focus")
+        val plan = createTitled(activity, Section.WorkoutPlans, 1, "Squat Focus") as EditWorkoutFragment
         activity.findViewById<View>(R.id.add_day_button).performClick()
         waitFor("the day page") { plan.childFragmentManager.fragments.any { it is EditWorkoutDayFragment && it.view != null } }
         val day = plan.childFragmentManager.fragments.first { it is EditWorkoutDayFragment }
@@ -270,9 +274,7 @@ class CoachPlansJobsTest : PlansScreenTestCase() {
     @Test
     fun aWorkoutDocumentPlanUploadsThePickedDocument() {
         val activity = home(coach = true)
-        library(activity, Section.WorkoutPlans).requireView().findViewById<View>(R.id.create_button).performClick()
-        ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(3, 0)
-        editor(activity).requireView().findViewById<EditText>(R.id.title_input_text).setText("Programme 2")
+        createTitled(activity, Section.WorkoutPlans, 3, "Programme 2")
         val file = java.io.File(activity.cacheDir, "programme-2.pdf").apply { writeText("%PDF-1.4 plan") }
         activity.findViewById<View>(R.id.add_item_button).performClick()
         val request = shadowOf(activity).nextStartedActivityForResult
@@ -293,9 +295,7 @@ class CoachPlansJobsTest : PlansScreenTestCase() {
     @Test
     fun deletingTheMainMealPromotesItsAlternateAndTheTabsFollow() {
         val activity = home(coach = true)
-        library(activity, Section.DietPlans).requireView().findViewById<View>(R.id.create_button).performClick()
-        ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(1, 0)
-        editor(activity).requireView().findViewById<EditText>(R.id.title_input_text).setText("Full Day")
+        createTitled(activity, Section.DietPlans, 1, "Full Day")
         activity.findViewById<View>(R.id.add_day_button).performClick()
         waitFor("the day page") { activity.findViewById<View>(R.id.add_item_button) != null }
         activity.findViewById<View>(R.id.add_item_button).performClick()
