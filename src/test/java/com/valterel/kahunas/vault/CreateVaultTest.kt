@@ -9,10 +9,12 @@ import android.widget.EditText
 import android.widget.Spinner
 import androidx.appcompat.app.AppCompatActivity
 import com.valterel.kahunas.R
+import com.valterel.kahunas.uiUtils.PDFViewFragment
 import com.valterel.kahunas.vault.create.CreateVaultFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -108,6 +110,27 @@ class CreateVaultTest : ScreenTestCase() {
         assertEquals("pkg-gold", saved["package"].asString)
         assertEquals("2 weeks", saved["available_in"].asString)
         assertEquals("%PDF-1.4 plan", java.net.URL(saved["file"].asString).readText())
+    }
+
+    @Test
+    fun aTwoPageDocumentTheCoachUploadsOpensForTheClientWithItsPages() {
+        val (activity, fragment) = coachVault()
+        val create = press(activity, fragment, R.id.add_file_button)
+        val file = File(context.cacheDir, "guide.pdf").apply {
+            writeText("%PDF-1.4\n1 0 obj << /Type /Pages /Kids [2 0 R 3 0 R] /Count 2 >> endobj\n" +
+                "2 0 obj << /Type /Page /Parent 1 0 R >> endobj\n3 0 obj << /Type/Page /Parent 1 0 R >> endobj\n%%EOF")
+        }
+        pick(activity, create, file)
+        type(activity, R.id.title_text_field, "Two page guide")
+        submitAndConfirm(activity, create)
+        val confirmation = ShadowAlertDialog.getLatestDialog()
+        val client = home(coach = false)
+        val vault = open(client, R.id.vaultViewFragment) as VaultViewFragment
+        waitFor("its items") { vault.viewModel.array.value != null }
+        row(vault, "Two page guide").performClick()
+        waitFor("the pages") { ((current(client) as? PDFViewFragment)?.binding?.activityMainPdfView?.pageCount ?: 0) > 0 }
+        assertEquals(2, (current(client) as PDFViewFragment).binding!!.activityMainPdfView.pageCount)
+        assertSame(confirmation, ShadowAlertDialog.getLatestDialog())
     }
 
     @Test
