@@ -53,13 +53,17 @@ abstract class AppTestCase {
         while (calls.dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(20)
     }
 
-    /** Runs the main looper until the condition holds, as server replies arrive on other threads. */
+    /**
+     * Runs the main looper until the condition holds, as server replies arrive on other threads.
+     * A condition that throws is not met yet; the last throw is the cause when time is up.
+     */
     fun waitFor(what: String = "condition", condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("Timed out waiting for $what")
+            val met = runCatching(condition)
+            if (met.getOrDefault(false)) return
+            if (System.currentTimeMillis() > end) throw AssertionError("Timed out waiting for $what", met.exceptionOrNull())
             Thread.sleep(20)
         }
     }

@@ -22,7 +22,7 @@ class CompleteAndLeaveTest : LogWorkoutScreens() {
     @Test
     fun theTimeAndDifficultyChosenOnCompletingAreLogged() {
         val activity = startFromPlan()
-        waitFor("the sets") { runCatching { setRows(activity, 0).childCount == 3 }.getOrDefault(false) }
+        waitFor("the sets") { setRows(activity, 0).childCount == 3 }
         setRows(activity, 0).getChildAt(0).findViewById<View>(R.id.complete_button).performClick()
         screen(activity).findViewById<View>(R.id.complete_workout_button).performClick()
         waitFor("the complete screen") { shown(activity) is CompleteWorkoutFragment }

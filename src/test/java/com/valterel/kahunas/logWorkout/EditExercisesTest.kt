@@ -13,7 +13,7 @@ class EditExercisesTest : LogWorkoutScreens() {
     @Test
     fun exercisesAreAddedSupersetSwappedReorderedAndDeleted() {
         val activity = startFromPlan()
-        waitFor("the last session's exercises") { runCatching { group(activity, 0).childCount == 1 }.getOrDefault(false) }
+        waitFor("the last session's exercises") { group(activity, 0).childCount == 1 }
 
         screen(activity).findViewById<View>(R.id.add_exercise_button).performClick()
         pick(activity, "Bench Press")
