@@ -6,6 +6,7 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
+import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -227,6 +229,18 @@ class ChatTest : ScreenTestCase() {
         assertTrue(lastStored()["attachment"].asJsonArray.single().asString.endsWith(".m4a"))
         waitFor("its row") { rows(chat).first().isAudio() }
         assertNull(chat.provider!!.audioReplyHelper!!.recordingPath)
+    }
+
+    @Test
+    fun leavingRightAfterATapOnTheRecordButtonLeavesNothingToCrash() {
+        val (activity, chat) = clientChat()
+        val record = chat.provider!!.presenter!!.audioRecordView!!.audio
+        val down = SystemClock.uptimeMillis()
+        record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        record.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        activity.onBackPressed()
+        waitFor("the chat closed") { chat.view == null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500))
     }
 
     @Test

@@ -218,9 +218,9 @@ class ChatProvider(var controller: ChatFragment, var viewModel: ChatViewModel) {
 
                 // auto hide hold button hint
                 Handler().postDelayed({
-                    // This runs 2.5 seconds later, when the view may already be gone. The !! would
-                    // throw if the fragment's view has been destroyed by then.
-                    controller.view!!.findViewById<TextView>(R.id.recorder_hint)?.visibility =
+                    // This runs 2.5 seconds later, when the view may already be gone; then there
+                    // is no hint left to hide.
+                    controller.view?.findViewById<TextView>(R.id.recorder_hint)?.visibility =
                         View.GONE
                 }, 2500)
             }
