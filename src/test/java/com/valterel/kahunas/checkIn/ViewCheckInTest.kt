@@ -11,6 +11,7 @@ import com.google.gson.JsonObject
 import androidx.lifecycle.ViewModelProvider
 import com.valterel.kahunas.R
 import com.valterel.kahunas.checkIn.clientCheckIns.ClientCheckInsViewModel
+import com.valterel.kahunas.checkIn.viewCheckIn.ViewCheckInContainerViewModel
 import com.valterel.kahunas.supportingFiles.model.KIOCheckIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -99,6 +100,18 @@ class ViewCheckInTest : ScreenTestCase() {
         click(R.id.chat_button)
         assertEquals(R.id.chatFragment, currentDestination)
         assertTrue(screen.requireArguments().getString("user")!!.contains(CLIENT_UUID))
+    }
+
+    @Test
+    fun aLongerListNamesThePageSwipedToBeyondTheEarlierOnes() {
+        signInAsClient()
+        openCheckIn(first)
+        waitForPages(2)
+        val checkIns = ViewModelProvider(screen)[ViewCheckInContainerViewModel::class.java].clientsCheckIns
+        checkIns.value = ArrayList(checkIns.value!! + KIOCheckIn(uuid = "ce-extra", user_uuid = CLIENT_UUID, checkin_name = "Extra Check In"))
+        waitForPages(3)
+        pager.currentItem = 2
+        assertEquals("Extra Check In", view<TextView>(R.id.title_text_view).text.toString())
     }
 
     @Test

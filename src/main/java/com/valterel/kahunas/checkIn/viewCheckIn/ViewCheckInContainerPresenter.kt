@@ -32,6 +32,7 @@ class ViewCheckInContainerPresenter(var controller: ViewCheckInContainerFragment
 
     var userView: LinearLayout? = null
     var menuButton: ImageButton? = null
+    private var pageCallback: ViewPager2.OnPageChangeCallback? = null
 
     init {
         this.initUI()
@@ -125,15 +126,15 @@ class ViewCheckInContainerPresenter(var controller: ViewCheckInContainerFragment
             }
         }
 
-        // Each call registers one more callback and none are removed, so several may update the
-        // title for one swipe.
+        // The callback of an earlier call is removed, so only the current list names the page.
+        pageCallback?.let { viewPager?.unregisterOnPageChangeCallback(it) }
         viewPager?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 items?.get(position)?.checkin_name?.let {
                     controller.view!!.findViewById<TextView>(R.id.title_text_view).text = it
                 }
             }
-        })
+        }.also { pageCallback = it })
 
         // The menu stays hidden for Q&A and for an empty list, where there is no page to act on.
         if (!items.isNullOrEmpty() && !qna) {
