@@ -138,5 +138,18 @@ class DailyCheckInsTabsTest : ScreenTestCase() {
         waitFor("the photos") { photos.findViewById<RecyclerView>(R.id.photos_recycler_view).adapter?.itemCount == 1 }
     }
 
+    @Test
+    fun aPageRestoredAfterARotationStillShowsTheClientsRecords() {
+        answer(LocalDate.now(), mapOf("weight" to "80.0"))
+        answer(LocalDate.now().minusDays(1), mapOf("weight" to "81.0"))
+        signInAsClient()
+        openTabs()
+        tab(1)
+        val average = { view<TextView>(R.id.week_avg_text_view).text.toString() }
+        waitFor("the week's average") { average() == "This week: 80.5 kg" }
+        activity = controller!!.recreate().get()
+        waitFor("the week's average again") { average() == "This week: 80.5 kg" }
+    }
+
     private fun shadowDrawable(view: ImageView): Int = org.robolectric.Shadows.shadowOf(view.drawable).createdFromResId
 }

@@ -30,7 +30,7 @@ abstract class ScreenTestCase : AppTestCase() {
     private val homes = setOf("com.valterel.kahunas.client.ClientMainFragment", "com.valterel.kahunas.coach.home.HomeFragment")
 
     lateinit var activity: AppCompatActivity
-    private var controller: ActivityController<out AppCompatActivity>? = null
+    var controller: ActivityController<out AppCompatActivity>? = null
 
     /** Closes what a test leaves open, so that no window outlives it. */
     @After

@@ -30,8 +30,8 @@ class ViewDailyCheckInsFragment : Fragment() {
 
     lateinit var viewModel: ViewDailyCheckInsViewModel
     /**
-     * These instances are created once per fragment and handed to the pager, so the user set in
-     * the observer reaches the same objects the pager shows.
+     * The pages the pager shows: each one it creates or the system restores takes its place here,
+     * so the user set in the observer reaches the objects the pager shows.
      */
     var habitsFragment = ViewDailyHabitsFragment()
     var weightFragment = ViewDailyWeightFragment()
@@ -58,6 +58,15 @@ class ViewDailyCheckInsFragment : Fragment() {
         // photos tab.
         viewModel.currentUser.value =
             gson.fromJson(arguments?.getString("user"), KIOUser::class.java)
+        // Pages restored with this screen are not the instances above; they take the user too.
+        childFragmentManager.fragments.forEach {
+            when (it) {
+                is ViewDailyHabitsFragment -> habitsFragment = it.apply { user = viewModel.currentUser.value }
+                is ViewDailyWeightFragment -> weightFragment = it.apply { user = viewModel.currentUser.value }
+                is ProgressPhotosFragment -> photosFragment = it.apply { user = viewModel.currentUser.value }
+                is ClientDataTabFragment -> dataFragment = it.apply { user = viewModel.currentUser.value }
+            }
+        }
 
         // The observer runs before initUI builds the pager, so the child fragments already hold
         // the user when they are created.
@@ -120,15 +129,17 @@ class ViewDailyCheckInsFragment : Fragment() {
 
             override fun createFragment(position: Int): Fragment {
                 // Must agree with getItemCount: with no habit form the single page is the photos
-                // fragment, whatever the position.
+                // fragment, whatever the position. Each call gives a new page, as the pager adds
+                // what it returns.
+                val user = viewModel.currentUser.value
                 return if (viewModel.currentUser.value?.habit_form_id.isNullOrEmpty()) {
-                    photosFragment
+                    ProgressPhotosFragment().also { it.user = user; photosFragment = it }
                 } else {
                     when (position) {
-                        0 -> habitsFragment
-                        1 -> weightFragment
-                        2 -> photosFragment
-                        3 -> dataFragment
+                        0 -> ViewDailyHabitsFragment().also { it.user = user; habitsFragment = it }
+                        1 -> ViewDailyWeightFragment().also { it.user = user; weightFragment = it }
+                        2 -> ProgressPhotosFragment().also { it.user = user; photosFragment = it }
+                        3 -> ClientDataTabFragment().also { it.user = user; dataFragment = it }
                         else -> Fragment()
                     }
                 }
