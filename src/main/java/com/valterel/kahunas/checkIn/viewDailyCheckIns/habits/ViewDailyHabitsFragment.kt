@@ -74,6 +74,8 @@ class ViewDailyHabitsFragment : Fragment() {
         ApiClient.viewDailyHabits(date, clientId, object : ApiHelper.ApiRequestCallback {
             override fun onResponse(response: ApiResponse?) {
                 Log.d("API", response?.data.toString())
+                // A reply for a week no longer selected is dropped.
+                if (date != viewModel?.selectedDate?.value) return
                 // The label shows the date string returned by the server, not the selected date.
                 dateTextView?.text = response?.date ?: ""
                 try {
