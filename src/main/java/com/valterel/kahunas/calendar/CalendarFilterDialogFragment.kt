@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.FrameLayout
 import android.widget.ImageView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.valterel.kahunas.R
 import com.valterel.kahunas.supportingFiles.KIOThemeManager
@@ -24,12 +25,16 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
  * Bottom sheet for choosing which calendar event types are hidden. It reads and changes the hidden
  * set held by the passed view model.
  */
-class CalendarFilterDialogFragment(var viewModel: CalendarMainViewModel) : BottomSheetDialogFragment() {
+class CalendarFilterDialogFragment : BottomSheetDialogFragment() {
 
-    val adapter = CalendarFilterAdapter(viewModel)
+    lateinit var viewModel: CalendarMainViewModel
+
+    val adapter by lazy { CalendarFilterAdapter(viewModel) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A sheet the system recreates takes the view model of the calendar it is shown on.
+        if (!::viewModel.isInitialized) viewModel = ViewModelProvider(requireParentFragment()).get(CalendarMainViewModel::class.java)
         setStyle(STYLE_NO_FRAME, R.style.AppBottomSheetDialogTheme)
     }
 
@@ -122,10 +127,15 @@ class CalendarFilterDialogFragment(var viewModel: CalendarMainViewModel) : Botto
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instance == this) instance = null
+    }
+
     companion object {
         var instance: CalendarFilterDialogFragment? = null
         fun newInstance(viewModel: CalendarMainViewModel): CalendarFilterDialogFragment {
-            return CalendarFilterDialogFragment(viewModel)
+            return CalendarFilterDialogFragment().also { it.viewModel = viewModel }
         }
     }
 }

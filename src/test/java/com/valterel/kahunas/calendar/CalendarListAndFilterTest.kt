@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valterel.kahunas.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 
 class CalendarListAndFilterTest : CalendarTestCase() {
@@ -45,6 +46,19 @@ class CalendarListAndFilterTest : CalendarTestCase() {
         again.requireView().findViewById<View>(R.id.month_type_button).performClick()
         assertEquals(View.VISIBLE, calendarView(again).visibility)
         assertEquals("false", dataManager.getSavedString("calendarListSelected"))
+    }
+
+    @Test
+    fun theFilterSheetComesBackAfterARotationWithTheCalendarsTypes() {
+        val calendar = openCalendar(CLIENT_EMAIL, "client-pass")
+        calendar.requireView().findViewById<View>(R.id.filter_button).performClick()
+        waitFor("the sheet") { calendar.childFragmentManager.findFragmentByTag("CalendarFilter")?.view != null }
+        activity = controller.recreate().get()
+        val again = currentFragment() as CalendarMainFragment
+        waitFor("the sheet again with the types") {
+            (again.childFragmentManager.findFragmentByTag("CalendarFilter") as? CalendarFilterDialogFragment)?.view?.let { rows(it.findViewById(R.id.requests_recycler)).size } == 6
+        }
+        assertSame(again.viewModel, (again.childFragmentManager.findFragmentByTag("CalendarFilter") as CalendarFilterDialogFragment).viewModel)
     }
 
     @Test

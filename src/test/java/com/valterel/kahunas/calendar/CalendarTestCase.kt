@@ -17,6 +17,7 @@ import com.valterel.kahunas.AppTestCase
 import com.valterel.kahunas.R
 import com.valterel.kahunas.supportingFiles.Extensions.topNavController
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import java.time.LocalDate
 import java.time.YearMonth
 import java.time.temporal.ChronoUnit
@@ -28,6 +29,7 @@ abstract class CalendarTestCase : AppTestCase() {
     val today: LocalDate = LocalDate.now()
 
     lateinit var activity: AppCompatActivity
+    lateinit var controller: ActivityController<AppCompatActivity>
 
     /** Puts an event in the server's store; start and end are "yyyy-MM-dd HH:mm:ss". */
     fun addEvent(
@@ -57,7 +59,7 @@ abstract class CalendarTestCase : AppTestCase() {
         val next: Intent = signIn(email, password)
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(next.component!!.className) as Class<AppCompatActivity>
-        val controller = Robolectric.buildActivity(type, next)
+        controller = Robolectric.buildActivity(type, next)
         controller.get().supportFragmentManager.fragmentFactory = object : FragmentFactory() {
             override fun instantiate(classLoader: ClassLoader, className: String): Fragment = try {
                 super.instantiate(classLoader, className)
