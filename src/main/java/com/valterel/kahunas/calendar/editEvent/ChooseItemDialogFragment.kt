@@ -202,6 +202,8 @@ class ChooseItemDialogFragment : BottomSheetDialogFragment() {
             override fun onResponse(response: ApiResponse?) {
 
                 Log.d("API", response.toString())
+                // A reply for a search text no longer in the field is dropped.
+                if (textSearch != searchTextField?.text.toString()) return
 
                 try {
                     val gson = Gson()
@@ -217,8 +219,6 @@ class ChooseItemDialogFragment : BottomSheetDialogFragment() {
                         (items as? ArrayList)?.let { newItems.addAll(0, it) }
                     }
 
-                    // Responses are not matched to the request that caused them, so a late reply
-                    // can add or replace rows for an older query.
                     items = newItems
                     adapter.updateItems(items)
 
@@ -228,6 +228,7 @@ class ChooseItemDialogFragment : BottomSheetDialogFragment() {
             }
 
             override fun onFailure(code: Int?, message: String?, response: ApiResponse?) {
+                if (textSearch != searchTextField?.text.toString()) return
 
                 // Only the message text is checked; other failures leave paging on and the page
                 // counter already increased.
@@ -245,6 +246,8 @@ class ChooseItemDialogFragment : BottomSheetDialogFragment() {
             override fun onResponse(response: ApiResponse?) {
 
                 Log.d("API", response.toString())
+                // A reply for a search text no longer in the field is dropped.
+                if (textSearch != searchTextField?.text.toString()) return
 
                 try {
                     val gson = Gson()
@@ -267,6 +270,7 @@ class ChooseItemDialogFragment : BottomSheetDialogFragment() {
             }
 
             override fun onFailure(code: Int?, message: String?, response: ApiResponse?) {
+                if (textSearch != searchTextField?.text.toString()) return
 
                 if ((message ?: "").contains("found", ignoreCase = true)) {
                     loadMoreEnabled = false
