@@ -167,8 +167,9 @@ class VaultViewProvider(var controller: VaultViewFragment, var viewModel: VaultV
 
                     // Pages after the first are appended to what is already shown, so the list
                     // grows across pages; page 0 replaces it, which is what a pull-to-refresh or a
-                    // reload after delete or move relies on.
-                    if (viewModel.currentPage > 0) {
+                    // reload after delete or move relies on. The page is the one asked for, not
+                    // the counter, which a later load more may have moved on.
+                    if (page > 0) {
                         newItems.addAll(0, viewModel.array.value ?: ArrayList())
                     }
 
@@ -196,13 +197,15 @@ class VaultViewProvider(var controller: VaultViewFragment, var viewModel: VaultV
                 presenter?.swipeRefreshLayout?.isRefreshing = false
                 // The failure message text decides the outcome: "not available" empties the list,
                 // any other message containing "found" only stops paging and keeps the items
-                // already shown, and everything else is reported to the user.
+                // already shown, and everything else is reported to the user, the page counter
+                // going back so that the next load more asks for the failed page again.
                 if (message?.contains("not available", ignoreCase = true) == true) {
                     viewModel.array.value = ArrayList()
                     viewModel.loadMoreEnabled = false
                 } else if (message?.contains("found", ignoreCase = true) == true) {
                     viewModel.loadMoreEnabled = false
                 } else {
+                    if (page > 0) viewModel.currentPage = page - 1
                     controller.activity?.showFailureMessage(message)
                 }
             }

@@ -14,6 +14,8 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+import com.valterel.kahunas.supportingFiles.network.ApiClient
 
 class VaultTest : ScreenTestCase() {
 
@@ -39,6 +41,29 @@ class VaultTest : ScreenTestCase() {
         assertFalse(fragment.viewModel.loadMoreEnabled)
         pullToRefresh(fragment)
         waitFor("page 0 again") { fragment.viewModel.array.value!!.size == 10 }
+    }
+
+    @Test
+    fun aLoadMoreThatFailsAsksForTheSamePageAgain() {
+        val (_, fragment) = vault()
+        ApiClient.BASE_URL = "http://localhost:1" // the server out of reach
+        fragment.provider!!.loadMore()
+        letRequestsFinish()
+        shadowOf(Looper.getMainLooper()).idle()
+        ApiClient.BASE_URL = server.url
+        fragment.provider!!.loadMore()
+        waitFor("the second page") { fragment.viewModel.array.value!!.size == 13 }
+    }
+
+    @Test
+    fun aFirstPageAnsweredAfterALoadMoreReplacesTheList() {
+        val (_, fragment) = vault()
+        pullToRefresh(fragment)
+        letRequestsFinish() // page 0's answer waits on the main thread while the user scrolls down
+        fragment.provider!!.loadMore()
+        letRequestsFinish()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(13, fragment.viewModel.array.value!!.size)
     }
 
     @Test
