@@ -18,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowAlertDialog
+import com.valterel.kahunas.supportingFiles.network.ApiHelper
 
 /** Job 5: a client's alternate workout plans, picked by the client, changed by the coach. */
 class AlternatePlansTest : PlanScreens() {
@@ -77,6 +78,27 @@ class AlternatePlansTest : PlanScreens() {
         waitFor("the alternate plans again") { titles(activity) == listOf("Strength Block") }
         assertEquals(listOf("Strength Block"), assigned())
         assertEquals("Delete workout plan?", latestDialogMessage())
+    }
+
+    @Test
+    fun twoPlansDeletedOneAfterTheOtherAreBothRemoved() {
+        val activity = coach()
+        openAlternates(activity, userRecord(CLIENT_UUID))
+        val calls = ((ApiHelper::class.java.getDeclaredField("client\$delegate").apply { isAccessible = true }
+            .get(null) as Lazy<*>).value as okhttp3.OkHttpClient).dispatcher
+        calls.maxRequests = 1 // the deletes reach the server in the order they were confirmed
+        try {
+            synchronized(server) { // and neither answers before both are confirmed
+                rows(activity).getChildAt(0).findViewById<View>(R.id.alternate_workout_plan_delete_btn).performClick()
+                confirm("Delete workout plan?")
+                rows(activity).getChildAt(1).findViewById<View>(R.id.alternate_workout_plan_delete_btn).performClick()
+                confirm("Delete workout plan?")
+            }
+            waitFor("both rows to go") { titles(activity).isEmpty() }
+            assertEquals(listOf<String>(), assigned())
+        } finally {
+            calls.maxRequests = 64
+        }
     }
 
     /** Add, then the library's row of the plan found by searching its title. */

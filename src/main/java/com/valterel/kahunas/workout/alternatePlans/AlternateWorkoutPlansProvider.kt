@@ -78,7 +78,8 @@ class AlternateWorkoutPlansProvider(
                     override fun onWorkoutPlanDelete(index: Int) {
                         // Sets the row's spinner before the request so the user sees the delete in
                         // progress; failure clears it again.
-                        plansList?.get(index)?.progressVisibility = true
+                        val plan = plansList?.get(index)
+                        plan?.progressVisibility = true
                         presenter?.recyclerView?.adapter?.notifyItemChanged(index)
                         ApiClient.removeAssignWorkoutPlan(
                             viewmodel.currentUser?.uuid,
@@ -86,10 +87,9 @@ class AlternateWorkoutPlansProvider(
                             0,
                             object : ApiHelper.ApiRequestCallback {
                                 override fun onResponse(response: ApiResponse?) {
-                                    // The index was captured when delete was tapped; if the list
-                                    // changed before this response arrives, this removes whichever
-                                    // plan now sits at that index.
-                                    plansList?.removeAt(index)
+                                    // The plan tapped is removed, wherever it sits now: the list
+                                    // may have changed before this response arrives.
+                                    plansList?.remove(plan)
                                     viewmodel.currentUser?.workout_plans = plansList?.let { ArrayList(it) }
                                     // A full refresh is used after removal because every later
                                     // row's position shifts.
@@ -97,7 +97,7 @@ class AlternateWorkoutPlansProvider(
                                 }
 
                                 override fun onFailure(statusCode: Int?, message: String?, response: ApiResponse?) {
-                                    plansList?.get(index)?.progressVisibility = false
+                                    plan?.progressVisibility = false
                                     presenter?.recyclerView?.adapter?.notifyItemChanged(index)
                                     controller.activity?.showFailureMessage(message)
                                 }
@@ -161,6 +161,7 @@ class AlternateWorkoutPlansProvider(
                         // list screen; on failure it is dropped so the list matches the server
                         // again.
                         plansList?.removeAt(lastIndex)
+                        presenter?.recyclerView?.adapter?.notifyItemRemoved(lastIndex)
                         controller.activity?.showFailureMessage(message)
                     }
                 }
