@@ -20,6 +20,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowAlertDialog
+import android.app.AlertDialog
 
 /** Job 8: a cardio session logged, viewed, edited and deleted. */
 class CardioTest : PlanScreens() {
@@ -95,5 +97,50 @@ class CardioTest : PlanScreens() {
         (org.robolectric.shadows.ShadowAlertDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor("the log deleted") { server.collection("cardio_logs").size() == 2 }
         waitFor("the screen left") { shown(activity) !is ViewLoggedCardioFragment }
+    }
+
+    @Test
+    fun leavingBeforeTheSaveAnswersKeepsTheCardioSaved() {
+        val activity = client()
+        Extensions.navigateTo(nav(activity), R.id.textViewFragment, bundleOf("title" to "Cardio", "type" to Section.Cardio))
+        waitFor("the cardio page") { shown(activity) is TextViewFragment }
+        activity.findViewById<View>(R.id.log_cardio_button).performClick()
+        waitFor("the log cardio screen") { shown(activity) is LogCardioFragment }
+        field(activity, R.id.name_input_text).setText("Walk")
+        synchronized(server) { // the save answers only once the user has left
+            shown(activity)!!.requireView().findViewById<View>(R.id.submit_button).performClick()
+            activity.onBackPressed()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        letRequestsFinish()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Walk", server.collection("cardio_logs").last().asJsonObject["cardio_label"].asString)
+    }
+
+    @Test
+    fun leavingBeforeADeleteAnswersKeepsTheLogDeleted() {
+        val activity = client()
+        view(activity)
+        menu(activity, "Delete")
+        synchronized(server) { // the delete answers only once the user has left
+            (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            activity.onBackPressed()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        letRequestsFinish()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, server.collection("cardio_logs").size())
+    }
+
+    @Test
+    fun aLogWithoutANumericTypeIsDeleted() {
+        val activity = client()
+        server.collection("cardio_logs").last().asJsonObject.addProperty("cardio_type", "")
+        view(activity)
+        assertEquals("Interval Training", text(activity, R.id.type_text_view))
+        menu(activity, "Delete")
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor("the log deleted") { server.collection("cardio_logs").size() == 1 }
     }
 }

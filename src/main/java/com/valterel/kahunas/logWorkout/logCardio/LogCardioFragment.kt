@@ -204,9 +204,9 @@ class LogCardioFragment : Fragment( ) {
                                         override fun onResponse(
                                                 response: ApiResponse?
                                         ) {
-                                            // This callback may run after the view is gone, and
-                                            // requireView() would then throw.
-                                            requireView().findViewById<ProgressBar>(R.id.progress_view)?.let { item ->
+                                            // This callback may run after the view is gone, so
+                                            // the view is not required.
+                                            view?.findViewById<ProgressBar>(R.id.progress_view)?.let { item ->
                                                 item.visibility = View.GONE
                                             }
 
@@ -236,7 +236,7 @@ class LogCardioFragment : Fragment( ) {
                                                 message: String?,
                                                 response: ApiResponse?
                                         ) {
-                                            requireView().findViewById<ProgressBar>(R.id.progress_view)?.let { item ->
+                                            view?.findViewById<ProgressBar>(R.id.progress_view)?.let { item ->
                                                 item.visibility = View.GONE
                                             }
 
@@ -287,7 +287,7 @@ class LogCardioFragment : Fragment( ) {
 
     private fun populateFields(item: KIOLoggedCardio?) {
         item?.let { li ->
-            li.cardio_type?.toInt()?.let { cardioType ->
+            li.cardio_type?.toIntOrNull()?.let { cardioType ->
                 if (cardioType == 1) {
                     viewModel.selectedType = 0
                 } else {

@@ -314,7 +314,7 @@ class ViewLoggedCardioFragment : Fragment() {
             requireView().findViewById<ProgressBar>(R.id.progress_bar)?.visibility = View.VISIBLE
 
             val kcal: String? =
-                if (loggedCardio.cardio_type?.let { it.toInt() } == 1) loggedCardio.steady_kcal_burn else loggedCardio.interval_kcal_burn
+                if (loggedCardio.cardio_type?.toIntOrNull() == 1) loggedCardio.steady_kcal_burn else loggedCardio.interval_kcal_burn
 
             ApiClient.deleteLogCardio(
                 loggedCardio.uuid,
@@ -336,9 +336,9 @@ class ViewLoggedCardioFragment : Fragment() {
                     // cache cleared and the screen popped.
                     override fun onResponse(response: ApiResponse?) {
 
-                        // Runs in a network callback; requireView() throws if the fragment's view
-                        // is gone by the time the reply arrives.
-                        requireView().findViewById<ProgressBar>(R.id.progress_bar)?.visibility =
+                        // Runs in a network callback; the fragment's view may be gone by the time
+                        // the reply arrives.
+                        view?.findViewById<ProgressBar>(R.id.progress_bar)?.visibility =
                             View.GONE
 
                         // Clears the shared log screen cache before leaving, so the previous
@@ -350,7 +350,7 @@ class ViewLoggedCardioFragment : Fragment() {
 
                     override fun onFailure(responseCode: Int?, responseString: String?, errorResponse: ApiResponse?) {
 
-                        requireView().findViewById<ProgressBar>(R.id.progress_bar)?.visibility =
+                        view?.findViewById<ProgressBar>(R.id.progress_bar)?.visibility =
                             View.GONE
 
                         // On failure the fragment stays open, so the user can try again from the
