@@ -14,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
+import com.valterel.kahunas.logWorkout.stopwatch.StopwatchService
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -74,6 +75,31 @@ class TimersTest : LogWorkoutScreens() {
         dialog.findViewById<View>(R.id.rest_timer_dialog_save_btn).performClick()
         assertEquals("1:00", dataManager.restTimerValue)
         assertEquals(0, dataManager.defaultRestTimerValue)
+    }
+
+    @Test
+    fun savingTheRestTimerWithoutAPickKeepsTheSavedPreset() {
+        val activity = startFromPlan()
+        dataManager.saveRestTimerValue("3:00")
+        dataManager.saveDefaultRestTimerValue(2)
+        screen(activity).findViewById<View>(R.id.header_menu_button).performClick()
+        (ShadowDialog.getLatestDialog() as Dialog).findViewById<View>(R.id.rest_timer_dialog_save_btn).performClick()
+        assertEquals("3:00", dataManager.restTimerValue)
+        assertEquals(2, dataManager.defaultRestTimerValue)
+    }
+
+    @Test
+    fun leavingTheLogDuringARestEndsTheCountdown() {
+        val activity = startFromPlan()
+        restForTheOverridesMinute(activity)
+        waitFor("the sets") { setRows(activity, 0).childCount > 0 }
+        setRows(activity, 0).getChildAt(0).findViewById<View>(R.id.complete_button).performClick()
+        pass(10)
+        back(activity)
+        pressAlertButton("Save")
+        pass(60)
+        assertEquals(false, StopwatchService.isCountDownTimerRunning)
+        assertNull(notifications.getNotification(1331))
     }
 
     @Test

@@ -24,11 +24,12 @@ class RestTimerDialog(context: Context): Dialog(context), RestTimerValueListener
     private lateinit var binding: LogWorkoutRestTimeDialogBinding
     private var stopwatchServiceUtils: StopwatchServiceUtils? = null
     /**
-     * Used if Save is pressed before any pick. Together with selectedIndex 1 it matches the preset
-     * at adapter position 1.
+     * Used if Save is pressed before any pick: the saved rest value and the saved preset position
+     * that the adapter highlights (with nothing saved, the highlighted preset's value), so Save
+     * keeps the current choice.
      */
-    private var selectedValue = "2:00"
-    private var selectedIndex = 1
+    private var selectedValue = DataManager.shared.restTimerValue ?: context.resources.getStringArray(R.array.rest_timer_default_values)[DataManager.shared.defaultRestTimerValue]
+    private var selectedIndex = DataManager.shared.defaultRestTimerValue
     private var isCustomTimer = false
 
     override fun onCreate(savedInstanceState: Bundle?) {

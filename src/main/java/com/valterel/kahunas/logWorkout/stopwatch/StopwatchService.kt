@@ -301,6 +301,7 @@ class StopwatchService : Service() {
         stopwatchBuilder?.release()
 
         // Stopping the stopwatch ends the service, which also ends any running countdown.
+        stopCountDownTimer()
         stopForeground(true)
 
         stopSelf()
