@@ -316,8 +316,8 @@ class ExercisesDataAdapter(
                 popup.show()
             }
 
-            // The notes box shows only when userNotes is non-empty. addNotes turns a null value
-            // into an empty string to open it.
+            // The notes box shows only when userNotes is non-empty. addNotes opens it for a null or
+            // empty value, a null one becoming an empty string.
             if (exercise.userNotes.isNullOrEmpty()){
                 itemView.findViewById<LinearLayout>(R.id.user_notes_view).visibility = View.GONE
             } else {
@@ -359,9 +359,9 @@ class ExercisesDataAdapter(
         }
 
         private fun addNotes(item: KIOExercise){
-            // Only a null value opens the box. An existing value, even an empty string, is left as
-            // it is.
-            if (item.userNotes == null){
+            // Only a null or empty value opens the box, as the box is hidden then. A note already
+            // written is left as it is.
+            if (item.userNotes.isNullOrEmpty()){
                item.userNotes = ""
                itemView.findViewById<LinearLayout>(R.id.user_notes_view).visibility = View.VISIBLE
             }

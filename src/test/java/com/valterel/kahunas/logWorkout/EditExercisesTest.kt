@@ -44,4 +44,17 @@ class EditExercisesTest : LogWorkoutScreens() {
         assertEquals(listOf("Goblet Squat"), names())
         assertEquals(1, kept().exercises_list!![0].sub_exercise!!.size)
     }
+
+    @Test
+    fun aNoteLeftEmptyOpensAgainAfterTheListIsRedrawn() {
+        val activity = startFromPlan()
+        waitFor("the last session's exercises") { group(activity, 0).childCount == 1 }
+        rowMenu(activity, 0, 0, "Add notes")
+        screen(activity).findViewById<View>(R.id.add_exercise_button).performClick()
+        pick(activity, "Bench Press")
+        val notes = { group(activity, 0).getChildAt(0).findViewById<View>(R.id.user_notes_view).visibility }
+        assertEquals(View.GONE, notes())
+        rowMenu(activity, 0, 0, "Add notes")
+        assertEquals(View.VISIBLE, notes())
+    }
 }
