@@ -144,11 +144,14 @@ class AddExerciseProvider(
         loadData()
     }
     fun loadData() {
+        val search = presenter?.searchTextField?.text.toString()
         ApiClient.videoLib(
             viewModel.pagination?.page ?: 1,
-            presenter?.searchTextField?.text.toString(),
+            search,
             object : ApiHelper.ApiRequestCallback {
                 override fun onResponse(response: ApiResponse?) {
+                    // A reply for a search the user has since changed is dropped.
+                    if (search != presenter?.searchTextField?.text.toString()) return
                     presenter?.swipeRefreshLayout?.isRefreshing = false
                     Log.d("API", response.toString())
                     viewModel.pagination = response?.pagination

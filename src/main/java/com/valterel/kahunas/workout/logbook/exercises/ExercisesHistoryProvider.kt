@@ -128,6 +128,8 @@ class ExercisesHistoryProvider(var controller: ExercisesHistoryFragment, var vie
         val filter = presenter?.searchTextField?.text.toString()
         ApiClient.videoLib(viewModel?.pagination?.page ?: 1, filter, object : ApiHelper.ApiRequestCallback {
             override fun onResponse(response: ApiResponse?) {
+                // A reply for a filter the user has since changed is dropped.
+                if (filter != presenter?.searchTextField?.text.toString()) return
                 presenter?.swipeRefreshLayout?.isRefreshing = false
                 Log.d("API", "$response")
                 // The server's pagination replaces the local one, so the page used by the append
