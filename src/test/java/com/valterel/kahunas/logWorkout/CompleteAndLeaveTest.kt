@@ -15,6 +15,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
+import android.os.Looper
+import com.valterel.kahunas.logWorkout.stopwatch.StopwatchService
+import org.robolectric.Shadows.shadowOf
 
 /** Jobs 5 and 7: completing with a chosen time and difficulty, leaving the log, and the coach leaving a client's. */
 class CompleteAndLeaveTest : LogWorkoutScreens() {
@@ -40,6 +43,23 @@ class CompleteAndLeaveTest : LogWorkoutScreens() {
         val log = server.collection("workout_logs").map { it.asJsonObject }.last()
         assertEquals("95", log["total_time"].asString)
         assertEquals("3", log["difficulty_level"].asString)
+    }
+
+    @Test
+    fun leavingBeforeTheWorkoutIsSavedStillEndsTheStopwatch() {
+        val activity = startFromPlan()
+        waitFor("the sets") { setRows(activity, 0).childCount == 3 }
+        setRows(activity, 0).getChildAt(0).findViewById<View>(R.id.complete_button).performClick()
+        screen(activity).findViewById<View>(R.id.complete_workout_button).performClick()
+        waitFor("the complete screen") { shown(activity) is CompleteWorkoutFragment }
+        runService()
+        synchronized(server) { // the save answers only once the user has left
+            screen(activity).findViewById<View>(R.id.complete_workout_finish).performClick()
+            screen(activity).findViewById<View>(R.id.back_button).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        waitFor("the stopwatch to stop") { runService(); !StopwatchService.isRunning }
+        assertEquals(3, server.collection("workout_logs").size())
     }
 
     @Test

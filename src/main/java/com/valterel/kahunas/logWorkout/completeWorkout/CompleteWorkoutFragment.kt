@@ -269,15 +269,15 @@ class CompleteWorkoutFragment : Fragment() {
                 ApiClient.editWorkoutLog(hashMap, object : ApiHelper.ApiRequestCallback {
                     override fun onResponse(response: ApiResponse?) {
                         // The view is looked up again inside the callback because it runs after
-                        // the request returns. requireView throws if the view has been destroyed
-                        // by then.
-                        val progressBar = requireView().findViewById<ProgressBar>(R.id.complete_workout_progress_bar)
+                        // the request returns, when the user may have left and the view and
+                        // activity be gone.
+                        val progressBar = view?.findViewById<ProgressBar>(R.id.complete_workout_progress_bar)
                         progressBar?.visibility = View.GONE
                         LogWorkoutViewModel.clearScreenCache()
                         LogWorkoutFragment.isEditMode = false
 
                         val workoutSavedSuccessfully = "Workout saved successfully"
-                        Extensions.showAlert(requireActivity(), "", workoutSavedSuccessfully, "Ok", { dialog, _ ->
+                        activity?.let { Extensions.showAlert(it, "", workoutSavedSuccessfully, "Ok", { dialog, _ ->
                             dialog.dismiss()
                             context?.let {
                                 val activity = Extensions.getActivity(it)
@@ -286,13 +286,13 @@ class CompleteWorkoutFragment : Fragment() {
                                     navController?.popBackStack(R.id.workoutLogbookFragment, false)
                                 }
                             }
-                        })
+                        }) }
                     }
 
                     override fun onFailure(code: Int?, message: String?, response: ApiResponse?) {
-                        val progressBar = requireView().findViewById<ProgressBar>(R.id.complete_workout_progress_bar)
+                        val progressBar = view?.findViewById<ProgressBar>(R.id.complete_workout_progress_bar)
                         progressBar?.visibility = View.GONE
-                        Extensions.showFailureMessage(requireActivity(), message)
+                        activity?.let { Extensions.showFailureMessage(it, message) }
                     }
                 })
             }
@@ -302,7 +302,7 @@ class CompleteWorkoutFragment : Fragment() {
                 {
                     override fun onResponse(response: ApiResponse?)
                     {
-                        val progressBar = requireView().findViewById<ProgressBar>(R.id.complete_workout_progress_bar)
+                        val progressBar = view?.findViewById<ProgressBar>(R.id.complete_workout_progress_bar)
                         progressBar?.visibility = View.GONE
 
                         // Clearing the stored timer value and the screen cache waits 500 ms after
@@ -314,15 +314,15 @@ class CompleteWorkoutFragment : Fragment() {
 
                         }, 500)
 
-                        StopwatchServiceUtils(requireActivity().applicationContext).stopTimerService()
+                        StopwatchServiceUtils(DataManager.applicationContext).stopTimerService()
 
                         val localNotificationsHelper = LocalNotificationsHelper()
                         // 7879 is the id of the scheduled notification being cancelled; it has to
                         // match the id used when that notification was scheduled.
-                        localNotificationsHelper.removeScheduledNotification(context?.let { Extensions.getActivity(it) }, 7879)
+                        context?.let { Extensions.getActivity(it) }?.let { localNotificationsHelper.removeScheduledNotification(it, 7879) }
 
                         val workoutSavedSuccessfully = "Workout saved successfully"
-                        Extensions.getActivity(requireContext())?.let { activity ->
+                        context?.let { Extensions.getActivity(it) }?.let { activity ->
                             Extensions.showAlert(activity, "", workoutSavedSuccessfully, "Ok", { dialog, _ ->
                                 dialog.dismiss()
                                 val navController = Extensions.topNavController(activity)
@@ -337,7 +337,7 @@ class CompleteWorkoutFragment : Fragment() {
 
                     override fun onFailure(code: Int?, message: String?, response: ApiResponse?)
                     {
-                        val progressBar = requireView().findViewById<ProgressBar>(R.id.complete_workout_progress_bar)
+                        val progressBar = view?.findViewById<ProgressBar>(R.id.complete_workout_progress_bar)
                         progressBar?.visibility = View.GONE
                         context?.let {
                             val activity = Extensions.getActivity(it)
