@@ -117,8 +117,9 @@ class HomeProvider(var controller: HomeFragment, var viewModel: HomeViewModel) {
     fun loadMore() {
         if(viewModel.loadMoreEnabled) {
             presenter?.getSwipeRefreshLayout()?.setRefreshing(true)
-            // The page is advanced before the request, so a failed request leaves it advanced and
-            // the next loadMore asks for the page after.
+            // The page is advanced before the request; a request that fails (other than at the
+            // end of the pages) or an unreadable reply takes it back, so the next loadMore asks
+            // for the same page again.
             viewModel.page += 1
             loadData()
         }
@@ -159,6 +160,7 @@ class HomeProvider(var controller: HomeFragment, var viewModel: HomeViewModel) {
                     viewModel.users.value = finalUsers
                 } catch (exception: Exception) {
                     exception.printStackTrace()
+                    if (viewModel.page > 1) viewModel.page -= 1
                 }
             }
             override fun onFailure(code: Int?, message: String?, response: ApiResponse?) {
@@ -169,6 +171,7 @@ class HomeProvider(var controller: HomeFragment, var viewModel: HomeViewModel) {
                 if ((message ?: "").contains("found",true)) {
                     viewModel.loadMoreEnabled = false
                 } else {
+                    if (viewModel.page > 1) viewModel.page -= 1
                     controller.activity?.let { Extensions.showFailureMessage(it, message) }
                 }
             }

@@ -79,6 +79,22 @@ class CoachHomeTest : AppTestCase() {
     }
 
     @Test
+    fun aPageThatCouldNotBeReadIsAskedForAgain() {
+        addClients(11)
+        val home = home()
+        waitFor("the first page") { names(home).size == 10 }
+        // The second page's last client comes with a name the app cannot read, then a plain one.
+        val extra = server.collection("users").last().asJsonObject
+        extra.add("name", JsonObject())
+        scrollToEnd(home)
+        waitFor("the reply") { !home.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing }
+        extra.addProperty("name", "Extra 11")
+        home.findViewById<NestedScrollView>(R.id.scroll_view).scrollTo(0, 0)
+        scrollToEnd(home)
+        waitFor("the second page") { names(home).size == 13 }
+    }
+
+    @Test
     fun aRepeatedFirstPageReplacesTheList() {
         addClients(11)
         val home = home()
