@@ -4,6 +4,7 @@ import android.content.res.ColorStateList
 import android.os.Bundle
 import android.text.Editable
 import android.text.Html
+import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
@@ -83,9 +84,10 @@ class EditSimplePlanFragment : EditPlanBaseFragment() {
             // Html.fromHtml in setData turns <br> back into newlines, so line breaks survive a
             // load, edit and save cycle.
             override fun afterTextChanged(p0: Editable?) {
-                // The plan body is stored as HTML, so line breaks become <br>
+                // The plan body is stored as HTML, so the text is escaped and line breaks become
+                // <br>
                 (viewModel?.currentPlan?.value as? KIOWorkoutPlan)?.workout_plans_simple =
-                    p0.toString().replace("\n", "<br>")
+                    TextUtils.htmlEncode(p0.toString()).replace("\n", "<br>")
             }
         })
     }

@@ -239,6 +239,35 @@ class PlansLibraryTest : PlansScreenTestCase() {
         assertEquals("Vitamin D", saved.getAsJsonArray("supplement_details")[1].asJsonObject["name"].asString)
     }
 
+    @Test
+    fun aSupplementAddedAfterACancelledAddIsAddedOnce() {
+        val (activity, _) = create(Section.SupplementPlans, 1)
+        type(activity, R.id.title_input_text, "Evening Stack")
+        for (name in listOf(null, "Magnesium")) {
+            activity.findViewById<View>(R.id.add_item_button).performClick()
+            waitFor("the supplement editor") { activity.findViewById<View>(R.id.dosage_input_text) != null }
+            if (name != null) type(activity, R.id.title_input_text, name)
+            activity.findViewById<View>(if (name == null) R.id.cancel_button else R.id.add_button).performClick()
+            waitFor("the plan editor") { current(activity) is EditSupplementPlanFragment && current(activity).view != null }
+        }
+        saveAndWaitClosed(activity)
+        assertEquals(1, plan("supplement_plans", "Evening Stack")!!.getAsJsonArray("supplement_details").size())
+    }
+
+    @Test
+    fun aSimplePlansBracketsAndAmpersandsComeBackAsTyped() {
+        val (activity, _) = create(Section.WorkoutPlans, 2)
+        type(activity, R.id.title_input_text, "Sprints")
+        type(activity, R.id.content_input_text, "Rest <2 min & repeat\nDay 2: <b>off</b>")
+        saveAndWaitClosed(activity)
+        val args = Bundle().apply {
+            putSerializable("type", Section.WorkoutPlans)
+            putString("plan", plan("workout_plans", "Sprints").toString())
+        }
+        open(activity, R.id.editSimplePlanFragment, args)
+        assertEquals("Rest <2 min & repeat\nDay 2: <b>off</b>", activity.findViewById<EditText>(R.id.content_input_text).text.toString())
+    }
+
     private fun shadowTitle(): String? =
         org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestDialog() as AlertDialog).title?.toString()
 }

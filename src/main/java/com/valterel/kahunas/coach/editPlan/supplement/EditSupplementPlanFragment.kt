@@ -4,6 +4,7 @@ import android.content.res.ColorStateList
 import android.os.Bundle
 import android.text.Editable
 import android.text.Html
+import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
@@ -48,8 +49,10 @@ class EditSupplementPlanFragment : EditPlanBaseFragment() {
         if (backStackEntry != null) {
             val savedStateHandle = backStackEntry.savedStateHandle
             // Observed with the back stack entry as owner, so results are delivered only while
-            // this destination is at least started.
+            // this destination is at least started. The entry outlives this view, so the observer
+            // of an earlier view is removed first and one result is applied once.
             savedStateHandle.getLiveData<Pair<KIOSupplement, Int?>>(RESULT_FROM_ADD_SUPPLEMENT)
+                ?.apply { removeObservers(backStackEntry) }
                 ?.observe(backStackEntry, Observer<Pair<KIOSupplement, Int?>> { pair ->
                     savedStateHandle.remove<Pair<KIOSupplement, Int?>>(RESULT_FROM_ADD_SUPPLEMENT)
                     try {
@@ -68,6 +71,7 @@ class EditSupplementPlanFragment : EditPlanBaseFragment() {
                     }
                 })
             savedStateHandle.getLiveData<Pair<KIOSupplement, Int?>>(RESULT_FROM_EDIT_SUPPLEMENT)
+                ?.apply { removeObservers(backStackEntry) }
                 ?.observe(backStackEntry, Observer<Pair<KIOSupplement, Int?>> { pair ->
                     savedStateHandle.remove<Pair<KIOSupplement, Int?>>(RESULT_FROM_EDIT_SUPPLEMENT)
                     try {
@@ -139,9 +143,9 @@ class EditSupplementPlanFragment : EditPlanBaseFragment() {
 
             override fun afterTextChanged(s: Editable?) {
                 (viewModel?.currentPlan?.value as? KIOSupplementPlan)?.also {
-                    // Notes are kept with <br> for line breaks; setData turns them back into
-                    // newlines through Html.fromHtml, so both sides must agree on the format.
-                    it.additional_notes = s.toString().replace("\n", "<br>")
+                    // Notes are kept as HTML, escaped and with <br> for line breaks; setData turns
+                    // them back through Html.fromHtml, so both sides must agree on the format.
+                    it.additional_notes = TextUtils.htmlEncode(s.toString()).replace("\n", "<br>")
                 }
             }
         })
