@@ -339,6 +339,54 @@ class CoachPlansJobsTest : PlansScreenTestCase() {
         }
     }
 
+    private fun editDietPlan(activity: AppCompatActivity, title: String): EditDietPlanFragment {
+        library(activity, Section.DietPlans)
+        val args = Bundle().apply {
+            putSerializable("type", Section.DietPlans)
+            putString("plan", record("diet_plans", title).toString())
+            putBoolean("forClient", false)
+        }
+        return open(activity, R.id.editDietPlanFragment, args) as EditDietPlanFragment
+    }
+
+    @Test
+    fun aMealDeletedAfterACancelledEditIsTheOnlyOneRemoved() {
+        val activity = home(coach = true)
+        editDietPlan(activity, "Macro Targets")
+        for (delete in listOf(false, true)) {
+            waitFor("the day's meals") { activity.findViewById<RecyclerView>(R.id.meals_recycler)?.adapter?.itemCount == 2 }
+            val meals = activity.findViewById<RecyclerView>(R.id.meals_recycler)
+            meals.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+            meals.layout(0, 0, 1080, meals.measuredHeight)
+            meals.getChildAt(0).performClick()
+            waitFor("the meal editor") { activity.findViewById<View>(R.id.delete_meal_button) != null }
+            activity.findViewById<View>(if (delete) R.id.delete_meal_button else R.id.cancel_button).performClick()
+        }
+        waitFor("the day's totals") { activity.findViewById<TextView>(R.id.calories_value_text)?.text?.toString() == "700kcal" }
+        assertEquals(1, activity.findViewById<RecyclerView>(R.id.meals_recycler).adapter!!.itemCount)
+    }
+
+    @Test
+    fun theDietPlanEditorOutlivesARotation() {
+        val activity = home(coach = true)
+        editDietPlan(activity, "Lean Bulk")
+        waitFor("the day page") { activity.findViewById<View>(R.id.add_item_button) != null }
+        val again = started.last().recreate().get()
+        waitFor("the editor again") { current(again) is EditDietPlanFragment && current(again).view != null }
+    }
+
+    @Test
+    fun dayNotesKeepTheirBracketsAndAmpersands() {
+        val activity = home(coach = true)
+        editDietPlan(activity, "Macro Targets")
+        waitFor("the day page") { activity.findViewById<View>(R.id.notes_input_text) != null }
+        type(activity, R.id.notes_input_text, "Snacks <fruit or nuts> & water")
+        saveAndWaitClosed(activity)
+        editDietPlan(activity, "Macro Targets")
+        waitFor("the day page") { activity.findViewById<View>(R.id.notes_input_text) != null }
+        assertEquals("Snacks <fruit or nuts> & water", activity.findViewById<EditText>(R.id.notes_input_text).text.toString())
+    }
+
     companion object {
         // Two logged days of the client: on target, and well under it.
         const val LOGS = """[

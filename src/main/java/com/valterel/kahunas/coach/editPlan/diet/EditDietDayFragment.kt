@@ -3,6 +3,7 @@ package com.valterel.kahunas.coach.editPlan.diet
 import android.os.Bundle
 import android.text.Editable
 import android.text.Html
+import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
@@ -27,7 +28,7 @@ import com.valterel.kahunas.supportingFiles.model.KIODietPlanType
 import com.valterel.kahunas.supportingFiles.setCursorColor
 import com.google.gson.Gson
 
-class EditDietDayFragment(var currentDay: KIODietDay?, var planType: String?, var changeCallback: ((KIODietDay?, Int, Boolean) -> Unit)?, var pagePosition: Int) : Fragment() {
+class EditDietDayFragment(var currentDay: KIODietDay? = null, var planType: String? = null, var changeCallback: ((KIODietDay?, Int, Boolean) -> Unit)? = null, var pagePosition: Int = 0) : Fragment() {
 
     private var viewModel: EditDietDayViewModel? = null
     var mealsAdapter: DietMacrosAdapter? = null
@@ -128,10 +129,10 @@ class EditDietDayFragment(var currentDay: KIODietDay?, var planType: String?, va
         val notesInput = requireView().findViewById<EditText>(R.id.notes_input_text)
         notesInput?.addTextChangedListener(object: TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                // Notes are stored with "<br>" instead of newlines. setData reads them back
-                // through Html.fromHtml, so a note typed as "a\nb" is stored as "a<br>b" and shows
-                // again on two lines.
-                currentDay?.notes = s.toString().replace("\n", "<br>")
+                // Notes are stored as HTML, escaped and with "<br>" instead of newlines. setData
+                // reads them back through Html.fromHtml, so a note typed as "a\nb" is stored as
+                // "a<br>b" and shows again on two lines.
+                currentDay?.notes = TextUtils.htmlEncode(s.toString()).replace("\n", "<br>")
                 changeCallback?.invoke(currentDay, pagePosition, false)
             }
 
@@ -148,8 +149,10 @@ class EditDietDayFragment(var currentDay: KIODietDay?, var planType: String?, va
         // page.
         val currentBackStackEntry = findNavController().currentBackStackEntry ?: return
         val savedStateHandle = currentBackStackEntry.savedStateHandle
+        // Observed for this page's view only, so a view made again after the meal editor closes
+        // does not add a second observer that handles the same result again.
         savedStateHandle.getLiveData<String>("RESULT_FROM_EDIT_MEAL")?.observe(
-            currentBackStackEntry, Observer<String> { destinationClass ->
+            viewLifecycleOwner, Observer<String> { destinationClass ->
                 savedStateHandle.remove<String>("RESULT_FROM_EDIT_MEAL")
                 try {
                     val gson = Gson()
