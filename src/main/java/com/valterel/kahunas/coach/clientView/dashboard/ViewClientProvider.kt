@@ -27,6 +27,7 @@ class ViewClientProvider(var controller: ViewClientFragment, var viewModel: View
 
     private var presenter: ViewClientPresenter? = null
     private var goalMoniter:ClientGoalMoniter? = null
+    private val handler = Handler(Looper.getMainLooper())
 
     init {
         presenter = ViewClientPresenter(controller)
@@ -143,7 +144,6 @@ class ViewClientProvider(var controller: ViewClientFragment, var viewModel: View
         checkClientGoalStatus()
     }
     fun checkClientGoalStatus() {
-        val handler = Handler(Looper.getMainLooper())
         val delayMillis = 1000L  // 1 seconds in milliseconds
         // The check runs once, one second later, and reads the flag at that moment rather than
         // when posted.
@@ -155,9 +155,11 @@ class ViewClientProvider(var controller: ViewClientFragment, var viewModel: View
         }, delayMillis)
     }
     /**
-     * Only the current monitor's timer is stopped; this should be called when the view goes away.
+     * Only the current monitor's timer is stopped, and a check still posted is dropped; this
+     * should be called when the view goes away.
      */
     fun stopClientGoalStatus() {
+        handler.removeCallbacksAndMessages(null)
         goalMoniter?.stopGoalCountdownTimer()
     }
 }

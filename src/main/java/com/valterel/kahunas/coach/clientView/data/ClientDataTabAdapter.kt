@@ -183,6 +183,9 @@ class ClientDataTabAdapter : RecyclerView.Adapter<ClientDataTabAdapter.GraphItem
                 ApiHelper.ApiRequestCallback {
                 override fun onResponse(response: ApiResponse?) {
                     Log.d("API", "${response?.data}")
+                    // A reply for a period no longer selected is dropped, so a slower earlier
+                    // request does not overwrite the newer one.
+                    if (date != selectedDate || type != (if (weekSelected) "week" else "month")) return
                     dataResponse = response
                     setData(dataResponse)
                 }

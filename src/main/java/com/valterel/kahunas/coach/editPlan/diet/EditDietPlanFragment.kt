@@ -27,6 +27,7 @@ class EditDietPlanFragment : EditPlanBaseFragment() {
     var viewPager: ViewPager2? = null
 
     var fragments: ArrayList<Fragment> = ArrayList()
+    var tabLayoutMediator: TabLayoutMediator? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -190,12 +191,15 @@ class EditDietPlanFragment : EditPlanBaseFragment() {
         tabLayout?.run {
             viewPager?.let {
                 // Tab titles come from the plan by position, so they follow the day order in
-                // diet_days.
-                TabLayoutMediator(this, it) { tab, position ->
+                // diet_days. The mediator of an earlier call is detached first, so its tab and
+                // page listeners do not pile up.
+                tabLayoutMediator?.detach()
+                tabLayoutMediator = TabLayoutMediator(this, it) { tab, position ->
                     val plan = viewModel?.currentPlan?.value as? KIODietPlan
                     tab.text = plan?.getDayTitle(position)
                     viewPager?.currentItem = tab.position
-                }.attach()
+                }
+                tabLayoutMediator?.attach()
             }
         }
     }

@@ -34,7 +34,7 @@ class EditFullMealFragment : Fragment() {
      * alternate_meals[N-1]; a null meal means that page was deleted, and shouldUpdate asks for
      * that page to be redrawn.
      */
-    private val changeCallback: ((KIODietMeal?, Int, Boolean) -> Unit) = { meal, position, shouldUpdate: Boolean ->
+    private val changeCallback: ((KIODietMeal?, Int, Boolean) -> Unit) = changeCallback@{ meal, position, shouldUpdate: Boolean ->
         try {
             if (position == 0) {
                 val alts = viewModel?.currentMeal?.alternate_meals
@@ -45,12 +45,12 @@ class EditFullMealFragment : Fragment() {
                     viewModel?.currentMeal = it
                 } ?: run {
                     // Deleting the main meal when there are no alternates leaves no meal, so a
-                    // null result is saved before leaving the screen.
+                    // null result is saved before leaving the screen, and nothing more is done.
                     if (alts.isNullOrEmpty()) {
                         viewModel?.currentMeal = null
                         saveChanges()
                         findNavController().navigateUp()
-                        return@run
+                        return@changeCallback
                     }
 
                     // The first alternate meal becomes the main meal
