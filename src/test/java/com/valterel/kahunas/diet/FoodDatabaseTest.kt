@@ -1,6 +1,7 @@
 package com.valterel.kahunas.diet
 
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -10,6 +11,8 @@ import com.valterel.kahunas.shown
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The food database from a meal: a custom entry, creating a food, flagging a food. */
 class FoodDatabaseTest : NutritionTestCase() {
@@ -64,6 +67,26 @@ class FoodDatabaseTest : NutritionTestCase() {
         waitFor("the new food found") { resultNames(home) == listOf("Cottage Cheese") }
         val stored = server.store.getAsJsonArray("foods").map { it.asJsonObject }.first { it["name"].asString == "Cottage Cheese" }
         assertEquals("92", stored["calories"].asString)
+    }
+
+    @Test
+    fun leavingBeforeTheFlagIsAnsweredIsSafe() {
+        val home = searchForLunch()
+        home.findViewById<EditText>(R.id.search_input_text).setText("salmon")
+        waitFor("salmon") { resultNames(home) == listOf("Salmon") }
+        results(home).getChildAt(0).performClick()
+        waitFor("the food") { shown(home).first == R.id.addFoodFragment }
+        home.findViewById<View>(R.id.add_food_flag).performClick()
+        waitFor("the question") { latestDialogMessage() == "Do you want to flag this food as incorrect?" }
+        // The stand-in server answers under its lock: held, the answer comes once the food screen is gone.
+        synchronized(server) {
+            latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            com.valterel.kahunas.back(home)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+        waitFor("the search again") { shown(home).first == R.id.searchFoodFragment }
+        home.findViewById<EditText>(R.id.search_input_text).setText("salmon")
+        waitFor("nothing found") { home.findViewById<View>(R.id.nothing_found_view).visibility == View.VISIBLE }
     }
 
     @Test

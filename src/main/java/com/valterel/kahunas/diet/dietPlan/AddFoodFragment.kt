@@ -421,25 +421,25 @@ class AddFoodFragment : Fragment() {
         // while a request is in flight.
         ApiClient.flagFood(this.currentFood?.foodId(), object : ApiHelper.ApiRequestCallback {
             override fun onResponse(response: ApiResponse?) {
-                // requireView throws if the view has been destroyed before the response arrives.
-                requireView().findViewById<ImageButton?>(R.id.add_food_flag)?.isEnabled = true
-                requireView().findViewById<ProgressBar?>(R.id.progress_view)?.isGone = true
-                showAlert(requireActivity(),
+                // The view and activity are null-checked, as the user may have left before the
+                // response arrives; then nothing is shown.
+                view?.findViewById<ImageButton?>(R.id.add_food_flag)?.isEnabled = true
+                view?.findViewById<ProgressBar?>(R.id.progress_view)?.isGone = true
+                activity?.let { currentActivity -> showAlert(currentActivity,
                     title = "Flag Food",
                     message = "Thank you, this food has been removed from the search results and will be verified by one of the team",
                     rightBtnText = "Ok",
                     rightBtnCallback = { dialog, _ ->
                         dialog.dismiss()
                         requireActivity().onBackPressed()
-                    })
+                    }) }
             }
 
             override fun onFailure(code: Int?, message: String?, response: ApiResponse?) {
-                requireView().findViewById<ImageButton?>(R.id.add_food_flag)?.isEnabled = true
-                requireView().findViewById<ProgressBar?>(R.id.progress_view)?.isGone = true
+                view?.findViewById<ImageButton?>(R.id.add_food_flag)?.isEnabled = true
+                view?.findViewById<ProgressBar?>(R.id.progress_view)?.isGone = true
 
-                // activity is null-checked here, unlike in onResponse, so a failure after
-                // detaching shows nothing.
+                // A failure after leaving shows nothing.
                 activity?.let { context ->
                     showFailureMessage(context, message)
                 }
