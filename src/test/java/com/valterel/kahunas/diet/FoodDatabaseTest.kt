@@ -70,6 +70,20 @@ class FoodDatabaseTest : NutritionTestCase() {
     }
 
     @Test
+    fun typedCaloriesAreCreatedAsTyped() {
+        val home = searchForLunch()
+        home.findViewById<View>(R.id.create_food_button).performClick()
+        pickInMenu("Create a food")
+        waitFor("create food") { shown(home).first == R.id.createFoodFragment }
+        type(home, R.id.title_input_text to "Kefir", R.id.calories_input_text to "120", R.id.protein_input_text to "11",
+            R.id.serving_size_input_text to "250", R.id.amount_input_text to "250")
+        assertEquals("120", home.findViewById<EditText>(R.id.calories_input_text).text.toString())
+        home.findViewById<View>(R.id.add_button).performClick()
+        waitFor("created") { latestDialogMessage() == "Food Created successfully" }
+        assertEquals("120", server.store.getAsJsonArray("foods").map { it.asJsonObject }.first { it["name"].asString == "Kefir" }["calories"].asString)
+    }
+
+    @Test
     fun leavingBeforeTheFlagIsAnsweredIsSafe() {
         val home = searchForLunch()
         home.findViewById<EditText>(R.id.search_input_text).setText("salmon")

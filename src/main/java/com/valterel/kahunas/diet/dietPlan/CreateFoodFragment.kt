@@ -38,6 +38,8 @@ class CreateFoodFragment : Fragment() {
     private var editedCarbs: Float? = 0.0f
     private var editedFat: Float? = 0.0f
     private var editedWeight: Float? = 0.0f
+    // The calories last written from the macros; other text in the field was typed by the user.
+    private var computedCalories: String? = null
     lateinit var name: String
 
     override fun onCreateView(
@@ -295,7 +297,7 @@ class CreateFoodFragment : Fragment() {
 
     /**
      * This is shared by all numeric watchers. It copies the text into the matching property, then
-     * recomputes calories unless the calories field itself changed.
+     * recomputes calories unless the calories field itself changed or holds calories the user typed.
      */
     fun textChanged(textField: EditText, updatedText: String) {
         if (textField == requireView().findViewById<EditText>(R.id.calories_input_text))
@@ -320,14 +322,15 @@ class CreateFoodFragment : Fragment() {
 
 
         // Every edit except to the calories field overwrites calories with the value derived from
-        // protein, carbs and fat. Editing the calories field itself is skipped so its own watcher
-        // does not fire again and loop.
-        if (textField != requireView().findViewById<EditText>(R.id.calories_input_text)) {
+        // protein, carbs and fat, unless the user typed calories. Editing the calories field itself
+        // is skipped so its own watcher does not fire again and loop.
+        if (textField != requireView().findViewById<EditText>(R.id.calories_input_text) && (calories.isNullOrEmpty() || calories == computedCalories)) {
             editedCalories = null
             editedCalories = computeCalories()
+            computedCalories = Extensions.toShortString(computeCalories())
             // setText here fires the calories watcher again. That call ends at the guard above,
             // because the field is then the calories field itself.
-            requireView().findViewById<EditText>(R.id.calories_input_text).setText(Extensions.toShortString(computeCalories()))
+            requireView().findViewById<EditText>(R.id.calories_input_text).setText(computedCalories)
         }
     }
 
