@@ -355,12 +355,12 @@ class AddFoodFragment : Fragment() {
     }
 
     /**
-     * Blocks an empty amount or exactly "0". Input such as "0.0" still gets through.
+     * Blocks an empty amount or one that reads as zero, such as "0", "0.0" or "00".
      */
     private fun donePressed(food: KIODietFood?) {
         if (requireView().findViewById<EditText>(R.id.amount_input_text).text.isNullOrEmpty() || requireView().findViewById<EditText>(
                 R.id.amount_input_text
-            ).text.toString() == "0"
+            ).text.toString().floatOrNull() == 0f
         ) {
             // An empty error string still shows the error icon on the field.
             requireView().findViewById<EditText>(R.id.amount_input_text).error = ""

@@ -194,10 +194,10 @@ class CreateFoodFragment : Fragment() {
     }
 
     private fun donePressed() {
-        // The check is on the literal text "0" only. Inputs like "0.0" or "00" pass this guard.
-        if (requireView().findViewById<EditText>(R.id.amount_input_text).text.isEmpty() || requireView().findViewById<EditText>(
+        // Any amount that reads as zero, such as "0", "0.0" or "00", is refused.
+        if (requireView().findViewById<EditText>(R.id.amount_input_text).text.isEmpty() || Extensions.floatOrNull(requireView().findViewById<EditText>(
                 R.id.amount_input_text
-            ).text.toString() == "0"
+            ).text.toString()) == 0f
         ) {
             // An empty error string still marks the field, but no message is shown.
             requireView().findViewById<EditText>(R.id.amount_input_text).error = ""
