@@ -39,6 +39,7 @@ import com.google.gson.Gson
 import io.gleap.Gleap
 
 import java.text.DecimalFormat
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -343,7 +344,7 @@ object Extensions {
         val dateFormat = SimpleDateFormat("yyyy-MM-dd")
         var formattedDate = dateString
 
-        dateFormat.parse(dateString)?.let {
+        dateFormat.parse(dateString, ParsePosition(0))?.let {
             date.time = it
 
             // Dates in the current year leave out the year: "2024-03-05" gives "March 05" that

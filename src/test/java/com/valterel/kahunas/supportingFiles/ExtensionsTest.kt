@@ -37,6 +37,11 @@ class ExtensionsTest : AppTestCase() {
     }
 
     @Test
+    fun aDateInAnotherFormIsShownAsItIs() {
+        assertEquals("13/12/2026", with(Extensions) { "".toExtendedDateFormat("13/12/2026") })
+    }
+
+    @Test
     fun noNetworkIsSilentOutsideDebugBuilds() {
         val activity = start(LoginActivity::class.java)
         Extensions.showFailureMessage(activity, "Unable to resolve host \"kahunas\"")
