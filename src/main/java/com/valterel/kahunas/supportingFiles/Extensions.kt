@@ -548,9 +548,10 @@ object Extensions {
     }
     /**
      * Turns "," into "." and pads a leading "." to "0.", so ".5" becomes "0.5". More than one
-     * separator drops only the last character, which undoes the keystroke that added the second
-     * one. Otherwise digits after the point are cut at the i-th, so "1.2345" with i = 2 gives
-     * "1.23". Throws on an empty string, so callers must check for empty first.
+     * separator drops the one just typed before the cursor (the last character when there is none
+     * there), which undoes that keystroke. Otherwise digits after the point are cut at the i-th, so
+     * "1.2345" with i = 2 gives "1.23". Throws on an empty string, so callers must check for empty
+     * first.
      */
     fun EditText.decimalLimiter(string: String, i: Int): String {
         var str = string.replace(",", ".")
@@ -572,8 +573,9 @@ object Extensions {
                 decimalCount += 1
         }
         if (decimalCount > 1) {
-
-            rFinal = str.dropLast(1)
+            // The cursor's index in str, which may have gained a leading "0".
+            val typed = selectionStart - 1 + str.length - string.length
+            rFinal = if (typed in str.indices && str[typed] == '.') str.removeRange(typed, typed + 1) else str.dropLast(1)
 
         } else {
             for (index in 0 until max) {
