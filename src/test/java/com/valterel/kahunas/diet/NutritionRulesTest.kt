@@ -53,6 +53,13 @@ class NutritionRulesTest : NutritionTestCase() {
     }
 
     @Test
+    fun aWeightBasedFoodIsScaledOnceWhenItsMacrosAreFixed() {
+        val food = KIODietFood(protein = "20", weight = "100", editedWeight = 150f)
+        food.fixMacros()
+        assertEquals(30f, food.selectedMacros().protein)
+    }
+
+    @Test
     fun typedCaloriesStayUntilTheyAreZero() {
         val home = customEntry()
         field(home, R.id.calories_input_text).setText("250")

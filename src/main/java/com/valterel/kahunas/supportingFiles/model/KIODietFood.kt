@@ -111,14 +111,13 @@ data class KIODietFood(
         calculateMacros()
         // Zero calories leave the stored macros untouched, so an empty selection never wipes them.
         if ((editedCalories ?: 0F) > 0) {
-            if (number_of_units != null) {
-                // Current macros are saved as defaults before being overwritten, but only when the
-                // first default is still empty; later calls keep the first saved values.
-                default_calories = default_calories ?: this.calories
-                default_protein = default_protein ?: this.protein
-                default_carbohydrate = default_carbohydrate ?: this.carbohydrate
-                default_fat = default_fat ?: this.fat
-            }
+            // Current macros are saved as defaults before being overwritten, for unit- and
+            // weight-based foods alike, but only when the first default is still empty; later
+            // calls keep the first saved values.
+            default_calories = default_calories ?: this.calories
+            default_protein = default_protein ?: this.protein
+            default_carbohydrate = default_carbohydrate ?: this.carbohydrate
+            default_fat = default_fat ?: this.fat
             calories = editedCalories?.toShortString()
             protein = editedProtein?.toShortString()
             carbohydrate = editedCarbs?.toShortString()
