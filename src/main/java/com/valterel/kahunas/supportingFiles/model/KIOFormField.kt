@@ -70,8 +70,8 @@ data class KIOFormField(
     }
 
     fun setStringValue(stringValue: String?) {
-        // A null argument still stores a JsonPrimitive, not JSON null.
-        value = JsonPrimitive(stringValue)
+        // A null argument clears the value.
+        value = stringValue?.let { JsonPrimitive(it) }
     }
 
     fun setStringArrayValue(arrayValue: ArrayList<String>?) {
