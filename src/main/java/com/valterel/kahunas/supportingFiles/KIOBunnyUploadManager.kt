@@ -161,6 +161,7 @@ class KIOBunnyUploadManager {
 		} catch (e: Exception) {
 			Gleap.getInstance().sendSilentBugReport("** This is Silent Bug Report\n\nuploadVideo catch\n\n$e", Gleap.SEVERITY.LOW)
 			e.printStackTrace()
+			completeCallback(null, e.localizedMessage)
 		}
 	}
 
