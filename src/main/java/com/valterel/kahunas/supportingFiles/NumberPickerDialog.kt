@@ -29,8 +29,8 @@ class NumberPickerDialog(context: Context, private val lowerValue: Int, private 
 	private fun initNumberPicker(){
 		val numberPicker = findViewById<NumberPicker>(R.id.number_picker)
 		if (numberPicker != null) {
-			// The display format is fixed here; the formatter constructor argument is not applied.
-			numberPicker.setFormatter("%02d day")
+			// The wheel shows each value in the caller's format.
+			numberPicker.setFormatter(formatter)
 			numberPicker.minValue = lowerValue
 			numberPicker.maxValue = upperValue
 			numberPicker.isFadingEdgeEnabled = true
