@@ -136,11 +136,11 @@ class AlarmReceiver : BroadcastReceiver() {
                     val date = Calendar.getInstance()
                     date.timeInMillis = getCurrentTime
 
-                    // Request code 0 is shared by both branches, so with FLAG_UPDATE_CURRENT a
-                    // later notification replaces the extras of an earlier one's tap intent.
+                    // The request code is the notification id, so with FLAG_UPDATE_CURRENT a
+                    // later notification of another id keeps its own tap intent's extras.
                     val contentIntent = PendingIntent.getActivity(
                         context,
-                        0,
+                        notificationId,
                         resultIt,
                         PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                     )
@@ -153,7 +153,7 @@ class AlarmReceiver : BroadcastReceiver() {
             LocalNotificationsHelper.LogWorkoutNotificationId -> {
                 val contentIntent = PendingIntent.getActivity(
                     context,
-                    0,
+                    notificationId,
                     resultIt,
                     PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                 )
