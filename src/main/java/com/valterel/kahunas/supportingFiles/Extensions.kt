@@ -39,6 +39,7 @@ import com.google.gson.Gson
 import io.gleap.Gleap
 
 import java.text.DecimalFormat
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -343,7 +344,7 @@ object Extensions {
         val dateFormat = SimpleDateFormat("yyyy-MM-dd")
         var formattedDate = dateString
 
-        dateFormat.parse(dateString)?.let {
+        dateFormat.parse(dateString, ParsePosition(0))?.let {
             date.time = it
 
             // Dates in the current year leave out the year: "2024-03-05" gives "March 05" that
@@ -547,9 +548,10 @@ object Extensions {
     }
     /**
      * Turns "," into "." and pads a leading "." to "0.", so ".5" becomes "0.5". More than one
-     * separator drops only the last character, which undoes the keystroke that added the second
-     * one. Otherwise digits after the point are cut at the i-th, so "1.2345" with i = 2 gives
-     * "1.23". Throws on an empty string, so callers must check for empty first.
+     * separator drops the one just typed before the cursor (the last character when there is none
+     * there), which undoes that keystroke. Otherwise digits after the point are cut at the i-th, so
+     * "1.2345" with i = 2 gives "1.23". Throws on an empty string, so callers must check for empty
+     * first.
      */
     fun EditText.decimalLimiter(string: String, i: Int): String {
         var str = string.replace(",", ".")
@@ -571,8 +573,9 @@ object Extensions {
                 decimalCount += 1
         }
         if (decimalCount > 1) {
-
-            rFinal = str.dropLast(1)
+            // The cursor's index in str, which may have gained a leading "0".
+            val typed = selectionStart - 1 + str.length - string.length
+            rFinal = if (typed in str.indices && str[typed] == '.') str.removeRange(typed, typed + 1) else str.dropLast(1)
 
         } else {
             for (index in 0 until max) {

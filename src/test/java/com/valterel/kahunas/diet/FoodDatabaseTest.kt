@@ -1,6 +1,7 @@
 package com.valterel.kahunas.diet
 
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -10,6 +11,8 @@ import com.valterel.kahunas.shown
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The food database from a meal: a custom entry, creating a food, flagging a food. */
 class FoodDatabaseTest : NutritionTestCase() {
@@ -64,6 +67,40 @@ class FoodDatabaseTest : NutritionTestCase() {
         waitFor("the new food found") { resultNames(home) == listOf("Cottage Cheese") }
         val stored = server.store.getAsJsonArray("foods").map { it.asJsonObject }.first { it["name"].asString == "Cottage Cheese" }
         assertEquals("92", stored["calories"].asString)
+    }
+
+    @Test
+    fun typedCaloriesAreCreatedAsTyped() {
+        val home = searchForLunch()
+        home.findViewById<View>(R.id.create_food_button).performClick()
+        pickInMenu("Create a food")
+        waitFor("create food") { shown(home).first == R.id.createFoodFragment }
+        type(home, R.id.title_input_text to "Kefir", R.id.calories_input_text to "120", R.id.protein_input_text to "11",
+            R.id.serving_size_input_text to "250", R.id.amount_input_text to "250")
+        assertEquals("120", home.findViewById<EditText>(R.id.calories_input_text).text.toString())
+        home.findViewById<View>(R.id.add_button).performClick()
+        waitFor("created") { latestDialogMessage() == "Food Created successfully" }
+        assertEquals("120", server.store.getAsJsonArray("foods").map { it.asJsonObject }.first { it["name"].asString == "Kefir" }["calories"].asString)
+    }
+
+    @Test
+    fun leavingBeforeTheFlagIsAnsweredIsSafe() {
+        val home = searchForLunch()
+        home.findViewById<EditText>(R.id.search_input_text).setText("salmon")
+        waitFor("salmon") { resultNames(home) == listOf("Salmon") }
+        results(home).getChildAt(0).performClick()
+        waitFor("the food") { shown(home).first == R.id.addFoodFragment }
+        home.findViewById<View>(R.id.add_food_flag).performClick()
+        waitFor("the question") { latestDialogMessage() == "Do you want to flag this food as incorrect?" }
+        // The stand-in server answers under its lock: held, the answer comes once the food screen is gone.
+        synchronized(server) {
+            latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            com.valterel.kahunas.back(home)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+        waitFor("the search again") { shown(home).first == R.id.searchFoodFragment }
+        home.findViewById<EditText>(R.id.search_input_text).setText("salmon")
+        waitFor("nothing found") { home.findViewById<View>(R.id.nothing_found_view).visibility == View.VISIBLE }
     }
 
     @Test
