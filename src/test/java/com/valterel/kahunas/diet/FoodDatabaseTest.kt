@@ -83,8 +83,8 @@ class FoodDatabaseTest : NutritionTestCase() {
         assertEquals("120", server.store.getAsJsonArray("foods").map { it.asJsonObject }.first { it["name"].asString == "Kefir" }["calories"].asString)
     }
 
-    @Test
-    fun leavingBeforeTheFlagIsAnsweredIsSafe() {
+    /** Opens Salmon from the lunch search and taps its flag, up to the question. */
+    private fun askToFlagSalmon(): ClientActivity {
         val home = searchForLunch()
         home.findViewById<EditText>(R.id.search_input_text).setText("salmon")
         waitFor("salmon") { resultNames(home) == listOf("Salmon") }
@@ -92,6 +92,12 @@ class FoodDatabaseTest : NutritionTestCase() {
         waitFor("the food") { shown(home).first == R.id.addFoodFragment }
         home.findViewById<View>(R.id.add_food_flag).performClick()
         waitFor("the question") { latestDialogMessage() == "Do you want to flag this food as incorrect?" }
+        return home
+    }
+
+    @Test
+    fun leavingBeforeTheFlagIsAnsweredIsSafe() {
+        val home = askToFlagSalmon()
         // The stand-in server answers under its lock: held, the answer comes once the food screen is gone.
         synchronized(server) {
             latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -105,13 +111,7 @@ class FoodDatabaseTest : NutritionTestCase() {
 
     @Test
     fun aFlaggedFoodLeavesTheSearch() {
-        val home = searchForLunch()
-        home.findViewById<EditText>(R.id.search_input_text).setText("salmon")
-        waitFor("salmon") { resultNames(home) == listOf("Salmon") }
-        results(home).getChildAt(0).performClick()
-        waitFor("the food") { shown(home).first == R.id.addFoodFragment }
-        home.findViewById<View>(R.id.add_food_flag).performClick()
-        waitFor("the question") { latestDialogMessage() == "Do you want to flag this food as incorrect?" }
+        val home = askToFlagSalmon()
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("the thanks") { latestDialogMessage()?.startsWith("Thank you, this food has been removed") == true }
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -45,13 +45,19 @@ class CardioTest : PlanScreens() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    @Test
-    fun aHiitSessionIsLoggedViewedEditedAndDeleted() {
+    /** The client's Cardio page, then its Log Cardio button. */
+    private fun openLogCardio(): ClientActivity {
         val activity = client()
         Extensions.navigateTo(nav(activity), R.id.textViewFragment, bundleOf("title" to "Cardio", "type" to Section.Cardio))
         waitFor("the cardio page") { shown(activity) is TextViewFragment }
         activity.findViewById<View>(R.id.log_cardio_button).performClick()
         waitFor("the log cardio screen") { shown(activity) is LogCardioFragment }
+        return activity
+    }
+
+    @Test
+    fun aHiitSessionIsLoggedViewedEditedAndDeleted() {
+        val activity = openLogCardio()
 
         shown(activity)!!.requireView().findViewById<View>(R.id.submit_button).performClick()
         assertEquals("Please enter \"What cardio did you do?\"", latestDialogMessage())
@@ -101,11 +107,7 @@ class CardioTest : PlanScreens() {
 
     @Test
     fun leavingBeforeTheSaveAnswersKeepsTheCardioSaved() {
-        val activity = client()
-        Extensions.navigateTo(nav(activity), R.id.textViewFragment, bundleOf("title" to "Cardio", "type" to Section.Cardio))
-        waitFor("the cardio page") { shown(activity) is TextViewFragment }
-        activity.findViewById<View>(R.id.log_cardio_button).performClick()
-        waitFor("the log cardio screen") { shown(activity) is LogCardioFragment }
+        val activity = openLogCardio()
         field(activity, R.id.name_input_text).setText("Walk")
         synchronized(server) { // the save answers only once the user has left
             shown(activity)!!.requireView().findViewById<View>(R.id.submit_button).performClick()

@@ -22,13 +22,19 @@ import org.robolectric.Shadows.shadowOf
 /** Jobs 5 and 7: completing with a chosen time and difficulty, leaving the log, and the coach leaving a client's. */
 class CompleteAndLeaveTest : LogWorkoutScreens() {
 
-    @Test
-    fun theTimeAndDifficultyChosenOnCompletingAreLogged() {
+    /** A workout started from the plan with its first set done, then its complete screen. */
+    private fun openCompleteScreen(): ClientActivity {
         val activity = startFromPlan()
         waitFor("the sets") { setRows(activity, 0).childCount == 3 }
         setRows(activity, 0).getChildAt(0).findViewById<View>(R.id.complete_button).performClick()
         screen(activity).findViewById<View>(R.id.complete_workout_button).performClick()
         waitFor("the complete screen") { shown(activity) is CompleteWorkoutFragment }
+        return activity
+    }
+
+    @Test
+    fun theTimeAndDifficultyChosenOnCompletingAreLogged() {
+        val activity = openCompleteScreen()
 
         screen(activity).findViewById<View>(R.id.workout_time_picker_container).performClick()
         val picker = ShadowDialog.getLatestDialog() as Dialog
@@ -47,11 +53,7 @@ class CompleteAndLeaveTest : LogWorkoutScreens() {
 
     @Test
     fun leavingBeforeTheWorkoutIsSavedStillEndsTheStopwatch() {
-        val activity = startFromPlan()
-        waitFor("the sets") { setRows(activity, 0).childCount == 3 }
-        setRows(activity, 0).getChildAt(0).findViewById<View>(R.id.complete_button).performClick()
-        screen(activity).findViewById<View>(R.id.complete_workout_button).performClick()
-        waitFor("the complete screen") { shown(activity) is CompleteWorkoutFragment }
+        val activity = openCompleteScreen()
         runService()
         synchronized(server) { // the save answers only once the user has left
             screen(activity).findViewById<View>(R.id.complete_workout_finish).performClick()
