@@ -207,7 +207,7 @@ class EditPlanViewModel : ViewModel() {
                         errorMessage: String?,
                         responseBody: ApiResponse?
                     ) {
-                        callback(errorMessage ?: "")
+                        callback(errorMessage ?: "Unable to submit\nPlease contact support for help")
                     }
                 })
         } else {
@@ -323,7 +323,7 @@ class EditPlanViewModel : ViewModel() {
             args,
             object : ApiHelper.ApiRequestCallback {
                 // An empty string tells the caller the save succeeded. Any other value is the
-                // error message to show.
+                // error message to show, so a failure without a message gets one.
                 override fun onResponse(response: ApiResponse?) {
                     callback("")
                 }
@@ -333,7 +333,7 @@ class EditPlanViewModel : ViewModel() {
                     errorMessage: String?,
                     responseBody: ApiResponse?
                 ) {
-                    callback(errorMessage ?: "")
+                    callback(errorMessage ?: "Unable to submit\nPlease contact support for help")
                 }
             }
         )
