@@ -125,12 +125,17 @@ class DailyCheckInsTabsTest : ScreenTestCase() {
         assertNull(stepsChart.data!!.dataSets.single().entries[0].data)
     }
 
-    @Test
-    fun weightAndProgressPhotosTabsShowTheClientsRecords() {
+    /** Today's and yesterday's weights answered, then the client's tabs. */
+    private fun openTabsWithTwoWeights() {
         answer(LocalDate.now(), mapOf("weight" to "80.0"))
         answer(LocalDate.now().minusDays(1), mapOf("weight" to "81.0"))
         signInAsClient()
         openTabs()
+    }
+
+    @Test
+    fun weightAndProgressPhotosTabsShowTheClientsRecords() {
+        openTabsWithTwoWeights()
         val weight = tab(1).requireView()
         waitFor("the weights") { weight.findViewById<RecyclerView>(R.id.recycler_view).adapter?.itemCount == 5 }
         assertEquals("This week: 80.5 kg", weight.findViewById<TextView>(R.id.week_avg_text_view).text.toString())
@@ -140,10 +145,7 @@ class DailyCheckInsTabsTest : ScreenTestCase() {
 
     @Test
     fun aPageRestoredAfterARotationStillShowsTheClientsRecords() {
-        answer(LocalDate.now(), mapOf("weight" to "80.0"))
-        answer(LocalDate.now().minusDays(1), mapOf("weight" to "81.0"))
-        signInAsClient()
-        openTabs()
+        openTabsWithTwoWeights()
         tab(1)
         val average = { view<TextView>(R.id.week_avg_text_view).text.toString() }
         waitFor("the week's average") { average() == "This week: 80.5 kg" }
