@@ -32,15 +32,20 @@ abstract class LogWorkoutScreens : PlanScreens() {
     @After
     fun endTheStopwatch() {
         // the replies still on their way land in this test, not in the next one
-        val calls = (ApiHelper::class.java.getDeclaredField("client\$delegate").apply { isAccessible = true }
-            .get(null) as Lazy<*>).value as okhttp3.OkHttpClient
-        waitFor("the replies") { calls.dispatcher.runningCallsCount() == 0 }
-        shadowOf(Looper.getMainLooper()).idle()
+        landReplies()
         service?.destroy()
         StopwatchService.isTimerPaused = false
         StopwatchService.isCountDownTimerPaused = false
         StopwatchService.isCountDownTimerRunning = false
         StopwatchService.isRunning = false
+    }
+
+    /** Waits until the server has answered every call made so far and the answers have been handled. */
+    fun landReplies() {
+        val calls = (ApiHelper::class.java.getDeclaredField("client\$delegate").apply { isAccessible = true }
+            .get(null) as Lazy<*>).value as okhttp3.OkHttpClient
+        waitFor("the replies") { calls.dispatcher.runningCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The client's log screen on the Home Routine (a simple plan), opened with the plan's Log button. */
@@ -111,7 +116,7 @@ abstract class LogWorkoutScreens : PlanScreens() {
         }
     }
 
-    /** Picks this exercise on the add-exercise screen and waits for the log screen again. */
+    /** Picks this exercise on the add-exercise screen and waits for the log screen again, its rows drawn with the last session's data. */
     fun pick(activity: ClientActivity, name: String) {
         waitFor("the library") { shown(activity) is AddExerciseFragment }
         val list = screen(activity).findViewById<RecyclerView>(R.id.recycler_view)
@@ -119,6 +124,7 @@ abstract class LogWorkoutScreens : PlanScreens() {
         (0 until list.childCount).map { list.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.title_text_view).text == name }.performClick()
         waitFor("the log screen") { shown(activity) is LogWorkoutFragment && shown(activity)!!.view != null }
+        landReplies()
     }
 
     /** Lets this much time pass, the service running what it was asked first. */
