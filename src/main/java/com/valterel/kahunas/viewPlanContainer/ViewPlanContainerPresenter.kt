@@ -236,9 +236,9 @@ class ViewPlanContainerPresenter(var controller: ViewPlanContainerFragment) {
     private fun setSupplementPlan(plan: KIOSupplementPlan) {
         tabLayout?.visibility = View.GONE
 
-        // Supplement type "3" is shown as attachments only; otherwise a single page is created,
-        // and only when supplement_details is non-empty.
-        if (plan.type == "3") {
+        // A Documents supplement plan is shown as attachments only; otherwise a single page is
+        // created, and only when supplement_details is non-empty.
+        if (plan.type == KIOWorkoutPlanType.Documents.value) {
             plan.attachments?.let { setDocumentAttachments(it, Section.SupplementPlans) }
         } else {
             if (plan.supplement_details?.isNotEmpty() == true) {

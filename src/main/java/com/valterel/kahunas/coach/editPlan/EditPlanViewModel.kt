@@ -143,11 +143,11 @@ class EditPlanViewModel : ViewModel() {
         }
         args["notify_user"] = ApiClient.toRequestBody(notifyUser.toString())
         args["title"] = ApiClient.toRequestBody(dietPlan.title)
-        // A missing type defaults to "1". The same default is passed to each day so the day dicts
+        // A missing type defaults to Full. The same default is passed to each day so the day dicts
         // match the type sent.
-        args["type"] = ApiClient.toRequestBody(dietPlan.type ?: "1")
+        args["type"] = ApiClient.toRequestBody(dietPlan.type ?: KIODietPlanType.Full.value)
         val d = dietPlan.diet_days?.map {
-            it.getDict(dietPlan.type ?: "1")
+            it.getDict(dietPlan.type ?: KIODietPlanType.Full.value)
         }
         // A null diet_days serializes to the string "null", not an empty array.
         val serializedDietPlan = Gson().toJson(d).toString()
@@ -171,7 +171,7 @@ class EditPlanViewModel : ViewModel() {
         }
         args["notify_user"] = ApiClient.toRequestBody(notifyUser.toString())
         args["title"] = ApiClient.toRequestBody(supplementPlan.title)
-        args["type"] = ApiClient.toRequestBody(supplementPlan.type ?: "1")
+        args["type"] = ApiClient.toRequestBody(supplementPlan.type ?: KIOWorkoutPlanType.Detailed.value)
         args["additional_notes"] = ApiClient.toRequestBody(supplementPlan.additional_notes)
         val s = supplementPlan.supplement_details?.map {
             it.dict
