@@ -18,9 +18,11 @@ import com.valterel.kahunas.supportingFiles.Extensions.navigateTo
 import com.valterel.kahunas.supportingFiles.Extensions.showAlert
 import com.valterel.kahunas.supportingFiles.model.KIOCheckInForm
 import com.valterel.kahunas.supportingFiles.model.KIODietPlan
+import com.valterel.kahunas.supportingFiles.model.KIODietPlanType
 import com.valterel.kahunas.supportingFiles.model.KIOPlan
 import com.valterel.kahunas.supportingFiles.model.KIOSupplementPlan
 import com.valterel.kahunas.supportingFiles.model.KIOWorkoutPlan
+import com.valterel.kahunas.supportingFiles.model.KIOWorkoutPlanType
 import com.valterel.kahunas.supportingFiles.network.ApiClient
 import com.valterel.kahunas.supportingFiles.network.ApiHelper
 import com.valterel.kahunas.supportingFiles.network.ApiResponse
@@ -95,7 +97,7 @@ class PlansListProvider {
                             Extensions.getActivity(context)?.let {
                                 val topNavController = Extensions.topNavController(it)
                                 if (topNavController != null) {
-                                    topNavController.navigateTo(com.valterel.kahunas.R.id.viewPlanContainerFragment, data)
+                                    topNavController.navigateTo(R.id.viewPlanContainerFragment, data)
                                 }
                             }
                         }
@@ -109,7 +111,7 @@ class PlansListProvider {
                             Extensions.getActivity(context)?.let {
                                 val topNavController = Extensions.topNavController(it)
                                 if (topNavController != null) {
-                                    topNavController.navigateTo(com.valterel.kahunas.R.id.viewCheckInFormFragment, data)
+                                    topNavController.navigateTo(R.id.viewCheckInFormFragment, data)
                                 }
                             }
                         }
@@ -357,7 +359,7 @@ class PlansListProvider {
                 "Do you want to create macros for each meal or daily totals?",
                 "Each Meal",
                 { dialog, _ ->
-                    createDietPlan(com.valterel.kahunas.supportingFiles.model.KIODietPlanType.MacrosOnly.value, R.id.editDietPlanFragment)
+                    createDietPlan(KIODietPlanType.MacrosOnly.value, R.id.editDietPlanFragment)
                 },
                 "Cancel",
                 { dialog, _ ->
@@ -365,7 +367,7 @@ class PlansListProvider {
                 },
                 "Total for Day",
                 { dialog, _ ->
-                    createDietPlan(com.valterel.kahunas.supportingFiles.model.KIODietPlanType.TotalForDay.value, R.id.editDietPlanFragment)
+                    createDietPlan(KIODietPlanType.TotalForDay.value, R.id.editDietPlanFragment)
                 }
             )
         }
@@ -382,9 +384,9 @@ class PlansListProvider {
             popup.menu.add(0, 3, 3, "PDF / Excel Plan")
             popup.setOnMenuItemClickListener { menuItem ->
                 when (menuItem.itemId) {
-                    1 -> createDietPlan(com.valterel.kahunas.supportingFiles.model.KIODietPlanType.Full.value, R.id.editDietPlanFragment)
+                    1 -> createDietPlan(KIODietPlanType.Full.value, R.id.editDietPlanFragment)
                     2 -> askMacrosDietPlanType()
-                    3 -> createDietPlan(com.valterel.kahunas.supportingFiles.model.KIODietPlanType.Documents.value, R.id.editDocumentPlanFragment)
+                    3 -> createDietPlan(KIODietPlanType.Documents.value, R.id.editDocumentPlanFragment)
                 }
                 true
             }
@@ -397,12 +399,12 @@ class PlansListProvider {
                     1 -> {
                         val item = KIOSupplementPlan()
                         // Supplement plans reuse the workout plan type values.
-                        item.type = com.valterel.kahunas.supportingFiles.model.KIOWorkoutPlanType.Detailed.value
+                        item.type = KIOWorkoutPlanType.Detailed.value
                         navigateToEditPlan(item, Section.SupplementPlans, R.id.editSupplementPlanFragment)
                     }
                     2 -> {
                         val item = KIOSupplementPlan()
-                        item.type = com.valterel.kahunas.supportingFiles.model.KIOWorkoutPlanType.Documents.value
+                        item.type = KIOWorkoutPlanType.Documents.value
                         navigateToEditPlan(item, Section.SupplementPlans, R.id.editDocumentPlanFragment)
                     }
                 }
@@ -417,17 +419,17 @@ class PlansListProvider {
                 when (menuItem.itemId) {
                     1 -> {
                         val item = KIOWorkoutPlan()
-                        item.type = com.valterel.kahunas.supportingFiles.model.KIOWorkoutPlanType.Detailed.value
+                        item.type = KIOWorkoutPlanType.Detailed.value
                         navigateToEditPlan(item, Section.WorkoutPlans, R.id.editWorkoutFragment)
                     }
                     2 -> {
                         val item = KIOWorkoutPlan()
-                        item.type = com.valterel.kahunas.supportingFiles.model.KIOWorkoutPlanType.Simple.value
+                        item.type = KIOWorkoutPlanType.Simple.value
                         navigateToEditPlan(item, Section.WorkoutPlans, R.id.editSimplePlanFragment)
                     }
                     3 -> {
                         val item = KIOWorkoutPlan()
-                        item.type = com.valterel.kahunas.supportingFiles.model.KIOWorkoutPlanType.Documents.value
+                        item.type = KIOWorkoutPlanType.Documents.value
                         navigateToEditPlan(item, Section.WorkoutPlans, R.id.editDocumentPlanFragment)
                     }
                 }
