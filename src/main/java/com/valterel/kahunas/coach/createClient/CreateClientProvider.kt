@@ -110,19 +110,19 @@ class CreateClientProvider(var controller: CreateClientFragment, var viewModel: 
                 }
 
                 if (it.name == "allow_exercises") {
-                    var compete = "0"
+                    var showExercises = "0"
                     if ((it.stringValue ?: "").lowercase(Locale.ROOT) == "yes") {
-                        compete = "1"
+                        showExercises = "1"
                     }
-                    params["allow_exercises"] = ApiClient.toRequestBody(compete)
+                    params["allow_exercises"] = ApiClient.toRequestBody(showExercises)
                 }
 
                 if (it.name == "is_pay") {
-                    var compete = "0"
+                    var pays = "0"
                     if ((it.stringValue ?: "").lowercase(Locale.ROOT) == "yes") {
-                        compete = "1"
+                        pays = "1"
                     }
-                    params["is_pay"] = ApiClient.toRequestBody(compete)
+                    params["is_pay"] = ApiClient.toRequestBody(pays)
                 }
             }
 
@@ -198,10 +198,10 @@ class CreateClientProvider(var controller: CreateClientFragment, var viewModel: 
             override fun onResponse(response: ApiResponse?) {
 
                 try{
-                    val packages = Gson().fromJson<Array<KIOCheckInForm>>(
+                    val forms = Gson().fromJson<Array<KIOCheckInForm>>(
                         response?.data?.asJsonArray,
                         Array<KIOCheckInForm>::class.java).asList()
-                    viewModel.qnaForms = ArrayList(packages)
+                    viewModel.qnaForms = ArrayList(forms)
                     viewModel.reloadInitQnAForms()
                     presenter?.setData()
                 }catch(e:Exception){
@@ -223,10 +223,10 @@ class CreateClientProvider(var controller: CreateClientFragment, var viewModel: 
             override fun onResponse(response: ApiResponse?) {
 
                 try{
-                    val packages = Gson().fromJson<Array<KIOCheckInForm>>(
+                    val forms = Gson().fromJson<Array<KIOCheckInForm>>(
                         response?.data?.asJsonArray,
                         Array<KIOCheckInForm>::class.java).asList()
-                    viewModel.checkInForms = ArrayList(packages)
+                    viewModel.checkInForms = ArrayList(forms)
                     viewModel.reloadCheckInForms()
                     presenter?.setData()
                 }catch(e:Exception){

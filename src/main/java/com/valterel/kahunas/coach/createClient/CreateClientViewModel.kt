@@ -188,8 +188,8 @@ class CreateClientViewModel : FillCheckInViewModel() {
      * Returns null when nothing matches.
      */
     fun getPackageId(title: String?): String? {
-        val p = packages.filter { it.title == title }.firstOrNull()
-        return p?.uuid
+        val pkg = packages.filter { it.title == title }.firstOrNull()
+        return pkg?.uuid
     }
 
     /**

@@ -118,14 +118,14 @@ class EditDocumentPlanFragment : EditPlanBaseFragment() {
                 "Delete this document",
                 null,
                 "Delete",
-                { dialog, _i ->
+                { dialog, _ ->
                     dialog.dismiss()
                     // Deletion happens only after confirmation; cancelling leaves both lists
                     // unchanged.
                     deleteDoc(position)
                 },
                 "Cancel",
-                { dialog, _i ->
+                { dialog, _ ->
                     dialog.dismiss()
                 })
         }

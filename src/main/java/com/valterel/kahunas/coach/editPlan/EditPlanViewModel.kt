@@ -38,7 +38,7 @@ class EditPlanViewModel : ViewModel() {
         var type = (currentPlan.value as? KIOPlan)?.type
         // This uses the property this.type (the section), not the local type above. An unknown
         // section leaves currentPlan unchanged.
-        val cls = when (this.type) {
+        val planClass = when (this.type) {
             Section.DietPlans -> {
                 KIODietPlan::class.java
             }
@@ -52,9 +52,9 @@ class EditPlanViewModel : ViewModel() {
                 return
             }
         }
-        val plan = Gson().fromJson(string, cls)
-        plan?.type?.let { _type ->
-            type = _type
+        val plan = Gson().fromJson(string, planClass)
+        plan?.type?.let { jsonType ->
+            type = jsonType
         }
         // This runs even when the JSON had no type, and copies the previous type onto the new
         // plan.
@@ -146,11 +146,11 @@ class EditPlanViewModel : ViewModel() {
         // A missing type defaults to Full. The same default is passed to each day so the day dicts
         // match the type sent.
         args["type"] = ApiClient.toRequestBody(dietPlan.type ?: KIODietPlanType.Full.value)
-        val d = dietPlan.diet_days?.map {
+        val days = dietPlan.diet_days?.map {
             it.getDict(dietPlan.type ?: KIODietPlanType.Full.value)
         }
         // A null diet_days serializes to the string "null", not an empty array.
-        val serializedDietPlan = Gson().toJson(d).toString()
+        val serializedDietPlan = Gson().toJson(days).toString()
         args["dietplan"] = ApiClient.toRequestBody(serializedDietPlan)
         uploadPlan(path, args, callback)
     }
@@ -173,11 +173,11 @@ class EditPlanViewModel : ViewModel() {
         args["title"] = ApiClient.toRequestBody(supplementPlan.title)
         args["type"] = ApiClient.toRequestBody(supplementPlan.type ?: KIOWorkoutPlanType.Detailed.value)
         args["additional_notes"] = ApiClient.toRequestBody(supplementPlan.additional_notes)
-        val s = supplementPlan.supplement_details?.map {
+        val details = supplementPlan.supplement_details?.map {
             it.dict
         }
         // A null supplement_details serializes to "null".
-        val serializedPlan = Gson().toJson(s).toString()
+        val serializedPlan = Gson().toJson(details).toString()
         args["supplement_detail"] = ApiClient.toRequestBody(serializedPlan)
         uploadPlan(path, args, callback)
     }
@@ -282,8 +282,8 @@ class EditPlanViewModel : ViewModel() {
                                 "mp3",
                                 "m4a"
                             ) // mp3 files are uploaded under an m4a name
-                            val mt = ApiClient.getMimeType(extension)
-                            val requestBody: RequestBody = file.asRequestBody(mt.toMediaType())
+                            val mimeType = ApiClient.getMimeType(extension)
+                            val requestBody: RequestBody = file.asRequestBody(mimeType.toMediaType())
                             // multipart part name carrying the file name
                             args["$field[]\"; filename=\"$name\" "] = requestBody
                         } catch (e: Exception) {
@@ -296,9 +296,9 @@ class EditPlanViewModel : ViewModel() {
                         documentFile.openInputStream(context)?.use { stream ->
                             val name = documentFile.name ?: documentFile.fullName
                             // The whole document is read into memory before upload.
-                            val ba = stream.readBytes()
-                            val mt = documentFile.mimeTypeByFileName?.toMediaType()
-                            val requestBody = ba.toRequestBody(mt)
+                            val bytes = stream.readBytes()
+                            val mediaType = documentFile.mimeTypeByFileName?.toMediaType()
+                            val requestBody = bytes.toRequestBody(mediaType)
                             // Same key format as the media branch. A document and a media file
                             // that share a name overwrite each other.
                             args["$field[]\"; filename=\"$name\" "] = requestBody

@@ -28,7 +28,7 @@ class HomeProvider(var controller: HomeFragment, var viewModel: HomeViewModel) {
 
     private fun initTargets() {
         presenter?.getCreateClientButton()?.setOnClickListener {
-            val activity = controller.context?.let { it1 -> Extensions.getActivity(it1) } ?: return@setOnClickListener
+            val activity = controller.context?.let { context -> Extensions.getActivity(context) } ?: return@setOnClickListener
             Extensions.topNavController(activity)?.let {
                 with(Extensions) { it.navigateTo(R.id.createClientFragment) }
             }

@@ -165,9 +165,9 @@ class PlansListProvider {
             // Setting empty text also fires the watcher's search, so the explicit search("") that
             // follows runs the filter a second time.
             presenter?.searchTextField?.setText("")
-            controller.activity?.let { it1 ->
+            controller.activity?.let { activity ->
                 Extensions.closeSoftKeyboard(
-                    it1, presenter?.searchTextField
+                    activity, presenter?.searchTextField
                 )
             }
             search("")
@@ -197,7 +197,7 @@ class PlansListProvider {
                 if ((viewModel.pagination?.page ?: 1) > 1) {
                     newList.addAll(viewModel.array.value ?: emptyList())
                 }
-                val c = when (viewModel.type) {
+                val arrayClass = when (viewModel.type) {
                     Section.DietPlans -> Array<KIODietPlan>::class.java
                     Section.WorkoutPlans -> Array<KIOWorkoutPlan>::class.java
                     Section.SupplementPlans -> Array<KIOSupplementPlan>::class.java
@@ -209,7 +209,7 @@ class PlansListProvider {
                     // The array type picked above must match the section. If the JSON is not an
                     // array or does not fit the model, the exception is caught below and the list
                     // keeps its old value.
-                    val list = gson.fromJson(apiResponse?.data?.asJsonArray, c)
+                    val list = gson.fromJson(apiResponse?.data?.asJsonArray, arrayClass)
                     newList.addAll(list as Array<Any>)
                     viewModel.array.value = newList
                 } catch (e: Exception) {

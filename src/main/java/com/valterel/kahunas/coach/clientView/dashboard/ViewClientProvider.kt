@@ -57,7 +57,7 @@ class ViewClientProvider(var controller: ViewClientFragment, var viewModel: View
                     // observer re-renders.
                     saveCoachGoalCountdown(entity.goal_countdown,entity.goal_title)
                     viewModel.currentUser.value = entity
-                    Log.w("adsas", "onResponse: $dynamicJson" )
+                    Log.w("API", "onResponse: $dynamicJson" )
 
                 }
 

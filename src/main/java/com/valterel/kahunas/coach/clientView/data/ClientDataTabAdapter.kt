@@ -214,22 +214,22 @@ class ClientDataTabAdapter : RecyclerView.Adapter<ClientDataTabAdapter.GraphItem
             val unit = unit() ?: ""
             val entries = ArrayList<Entry>()
             for (i in stats.indices) {
-                val barEntry = Entry()
+                val entry = Entry()
                 // The unit is attached to each entry only when it is not a rating or plain number,
                 // so the value formatter can show it beside measured values.
                 if (!unit.contains("rating", ignoreCase = true) &&
                     !unit.contains("number", ignoreCase = true)
                 ) {
-                    barEntry.data = unit
+                    entry.data = unit
                 }
-                barEntry.x = i.toFloat()
+                entry.x = i.toFloat()
                 val value = stats[i]
                 // Zero or negative weights, including items whose weight was null, leave y at the
                 // Entry default rather than being plotted as the raw value.
                 if (value > 0f) {
-                    barEntry.y = value
+                    entry.y = value
                 }
-                entries.add(barEntry)
+                entries.add(entry)
             }
 
             val lineDataSet = LineDataSet(entries, "")

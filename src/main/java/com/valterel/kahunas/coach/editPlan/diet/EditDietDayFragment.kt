@@ -152,11 +152,11 @@ class EditDietDayFragment(var currentDay: KIODietDay? = null, var planType: Stri
         // Observed for this page's view only, so a view made again after the meal editor closes
         // does not add a second observer that handles the same result again.
         savedStateHandle.getLiveData<String>("RESULT_FROM_EDIT_MEAL")?.observe(
-            viewLifecycleOwner, Observer<String> { destinationClass ->
+            viewLifecycleOwner, Observer<String> { json ->
                 savedStateHandle.remove<String>("RESULT_FROM_EDIT_MEAL")
                 try {
                     val gson = Gson()
-                    val result = gson.fromJson(destinationClass, EditMealResult::class.java)
+                    val result = gson.fromJson(json, EditMealResult::class.java)
                     // Several day pages can share one back stack entry, so each result carries the
                     // page it belongs to. Results for other pages are ignored here.
                     if (result.destination != pagePosition) return@Observer

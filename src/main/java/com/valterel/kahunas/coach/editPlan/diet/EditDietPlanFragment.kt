@@ -212,13 +212,13 @@ class EditDietPlanFragment : EditPlanBaseFragment() {
             }
             // Numbered from the current count, e.g. two existing days give "Day 3".
             val title = "Day ${((plan.diet_days ?: emptyList<KIODietDay>()).size + 1)}"
-            val newWeek = KIODietDay(null, null, null, null, null, null, null, null, title)
-            plan.diet_days?.add(newWeek)
+            val newDay = KIODietDay(null, null, null, null, null, null, null, null, title)
+            plan.diet_days?.add(newDay)
             viewModel?.currentPlan?.value = plan
             // The new day is the last entry, so its index is the size minus one, which is also the
             // position of the new page.
             val index = (plan.diet_days ?: emptyList<KIODietDay>()).size - 1
-            fragments.add(EditDietDayFragment(newWeek, plan.type, changeCallback, index))
+            fragments.add(EditDietDayFragment(newDay, plan.type, changeCallback, index))
             viewPager?.adapter?.notifyItemInserted(index)
             viewPager?.setCurrentItem(index, true)
         }

@@ -130,17 +130,17 @@ class EditWorkoutFragment :  EditPlanBaseFragment() {
         // pager.
         fragments = ArrayList<Fragment>()
 
-        val workout = viewModel?.currentPlan?.value as? KIOWorkoutPlan ?: return
-        titleField?.setText(workout.title)
+        val workoutPlan = viewModel?.currentPlan?.value as? KIOWorkoutPlan ?: return
+        titleField?.setText(workoutPlan.title)
 
         var index = 0
 
        // Each fragment gets index equal to its position in workout_plans. changeCallback relies on
        // this to replace or remove the right day.
-       workout.workout_plans?.forEach {
+       workoutPlan.workout_plans?.forEach {
             val fragment = EditWorkoutDayFragment(
                 it,
-                workout,
+                workoutPlan,
                 changeCallback,
                 index++
             )
