@@ -93,10 +93,8 @@ class EditSimplePlanFragment : EditPlanBaseFragment() {
     }
 
     override fun setTheme() {
-        val color = KIOThemeManager.shared.accentColor()
         // With no accent colour, every control keeps its default tint.
-        color?.let {
-            val color = it
+        KIOThemeManager.shared.accentColor()?.let { color ->
             requireView().findViewById<ImageButton>(R.id.back_button)
                 .imageTintList = ColorStateList.valueOf(color)
             titleField?.let { field -> setCursorColor(field, requireContext(), color) }

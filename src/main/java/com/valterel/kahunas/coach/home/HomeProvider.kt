@@ -142,10 +142,9 @@ class HomeProvider(var controller: HomeFragment, var viewModel: HomeViewModel) {
                 presenter?.getSwipeRefreshLayout()?.setRefreshing(false)
                 Log.d("API", response.toString())
                 try {
-                    val gson = Gson()
                     // A null or non-array payload makes this throw; the catch below leaves the
                     // current list unchanged.
-                    val users = gson.fromJson(response?.data?.asJsonArray, Array<KIOUser>::class.java).asList()
+                    val users = Gson().fromJson(response?.data?.asJsonArray, Array<KIOUser>::class.java).asList()
                     val finalUsers = ArrayList(users)
                     // Later pages are appended after the users already shown. If the new page
                     // starts with the same uuid as the current list, it is treated as a repeat and

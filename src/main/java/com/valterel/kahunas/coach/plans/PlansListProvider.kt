@@ -89,10 +89,9 @@ class PlansListProvider {
                     Section.DietPlans, Section.WorkoutPlans, Section.SupplementPlans -> {
                         val data = Bundle()
                         data.putSerializable("plansSection", this.viewModel.type)
-                        val gson = Gson()
                         // The plan is passed as JSON in the bundle, so the receiving screen has to
                         // read the "plan" key with a matching model.
-                        data.putString("plan", gson.toJson(this.viewModel.array.value?.get(i)))
+                        data.putString("plan", Gson().toJson(this.viewModel.array.value?.get(i)))
                         this.controller.context?.let { context ->
                             Extensions.getActivity(context)?.let {
                                 val topNavController = Extensions.topNavController(it)
@@ -105,8 +104,7 @@ class PlansListProvider {
                     Section.CheckIns, Section.QnA -> {
                         val data = Bundle()
                         data.putSerializable("plansSection", this.viewModel.type)
-                        val gson = Gson()
-                        data.putString("checkInForm", gson.toJson(this.viewModel.array.value?.get(i)))
+                        data.putString("checkInForm", Gson().toJson(this.viewModel.array.value?.get(i)))
                         this.controller.context?.let { context ->
                             Extensions.getActivity(context)?.let {
                                 val topNavController = Extensions.topNavController(it)
@@ -205,12 +203,11 @@ class PlansListProvider {
                     else -> Array<KIOPlan>::class.java
                 }
                 try {
-                    val gson = Gson()
                     // The array type picked above must match the section. If the JSON is not an
                     // array or does not fit the model, the exception is caught below and the list
                     // keeps its old value.
-                    val list = gson.fromJson(apiResponse?.data?.asJsonArray, arrayClass)
-                    newList.addAll(list as Array<Any>)
+                    val list = Gson().fromJson(apiResponse?.data?.asJsonArray, arrayClass)
+                    newList.addAll(list)
                     viewModel.array.value = newList
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -283,10 +283,9 @@ class ClientDataTabAdapter : RecyclerView.Adapter<ClientDataTabAdapter.GraphItem
 
         private fun getDataArray(): ArrayList<KIODailyWeightItem>? {
             return try {
-                val gson = Gson()
                 // Any parse problem, such as data that is not a JSON array or a null response, is
                 // caught and yields null, which callers treat as no points.
-                val array = gson.fromJson(dataResponse?.data?.asJsonArray, Array<KIODailyWeightItem>::class.java).asList()
+                val array = Gson().fromJson(dataResponse?.data?.asJsonArray, Array<KIODailyWeightItem>::class.java).asList()
                 ArrayList(array)
             } catch (e: Exception) {
                 e.printStackTrace()

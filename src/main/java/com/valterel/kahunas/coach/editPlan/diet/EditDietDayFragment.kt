@@ -112,8 +112,7 @@ class EditDietDayFragment(var currentDay: KIODietDay? = null, var planType: Stri
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         })
-        val titleInput2 = requireView().findViewById<EditText>(R.id.title_input_text)
-        titleInput2?.onFocusChangeListener =
+        titleInput?.onFocusChangeListener =
             View.OnFocusChangeListener { _, hasFocus ->
                 if (!hasFocus) {
                     val act = activity
@@ -155,8 +154,7 @@ class EditDietDayFragment(var currentDay: KIODietDay? = null, var planType: Stri
             viewLifecycleOwner, Observer<String> { json ->
                 savedStateHandle.remove<String>("RESULT_FROM_EDIT_MEAL")
                 try {
-                    val gson = Gson()
-                    val result = gson.fromJson(json, EditMealResult::class.java)
+                    val result = Gson().fromJson(json, EditMealResult::class.java)
                     // Several day pages can share one back stack entry, so each result carries the
                     // page it belongs to. Results for other pages are ignored here.
                     if (result.destination != pagePosition) return@Observer
@@ -217,7 +215,7 @@ class EditDietDayFragment(var currentDay: KIODietDay? = null, var planType: Stri
         setTotalMacros()
         mealsAdapter = DietMacrosAdapter { mealItemClicked(it) }
         currentDay?.meals_list?.let { list ->
-            mealsAdapter?.updateItems(list as ArrayList<KIODietMeal>)
+            mealsAdapter?.updateItems(list)
         }
         requireView().findViewById<RecyclerView?>(R.id.meals_recycler)?.apply {
             adapter = mealsAdapter

@@ -110,8 +110,7 @@ class EditFullMealFragment : Fragment() {
         // first time and later edits are kept.
         if (viewModel?.currentMeal == null) {
             arguments?.get("meal")?.let {
-                val gson = Gson()
-                viewModel?.currentMeal = gson.fromJson(arguments?.getString("meal"), KIODietMeal::class.java)
+                viewModel?.currentMeal = Gson().fromJson(arguments?.getString("meal"), KIODietMeal::class.java)
             } ?: run {
                 viewModel?.currentMeal = KIODietMeal()
             }

@@ -42,8 +42,7 @@ class AddSupplementFragment : Fragment() {
             // A "supplement" argument is treated as JSON for a KIOSupplement and means an existing
             // item is being edited. Without it a new empty KIOSupplement is created.
             if (arguments?.get("supplement") != null) {
-                val gson = Gson()
-                viewModel.supplement = gson.fromJson(arguments?.getString("supplement"), KIOSupplement::class.java)
+                viewModel.supplement = Gson().fromJson(arguments?.getString("supplement"), KIOSupplement::class.java)
             } else {
                 viewModel.supplement = KIOSupplement()
             }
