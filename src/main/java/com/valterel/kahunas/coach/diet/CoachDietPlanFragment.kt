@@ -52,10 +52,6 @@ class CoachDietPlanFragment : Fragment() {
     private lateinit var bottomSheetBehavior: BottomSheetBehavior<ConstraintLayout>
 
     var currentUser : KIOUser? = null
-        set(value) {
-            field = value
-
-        }
 
     private lateinit var calStart: Calendar
     private lateinit var calEnd: Calendar
@@ -335,9 +331,6 @@ class CoachDietPlanFragment : Fragment() {
         // With no accent colour set, the icons keep their default tint.
         KIOThemeManager.shared.accentColor()?.let { accentColor ->
             requireView().findViewById<ImageButton>(R.id.back_button)?.imageTintList =
-                ColorStateList.valueOf(accentColor)
-
-            requireView().findViewById<ImageView>(R.id.imgolddietplan)?.imageTintList =
                 ColorStateList.valueOf(accentColor)
 
             requireView().findViewById<ImageView>(R.id.imgolddietplan)?.imageTintList =
