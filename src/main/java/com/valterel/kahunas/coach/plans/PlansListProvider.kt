@@ -18,9 +18,11 @@ import com.valterel.kahunas.supportingFiles.Extensions.navigateTo
 import com.valterel.kahunas.supportingFiles.Extensions.showAlert
 import com.valterel.kahunas.supportingFiles.model.KIOCheckInForm
 import com.valterel.kahunas.supportingFiles.model.KIODietPlan
+import com.valterel.kahunas.supportingFiles.model.KIODietPlanType
 import com.valterel.kahunas.supportingFiles.model.KIOPlan
 import com.valterel.kahunas.supportingFiles.model.KIOSupplementPlan
 import com.valterel.kahunas.supportingFiles.model.KIOWorkoutPlan
+import com.valterel.kahunas.supportingFiles.model.KIOWorkoutPlanType
 import com.valterel.kahunas.supportingFiles.network.ApiClient
 import com.valterel.kahunas.supportingFiles.network.ApiHelper
 import com.valterel.kahunas.supportingFiles.network.ApiResponse
@@ -87,15 +89,14 @@ class PlansListProvider {
                     Section.DietPlans, Section.WorkoutPlans, Section.SupplementPlans -> {
                         val data = Bundle()
                         data.putSerializable("plansSection", this.viewModel.type)
-                        val gson = Gson()
                         // The plan is passed as JSON in the bundle, so the receiving screen has to
                         // read the "plan" key with a matching model.
-                        data.putString("plan", gson.toJson(this.viewModel.array.value?.get(i)))
+                        data.putString("plan", Gson().toJson(this.viewModel.array.value?.get(i)))
                         this.controller.context?.let { context ->
                             Extensions.getActivity(context)?.let {
                                 val topNavController = Extensions.topNavController(it)
                                 if (topNavController != null) {
-                                    topNavController.navigateTo(com.valterel.kahunas.R.id.viewPlanContainerFragment, data)
+                                    topNavController.navigateTo(R.id.viewPlanContainerFragment, data)
                                 }
                             }
                         }
@@ -103,13 +104,12 @@ class PlansListProvider {
                     Section.CheckIns, Section.QnA -> {
                         val data = Bundle()
                         data.putSerializable("plansSection", this.viewModel.type)
-                        val gson = Gson()
-                        data.putString("checkInForm", gson.toJson(this.viewModel.array.value?.get(i)))
+                        data.putString("checkInForm", Gson().toJson(this.viewModel.array.value?.get(i)))
                         this.controller.context?.let { context ->
                             Extensions.getActivity(context)?.let {
                                 val topNavController = Extensions.topNavController(it)
                                 if (topNavController != null) {
-                                    topNavController.navigateTo(com.valterel.kahunas.R.id.viewCheckInFormFragment, data)
+                                    topNavController.navigateTo(R.id.viewCheckInFormFragment, data)
                                 }
                             }
                         }
@@ -163,9 +163,9 @@ class PlansListProvider {
             // Setting empty text also fires the watcher's search, so the explicit search("") that
             // follows runs the filter a second time.
             presenter?.searchTextField?.setText("")
-            controller.activity?.let { it1 ->
+            controller.activity?.let { activity ->
                 Extensions.closeSoftKeyboard(
-                    it1, presenter?.searchTextField
+                    activity, presenter?.searchTextField
                 )
             }
             search("")
@@ -195,7 +195,7 @@ class PlansListProvider {
                 if ((viewModel.pagination?.page ?: 1) > 1) {
                     newList.addAll(viewModel.array.value ?: emptyList())
                 }
-                val c = when (viewModel.type) {
+                val arrayClass = when (viewModel.type) {
                     Section.DietPlans -> Array<KIODietPlan>::class.java
                     Section.WorkoutPlans -> Array<KIOWorkoutPlan>::class.java
                     Section.SupplementPlans -> Array<KIOSupplementPlan>::class.java
@@ -203,12 +203,11 @@ class PlansListProvider {
                     else -> Array<KIOPlan>::class.java
                 }
                 try {
-                    val gson = Gson()
                     // The array type picked above must match the section. If the JSON is not an
                     // array or does not fit the model, the exception is caught below and the list
                     // keeps its old value.
-                    val list = gson.fromJson(apiResponse?.data?.asJsonArray, c)
-                    newList.addAll(list as Array<Any>)
+                    val list = Gson().fromJson(apiResponse?.data?.asJsonArray, arrayClass)
+                    newList.addAll(list)
                     viewModel.array.value = newList
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -357,7 +356,7 @@ class PlansListProvider {
                 "Do you want to create macros for each meal or daily totals?",
                 "Each Meal",
                 { dialog, _ ->
-                    createDietPlan(com.valterel.kahunas.supportingFiles.model.KIODietPlanType.MacrosOnly.value, R.id.editDietPlanFragment)
+                    createDietPlan(KIODietPlanType.MacrosOnly.value, R.id.editDietPlanFragment)
                 },
                 "Cancel",
                 { dialog, _ ->
@@ -365,7 +364,7 @@ class PlansListProvider {
                 },
                 "Total for Day",
                 { dialog, _ ->
-                    createDietPlan(com.valterel.kahunas.supportingFiles.model.KIODietPlanType.TotalForDay.value, R.id.editDietPlanFragment)
+                    createDietPlan(KIODietPlanType.TotalForDay.value, R.id.editDietPlanFragment)
                 }
             )
         }
@@ -382,9 +381,9 @@ class PlansListProvider {
             popup.menu.add(0, 3, 3, "PDF / Excel Plan")
             popup.setOnMenuItemClickListener { menuItem ->
                 when (menuItem.itemId) {
-                    1 -> createDietPlan(com.valterel.kahunas.supportingFiles.model.KIODietPlanType.Full.value, R.id.editDietPlanFragment)
+                    1 -> createDietPlan(KIODietPlanType.Full.value, R.id.editDietPlanFragment)
                     2 -> askMacrosDietPlanType()
-                    3 -> createDietPlan(com.valterel.kahunas.supportingFiles.model.KIODietPlanType.Documents.value, R.id.editDocumentPlanFragment)
+                    3 -> createDietPlan(KIODietPlanType.Documents.value, R.id.editDocumentPlanFragment)
                 }
                 true
             }
@@ -397,12 +396,12 @@ class PlansListProvider {
                     1 -> {
                         val item = KIOSupplementPlan()
                         // Supplement plans reuse the workout plan type values.
-                        item.type = com.valterel.kahunas.supportingFiles.model.KIOWorkoutPlanType.Detailed.value
+                        item.type = KIOWorkoutPlanType.Detailed.value
                         navigateToEditPlan(item, Section.SupplementPlans, R.id.editSupplementPlanFragment)
                     }
                     2 -> {
                         val item = KIOSupplementPlan()
-                        item.type = com.valterel.kahunas.supportingFiles.model.KIOWorkoutPlanType.Documents.value
+                        item.type = KIOWorkoutPlanType.Documents.value
                         navigateToEditPlan(item, Section.SupplementPlans, R.id.editDocumentPlanFragment)
                     }
                 }
@@ -417,17 +416,17 @@ class PlansListProvider {
                 when (menuItem.itemId) {
                     1 -> {
                         val item = KIOWorkoutPlan()
-                        item.type = com.valterel.kahunas.supportingFiles.model.KIOWorkoutPlanType.Detailed.value
+                        item.type = KIOWorkoutPlanType.Detailed.value
                         navigateToEditPlan(item, Section.WorkoutPlans, R.id.editWorkoutFragment)
                     }
                     2 -> {
                         val item = KIOWorkoutPlan()
-                        item.type = com.valterel.kahunas.supportingFiles.model.KIOWorkoutPlanType.Simple.value
+                        item.type = KIOWorkoutPlanType.Simple.value
                         navigateToEditPlan(item, Section.WorkoutPlans, R.id.editSimplePlanFragment)
                     }
                     3 -> {
                         val item = KIOWorkoutPlan()
-                        item.type = com.valterel.kahunas.supportingFiles.model.KIOWorkoutPlanType.Documents.value
+                        item.type = KIOWorkoutPlanType.Documents.value
                         navigateToEditPlan(item, Section.WorkoutPlans, R.id.editDocumentPlanFragment)
                     }
                 }
