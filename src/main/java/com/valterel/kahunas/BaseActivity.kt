@@ -67,12 +67,12 @@ open class BaseActivity : AppCompatActivity() {
             return
         }
         if (topNavController().currentDestination?.id == R.id.logWorkoutFragment) {
-            // Save and Delete both stop the timer service and cancel the scheduled notification
-            // 7879. Only Delete also wipes the saved timer and workout state.
+            // Save and Delete both stop the timer service and cancel the scheduled workout
+            // notification. Only Delete also wipes the saved timer and workout state.
             showAlert("Close workout", "Save this workout log for later?", "Save", { dialog, _ ->
                 StopwatchServiceUtils(this).stopTimerService()
                 LogWorkoutFragment.isEditMode = false
-                LocalNotificationsHelper().removeScheduledNotification(this, 7879)
+                LocalNotificationsHelper().removeScheduledNotification(this, LocalNotificationsHelper.LogWorkoutNotificationId)
                 dialog.dismiss()
                 super.onBackPressed()
             },
@@ -81,7 +81,7 @@ open class BaseActivity : AppCompatActivity() {
             }, "Delete", { dialog, _ ->
                 StopwatchServiceUtils(this).stopTimerService()
                 LogWorkoutFragment.isEditMode = false
-                LocalNotificationsHelper().removeScheduledNotification(this, 7879)
+                LocalNotificationsHelper().removeScheduledNotification(this, LocalNotificationsHelper.LogWorkoutNotificationId)
                 dialog.dismiss()
                 super.onBackPressed()
                 // The saved state is wiped 500 ms after navigating back, not before it.
