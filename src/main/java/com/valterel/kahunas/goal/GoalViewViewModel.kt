@@ -33,30 +33,29 @@ class GoalViewViewModel: FillCheckInViewModel() {
             return
         }
 
-        val firstField = KIOFormField(type = "text", name = "name", label = "Goal/Competition name", required = true)
+        val nameField = KIOFormField(type = "text", name = "name", label = "Goal/Competition name", required = true)
         currentGoal.value?.name?.let {
-            firstField.setStringValue(it)
+            nameField.setStringValue(it)
         }
-        val secondField = KIOFormField(type = "date", name = "date", label = "Competition date", required = true)
+        val dateField = KIOFormField(type = "date", name = "date", label = "Competition date", required = true)
         currentGoal.value?.date?.let {
             try {
                 // Stored dates arrive as yyyy-MM-dd and are shown as "dd MMM, yyyy", e.g.
                 // 2024-03-05 becomes 05 Mar, 2024; an unparseable date leaves the field empty.
-                secondField.setStringValue(DateTime.parse(it, DateTimeFormat.forPattern("yyyy-MM-dd")).withZone(DateTimeZone.getDefault()).toString("dd MMM, yyyy"))
+                dateField.setStringValue(DateTime.parse(it, DateTimeFormat.forPattern("yyyy-MM-dd")).withZone(DateTimeZone.getDefault()).toString("dd MMM, yyyy"))
             }catch (e: Exception){
                 e.printStackTrace()
             }
         }
-        val thirdField = KIOFormField(type = "textarea", name = "notes", label = "Notes", required = true)
+        val notesField = KIOFormField(type = "textarea", name = "notes", label = "Notes", required = true)
         currentGoal.value?.notes?.let {
-            thirdField.setStringValue(it)
+            notesField.setStringValue(it)
         }
         // Field order here is the order the form shows.
         val fields: ArrayList<KIOFormField> = ArrayList()
-        fields.add(firstField)
-        fields.add(secondField)
-        fields.add(thirdField)
-        val kioCheckInForm = KIOCheckInForm(content = fields)
-        currentCheckIn.value = kioCheckInForm
+        fields.add(nameField)
+        fields.add(dateField)
+        fields.add(notesField)
+        currentCheckIn.value = KIOCheckInForm(content = fields)
     }
 }
