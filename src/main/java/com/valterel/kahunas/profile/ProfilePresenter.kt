@@ -66,19 +66,19 @@ class ProfilePresenter(var controller: ProfileFragment) {
     }
 
     fun setTheme() {
-        val theme = KIOThemeManager.shared.accentColor()
+        val accentColor = KIOThemeManager.shared.accentColor()
         // With no accent color set, the default tints stay in place.
-        theme?.let {
+        accentColor?.let {
             controller.requireView().findViewById<ImageButton>(R.id.back_button).apply {
                 this.imageTintList = ColorStateList.valueOf(it)
             }
             // This passes a resource id in place of a color; the call below runs when the context
             // is present and replaces it with the resolved color.
-            tabLayout?.setTabTextColors(R.color.SecondaryTextColor, theme)
+            tabLayout?.setTabTextColors(R.color.SecondaryTextColor, accentColor)
             controller.context?.resources?.getColor(R.color.SecondaryTextColor, controller.context?.theme)?.let { color ->
-                tabLayout?.setTabTextColors(color, theme)
+                tabLayout?.setTabTextColors(color, accentColor)
             }
-            tabLayout?.setSelectedTabIndicatorColor(theme)
+            tabLayout?.setSelectedTabIndicatorColor(accentColor)
         }
     }
 }

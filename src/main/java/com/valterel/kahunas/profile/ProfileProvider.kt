@@ -50,17 +50,17 @@ class ProfileProvider(var controller: ProfileFragment, var viewModel: ProfileVie
         // Nothing is shown when the fragment has no context.
         this.controller.context?.getActivity()?.let {activity ->
 
-            val firstReply = DialogInterface.OnClickListener { dialog, _ ->
+            val logoutHandler = DialogInterface.OnClickListener { dialog, _ ->
                 this.controller.activity?.logoutAndMoveToLogin()
                 dialog.dismiss()
             }
 
-            val secondReply = DialogInterface.OnClickListener { dialog, _ ->
+            val cancelHandler = DialogInterface.OnClickListener { dialog, _ ->
                 dialog.dismiss()
             }
 
             // Cancel only closes the dialog; Logout ends the session and then closes it.
-            activity.showAlert("Logout", "Are you sure you want to logout?", null, null, "Cancel", secondReply, "Logout", firstReply)
+            activity.showAlert("Logout", "Are you sure you want to logout?", null, null, "Cancel", cancelHandler, "Logout", logoutHandler)
         }
     }
 }
