@@ -21,11 +21,11 @@ class NotificationsViewModel: ViewModel() {
         return if (selectedUserId.isNullOrEmpty()) {
             notificationsList.value
         } else {
-            val tempNotification = notificationsList.value?.filter {
+            val senderNotifications = notificationsList.value?.filter {
                 it.sender_uuid == selectedUserId
             }
             // When no list is loaded yet, the filtered result is an empty list instead of null.
-            ArrayList(tempNotification ?: emptyList())
+            ArrayList(senderNotifications ?: emptyList())
         }
     }
 
