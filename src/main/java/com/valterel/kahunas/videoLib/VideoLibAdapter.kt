@@ -25,12 +25,12 @@ class VideoLibAdapter : RecyclerView.Adapter<VideoLibAdapter.ExerciseVideoHolder
             itemView.findViewById<TextView>(R.id.title_text_view).text = item.name ?: ""
             // Tags are stored wrapped in pipes, e.g. "|legs|" shows as "legs"; an empty or missing
             // result hides the subtitle.
-            val componentTrimmed = item.tags?.removeSurrounding("|", "|")
-            if (componentTrimmed.isNullOrEmpty()) {
+            val tags = item.tags?.removeSurrounding("|", "|")
+            if (tags.isNullOrEmpty()) {
                 itemView.findViewById<TextView>(R.id.subtitle_text_view).visibility = View.GONE
             } else {
                 itemView.findViewById<TextView>(R.id.subtitle_text_view).visibility = View.VISIBLE
-                itemView.findViewById<TextView>(R.id.subtitle_text_view).text = componentTrimmed
+                itemView.findViewById<TextView>(R.id.subtitle_text_view).text = tags
             }
 
             // With no accent colour set, the button keeps its layout tint.

@@ -106,9 +106,9 @@ class VideoLibProvider(
             }
 
         presenter?.scrollView?.setOnScrollChangeListener(
-            NestedScrollView.OnScrollChangeListener { view, scX, scY, st, pl ->
+            NestedScrollView.OnScrollChangeListener { view, scrollX, scrollY, oldScrollX, oldScrollY ->
                 // Load the next page once scrolled to the bottom
-                if (scY == (view.getChildAt(0).measuredHeight - view.measuredHeight) &&
+                if (scrollY == (view.getChildAt(0).measuredHeight - view.measuredHeight) &&
                     viewModel.loadMoreEnabled
                 ) {
                     presenter?.swipeRefreshLayout?.isRefreshing = true
