@@ -1,6 +1,5 @@
 package com.valterel.kahunas.videoLib
 
-import android.app.Activity
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.Log
@@ -74,9 +73,7 @@ class VideoLibProvider(
                         presenter?.searchTextField?.text?.isEmpty() == true)
                 viewModel.pagination?.page = 1
                 loadData()
-                if (controller.activity != null) {
-                    (controller.activity as Activity).closeSoftKeyboard(presenter?.searchTextField)
-                }
+                controller.activity?.closeSoftKeyboard(presenter?.searchTextField)
 
             }
             // Returning false leaves the IME action to default handling.
@@ -88,9 +85,7 @@ class VideoLibProvider(
             // below then requests page 1 again.
             presenter?.searchTextField?.setText("")
 
-            if (controller.activity != null) {
-                (controller.activity as Activity).closeSoftKeyboard(presenter?.searchTextField)
-            }
+            controller.activity?.closeSoftKeyboard(presenter?.searchTextField)
             viewModel.loadMoreEnabled = true
             viewModel.pagination?.page = 1
             loadData()
@@ -145,8 +140,7 @@ class VideoLibProvider(
                     viewModel.loadMoreEnabled = (viewModel.pagination?.nextpage ?: 0) > 0
 
                     try {
-                        val gson = Gson()
-                        val exercises = gson.fromJson(
+                        val exercises = Gson().fromJson(
                             response?.data?.asJsonArray,
                             Array<KIOExercise>::class.java
                         )
