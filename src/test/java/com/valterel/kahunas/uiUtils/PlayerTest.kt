@@ -34,10 +34,10 @@ class PlayerTest : ScreenTestCase() {
     @Test
     fun youTubeIdsAreReadFromEachLinkForm() {
         val player = play("https://youtu.be/dQw4w9WgXcQ")
-        assertEquals("dQw4w9WgXcQ", player.extractYouTubed("https://www.youtube.com/watch?v=dQw4w9WgXcQ"))
-        assertEquals("dQw4w9WgXcQ", player.extractYouTubed("https://www.youtube.com/watch?v=dQw4w9WgXcQ&list=PL123"))
-        assertEquals("dQw4w9WgXcQ", player.extractYouTubed("https://youtu.be/dQw4w9WgXcQ"))
-        assertNull(player.extractYouTubed("https://www.youtube.com/channel"))
+        assertEquals("dQw4w9WgXcQ", player.extractYouTubeId("https://www.youtube.com/watch?v=dQw4w9WgXcQ"))
+        assertEquals("dQw4w9WgXcQ", player.extractYouTubeId("https://www.youtube.com/watch?v=dQw4w9WgXcQ&list=PL123"))
+        assertEquals("dQw4w9WgXcQ", player.extractYouTubeId("https://youtu.be/dQw4w9WgXcQ"))
+        assertNull(player.extractYouTubeId("https://www.youtube.com/channel"))
     }
 
     @Test

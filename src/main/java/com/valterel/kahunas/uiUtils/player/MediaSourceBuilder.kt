@@ -15,7 +15,7 @@ class MediaSourceBuilder() {
      * path segments never affect the choice.
      */
     fun build(uri: Uri): MediaSource {
-        val previewKey = uri.lastPathSegment ?: ""
+        val lastSegment = uri.lastPathSegment ?: ""
 
         val dataSourceFactory: DefaultHttpDataSource.Factory = DefaultHttpDataSource.Factory()
             .setUserAgent("Navi-Android-Play")
@@ -23,11 +23,11 @@ class MediaSourceBuilder() {
 
         // A segment holding both "mp4" and "m3u8" is treated as progressive, because this test
         // runs first.
-        if (previewKey.contains("mp3")
-            || previewKey.contains("mp4")) {
+        if (lastSegment.contains("mp3")
+            || lastSegment.contains("mp4")) {
             return ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
         }
-        else if (previewKey.contains("m3u8")) {
+        else if (lastSegment.contains("m3u8")) {
             return HlsMediaSource.Factory(dataSourceFactory)
                 .createMediaSource(uri)
         }

@@ -47,7 +47,7 @@ class PlayerActivity : AppCompatActivity() {
                 youTubePlayer?.getYouTubePlayerWhenReady(object : YouTubePlayerCallback {
                     override fun onYouTubePlayer(player: YouTubePlayer) {
                         // Extract video id in order to play
-                        val videoId = extractYouTubed(videoURL)
+                        val videoId = extractYouTubeId(videoURL)
                         // An unmatched URL loads an empty id rather than skipping the load.
                         player.loadVideo(videoId ?: "", 0f)
                     }
@@ -106,7 +106,7 @@ class PlayerActivity : AppCompatActivity() {
         }
     }
 
-    fun extractYouTubed(url: String?): String? {
+    fun extractYouTubeId(url: String?): String? {
         var youtubeID : String? = null
 
         var videoUrl = url ?: ""
