@@ -149,7 +149,7 @@ class PlayerActivity : AppCompatActivity() {
         webView?.settings?.domStorageEnabled = true
 
         webView?.settings?.setAppCacheMaxSize(1024L * 8)
-        webView?.settings?.renderPriority = WebSettings.RenderPriority.HIGH
+        webView?.settings?.setRenderPriority(WebSettings.RenderPriority.HIGH)
         webView?.settings?.cacheMode = WebSettings.LOAD_NO_CACHE
         webView?.requestFocus(View.FOCUS_DOWN)
         webView?.settings?.setAppCacheEnabled(true)
