@@ -160,7 +160,7 @@ class NotificationsAdapter(private val onTap: (KIONotification) -> Unit) : Recyc
         val notification = items[position]
         holder.username.text = notification.username
         holder.message.text = notification.message
-        holder.date.text = notification.created_on?.let { with(Extensions) { it.toExtendedDateFormat(it.take(10)) } }
+        holder.date.text = notification.created_on?.let { it.toExtendedDateFormat(it.take(10)) }
         holder.itemView.setOnClickListener { onTap(notification) }
     }
 }
