@@ -47,7 +47,7 @@ class PlayerActivity : AppCompatActivity() {
                 youTubePlayer?.getYouTubePlayerWhenReady(object : YouTubePlayerCallback {
                     override fun onYouTubePlayer(player: YouTubePlayer) {
                         // Extract video id in order to play
-                        val videoId = extractYouTubed(videoURL)
+                        val videoId = extractYouTubeId(videoURL)
                         // An unmatched URL loads an empty id rather than skipping the load.
                         player.loadVideo(videoId ?: "", 0f)
                     }
@@ -106,7 +106,7 @@ class PlayerActivity : AppCompatActivity() {
         }
     }
 
-    fun extractYouTubed(url: String?): String? {
+    fun extractYouTubeId(url: String?): String? {
         var youtubeID : String? = null
 
         var videoUrl = url ?: ""
@@ -149,7 +149,7 @@ class PlayerActivity : AppCompatActivity() {
         webView?.settings?.domStorageEnabled = true
 
         webView?.settings?.setAppCacheMaxSize(1024L * 8)
-        webView?.settings?.renderPriority = WebSettings.RenderPriority.HIGH
+        webView?.settings?.setRenderPriority(WebSettings.RenderPriority.HIGH)
         webView?.settings?.cacheMode = WebSettings.LOAD_NO_CACHE
         webView?.requestFocus(View.FOCUS_DOWN)
         webView?.settings?.setAppCacheEnabled(true)
