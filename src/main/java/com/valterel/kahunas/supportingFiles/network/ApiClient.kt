@@ -127,7 +127,7 @@ object ApiClient {
     fun videoLib(page: Int, search: String, callback: ApiHelper.ApiRequestCallback) =
         get("/videolib", mapOf("page" to page, "search" to search), callback)
 
-    // Viewing plans (issue 8): a plan of each section, its deletion, the diet shopping list, and a
+    // Viewing plans: a plan of each section, its deletion, the diet shopping list, and a
     // client's alternate workout plans.
     private fun planKind(type: Section): String = when (type) {
         Section.DietPlans -> "diet"
@@ -150,7 +150,7 @@ object ApiClient {
     fun removeAssignWorkoutPlan(userUuid: String?, planUuid: String, notify: Int, callback: ApiHelper.ApiRequestCallback) =
         post("/removeassignworkoutplan", mapOf("user_uuid" to userUuid, "plan_uuid" to planUuid, "notify_user" to notify), callback)
 
-    // Chat (issue 6): a conversation's history, sending text with files, deleting a message.
+    // Chat: a conversation's history, sending text with files, deleting a message.
     fun chat(user: String, page: Int, search: String, callback: ApiHelper.ApiRequestCallback) =
         get("/chat", mapOf("user_uuid" to user, "page" to page, "search" to search), callback)
 
@@ -202,7 +202,7 @@ object ApiClient {
     fun allWorkoutPlans(page: Int, textSearch: String, callback: ApiHelper.ApiRequestCallback) =
         get("/workout-plans", mapOf("page" to page, "search" to textSearch), callback)
 
-    // Logging a workout (issue 11): the last session's sets, submitting and editing a log, cardio
+    // Logging a workout: the last session's sets, submitting and editing a log, cardio
     // logs. cardioType is the screen's 0 (steady state) / 1 (HIIT); the server keeps "1" / "2",
     // as the log screens read them.
     fun prevExercisesData(planId: String, dayName: String?, exerciseIds: ArrayList<String>, callback: ApiHelper.ApiRequestCallback) =
@@ -244,7 +244,7 @@ object ApiClient {
             intervalNumberOfRounds, intervalRestHeartRate, intervalRestTimeMinutes, intervalRestTimeSeconds,
             intervalIntenseHeartRate, intervalIntenseTimeMinutes, intervalIntenseTimeSeconds) + mapOf("uuid" to uuid), callback)
 
-    // Nutrition log (issue 10): the plan's days, the logged day of a date, logging it, and the
+    // Nutrition log: the plan's days, the logged day of a date, logging it, and the
     // food database (search, create, flag).
     fun getDietPlanView(planId: String, callback: ApiHelper.ApiRequestCallback) =
         get("/dietplanview", mapOf("plan_id" to planId), callback)
@@ -331,7 +331,7 @@ object ApiClient {
     fun deleteGoal(goalUuid: String, callback: ApiHelper.ApiRequestCallback) =
         post("/goal/delete", mapOf("uuid" to goalUuid), callback)
 
-    // Workout logbook (issue 8): a client's logged workouts and cardio, one logged workout, and the
+    // Workout logbook: a client's logged workouts and cardio, one logged workout, and the
     // client's history of one exercise (by id, or by name for the library's exercises) over the
     // last months (0: all). A null user is the signed-in one.
     fun workoutLogs(userUuid: String?, page: Int, callback: ApiHelper.ApiRequestCallback) =
@@ -346,7 +346,7 @@ object ApiClient {
     fun exerciseHistory(userUuid: String?, exerciseId: String?, exerciseName: String?, months: Int, callback: ApiHelper.ApiRequestCallback) =
         get("/logbook/exercise", mapOf("user_uuid" to userUuid, "exercise_id" to exerciseId, "exercise_name" to exerciseName, "months" to months), callback)
 
-    // Coach plans (issue 9): the plans library of each section, saving a plan of each kind and
+    // Coach plans: the plans library of each section, saving a plan of each kind and
     // its documents, assigning a plan to a client, and a client's nutrition log.
     fun allDietPlans(page: Int, callback: ApiHelper.ApiRequestCallback) =
         get("/plans", mapOf("type" to "diet", "page" to page), callback)
