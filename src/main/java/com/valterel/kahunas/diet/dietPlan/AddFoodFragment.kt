@@ -217,7 +217,7 @@ class AddFoodFragment : Fragment() {
         }
 
         // Runs for every field except calories, including amount edits. Only when both calories
-        // and default_calories fail to parse, or parse to zero, is calories_2 written back into
+        // and default_calories fail to parse, or parse to zero, is caloriesFromMacros written back into
         // the calorie box. That setText fires the calorie watcher, which goes through this
         // function again, but the guard skips the fallback so it cannot recurse.
         if (textField != this.requireView().findViewById<EditText?>(R.id.calories_input_text)) {
@@ -226,12 +226,12 @@ class AddFoodFragment : Fragment() {
                     ?: 0f
                         ) == 0f
             ) {
-                // editedCalories is cleared first, so a null calories_2 leaves it null instead of
+                // editedCalories is cleared first, so a null caloriesFromMacros leaves it null instead of
                 // keeping the previous computed value.
                 this.currentFood?.editedCalories = null
-                this.currentFood?.editedCalories = this.currentFood?.calories_2
+                this.currentFood?.editedCalories = this.currentFood?.caloriesFromMacros
                 this.requireView().findViewById<EditText>(R.id.calories_input_text).setText(
-                    this.currentFood?.calories_2?.toShortString() ?: ""
+                    this.currentFood?.caloriesFromMacros?.toShortString() ?: ""
                 )
             }
         }

@@ -125,7 +125,7 @@ data class KIODietFood(
         }
     }
 
-    val calories_2: Float
+    val caloriesFromMacros: Float
         get() = Math.rint(((this.protein?.floatOrNull() ?: 0F) * 4 + (this.carbohydrate?.floatOrNull() ?: 0F) * 4 + (this.fat?.floatOrNull() ?: 0F) * 9).toDouble()).toFloat()
 
     fun getDict(): HashMap<String, Any> {

@@ -40,7 +40,7 @@ data class KIODietMeal(
             var totalFats = 0f
 
             foods.forEach { fd ->
-                totalCalories += fd.calories_2
+                totalCalories += fd.caloriesFromMacros
                 // Missing or unparsable macro strings count as zero rather than skipping the food.
                 totalProtein += fd.protein?.floatOrNull() ?: 0f
                 totalCarbs += fd.carbohydrate?.floatOrNull() ?: 0f
