@@ -167,7 +167,7 @@ class ViewLoggedCardioFragment : Fragment() {
             item.cardio_label ?: ""
 
         requireView().findViewById<TextView>(R.id.time_text_view)?.text =
-            item.date_2?.toString("d MMM, yyyy HH:mm") ?: ""
+            item.dateTime?.toString("d MMM, yyyy HH:mm") ?: ""
 
         if (item.note.isNullOrEmpty()) {
 

@@ -27,7 +27,7 @@ data class KIOLoggedCardio(
     var interval_kcal_burn: String? = null
 ) : Serializable {
     /** date as a time, null when it does not read as "yyyy-MM-dd HH:mm:ss". */
-    val date_2: DateTime?
+    val dateTime: DateTime?
         get() = try {
             DateTime.parse(date, DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss"))
         } catch (e: Exception) {

@@ -30,7 +30,7 @@ class LogbookEntriesAdapter(private val onClick: (Any) -> Unit) : RecyclerView.A
                 title.text = item.cardio_label ?: ""
                 // The same rule as the cardio view: only "1" is steady state.
                 subtitle.text = if (item.cardio_type == "1") "Steady State" else "Interval Training"
-                date.text = item.date_2?.toString("d MMM, yyyy HH:mm") ?: ""
+                date.text = item.dateTime?.toString("d MMM, yyyy HH:mm") ?: ""
             }
         }
     }
