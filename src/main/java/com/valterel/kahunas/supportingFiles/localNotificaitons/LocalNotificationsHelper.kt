@@ -103,13 +103,13 @@ class LocalNotificationsHelper {
         val pending = notificationPendingIntent(activity, title, message, identifier)
 
         // First trigger 15 minutes from now
-        val alarmTimeAtUTC = SystemClock.elapsedRealtime() + (1000 * 60 * 15).toLong()
+        val firstTriggerAt = SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_FIFTEEN_MINUTES
 
 
         // Repeat the alarm every 15 minutes
         am.setRepeating(
             AlarmManager.ELAPSED_REALTIME_WAKEUP,
-            alarmTimeAtUTC,
+            firstTriggerAt,
             AlarmManager.INTERVAL_FIFTEEN_MINUTES,
             pending
         )
