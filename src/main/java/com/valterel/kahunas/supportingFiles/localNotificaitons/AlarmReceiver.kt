@@ -95,7 +95,7 @@ class AlarmReceiver : BroadcastReceiver() {
         createChannelLogWorkout()
 
         // Missing extras fall back to 0L, empty title and message, and mNotificationId.
-        val getCurrentTime =
+        val timestamp =
             if (intent != null && intent.extras != null) intent.extras!!.getLong("timestamp") else 0L
         val message =
             if (intent != null && intent.extras != null) intent.extras!!.getString("message")
@@ -132,9 +132,9 @@ class AlarmReceiver : BroadcastReceiver() {
         when (notificationId) {
             LocalNotificationsHelper.DailyCheckInNotificationId -> {
                 // Handle daily check in.
-                if (getCurrentTime > 0) {
+                if (timestamp > 0) {
                     val date = Calendar.getInstance()
-                    date.timeInMillis = getCurrentTime
+                    date.timeInMillis = timestamp
 
                     // The request code is the notification id, so with FLAG_UPDATE_CURRENT a
                     // later notification of another id keeps its own tap intent's extras.
