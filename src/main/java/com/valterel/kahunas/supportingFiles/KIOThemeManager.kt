@@ -94,13 +94,13 @@ fun EditText.setCursorColor(context: Context, color: Int) {
 	}
 }
 
-/**
- * Converts using the display density and truncates toward zero, so fractional pixels are dropped.
- */
 /** The same as EditText.setCursorColor, in the form with the field first. */
 @JvmName("setCursorColorOf")
 fun setCursorColor(editText: EditText, context: Context, color: Int) = editText.setCursorColor(context, color)
 
+/**
+ * Converts using the display density and truncates toward zero, so fractional pixels are dropped.
+ */
 fun Int.dpToPixels(context: Context): Int {
 	val r: Resources = context.resources
 	return TypedValue.applyDimension(

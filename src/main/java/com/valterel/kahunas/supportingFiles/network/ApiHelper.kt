@@ -37,10 +37,6 @@ class ApiHelper {
         }
     }
 
-    /**
-     * A reply with status 1 goes to onResponse; any other reply, one that is not the envelope, or
-     * a failed connection goes to onFailure with the server's message or the error's.
-     */
     /** A copy, in the app's cache, of the file at this path (a picked media file), for upload. */
     fun createTemporaryFile(context: android.content.Context, path: String): java.io.File {
         val source = java.io.File(path)
@@ -49,6 +45,10 @@ class ApiHelper {
         return file
     }
 
+    /**
+     * A reply with status 1 goes to onResponse; any other reply, one that is not the envelope, or
+     * a failed connection goes to onFailure with the server's message or the error's.
+     */
     fun run(request: Request, callback: ApiRequestCallback) {
         val main = Handler(Looper.getMainLooper())
         client.newCall(request).enqueue(object : Callback {
