@@ -350,9 +350,9 @@ object Extensions {
             // Dates in the current year leave out the year: "2024-03-05" gives "March 05" that
             // year, and "March 05, 2024" in any other year.
             if (date[Calendar.YEAR] == currentDate[Calendar.YEAR]) {
-                formattedDate = SimpleDateFormat("MMMM dd").format(it).toString()
+                formattedDate = SimpleDateFormat("MMMM dd").format(it)
             } else {
-                formattedDate = SimpleDateFormat("MMMM dd, yyyy").format(it).toString()
+                formattedDate = SimpleDateFormat("MMMM dd, yyyy").format(it)
             }
         }
 
@@ -404,16 +404,14 @@ object Extensions {
         val formatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").withLocale(Locale.getDefault()).withZone(
             DateTimeZone.UTC)
         val formattedDate: DateTime = DateTime.parse(date, formatter)
-        val shortDate = formattedDate.toString("d MMM, yyyy")
-        return shortDate
+        return formattedDate.toString("d MMM, yyyy")
     }
 
     fun String.changeExtendedDateToTime(date: String): String {
         val formatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").withLocale(Locale.getDefault()).withZone(
             DateTimeZone.UTC)
         val formattedDate: DateTime = DateTime.parse(date, formatter)
-        val shortDate = formattedDate.toLocalTime().toString("HH:mm")
-        return shortDate
+        return formattedDate.toLocalTime().toString("HH:mm")
     }
 
     internal fun Context.getColorCompat(color: Int) = ContextCompat.getColor(this, color)
@@ -422,7 +420,7 @@ object Extensions {
         val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         // getRunningServices only lists this app's own services on newer Android versions.
         for (service in manager.getRunningServices(Integer.MAX_VALUE)) {
-            if (serviceClass.getName() == service.service.className) {
+            if (serviceClass.name == service.service.className) {
                 return true
             }
         }

@@ -118,7 +118,7 @@ class KIOBunnyUploadManager {
 
 			// An external progressTracker takes precedence; only without one does progress flow
 			// into setUploadingProgress.
-			val trackerListener: ProgressListener = (progressTracker as ProgressListener?) ?: object : ProgressListener {
+			val trackerListener: ProgressListener = progressTracker ?: object : ProgressListener {
 				override fun setProgress(progress: Float, position: Int) {
 					setUploadingProgress(progress, position)
 				}
@@ -128,7 +128,7 @@ class KIOBunnyUploadManager {
 
 				val request = Request.Builder()
 					.url("$videoHost/library/${library.libraryId}/videos/${videoId}")
-					.put(requestBody as RequestBody)
+					.put(requestBody)
 					.addHeader("AccessKey", library.apiKey)
 					.addHeader("Accept", "application/json")
 					.build()
@@ -181,8 +181,7 @@ class KIOBunnyUploadManager {
 	 * Libraries are matched by title, not by identity.
 	 */
 	fun hasUploadingInProgress(type: BunnyLibrary): Boolean {
-		val has = inProgress.any { it.type.title == type.title }
-		return has
+		return inProgress.any { it.type.title == type.title }
 	}
 
 	fun getType(taskId: Int): BunnyLibrary? {

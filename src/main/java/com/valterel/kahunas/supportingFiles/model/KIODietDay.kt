@@ -81,13 +81,7 @@ data class KIODietDay(
         diet_day_dict["diet_plan_day"] = this.diet_plan_day ?: ""
         diet_day_dict["notes"] = this.notes ?: ""
 
-        val meals_list = this.meals_list?.map { meal ->
-
-            meal.getDict(type)
-
-        }
-
-        diet_day_dict["meals_list"] = meals_list
+        diet_day_dict["meals_list"] = this.meals_list?.map { meal -> meal.getDict(type) }
 
 
         return diet_day_dict

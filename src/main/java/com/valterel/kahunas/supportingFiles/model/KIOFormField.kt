@@ -36,7 +36,7 @@ data class KIOFormField(
             // Numeric values use a dot as the decimal separator
             value?.asString?.replace(",", ".")
         } else {
-            value?.getAsString()
+            value?.asString
         }
     }
 
@@ -75,8 +75,7 @@ data class KIOFormField(
     }
 
     fun setStringArrayValue(arrayValue: ArrayList<String>?) {
-        val gson = Gson()
-        value = gson.toJsonTree(arrayValue)
+        value = Gson().toJsonTree(arrayValue)
     }
 
     fun deleteAttachment(index: Int) {

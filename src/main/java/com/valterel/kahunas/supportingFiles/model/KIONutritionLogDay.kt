@@ -119,7 +119,7 @@ data class KIONutritionLogDay(
         data["notes"] = this.notes ?: ""
         data["completed"] = this.isDayCompleted()
         this.totals?.getDict()?.let {
-            data["totals"] = Gson().toJson(it).toString()
+            data["totals"] = Gson().toJson(it)
         }
         // Falls back to the manager's selected date when this day has none.
         data["date"] = this.date ?: KIONutritionLogManager.shared.selectedDateStr()
@@ -127,7 +127,7 @@ data class KIONutritionLogDay(
         this.meals?.forEach {
             arrMeals.add(it.getDictionary())
         }
-        data["meals"] = Gson().toJson(arrMeals).toString()
+        data["meals"] = Gson().toJson(arrMeals)
         return data
     }
     fun addMeal() {
