@@ -59,12 +59,10 @@ class DetailedMealAdapter(var dietShowSettings: ArrayList<String>? = null, var a
 
                 // Tab order matches the data: tab 0 is the main meal and tab n is
                 // alternate_meals[n - 1].
-                var tabMeal: TabLayout.Tab? = tabLayout.newTab().setText(item.meal_title)
-                tabLayout.addTab(tabMeal!!)
+                tabLayout.addTab(tabLayout.newTab().setText(item.meal_title))
 
                 item.alternate_meals?.forEach {
-                    var altMeal: TabLayout.Tab? = tabLayout.newTab().setText(it.meal_title)
-                    tabLayout.addTab(altMeal!!)
+                    tabLayout.addTab(tabLayout.newTab().setText(it.meal_title))
                 }
 
                 tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
@@ -98,20 +96,10 @@ class DetailedMealAdapter(var dietShowSettings: ArrayList<String>? = null, var a
         }
 
         fun didSelectMeal(item: KIODietMeal) {
-            var mealAdapter = DietMacrosAdapter(dietShowSettings)
-            mealAdapter?.let {
-                // Foods come from the nested meal_id first, then the meal's own list, then an
-                // empty list, so the foods list is always replaced.
-                var array = item.meal_id?.food ?: item.food ?: arrayListOf<KIODietFood>()
-                if (array is ArrayList<KIODietFood>) {
-                    array.let {
-                        it?.let {
-                            mealAdapter?.updateItems(it)
-                        }
-                    }
-
-                }
-            }
+            val mealAdapter = DietMacrosAdapter(dietShowSettings)
+            // Foods come from the nested meal_id first, then the meal's own list, then an
+            // empty list, so the foods list is always replaced.
+            mealAdapter.updateItems(item.meal_id?.food ?: item.food ?: arrayListOf<KIODietFood>())
 
             (itemView.findViewById<RecyclerView>(R.id.foods_recycler_view)).adapter = mealAdapter
             // A null or empty note hides the notes view instead of showing blank space.

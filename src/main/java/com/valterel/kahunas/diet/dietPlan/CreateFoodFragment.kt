@@ -4,7 +4,6 @@ import android.content.res.ColorStateList
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
-import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -251,7 +250,6 @@ class CreateFoodFragment : Fragment() {
             callback = object : ApiHelper.ApiRequestCallback {
                 override fun onResponse(response: ApiResponse?) {
                     try {
-                        Log.d("", "")
                         // Only status 1 counts as success. A null response or any other status
                         // shows the server message, which may be null.
                         if (response != null && response.status == 1) {

@@ -83,9 +83,7 @@ class DietPlanFragment: Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-
-        val view = inflater.inflate(R.layout.fragment_diet_plan, container, false)
-        return  view
+        return inflater.inflate(R.layout.fragment_diet_plan, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valterel.kahunas.R
 import com.valterel.kahunas.supportingFiles.Extensions.getActivity
 import com.valterel.kahunas.supportingFiles.Extensions.topNavController
-import com.valterel.kahunas.supportingFiles.KIOThemeManager
 import com.valterel.kahunas.supportingFiles.model.KIODietPlan
 import com.valterel.kahunas.supportingFiles.model.KIOShoppingFood
 import com.shawnlin.numberpicker.NumberPicker
@@ -35,7 +34,7 @@ class ShoppingListProvider(var controller: ShoppingListFragment, var viewModel: 
     {
         presenter?.titleTextView?.text = "Shopping List"
         presenter?.backButton?.setOnClickListener {
-            controller?.context?.getActivity()?.topNavController()?.popBackStack()
+            controller.context?.getActivity()?.topNavController()?.popBackStack()
         }
     }
 
@@ -46,12 +45,12 @@ class ShoppingListProvider(var controller: ShoppingListFragment, var viewModel: 
         fetchingAllFoodItems()
         presenter?.daysRecyclerView?.let { recyclerview ->
             recyclerview.layoutManager = LinearLayoutManager(
-                controller?.context, LinearLayoutManager.VERTICAL,
+                controller.context, LinearLayoutManager.VERTICAL,
                 false
             )
             // Every day row starts from the same prefilled multiplier chosen in
             // fetchingAllFoodItems.
-            recyclerview.adapter = DaysAdapter(viewModel?.currentDietPlan, preFilledMultiplerValue, object : MultiplierChangeCallback{
+            recyclerview.adapter = DaysAdapter(viewModel.currentDietPlan, preFilledMultiplerValue, object : MultiplierChangeCallback{
                 override fun onMultiplierChanged(multiplier: Int, dayTitle: String) {
                     processGroupedList(multiplier, dayTitle)
                 }
@@ -60,7 +59,7 @@ class ShoppingListProvider(var controller: ShoppingListFragment, var viewModel: 
         }
         presenter?.dataRecyclerView?.let { recyclerview ->
             recyclerview.layoutManager = LinearLayoutManager(
-                controller?.context, LinearLayoutManager.VERTICAL,
+                controller.context, LinearLayoutManager.VERTICAL,
                 false
             )
             // The adapter keeps this same list, so later changes to groupedFoodItems show after
@@ -72,7 +71,7 @@ class ShoppingListProvider(var controller: ShoppingListFragment, var viewModel: 
     private fun fetchingAllFoodItems()
     {
         // A one-day plan is multiplied by 7 by default, otherwise each day counts once
-        preFilledMultiplerValue = if(viewModel?.currentDietPlan?.numberOfDays == 1) "7" else "1"
+        preFilledMultiplerValue = if(viewModel.currentDietPlan?.numberOfDays == 1) "7" else "1"
         viewModel.currentDietPlan?.diet_days?.forEach { day ->
             day.meals_list?.forEach { meal ->
                 meal.foods()?.forEach { food ->
@@ -139,8 +138,6 @@ class ShoppingListProvider(var controller: ShoppingListFragment, var viewModel: 
         private val numberPickerData = arrayOf("1","2","3","4","5","6","7")
         class DaysViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             fun bind(title: String, prefilledValue: String?, numberPickerValues: Array<String>){
-                val accentColor = KIOThemeManager.shared.accentColor()?.toInt()
-
                 itemView.findViewById<TextView>(R.id.day_name).text = title
                 // The picker value runs 1..7 and maps to displayedValues index value-1, so "7"
                 // shows at value 7.
