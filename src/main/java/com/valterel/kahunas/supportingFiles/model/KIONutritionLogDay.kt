@@ -102,12 +102,12 @@ data class KIONutritionLogDay(
     }
 
     fun isDayCompleted(): String {
-        val obj = (this.meals?.firstOrNull {
+        val openMeal = (this.meals?.firstOrNull {
             it.completed != "1"
         })
         // A day counts as completed only when it has at least one meal, its own flag is "1" and no
         // meal is still open; an empty meal list always yields "0".
-        return if (this.meals?.isNotEmpty() == true && this.completed == "1" && obj == null) {
+        return if (this.meals?.isNotEmpty() == true && this.completed == "1" && openMeal == null) {
             "1"
         } else {
             "0"
