@@ -95,7 +95,7 @@ data class KIOChat(
                         val calendar = Calendar.getInstance()
                         // Units match by substring in this order, so a unit containing none of
                         // these words is treated as seconds.
-                        val number = hrMinSec.takeIf { it.contains("sec") }?.let {
+                        val calendarField = hrMinSec.takeIf { it.contains("sec") }?.let {
                             Calendar.SECOND
                         } ?: hrMinSec.takeIf { it.contains("min") }?.let {
                             Calendar.MINUTE
@@ -112,7 +112,7 @@ data class KIOChat(
                         } ?: hrMinSec.takeIf { it.contains("year") }?.let {
                             Calendar.YEAR
                         } ?: Calendar.SECOND
-                        calendar.add(number, it * -1)
+                        calendar.add(calendarField, it * -1)
                         return calendar.time
                     }
                 }
