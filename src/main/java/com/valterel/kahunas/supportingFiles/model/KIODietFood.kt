@@ -92,7 +92,6 @@ data class KIODietFood(
         val protR = defMacro.protein ?: 0F
         val carbsR = defMacro.carbs ?: 0F
         val fatR = defMacro.fat ?: 0F
-        val calR = defMacro.calories ?: 0F
 
         // With no selected amount the quantity is 0, so every edited macro becomes 0.
         val measureQuantitySelected = this.selectedAmount()?.floatOrNull() ?: 0F
