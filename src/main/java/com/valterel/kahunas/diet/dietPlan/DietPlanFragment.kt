@@ -477,11 +477,11 @@ class DietPlanFragment: Fragment() {
         var currentDay = KIONutritionLogManager.shared.currentLogDay
         // When no saved log exists for the chosen date, an empty day is made for that date, so the
         // lists below stay empty and the "Selected day is empty" message is shown.
-        val currentDate = KIONutritionLogManager.shared.getSavedDay(date) ?: KIONutritionLogDay(date = date)
+        val chosenDay = KIONutritionLogManager.shared.getSavedDay(date) ?: KIONutritionLogDay(date = date)
 
         if(copyStatus == "to") {
             // Copy targets: meals of the chosen day that are still open, plus an entry for a new meal
-            currentDate.meals?.forEach {
+            chosenDay.meals?.forEach {
                 if (it.completed != "1") {
                     meals.add(it)
                 }
@@ -492,7 +492,7 @@ class DietPlanFragment: Fragment() {
         else {
             // As a copy source, only meals holding at least one food are offered, since a meal
             // without foods has nothing to copy.
-            currentDate.meals?.forEach {
+            chosenDay.meals?.forEach {
                 if (!it.foodMeal.isNullOrEmpty()) {
                     meals.add(it)
                 }
@@ -523,12 +523,12 @@ class DietPlanFragment: Fragment() {
                     // indexOf returns -1 when the picked meal is not in the target day's list, so
                     // max clamps that to 0 and the copy lands in the first meal instead of a
                     // negative index.
-                    var to = max(0, currentDate.meals?.indexOf(meals[position]) ?: 0)
+                    var to = max(0, chosenDay.meals?.indexOf(meals[position]) ?: 0)
                     // The "+ Add Meal" entry is matched by its title text, so it targets the slot
                     // one past the last existing meal; a real meal with that exact title would be
                     // treated the same way.
                     if (titles[position] == "+ Add Meal") {
-                            to = currentDate.meals?.size ?: 0
+                            to = chosenDay.meals?.size ?: 0
                     }
 
                     // In "to" mode the foods come from the meal at positionMeal of the day being
@@ -536,7 +536,7 @@ class DietPlanFragment: Fragment() {
                     // chosen day.
                     val foodsArray = currentDay?.meals?.get(positionMeal)?.foodMeal
                     var foodsToCopy =  if (positionFood != null && foodsArray != null) arrayListOf(foodsArray[positionFood]) else foodsArray
-                    KIONutritionLogManager.shared.copyMeal(foodsToCopy, currentDate, to)
+                    KIONutritionLogManager.shared.copyMeal(foodsToCopy, chosenDay, to)
                 }
                 dialog.dismiss()
             }
