@@ -92,7 +92,6 @@ data class KIODietFood(
         val protR = defMacro.protein ?: 0F
         val carbsR = defMacro.carbs ?: 0F
         val fatR = defMacro.fat ?: 0F
-        val calR = defMacro.calories ?: 0F
 
         // With no selected amount the quantity is 0, so every edited macro becomes 0.
         val measureQuantitySelected = this.selectedAmount()?.floatOrNull() ?: 0F
@@ -125,7 +124,7 @@ data class KIODietFood(
         }
     }
 
-    val calories_2: Float
+    val caloriesFromMacros: Float
         get() = Math.rint(((this.protein?.floatOrNull() ?: 0F) * 4 + (this.carbohydrate?.floatOrNull() ?: 0F) * 4 + (this.fat?.floatOrNull() ?: 0F) * 9).toDouble()).toFloat()
 
     fun getDict(): HashMap<String, Any> {

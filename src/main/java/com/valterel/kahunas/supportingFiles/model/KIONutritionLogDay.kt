@@ -102,12 +102,12 @@ data class KIONutritionLogDay(
     }
 
     fun isDayCompleted(): String {
-        val obj = (this.meals?.firstOrNull {
+        val openMeal = (this.meals?.firstOrNull {
             it.completed != "1"
         })
         // A day counts as completed only when it has at least one meal, its own flag is "1" and no
         // meal is still open; an empty meal list always yields "0".
-        return if (this.meals?.isNotEmpty() == true && this.completed == "1" && obj == null) {
+        return if (this.meals?.isNotEmpty() == true && this.completed == "1" && openMeal == null) {
             "1"
         } else {
             "0"
@@ -119,7 +119,7 @@ data class KIONutritionLogDay(
         data["notes"] = this.notes ?: ""
         data["completed"] = this.isDayCompleted()
         this.totals?.getDict()?.let {
-            data["totals"] = Gson().toJson(it).toString()
+            data["totals"] = Gson().toJson(it)
         }
         // Falls back to the manager's selected date when this day has none.
         data["date"] = this.date ?: KIONutritionLogManager.shared.selectedDateStr()
@@ -127,7 +127,7 @@ data class KIONutritionLogDay(
         this.meals?.forEach {
             arrMeals.add(it.getDictionary())
         }
-        data["meals"] = Gson().toJson(arrMeals).toString()
+        data["meals"] = Gson().toJson(arrMeals)
         return data
     }
     fun addMeal() {
