@@ -153,8 +153,8 @@ class CalendarEventViewDialogFragment: BottomSheetDialogFragment() {
             val description = event.description ?: ""
             // Html.fromHtml collapses plain newlines, so they are turned into <br> first to keep
             // the line breaks of the description.
-            val descriptionTrimmed = description.replace("\n", "<br>")
-            val html = Html.fromHtml(descriptionTrimmed)
+            val descriptionWithBreaks = description.replace("\n", "<br>")
+            val html = Html.fromHtml(descriptionWithBreaks)
 
             descriptionText?.text = html
             descriptionText?.visibility = View.VISIBLE

@@ -40,8 +40,7 @@ class CalendarMainFragment : Fragment() {
         // "user" is optional. It holds a KIOUser serialized as JSON, and without it selectedUser
         // stays null.
         if (bundle?.containsKey("user") == true) {
-            val gson = Gson()
-            selectedUser = gson.fromJson(bundle?.getString("user"), KIOUser::class.java)
+            selectedUser = Gson().fromJson(bundle?.getString("user"), KIOUser::class.java)
         }
 
         // The provider is built last, so it sees the configured viewModel and any selectedUser.

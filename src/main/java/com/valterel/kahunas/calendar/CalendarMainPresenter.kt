@@ -224,12 +224,12 @@ class CalendarMainPresenter(controller: CalendarMainFragment) {
             // directly instead of scrolling.
             val currentMonth = presenter.calendarView?.findFirstVisibleMonth()
             if (currentMonth != null) {
-                val nextMont = currentMonth.yearMonth.next
-                presenter.calendarView?.smoothScrollToMonth(nextMont)
+                val nextMonth = currentMonth.yearMonth.next
+                presenter.calendarView?.smoothScrollToMonth(nextMonth)
             }else {
                 val currentSelected = presenter.controller.viewModel.selectedMonth
-                val nextMont = currentSelected.plusMonths(1)
-                presenter.setMonth(nextMont)
+                val nextMonth = currentSelected.plusMonths(1)
+                presenter.setMonth(nextMonth)
             }
         }
 

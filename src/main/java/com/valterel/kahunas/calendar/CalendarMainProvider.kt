@@ -114,8 +114,7 @@ class CalendarMainProvider(
     }
 
     fun refreshCalendarEvents() {
-        val scope = MainScope()
-        scope.launch {
+        MainScope().launch {
             presenter?.calendarView?.notifyCalendarChanged()
             reloadRecycler()
         }
@@ -222,8 +221,7 @@ class CalendarMainProvider(
                 }
                 // The days are merged on the main thread, which alone reads and changes
                 // filteredEvents; the calendar refresh and recycler rebuild follow.
-                val scope = MainScope()
-                scope.launch {
+                MainScope().launch {
                     presenter?.calendarView?.notifyCalendarChanged()
                     reloadRecycler(scrollToToday = !hasData)
                 }

@@ -206,17 +206,15 @@ class ChooseItemDialogFragment : BottomSheetDialogFragment() {
                 if (textSearch != searchTextField?.text.toString()) return
 
                 try {
-                    val gson = Gson()
-
                     val clients =
-                        gson.fromJson<Array<KIOUser>>(response?.data?.asJsonArray, Array<KIOUser>::class.java)
+                        Gson().fromJson<Array<KIOUser>>(response?.data?.asJsonArray, Array<KIOUser>::class.java)
                             .asList()
 
                     // A page above 1 goes after the rows already shown; page 1 replaces them. For
                     // example, 20 rows shown plus 20 from page 2 gives 40.
                     var newItems = ArrayList<Any>(clients)
                     if (page > 1) {
-                        (items as? ArrayList)?.let { newItems.addAll(0, it) }
+                        newItems.addAll(0, items)
                     }
 
                     items = newItems
@@ -250,15 +248,13 @@ class ChooseItemDialogFragment : BottomSheetDialogFragment() {
                 if (textSearch != searchTextField?.text.toString()) return
 
                 try {
-                    val gson = Gson()
-
                     var workouts =
-                        gson.fromJson<Array<KIOWorkoutPlan>>(response?.data?.asJsonArray, Array<KIOWorkoutPlan>::class.java)
+                        Gson().fromJson<Array<KIOWorkoutPlan>>(response?.data?.asJsonArray, Array<KIOWorkoutPlan>::class.java)
                             .asList()
 
                     var newItems = ArrayList<Any>(workouts)
                     if (page > 1) {
-                        (items as? ArrayList)?.let { newItems.addAll(0, it) }
+                        newItems.addAll(0, items)
                     }
 
                     items = newItems
