@@ -54,7 +54,7 @@ class ChatAttachmentsAdapter(var itemDeleteCallback: (position: Int) -> Unit) :
 
     override fun onBindViewHolder(holder: AttachmentHolder, position: Int) {
         val item = array[position]
-        (holder as AttachmentHolder).bind(item, item.fileType)
+        holder.bind(item, item.fileType)
         // The captured position is the one bound now; a later removal without rebinding would make
         // this delete the wrong row.
         holder.itemView.findViewById<View>(R.id.delete_button).setOnClickListener {

@@ -14,7 +14,7 @@ class ChatAttachmentsHelper(var controller: ChatFragment, var viewModel: ChatVie
         // Out-of-range indexes, or a missing list, are ignored instead of throwing.
         if ((viewModel.attachmentsArray.value?.count() ?: 0) <= index) return
         viewModel.attachmentsArray.value?.removeAt(index)
-        presenter?.reloadAttachments(viewModel.attachmentsArray.getValue())
+        presenter?.reloadAttachments(viewModel.attachmentsArray.value)
     }
 
     fun attachFile(type: KIOFileType) {
@@ -23,10 +23,10 @@ class ChatAttachmentsHelper(var controller: ChatFragment, var viewModel: ChatVie
             if (it.count() > 0) {
                 // Creates the list on first attach so addAll has something to append to.
                 if (viewModel.attachmentsArray.value == null) {
-                    viewModel.attachmentsArray.setValue(ArrayList())
+                    viewModel.attachmentsArray.value = ArrayList()
                 }
                 viewModel.attachmentsArray.value?.addAll(it)
-                presenter?.reloadAttachments(viewModel.attachmentsArray.getValue())
+                presenter?.reloadAttachments(viewModel.attachmentsArray.value)
             }
         }
     }

@@ -1,6 +1,5 @@
 package com.valterel.kahunas.chat.chat
 
-import android.app.Activity
 import android.content.DialogInterface
 import android.os.Handler
 import android.text.Editable
@@ -131,7 +130,7 @@ class ChatProvider(var controller: ChatFragment, var viewModel: ChatViewModel) {
                     search(presenter?.searchTextField?.text.toString())
                     controller.activity?.let {
                         Extensions.closeSoftKeyboard(
-                            it as Activity,
+                            it,
                             presenter?.searchTextField
                         )
                     }
@@ -149,7 +148,7 @@ class ChatProvider(var controller: ChatFragment, var viewModel: ChatViewModel) {
 
             controller.activity?.let {
                 Extensions.closeSoftKeyboard(
-                    it as Activity,
+                    it,
                     presenter?.searchTextField
                 )
             }
@@ -252,10 +251,9 @@ class ChatProvider(var controller: ChatFragment, var viewModel: ChatViewModel) {
                 try {
                     viewModel.pagination.value = response?.pagination
 
-                    val gson = Gson()
-                    val jsonToModel =
+                    val serverMessages =
                         ArrayList(
-                            gson.fromJson(
+                            Gson().fromJson(
                                 response?.data?.asJsonArray,
                                 Array<KIOChat>::class.java
                             ).asList()
@@ -265,7 +263,7 @@ class ChatProvider(var controller: ChatFragment, var viewModel: ChatViewModel) {
                     // text and no attachments is dropped.
                     var delivered = arrayListOf<KIOChat>()
 
-                    for (message in jsonToModel) {
+                    for (message in serverMessages) {
                         delivered.addAll(rowsOf(message))
                     }
 
@@ -279,11 +277,11 @@ class ChatProvider(var controller: ChatFragment, var viewModel: ChatViewModel) {
                     completion(delivered)
 
                     viewModel.currentUser.value?.username =
-                        response?.reciver?.get("reciver_username")?.asString ?: null
+                        response?.reciver?.get("reciver_username")?.asString
                     presenter?.setTitle(viewModel.currentUser.value?.username)
 
                     viewModel.currentUser.value?.profile =
-                        response?.reciver?.get("reciver_profile")?.asString ?: null
+                        response?.reciver?.get("reciver_profile")?.asString
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -295,7 +293,7 @@ class ChatProvider(var controller: ChatFragment, var viewModel: ChatViewModel) {
                 // list.
                 if (message?.contains("found") == true) return
                 controller.activity?.let {
-                    Extensions.showFailureMessage(it as Activity, message)
+                    Extensions.showFailureMessage(it, message)
                 }
             }
         })
@@ -310,12 +308,12 @@ class ChatProvider(var controller: ChatFragment, var viewModel: ChatViewModel) {
         var docs = arrayListOf<DocumentFile>()
 
         viewModel.attachmentsArray.value?.let { arr ->
-            for (i in arr) {
-                i.miMedia?.mediaPath?.let {
+            for (attachment in arr) {
+                attachment.miMedia?.mediaPath?.let {
                     images.add(it)
                 }
 
-                i.document?.let {
+                attachment.document?.let {
                     docs.add(it)
                 }
             }
@@ -343,7 +341,7 @@ class ChatProvider(var controller: ChatFragment, var viewModel: ChatViewModel) {
             if (images.size + docs.size == 0 && isRecordingEmpty) {
                 controller.activity?.let {
                     Extensions.showFailureMessage(
-                        it as Activity,
+                        it,
                         "There was an error while uploading files.\nPlease contact support for help"
                     )
                 }
@@ -369,9 +367,8 @@ class ChatProvider(var controller: ChatFragment, var viewModel: ChatViewModel) {
                     audioReplyHelper?.deleteRecording()
 
                     try {
-                        var gson = Gson()
-                        var model = gson.fromJson(
-                            response?.data ?: null,
+                        var model = Gson().fromJson(
+                            response?.data,
                             KIOChat::class.java
                         )
 
@@ -391,7 +388,7 @@ class ChatProvider(var controller: ChatFragment, var viewModel: ChatViewModel) {
 
                     controller.activity?.let {
                         Extensions.showFailureMessage(
-                            it as Activity,
+                            it,
                             message
                         )
                     }
@@ -432,7 +429,7 @@ class ChatProvider(var controller: ChatFragment, var viewModel: ChatViewModel) {
 
             override fun onFailure(code: Int?, message: String?, response: ApiResponse?) {
                 controller.activity?.let {
-                    Extensions.showFailureMessage(it as Activity, message)
+                    Extensions.showFailureMessage(it, message)
                 }
             }
         })
@@ -516,7 +513,7 @@ class ChatProvider(var controller: ChatFragment, var viewModel: ChatViewModel) {
                 message.date = json.get("time").toString()
                 message.sender_uuid = json.get("sender_id").toString()
                 message.receiver_uuid = json.get("reciver_id").toString()
-                message.profile = viewModel.currentUser.value?.profile ?: null
+                message.profile = viewModel.currentUser.value?.profile
                 message.username = json.get("username").toString()
                 message.message = json.get("message").toString()
                 message.message_id = json.get("id").toString()
