@@ -78,12 +78,11 @@ class FillDailyCheckInProvider(
         currentCheckIn.uuid?.let {uuid ->
             ApiClient.viewDailyCheckInForm(uuid, object: ApiHelper.ApiRequestCallback {
                 override fun onResponse(response: ApiResponse?) {
-                    val gson = Gson()
                     val jsonArray = response?.data?.asJsonArray
                     // Fields from the server are the source of truth; any restored field with the
                     // same name keeps its typed value, so a cached draft survives a refetch of the
                     // form.
-                    var fields = gson.fromJson(jsonArray, Array<KIOFormField>::class.java).asList().toCollection(ArrayList())
+                    var fields = Gson().fromJson(jsonArray, Array<KIOFormField>::class.java).asList().toCollection(ArrayList())
 
                     val currentFields = viewModel.currentCheckIn.value?.content
 
@@ -140,7 +139,7 @@ class FillDailyCheckInProvider(
             map["habit_form_id"] = ApiClient.toRequestBody(viewModel.currentCheckIn.value?.uuid)
             map["type"] = ApiClient.toRequestBody("complete")
 
-            val formfields = Gson().toJson(fieldsMap).toString()
+            val formfields = Gson().toJson(fieldsMap)
             map["formfields"] = ApiClient.toRequestBody(formfields)
 
             // The check-in date is sent in the "yyyy-MM-dd HH:mm:ss" form the date picker writes.
@@ -170,9 +169,9 @@ class FillDailyCheckInProvider(
 
                     val ctx = controller.context?.getActivity()
 
-                    // The same id 7878 is used by the remind-later path, so this cancels any
+                    // The same id is used by the remind-later path, so this cancels any
                     // pending reminder once today's check-in is in.
-                    LocalNotificationsHelper.shared.removeScheduledNotification(ctx, 7878)
+                    LocalNotificationsHelper.shared.removeScheduledNotification(ctx, LocalNotificationsHelper.DailyCheckInNotificationId)
                 }
 
                 override fun onFailure(code: Int?, message: String?, response: ApiResponse?) {
@@ -189,9 +188,9 @@ class FillDailyCheckInProvider(
     fun laterPressed() {
         val ctx = controller.context?.getActivity()
 
-        // Removing first keeps at most one reminder under id 7878; pressing later twice
+        // Removing first keeps at most one reminder under this id; pressing later twice
         // reschedules rather than stacking.
-        LocalNotificationsHelper.shared.removeScheduledNotification(ctx, 7878)
+        LocalNotificationsHelper.shared.removeScheduledNotification(ctx, LocalNotificationsHelper.DailyCheckInNotificationId)
         val calendar = Calendar.getInstance()
         calendar.time = Date()
         // Reminder fires two hours from now, matching the text shown in the alert below.
@@ -200,7 +199,7 @@ class FillDailyCheckInProvider(
         LocalNotificationsHelper.shared.scheduleNotification(ctx,
             "Time for your daily checkin",
             "Checkin each day for more accurate tracking of your progress",
-            7878,
+            LocalNotificationsHelper.DailyCheckInNotificationId,
             calendar.timeInMillis
         )
 
@@ -222,10 +221,10 @@ class FillDailyCheckInProvider(
 
             // Defaults to today when the stored date is missing or fails to parse in the expected
             // pattern.
-            var date = org.joda.time.LocalDate()
+            var date = LocalDate()
             try {
                 viewModel.selectedDate.let {
-                    date = org.joda.time.LocalDate.parse(
+                    date = LocalDate.parse(
                         it,
                         DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss")
                     ) ?: LocalDate()

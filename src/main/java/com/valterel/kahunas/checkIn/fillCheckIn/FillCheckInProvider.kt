@@ -49,7 +49,7 @@ class FillCheckInProvider(var controller: FillCheckInFragment, var viewModel: Fi
 
         // The form is fetched only when the current check-in already has a uuid; otherwise the
         // loading indicator stays on.
-        this::loadData.invoke()
+        loadData()
     }
 
     private fun initTargets() {
@@ -69,7 +69,7 @@ class FillCheckInProvider(var controller: FillCheckInFragment, var viewModel: Fi
 
             // The pickers are built only for regular check-ins. In Q&A mode they stay null and the
             // date/time row is hidden.
-            this::initDialogs.invoke()
+            initDialogs()
             presenter?.dateEditText?.setOnClickListener {
                 datePickerDialog?.show()
             }
@@ -99,7 +99,7 @@ class FillCheckInProvider(var controller: FillCheckInFragment, var viewModel: Fi
     fun loadData() {
         presenter?.showLoading(true)
 
-        (this.viewModel.currentCheckIn.value)?.uuid?.let { formId ->
+        this.viewModel.currentCheckIn.value?.uuid?.let { formId ->
             val callback = object : ApiHelper.ApiRequestCallback {
                 override fun onResponse(response: ApiResponse?) {
                     presenter?.showLoading(false)
@@ -107,7 +107,7 @@ class FillCheckInProvider(var controller: FillCheckInFragment, var viewModel: Fi
                         val field = Gson().fromJson(response?.data?.asJsonObject, KIOCheckInForm::class.java)
 
                         // Carry over the values already entered locally
-                        (viewModel.currentCheckIn.value)?.content?.let { localContent ->
+                        viewModel.currentCheckIn.value?.content?.let { localContent ->
                             field.content?.forEach { remoteContent ->
                                 localContent.firstOrNull { it.name == remoteContent.name }?.let { localField ->
                                     remoteContent.value = localField.value
@@ -149,7 +149,7 @@ class FillCheckInProvider(var controller: FillCheckInFragment, var viewModel: Fi
     private fun submitPressed() {
         // missedField is checked first, so a required-field alert takes priority over the
         // empty-form and terms checks below.
-        val invalidField = (this.viewModel.currentCheckIn.value)?.missedField()
+        val invalidField = this.viewModel.currentCheckIn.value?.missedField()
         if (invalidField != null) {
             this.controller.activity?.let {
                 Extensions.showAlert(it, "", "\"$invalidField\" is required")
@@ -157,7 +157,7 @@ class FillCheckInProvider(var controller: FillCheckInFragment, var viewModel: Fi
         } else {
             // Only regular check-ins refuse a form with nothing filled in. Q&A forms go straight
             // on to the terms check.
-            if (!this.viewModel.isQnA && (this.viewModel.currentCheckIn.value)?.isEmpty() == true) {
+            if (!this.viewModel.isQnA && this.viewModel.currentCheckIn.value?.isEmpty() == true) {
                 this.controller.activity?.let { context ->
                     Extensions.showAlert(context, "", "At least one field must be filled out to submit the form")
                 }
@@ -183,7 +183,7 @@ class FillCheckInProvider(var controller: FillCheckInFragment, var viewModel: Fi
         val loadingDialog = ProgressTracker(this.controller.requireContext())
 
         presenter?.showLoading(true)
-        (this.viewModel.currentCheckIn.value)?.let { checkInForm ->
+        this.viewModel.currentCheckIn.value?.let { checkInForm ->
             checkInForm.getParamsMap(this.controller.requireContext(), loadingDialog) { params, errors ->
                 if (!params.isNullOrEmpty()) {
                     // Non-empty errors alongside usable params let the user still send the form
@@ -220,7 +220,7 @@ class FillCheckInProvider(var controller: FillCheckInFragment, var viewModel: Fi
         // Q&A and check-in submissions use different id keys. Only check-ins carry the chosen
         // date, which is taken from viewModel.selectedDate at the moment of sending.
         if (this.viewModel.isQnA) {
-            map["initialqafid"] = ApiClient.toRequestBody((this.viewModel.currentCheckIn.value)?.uuid)
+            map["initialqafid"] = ApiClient.toRequestBody(this.viewModel.currentCheckIn.value?.uuid)
         } else {
             map["checkinid"] = ApiClient.toRequestBody(this.viewModel.currentCheckIn.value?.uuid)
             map["check-in_date"] = ApiClient.toRequestBody(viewModel.selectedDate)
@@ -243,7 +243,7 @@ class FillCheckInProvider(var controller: FillCheckInFragment, var viewModel: Fi
                         if (viewModel.isQnA)
                             // The welcome video plays only after the Q&A screen has been popped,
                             // and only if loadData stored a URL for it.
-                            this@FillCheckInProvider::playWelcomeVideo.invoke()
+                            playWelcomeVideo()
                     })
                 }
             }
@@ -266,7 +266,7 @@ class FillCheckInProvider(var controller: FillCheckInFragment, var viewModel: Fi
                         }, "Cancel", { di, i ->
                             di.dismiss()
                         }, "Try again", { di, i ->
-                            this@FillCheckInProvider::submitCheckIn.invoke()
+                            submitCheckIn()
                             di.dismiss()
                         })
                     }
@@ -292,7 +292,7 @@ class FillCheckInProvider(var controller: FillCheckInFragment, var viewModel: Fi
     }
 
     fun openTerms() {
-        var url = Intent(Intent.ACTION_VIEW)
+        var intent = Intent(Intent.ACTION_VIEW)
         var urlStr = KIOThemeManager.shared.appTerms
 
         // Only this default terms address is swapped for a coach-specific page, and only when the
@@ -303,8 +303,8 @@ class FillCheckInProvider(var controller: FillCheckInFragment, var viewModel: Fi
                 urlStr = "https://coaching.example/client/termsandconditions/" + (DataManager.shared.currentUser?.coach_uuid ?: "")
             }
         }
-        url.data = Uri.parse(urlStr)
-        controller.startActivity(url)
+        intent.data = Uri.parse(urlStr)
+        controller.startActivity(intent)
     }
 
     private fun initDialogs() {
@@ -319,8 +319,8 @@ class FillCheckInProvider(var controller: FillCheckInFragment, var viewModel: Fi
         selectedHour = dateTime.hourOfDay
         selectedMin = dateTime.minuteOfHour
 
-        this::initDatePickerDialog.invoke(dateTime)
-        this::initTimePickerDialog.invoke(dateTime)
+        initDatePickerDialog(dateTime)
+        initTimePickerDialog(dateTime)
     }
 
     private fun initDatePickerDialog(dateTime: DateTime) {
@@ -335,11 +335,9 @@ class FillCheckInProvider(var controller: FillCheckInFragment, var viewModel: Fi
                 // All five selected fields are set in initDialogs before either picker can be
                 // shown, so the non-null assertions hold. Changing the date keeps the hour and
                 // minute chosen earlier.
-                val dateTime2 = DateTime(selectedYear!!, selectedMonth!!, selectedDay!!, selectedHour!!, selectedMin!!)
-                val tdate = dateTime2.toString("yyyy-MM-dd HH:mm:ss")
-                val ttime = dateTime2.toLocalTime().toString("HH:mm")
-                this.viewModel.selectedDate = tdate
-                this.viewModel.selectedTime = ttime
+                val picked = DateTime(selectedYear!!, selectedMonth!!, selectedDay!!, selectedHour!!, selectedMin!!)
+                this.viewModel.selectedDate = picked.toString("yyyy-MM-dd HH:mm:ss")
+                this.viewModel.selectedTime = picked.toLocalTime().toString("HH:mm")
                 this.presenter?.selectedDate = Extensions.changeExtendedToShortFormat(viewModel.selectedDate, viewModel.selectedDate)
             }, dateTime.year, dateTime.monthOfYear - 1, dateTime.dayOfMonth)
     }
@@ -351,11 +349,9 @@ class FillCheckInProvider(var controller: FillCheckInFragment, var viewModel: Fi
                 selectedMin = minute
                 // Rebuilds the full timestamp from the stored date plus the new time, so a time
                 // change never resets the chosen day.
-                val dateTime2 = DateTime(selectedYear!!, selectedMonth!!, selectedDay!!, selectedHour!!, selectedMin!!)
-                val tdate = dateTime2.toString("yyyy-MM-dd HH:mm:ss")
-                val ttime = dateTime2.toLocalTime().toString("HH:mm")
-                this.viewModel.selectedDate = tdate
-                this.viewModel.selectedTime = ttime
+                val picked = DateTime(selectedYear!!, selectedMonth!!, selectedDay!!, selectedHour!!, selectedMin!!)
+                this.viewModel.selectedDate = picked.toString("yyyy-MM-dd HH:mm:ss")
+                this.viewModel.selectedTime = picked.toLocalTime().toString("HH:mm")
                 this.presenter?.selectedTime = this.viewModel.selectedTime
             }, dateTime.hourOfDay, dateTime.minuteOfHour, true)
     }
