@@ -16,7 +16,7 @@ import com.google.gson.Gson
  */
 class ClientCheckInsFragment : Fragment() {
     private lateinit var viewModel: ClientCheckInsViewModel
-    private lateinit var providerClient: ClientCheckInsProvider
+    private lateinit var provider: ClientCheckInsProvider
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_client_check_ins, container, false)
@@ -31,6 +31,6 @@ class ClientCheckInsFragment : Fragment() {
         // with no argument Gson yields null.
         viewModel.currentUser.value = Gson().fromJson(arguments?.getString("user"), KIOUser::class.java)
 
-        providerClient = ClientCheckInsProvider(this, viewModel)
+        provider = ClientCheckInsProvider(this, viewModel)
     }
 }

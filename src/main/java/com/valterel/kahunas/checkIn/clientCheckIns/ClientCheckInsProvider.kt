@@ -16,7 +16,7 @@ import com.google.gson.Gson
  * Created after the fragment's view exists, since init calls requireView and viewLifecycleOwner.
  */
 class ClientCheckInsProvider(var controller: ClientCheckInsFragment, var viewModel: ClientCheckInsViewModel) {
-    private var presenterClient: ClientCheckInsPresenter? = ClientCheckInsPresenter(controller)
+    private var presenter: ClientCheckInsPresenter? = ClientCheckInsPresenter(controller)
 
     init {
         initTargets()
@@ -31,27 +31,27 @@ class ClientCheckInsProvider(var controller: ClientCheckInsFragment, var viewMod
         // A null list value is shown as an empty list, so the presenter always receives a non-null
         // list.
         viewModel.array.observe(controller.viewLifecycleOwner) {
-            presenterClient?.updateList(it ?: arrayListOf())
+            presenter?.updateList(it ?: arrayListOf())
         }
 
         setupRecycler()
     }
 
     fun setupRecycler() {
-        val swipeRefresh = presenterClient?.swipeRefreshLayout
+        val swipeRefresh = presenter?.swipeRefreshLayout
         swipeRefresh?.setOnRefreshListener {
             // A refresh restarts from page 1: clearing pagination makes loadData request page 1,
             // and paging is re-enabled in case an earlier failure turned it off.
             this.refreshData()
         }
 
-        val scrollView = presenterClient?.scrollView
+        val scrollView = presenter?.scrollView
         // Fires only when the scroll offset equals the child height minus the viewport height
         // exactly, so it never fires while the content is shorter than the screen.
         scrollView?.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, _, scrollY, _, _ ->
             // load the next page once the user has scrolled to the bottom
             if (scrollY == v.getChildAt(0).measuredHeight - v.measuredHeight && viewModel.loadMoreEnabled) {
-                presenterClient?.swipeRefreshLayout?.isRefreshing = true
+                presenter?.swipeRefreshLayout?.isRefreshing = true
                 this.loadData()
             }
         })
@@ -78,16 +78,15 @@ class ClientCheckInsProvider(var controller: ClientCheckInsFragment, var viewMod
                         // Pagination is replaced before parsing, so the page check below reads the
                         // page of this response.
                         viewModel.pagination = response?.pagination
-                        presenterClient?.swipeRefreshLayout?.isRefreshing = false
+                        presenter?.swipeRefreshLayout?.isRefreshing = false
 
                         Log.d("API", response.toString())
 
                         try {
-                            val gson = Gson()
                             // Drafts (is_draft == 1) are dropped, so a page can hold fewer items
                             // than the server returned.
                             val list = ArrayList<KIOCheckIn>(
-                                gson.fromJson(
+                                Gson().fromJson(
                                     response?.data?.asJsonArray,
                                     Array<KIOCheckIn>::class.java
                                 )
@@ -117,7 +116,7 @@ class ClientCheckInsProvider(var controller: ClientCheckInsFragment, var viewMod
                     }
 
                     override fun onFailure(code: Int?, message: String?, response: ApiResponse?) {
-                        presenterClient?.swipeRefreshLayout?.isRefreshing = false
+                        presenter?.swipeRefreshLayout?.isRefreshing = false
 
                         // A failure message containing "found", in any case, is taken as the end
                         // of the pages and stops further loading without an error message. Any

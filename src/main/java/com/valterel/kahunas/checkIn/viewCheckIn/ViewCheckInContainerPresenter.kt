@@ -108,12 +108,11 @@ class ViewCheckInContainerPresenter(var controller: ViewCheckInContainerFragment
 
             override fun createFragment(position: Int): Fragment {
                 return ViewCheckInFragment().apply {
-                    val getPosition = position
                     currentUser = controller.viewModel.currentUser.value
 
                     this.qna = qna
                     // A null list gives a count of zero, so this is not called for it.
-                    checkIn = items?.get(getPosition)
+                    checkIn = items?.get(position)
                 }
             }
         }

@@ -47,9 +47,8 @@ class ViewCheckInContainerProvider(
         // The pages are rebuilt on every list change, keeping the current check-in selected by
         // uuid where it is found.
         viewModel.clientsCheckIns.observe(controller.viewLifecycleOwner, {
-            var idx: Int
             // 0 when the current check-in is not in the list, or there is no list
-            idx = (it?.indexOfFirst { checkIn -> checkIn.uuid == viewModel.currentCheckIn.value?.uuid } ?: 0).coerceAtLeast(0)
+            val idx = (it?.indexOfFirst { checkIn -> checkIn.uuid == viewModel.currentCheckIn.value?.uuid } ?: 0).coerceAtLeast(0)
             presenter?.setupPages(it, idx, viewModel.isQnA)
         })
         viewModel.currentUser.observe(controller.viewLifecycleOwner, {
@@ -71,8 +70,6 @@ class ViewCheckInContainerProvider(
     }
 
     fun loadData() {
-        var id: String?
-
         if (viewModel.isQnA) {
             // The client's sent Q&A with its answers; with none sent, the check-in handed in.
             val handed = viewModel.currentCheckIn.value
@@ -97,7 +94,7 @@ class ViewCheckInContainerProvider(
 
         // The check-in's own user_uuid wins over the current user's uuid; with neither, no request
         // is sent.
-        id = viewModel.currentCheckIn.value?.user_uuid
+        val id = viewModel.currentCheckIn.value?.user_uuid
             ?: viewModel.currentUser.value?.uuid
 
         id?.let {
@@ -105,10 +102,9 @@ class ViewCheckInContainerProvider(
             ApiClient.clientCheckIns(it, 1, object : ApiHelper.ApiRequestCallback {
                 override fun onResponse(response: ApiResponse?) {
                     try {
-                        val gson = Gson()
                         val data = response?.data?.asJsonArray
                         val list =
-                            gson.fromJson(data, Array<KIOCheckIn>::class.java).asList()
+                            Gson().fromJson(data, Array<KIOCheckIn>::class.java).asList()
                         // Draft check-ins are left out; the one opened leads when it is not on page 1
                         // or is a draft itself.
                         val newList = ArrayList(list.filter { (it.is_draft != 1) })
@@ -133,17 +129,15 @@ class ViewCheckInContainerProvider(
 
     fun getUser() {
 
-        var id: String?
-        id = viewModel.currentCheckIn.value?.user_uuid
+        val id = viewModel.currentCheckIn.value?.user_uuid
             ?: viewModel.currentUser.value?.uuid
 
         id?.let {
             ApiClient.client(it, object : ApiHelper.ApiRequestCallback {
                 override fun onResponse(response: ApiResponse?) {
-                    val gson = Gson()
                     val data = response?.data?.asJsonObject
 
-                    val item = gson.fromJson(data, KIOUser::class.java)
+                    val item = Gson().fromJson(data, KIOUser::class.java)
                     // A response without a uuid is given the same id used for the request, so
                     // later lookups keep working.
                     item.uuid = item.uuid ?: viewModel.currentCheckIn.value?.user_uuid
@@ -163,8 +157,8 @@ class ViewCheckInContainerProvider(
     fun deleteCheckInAt(index: Int) {
         // Parses as (size ?: 0) > index, so with no list the check is 0 > index and fails for any
         // non-negative index; a negative index passes it and reaches get.
-        val id = viewModel.clientsCheckIns.value?.size ?: 0 > index
-        if (id) {
+        val inRange = viewModel.clientsCheckIns.value?.size ?: 0 > index
+        if (inRange) {
             val checkIn = viewModel.clientsCheckIns.value?.get(index)
             // Prefers the numeric id and falls back to the uuid only when id is null.
             val id = checkIn?.id ?: checkIn?.uuid
@@ -189,8 +183,8 @@ class ViewCheckInContainerProvider(
     }
 
     fun completeCheckInPressedAt(index: Int) {
-        val id = viewModel.clientsCheckIns.value?.size ?: 0 > index
-        if (id) {
+        val inRange = viewModel.clientsCheckIns.value?.size ?: 0 > index
+        if (inRange) {
             val checkIn = viewModel.clientsCheckIns.value?.get(index)
             if (checkIn != null) {
                 // Completing is keyed by uuid, so without one no dialog is shown.
@@ -199,13 +193,13 @@ class ViewCheckInContainerProvider(
                     controller.activity?.showAlert("",
                         "Complete this Check In?",
                         "Complete",
-                        { v1, v2 ->
-                            completeCheckIndAt(index)
-                            v1.dismiss()
+                        { dialog, _ ->
+                            completeCheckInAt(index)
+                            dialog.dismiss()
                         },
                         "Cancel",
-                        { v1, v2 ->
-                            v1.dismiss()
+                        { dialog, _ ->
+                            dialog.dismiss()
                         }
                     )
                 }
@@ -213,10 +207,10 @@ class ViewCheckInContainerProvider(
         }
     }
 
-    fun completeCheckIndAt(index: Int) {
+    fun completeCheckInAt(index: Int) {
         // The index is checked again because the list may have changed while the dialog was open.
-        val id = viewModel.clientsCheckIns.value?.size ?: 0 > index
-        if (id) {
+        val inRange = viewModel.clientsCheckIns.value?.size ?: 0 > index
+        if (inRange) {
             val checkIn = viewModel.clientsCheckIns.value?.get(index)
             checkIn?.let {
                 it.uuid?.let {
@@ -225,8 +219,8 @@ class ViewCheckInContainerProvider(
                             controller.activity?.showAlert("Completed",
                                 "Client check in details status change successfully.",
                                 "Ok",
-                                { v1, v2 ->
-                                    v1.dismiss()
+                                { dialog, _ ->
+                                    dialog.dismiss()
                                 }
                             )
                         }

@@ -53,11 +53,10 @@ class ViewDailyCheckInsFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         viewModel = ViewModelProvider(this).get(ViewDailyCheckInsViewModel::class.java)
-        val gson = Gson()
         // A missing "user" argument gives a null user, which means no habit form and so a single
         // photos tab.
         viewModel.currentUser.value =
-            gson.fromJson(arguments?.getString("user"), KIOUser::class.java)
+            Gson().fromJson(arguments?.getString("user"), KIOUser::class.java)
         // Pages restored with this screen are not the instances above; they take the user too.
         childFragmentManager.fragments.forEach {
             when (it) {

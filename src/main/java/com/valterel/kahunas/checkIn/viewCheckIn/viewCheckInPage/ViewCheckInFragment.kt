@@ -77,11 +77,11 @@ class ViewCheckInFragment : Fragment() {
                 when (url.getFileType()) {
                     KIOFileType.Video -> attachmentsHelper?.playVideo(url)
                     KIOFileType.Photo -> AttachmentsHelper.sharePhoto(url, it.context)
-                    else -> attachmentsHelper?.openDoc(url, field(url))
+                    else -> attachmentsHelper?.openDoc(url, fileName(url))
                 }
             }
         }
 
-        private fun field(url: String) = url.substringAfterLast("/")
+        private fun fileName(url: String) = url.substringAfterLast("/")
     }
 }

@@ -102,7 +102,7 @@ class ViewDailyHabitsAdapter() :
 
             // Empty answers mean no entry for that day, so tapping them shows nothing.
             if (answer.isNotEmpty()) {
-                val typeArray = arrayListOf(
+                val dayNames = arrayListOf(
                     "Monday",
                     "Tuesday",
                     "Wednesday",
@@ -114,7 +114,7 @@ class ViewDailyHabitsAdapter() :
 
                 Extensions.getActivity(itemView.context)?.showAlert(
                     item.questions ?: "",
-                    "${typeArray[index]}\n\n$answer"
+                    "${dayNames[index]}\n\n$answer"
                 )
             }
         }
