@@ -32,7 +32,7 @@ class ClientMainPresenter (var controller: ClientMainFragment) {
     var isClientHasGoalCountDown = false
     var goalCountDownView: View? = null
 
-    //REORDER LIST SECX
+    //REORDER LIST SECTIONS
     var listEditModeHeaderView: View? = null
     var listEditModeCancelBtn: Button? = null
     var listEditModeSaveBtn: Button? = null
@@ -83,7 +83,7 @@ class ClientMainPresenter (var controller: ClientMainFragment) {
         goalCountDownView = controller.view!!.findViewById(R.id.client_goal_countdown_view)
         defaultHeaderView = controller.view!!.findViewById(R.id.header_view)
 
-        //List Edit mode vie w in header
+        //List Edit mode view in header
         listEditModeHeaderView = controller.view!!.findViewById<View>(R.id.header_view).findViewById<View>(R.id.list_edit_mode_header_view_included)
         listEditModeCancelBtn = controller.view!!.findViewById<View>(R.id.header_view).findViewById<Button>(R.id.reorder_list_cancel_btn)
         listEditModeSaveBtn = controller.view!!.findViewById<View>(R.id.header_view).findViewById<Button>(R.id.reorder_list_save_btn)
@@ -204,19 +204,19 @@ class ClientMainPresenter (var controller: ClientMainFragment) {
     fun setUser(user: KIOUser?) {
         // Sections are recomputed first, so changes to the user's plans are reflected before the
         // header buttons update.
-        checkSections();
+        checkSections()
         try{
             // Image loading errors are only logged; the rest of the user setup still runs.
             Glide.with(controller).load(ApiHelper().getUrlWithHeaders(user?.profile)).into(controller.view!!.findViewById<ImageButton>(R.id.profile_button))
         }catch (e:Exception){
             e.printStackTrace()
         }
-        val checkInFormId = user?.check_in_form_id;
+        val checkInFormId = user?.check_in_form_id
         if (checkInFormId.isNullOrEmpty()) {
             checkInButton?.visibility = View.GONE
         } else {
             checkInButton?.visibility = View.VISIBLE
-            val sb = StringBuilder();
+            val sb = StringBuilder()
             sb.append(controller.context?.resources?.getString(R.string.weekly_check_in_btn_title))
                 .append(user?.check_in_day?.let { ": $it" } ?: "")
             checkInButton?.text = sb.toString()
@@ -248,7 +248,7 @@ class ClientMainPresenter (var controller: ClientMainFragment) {
     }
 
     fun setTheme() {
-        val accentColor = KIOThemeManager.shared.accentColor();
+        val accentColor = KIOThemeManager.shared.accentColor()
         // With no accent color, the buttons and progress bar keep their layout colors.
         if (accentColor != null) {
             dailyCheckInButton?.setBackgroundColor(accentColor)

@@ -66,14 +66,14 @@ class ClientMainProvider(var controller: ClientMainFragment) {
         val callback: ItemTouchHelper.Callback = ItemMoveCallback(adapter)
         val itemTouchHelper = ItemTouchHelper(callback)
         controller.view!!.findViewById<Button>(R.id.profile_button_area)
-            .setOnClickListener { v: View? -> openProfile() }
+            .setOnClickListener { openProfile() }
         controller.view!!.findViewById<ImageButton>(R.id.messages_button)
-            .setOnClickListener { v: View? -> openMessages() }
+            .setOnClickListener { openMessages() }
         controller.view!!.findViewById<ImageButton>(R.id.notifications_button)
-            .setOnClickListener { v: View? -> openNotifications() }
+            .setOnClickListener { openNotifications() }
         controller.view!!.findViewById<MaterialButton>(R.id.check_in_button)
-            .setOnClickListener { v: View? -> checkInPressed() }
-        presenter?.dailyCheckInButton?.setOnClickListener { v: View? ->
+            .setOnClickListener { checkInPressed() }
+        presenter?.dailyCheckInButton?.setOnClickListener {
             val context = controller.context
             if (context != null) {
                 val activity = Extensions.getActivity(
@@ -89,7 +89,7 @@ class ClientMainProvider(var controller: ClientMainFragment) {
         }
         // Cancel detaches drag handling and restores the custom order, discarding any
         // rearrangement held in reArrangedList without saving it.
-        presenter?.listEditModeCancelBtn?.setOnClickListener { v: View? ->
+        presenter?.listEditModeCancelBtn?.setOnClickListener {
             reArrangedList = null
             itemTouchHelper.attachToRecyclerView(
                 null
@@ -98,7 +98,7 @@ class ClientMainProvider(var controller: ClientMainFragment) {
                 View.GONE
             adapter.setIsEditMode(false, presenter?.customSectionList)
         }
-        presenter?.listEditModeSaveBtn?.setOnClickListener { v: View? ->
+        presenter?.listEditModeSaveBtn?.setOnClickListener {
             if (!reArrangedList.isNullOrEmpty()) {
                 DataManager.shared.saveSectionsList(reArrangedList)
             }
@@ -110,7 +110,7 @@ class ClientMainProvider(var controller: ClientMainFragment) {
                 View.GONE
             adapter.setIsEditMode(false, presenter?.customSectionList)
         }
-        presenter?.goalCountDownView?.setOnClickListener { v: View? ->
+        presenter?.goalCountDownView?.setOnClickListener {
             navigateToSection(
                 Section.Goal
             )
@@ -468,26 +468,26 @@ class ClientMainProvider(var controller: ClientMainFragment) {
     }
 
     fun checkInPressed() {
-        val savedString = DataManager.shared.getSavedString("FillCheckIn.currentCheckIn")
-        var ci: KIOCheckInForm? = null
+        val savedString = DataManager.shared.getSavedString(FillCheckInViewModel.currentDataKey)
+        var draft: KIOCheckInForm? = null
         if (savedString != null) {
             try {
-                ci = Gson().fromJson<KIOCheckInForm?>(
+                draft = Gson().fromJson<KIOCheckInForm?>(
                     savedString,
                     KIOCheckInForm::class.java
                 )
             } catch (ex: Exception) {
                 // A corrupt or incompatible saved draft is treated the same as having no draft at
                 // all.
-                ci = null
+                draft = null
             }
         }
 
         // A saved draft is offered only when it belongs to the form currently assigned to the
         // user; a draft for a different form, or one that fails to parse, is dropped and a fresh
         // form is opened.
-        if (ci != null && ci.uuid == DataManager.shared.currentUser?.check_in_form_id) {
-            val dateString = DataManager.shared.getSavedString("FillCheckIn.dateCheckIn")
+        if (draft != null && draft.uuid == DataManager.shared.currentUser?.check_in_form_id) {
+            val dateString = DataManager.shared.getSavedString(FillCheckInViewModel.checkInSavedDateKey)
             // With no saved date the message simply omits the bracketed part, e.g. "already."
             // instead of "already (date)."
             val date = if (dateString == null) "" else " (" + dateString + ")"
@@ -525,7 +525,7 @@ class ClientMainProvider(var controller: ClientMainFragment) {
 
     fun moveToCheckIn() {
         val bundle = Bundle()
-        val ci = KIOCheckInForm(
+        val form = KIOCheckInForm(
             null,
             null,
             null,
@@ -534,7 +534,7 @@ class ClientMainProvider(var controller: ClientMainFragment) {
             DataManager.shared.currentUser?.check_in_form_id,
             DataManager.shared.currentUser?.checkinName
         )
-        bundle.putString("checkInForm", Gson().toJson(ci))
+        bundle.putString("checkInForm", Gson().toJson(form))
 
         if (controller.context == null) return
         val activity = Extensions.getActivity(
@@ -568,11 +568,11 @@ class ClientMainProvider(var controller: ClientMainFragment) {
                // is due.
                currentUser?.questionnaire_form_id?.let {
                    val bundle = Bundle()
-                   val ci = KIOCheckInForm(
+                   val form = KIOCheckInForm(
                        null, null, null, null, null,
                        currentUser.questionnaire_form_id,
                        currentUser.questionnairesname )
-                   bundle.putString("checkInForm", Gson().toJson(ci))
+                   bundle.putString("checkInForm", Gson().toJson(form))
                    // The flag tells the shared fill screen it is showing the initial questionnaire
                    // rather than a regular check-in.
                    bundle.putBoolean("isQnA", true)
