@@ -38,9 +38,8 @@ class VaultViewFragment : Fragment() {
                 // Bad JSON is caught and printed, leaving the current folder unset instead of
                 // crashing the screen.
                 try {
-                    viewModel.setCurrentFolder(
+                    viewModel.currentFolder =
                         Gson().fromJson(it.getString("currentFolder"), KIOVaultItem::class.java)
-                    )
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -52,7 +52,7 @@ class VaultViewPresenter(controller: VaultViewFragment) {
      */
     private fun initUI() {
 
-        val currentFolder =  controller.viewModel.getCurrentFolder()
+        val currentFolder =  controller.viewModel.currentFolder
         // A null current folder means the root of the vault, which shows the fixed title "The
         // Vault".
         controller.view!!.findViewById<TextView>(R.id.title_text_view).text = currentFolder?.vault_name ?: "The Vault"

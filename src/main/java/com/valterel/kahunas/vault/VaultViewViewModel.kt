@@ -8,14 +8,6 @@ import com.valterel.kahunas.supportingFiles.model.KIOVaultItem
 class VaultViewViewModel : ViewModel() {
 
     var currentFolder: KIOVaultItem? = null
-        @JvmName("currentFolder") get
-        @JvmName("currentFolder") set
-
-    fun getCurrentFolder(): KIOVaultItem? = currentFolder
-
-    fun setCurrentFolder(folder: KIOVaultItem?) {
-        currentFolder = folder
-    }
 
     val array = MutableLiveData<ArrayList<KIOVaultItem>>()
     var loadMoreEnabled: Boolean = true

@@ -28,16 +28,14 @@ class CreateVaultFragment : Fragment() {
         viewModel = ViewModelProvider(this).get(CreateVaultViewModel::class.java)
         // A missing "isFolder" argument, or no arguments at all, means creating an item rather
         // than a folder.
-        viewModel?.setCreateFolder(arguments?.getBoolean("isFolder", false) ?: false)
+        viewModel?.createFolder = arguments?.getBoolean("isFolder", false) ?: false
         if (arguments != null && arguments?.containsKey("currentFolder") == true) {
             // A malformed "currentFolder" JSON only logs the error and leaves the current folder
             // unset instead of crashing the screen.
             try {
-                viewModel?.setCurrentFolder(
-                    Gson().fromJson(
-                        arguments?.getString("currentFolder"),
-                        KIOVaultItem::class.java
-                    )
+                viewModel?.currentFolder = Gson().fromJson(
+                    arguments?.getString("currentFolder"),
+                    KIOVaultItem::class.java
                 )
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()

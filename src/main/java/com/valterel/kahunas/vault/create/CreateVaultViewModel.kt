@@ -10,20 +10,8 @@ import com.valterel.kahunas.supportingFiles.model.KIOVaultItem
 class CreateVaultViewModel : ViewModel() {
 
     var createFolder: Boolean = false
-        @JvmName("createFolder") get
-        @JvmName("createFolder") set
-
-    fun setCreateFolder(value: Boolean) {
-        createFolder = value
-    }
 
     var currentFolder: KIOVaultItem? = null
-        @JvmName("currentFolder") get
-        @JvmName("currentFolder") set
-
-    fun setCurrentFolder(folder: KIOVaultItem?) {
-        currentFolder = folder
-    }
 
     // Starts as File, the type the selector shows first, so the checks and the request agree with it.
     val fileTypeSelected = MutableLiveData(KIOVaultItemType.File)
