@@ -65,7 +65,7 @@ class ExercisesHistoryProvider(var controller: ExercisesHistoryFragment, var vie
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Paging is allowed only while the search box is empty; each keystroke restarts at
                 // page 1 and loads again.
-                viewModel?.setLoadMoreEnabled(presenter?.searchTextField?.text.isNullOrEmpty())
+                viewModel?.loadMoreEnabled = presenter?.searchTextField?.text.isNullOrEmpty()
                 viewModel?.pagination?.apply { page = 1 }
                 loadData()
             }
@@ -77,7 +77,7 @@ class ExercisesHistoryProvider(var controller: ExercisesHistoryFragment, var vie
 
         presenter?.searchTextField?.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                viewModel?.setLoadMoreEnabled(presenter?.searchTextField?.text.isNullOrEmpty())
+                viewModel?.loadMoreEnabled = presenter?.searchTextField?.text.isNullOrEmpty()
                 viewModel?.pagination?.apply { page = 1 }
                 loadData()
                 controller.activity?.let { Extensions.closeSoftKeyboard(it, presenter?.searchTextField) }
@@ -89,7 +89,7 @@ class ExercisesHistoryProvider(var controller: ExercisesHistoryFragment, var vie
         presenter?.clearButton?.setOnClickListener {
             presenter?.searchTextField?.setText("")
             controller.activity?.let { Extensions.closeSoftKeyboard(it, presenter?.searchTextField) }
-            viewModel?.setLoadMoreEnabled(true)
+            viewModel?.loadMoreEnabled = true
             viewModel?.pagination?.apply { page = 1 }
             loadData()
         }
@@ -97,7 +97,7 @@ class ExercisesHistoryProvider(var controller: ExercisesHistoryFragment, var vie
 
     fun setupRecycler() {
         presenter?.swipeRefreshLayout?.setOnRefreshListener {
-            viewModel?.setLoadMoreEnabled(true)
+            viewModel?.loadMoreEnabled = true
             viewModel?.pagination?.apply { page = 1 }
             loadData()
         }
@@ -137,7 +137,7 @@ class ExercisesHistoryProvider(var controller: ExercisesHistoryFragment, var vie
                 viewModel?.pagination = response?.pagination
                 // Load more stays on only while the server reports a positive next page; a missing
                 // pagination or nextpage counts as 0 and turns it off.
-                viewModel?.setLoadMoreEnabled((viewModel?.pagination?.nextpage ?: 0) > 0)
+                viewModel?.loadMoreEnabled = (viewModel?.pagination?.nextpage ?: 0) > 0
                 try {
                     // A body that is not a JSON array of exercises is caught below and leaves the
                     // current list unchanged.
@@ -158,7 +158,7 @@ class ExercisesHistoryProvider(var controller: ExercisesHistoryFragment, var vie
                 // A failure message containing "found" (any case) is taken as the end of the
                 // results: it only stops loading more and shows no error.
                 if ((message ?: "").contains("found", ignoreCase = true)) {
-                    viewModel?.setLoadMoreEnabled(false)
+                    viewModel?.loadMoreEnabled = false
                 } else {
                     controller.activity?.let { Extensions.showFailureMessage(it, message) }
                 }

@@ -12,11 +12,5 @@ class ExercisesHistoryViewModel : ViewModel() {
     val array = MutableLiveData<ArrayList<KIOExercise>>()
     var pagination: KIOPagination? = null
 
-    private var loadMore = true
-    val loadMoreEnabled: Boolean
-        get() = loadMore
-
-    fun setLoadMoreEnabled(enabled: Boolean) {
-        loadMore = enabled
-    }
+    var loadMoreEnabled = true
 }
