@@ -145,10 +145,10 @@ class VaultAdapter : RecyclerView.Adapter<VaultAdapter.VaultVideoHolder>() {
             // Coaches with package info see the first package's title and its available_in text,
             // or "Available" when that text is blank.
             if (DataManager.shared.currentUser?.isCoach == true && !item.packageInfo.isNullOrEmpty()) {
-                val pi = item.packageInfo?.first()
-                val availableIn = pi?.available_in?.takeIf { it.isNotEmpty() } ?: "Available"
+                val firstPackage = item.packageInfo?.first()
+                val availableIn = firstPackage?.available_in?.takeIf { it.isNotEmpty() } ?: "Available"
                 itemView.findViewById<TextView>(R.id.date_text_view).text =
-                    "${pi?.package_title ?: ""}: $availableIn"
+                    "${firstPackage?.package_title ?: ""}: $availableIn"
             } else {
                 // Everyone else sees "Available Now" when available_in_days is null or empty,
                 // otherwise "Available in" followed by that value.

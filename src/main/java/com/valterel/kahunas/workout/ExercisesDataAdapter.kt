@@ -351,11 +351,11 @@ class ExercisesDataAdapter(
          * "exercise".
          */
         private fun openHistory(item: KIOExercise){
-            val intent = Bundle().apply {
+            val args = Bundle().apply {
                 putString("user", Gson().toJson(DataManager.shared.currentUser))
                 putString("exercise", Gson().toJson(item))
             }
-            itemView.context.getActivity()?.topNavController()?.navigateTo(R.id.exerciseDetailsFragment, intent)
+            itemView.context.getActivity()?.topNavController()?.navigateTo(R.id.exerciseDetailsFragment, args)
         }
 
         private fun addNotes(item: KIOExercise){

@@ -38,7 +38,7 @@ import okhttp3.RequestBody
 class CompleteWorkoutFragment : Fragment() {
     private var currentWorkout: KIOWorkout? = null
     private var fullPlan: KIOWorkoutPlan? = null
-    private var timeMillis = 0L
+    private var timeMinutes = 0L
     private var pickerHours = 0
     private var pickerMins = 0
 
@@ -61,11 +61,11 @@ class CompleteWorkoutFragment : Fragment() {
 
         // Both the "fullplan" and "currentworkout" arguments are JSON strings parsed with Gson. A
         // missing argument parses to null, and callApi then sends nothing.
-        val workouts = requireArguments().getString("fullplan")
-        fullPlan = Gson().fromJson(workouts, KIOWorkoutPlan::class.java)
+        val planJson = requireArguments().getString("fullplan")
+        fullPlan = Gson().fromJson(planJson, KIOWorkoutPlan::class.java)
 
-        val workout = requireArguments().getString("currentworkout")
-        currentWorkout = Gson().fromJson(workout, KIOWorkout::class.java)
+        val workoutJson = requireArguments().getString("currentworkout")
+        currentWorkout = Gson().fromJson(workoutJson, KIOWorkout::class.java)
 
         setTheme()
         initSlider()
@@ -81,8 +81,8 @@ class CompleteWorkoutFragment : Fragment() {
             val backButton = view?.findViewById<ImageButton>(R.id.back_button)
             backButton?.imageTintList = ColorStateList.valueOf(color)
 
-            val viewSplitsBtn = view?.findViewById<MaterialButton>(R.id.complete_workout_finish)
-            viewSplitsBtn?.setBackgroundColor(color)
+            val finishButton = view?.findViewById<MaterialButton>(R.id.complete_workout_finish)
+            finishButton?.setBackgroundColor(color)
 
             val addToCalendarBtn = view?.findViewById<MaterialButton>(R.id.complete_workout_cancel)
             addToCalendarBtn?.setTextColor(color)
@@ -172,9 +172,9 @@ class CompleteWorkoutFragment : Fragment() {
         {
             val indicatorSeekBar = requireView().findViewById<IndicatorSeekBar>(R.id.workout_difficulty_emoji_slider)
             indicatorSeekBar?.setProgress(1f)
-            this.timeMillis = requireArguments().getLong("timemillis")
-            // timeMillis is passed as both arguments.
-            val hourMinsArr = Extensions.getHoursAndMins(timeMillis, timeMillis)
+            this.timeMinutes = requireArguments().getLong("timemillis")
+            // timeMinutes is passed as both arguments.
+            val hourMinsArr = Extensions.getHoursAndMins(timeMinutes, timeMinutes)
             // Hours, minutes and display text are applied only when getHoursAndMins returns
             // exactly three entries; otherwise the picker defaults stay at 0 and the label is left
             // unchanged.
@@ -188,8 +188,8 @@ class CompleteWorkoutFragment : Fragment() {
         else
         {
             this.currentWorkout?.total_time?.let {
-                timeMillis = it.toLong()
-                val hourMinsArr = Extensions.getHoursAndMins(timeMillis, timeMillis)
+                timeMinutes = it.toLong()
+                val hourMinsArr = Extensions.getHoursAndMins(timeMinutes, timeMinutes)
                 if(hourMinsArr.size == 3)
                 {
                     pickerHours = hourMinsArr[0].toInt()
@@ -245,9 +245,9 @@ class CompleteWorkoutFragment : Fragment() {
         val progressBar = requireView().findViewById<ProgressBar>(R.id.complete_workout_progress_bar)
         progressBar?.visibility = View.VISIBLE
 
-        // Whatever timeMillis currently holds is sent as total_time, including a value in minutes
-        // if the duration picker was used.
-        currentWorkout?.total_time = timeMillis.toString()
+        // Whatever timeMinutes currently holds is sent as total_time, including the duration
+        // picker's value if it was used.
+        currentWorkout?.total_time = timeMinutes.toString()
         val indicatorSeekBar = requireView().findViewById<IndicatorSeekBar>(R.id.workout_difficulty_emoji_slider)
         // slider positions start at 1, the stored level at 0
         currentWorkout?.difficulty_level = ((indicatorSeekBar?.progress ?: 1) - 1).toString()
@@ -357,14 +357,13 @@ class CompleteWorkoutFragment : Fragment() {
         val callback: DurationPickerDialog.DurationPickerCallback = object : DurationPickerDialog.DurationPickerCallback {
             override fun onDurationSelected(hours: Int, mins: Int)
             {
-                // The picker result is stored in minutes, not milliseconds: 1 h 30 min gives 60 +
-                // 30 = 90. The same field also holds the "timemillis" argument or total_time, so
-                // its unit follows whichever source set it last.
-                timeMillis = TimeUnit.HOURS.toMinutes(hours.toLong())
+                // The picker result is stored in minutes: 1 h 30 min gives 60 + 30 = 90, the unit
+                // of the "timemillis" argument and of total_time as well.
+                timeMinutes = TimeUnit.HOURS.toMinutes(hours.toLong())
                 // MINUTES.toMinutes returns its input unchanged; the line adds the minutes to the
                 // hours already converted.
-                timeMillis += TimeUnit.MINUTES.toMinutes(mins.toLong())
-                val hourMinsArr = Extensions.getHoursAndMins(timeMillis, timeMillis)
+                timeMinutes += TimeUnit.MINUTES.toMinutes(mins.toLong())
+                val hourMinsArr = Extensions.getHoursAndMins(timeMinutes, timeMinutes)
                 // Only index 2 is read here, and there is no size check as in setTotalTime, so a
                 // result shorter than three entries would throw here.
                 requireView().findViewById<TextView>(R.id.workout_time_time).text = hourMinsArr[2]

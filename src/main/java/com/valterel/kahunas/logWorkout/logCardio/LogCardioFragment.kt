@@ -128,8 +128,8 @@ class LogCardioFragment : Fragment( ) {
         if (isEditRequest) {
             //show dates
             requireView().findViewById<LinearLayout>(R.id.log_cardio_date_view).visibility = View.VISIBLE
-            loggedCardio?.let { il ->
-                il.date?.let { dateString ->
+            loggedCardio?.let { cardio ->
+                cardio.date?.let { dateString ->
                     // an edit keeps the entry's date unless a picker changes it
                     viewModel.selectedDate = dateString
                     requireView().findViewById<EditText>(R.id.log_cardio_date_input_text).setText(
@@ -286,8 +286,8 @@ class LogCardioFragment : Fragment( ) {
     }
 
     private fun populateFields(item: KIOLoggedCardio?) {
-        item?.let { li ->
-            li.cardio_type?.toIntOrNull()?.let { cardioType ->
+        item?.let { cardio ->
+            cardio.cardio_type?.toIntOrNull()?.let { cardioType ->
                 if (cardioType == 1) {
                     viewModel.selectedType = 0
                 } else {
@@ -297,30 +297,30 @@ class LogCardioFragment : Fragment( ) {
             // The calories field is filled from the steady or the interval value, depending on the
             // type just resolved. This must come after the type mapping above.
             if (viewModel.selectedType == 0) {
-                requireView().findViewById<EditText>(R.id.calories_input_text)?.setText(li.steady_kcal_burn ?: "")
+                requireView().findViewById<EditText>(R.id.calories_input_text)?.setText(cardio.steady_kcal_burn ?: "")
             } else {
-                requireView().findViewById<EditText>(R.id.calories_input_text)?.setText(li.interval_kcal_burn ?: "")
+                requireView().findViewById<EditText>(R.id.calories_input_text)?.setText(cardio.interval_kcal_burn ?: "")
             }
 
             requireView().findViewById<EditText>(R.id.name_input_text)?.apply {
-                setText(li.cardio_label ?: "")
+                setText(cardio.cardio_label ?: "")
             }
 
-            requireView().findViewById<EditText>(R.id.liss_heart_rate_input_text)?.setText(li.steady_heart_rate ?: "")
-            requireView().findViewById<EditText>(R.id.liss_minutes_input_text)?.setText(li.steady_time_minutes ?: "")
-            requireView().findViewById<EditText>(R.id.notes_input_text)?.setText(li.note ?: "")
-            requireView().findViewById<EditText>(R.id.hiit_heart_rate_input_text)?.setText(li.interval_rest_heart_rate ?: "")
-            requireView().findViewById<EditText>(R.id.hiit_rest_minutes_input_text)?.setText(li.interval_rest_time_minutes ?: "")
-            requireView().findViewById<EditText>(R.id.hiit_rest_sec_input_text)?.setText(li.interval_rest_time_seconds ?: "")
+            requireView().findViewById<EditText>(R.id.liss_heart_rate_input_text)?.setText(cardio.steady_heart_rate ?: "")
+            requireView().findViewById<EditText>(R.id.liss_minutes_input_text)?.setText(cardio.steady_time_minutes ?: "")
+            requireView().findViewById<EditText>(R.id.notes_input_text)?.setText(cardio.note ?: "")
+            requireView().findViewById<EditText>(R.id.hiit_heart_rate_input_text)?.setText(cardio.interval_rest_heart_rate ?: "")
+            requireView().findViewById<EditText>(R.id.hiit_rest_minutes_input_text)?.setText(cardio.interval_rest_time_minutes ?: "")
+            requireView().findViewById<EditText>(R.id.hiit_rest_sec_input_text)?.setText(cardio.interval_rest_time_seconds ?: "")
             // Unlike the neighbouring lines, these three setText calls have no "" fallback for a
             // null value.
-            requireView().findViewById<EditText>(R.id.hiit_active_heart_rate_input_text)?.setText(li.interval_intense_heart_rate)
-            requireView().findViewById<EditText>(R.id.hiit_active_minutes_input_text)?.setText(li.interval_intense_time_minutes)
-            requireView().findViewById<EditText>(R.id.hiit_active_sec_input_text)?.setText(li.interval_intense_time_seconds ?: "")
-            requireView().findViewById<EditText>(R.id.hiit_rounds_input_text)?.setText(li.interval_number_of_rounds)
+            requireView().findViewById<EditText>(R.id.hiit_active_heart_rate_input_text)?.setText(cardio.interval_intense_heart_rate)
+            requireView().findViewById<EditText>(R.id.hiit_active_minutes_input_text)?.setText(cardio.interval_intense_time_minutes)
+            requireView().findViewById<EditText>(R.id.hiit_active_sec_input_text)?.setText(cardio.interval_intense_time_seconds ?: "")
+            requireView().findViewById<EditText>(R.id.hiit_rounds_input_text)?.setText(cardio.interval_number_of_rounds)
             // notes_input_text is set twice with the same value. The second call leaves the result
             // unchanged.
-            requireView().findViewById<EditText>(R.id.notes_input_text)?.setText(li.note ?: "")
+            requireView().findViewById<EditText>(R.id.notes_input_text)?.setText(cardio.note ?: "")
         }
     }
 

@@ -28,7 +28,7 @@ class StopwatchService : Service() {
     private lateinit var countDownNotification: Notification
     private lateinit var countDownNotificationBuilder: NotificationCompat.Builder
 
-    private var stopwatchBuilder: Stopwatch? = null
+    private var stopwatch: Stopwatch? = null
     private var countDownTimer: Timer? = null
 
     lateinit var notificationManager: NotificationManager
@@ -120,7 +120,7 @@ class StopwatchService : Service() {
             else timerStart?.convertRestTimerToDuration(timerStart)
 
 
-        stopwatchBuilder = buildStopwatch {
+        stopwatch = buildStopwatch {
             useExactDelay(true)
             startTime(startTimerInDuration?.toLong() ?: 0L, TimeUnit.SECONDS)
             startFormat("MM:SS")
@@ -140,20 +140,20 @@ class StopwatchService : Service() {
      */
     private fun initCountDownTimer(restPeriod: String?) {
 
-        var restTimerValueOverride: Long
+        var restTimerSeconds: Long
 
         val overrideRestTimerSwitch = DataManager.shared.overrideRestTimerSwitchStatus
         if (overrideRestTimerSwitch) {
             val convertOverrideRestTimerValueToDuration =
                 DataManager.shared.restTimerValue
             val timerValue = convertOverrideRestTimerValueToDuration
-            restTimerValueOverride = timerValue?.convertRestTimerToDuration(timerValue)?.toLong() ?: 0L
+            restTimerSeconds = timerValue?.convertRestTimerToDuration(timerValue)?.toLong() ?: 0L
         } else {
-            restTimerValueOverride = parseRestTimer(restPeriod ?: "")?.toLong() ?: 0L
+            restTimerSeconds = parseRestTimer(restPeriod ?: "")?.toLong() ?: 0L
         }
 
         countDownTimer = buildTimer {
-            startTime(restTimerValueOverride, TimeUnit.SECONDS)
+            startTime(restTimerSeconds, TimeUnit.SECONDS)
             startFormat("MM:SS")
             onTick { tick, formattedTime ->
                 lastCountdownTimerValue = formattedTime.toString()
@@ -284,7 +284,7 @@ class StopwatchService : Service() {
     private fun startStopwatch() {
         startForeground(1330, notification)
 
-        stopwatchBuilder?.start()
+        stopwatch?.start()
 
         isTimerPaused = false
     }
@@ -296,9 +296,9 @@ class StopwatchService : Service() {
     private fun stopStopwatch() {
         DataManager.shared.saveLogWorkOutOnSaveTimerValue(lastTimerValue)
 
-        stopwatchBuilder?.reset()
+        stopwatch?.reset()
 
-        stopwatchBuilder?.release()
+        stopwatch?.release()
 
         // Stopping the stopwatch ends the service, which also ends any running countdown.
         stopCountDownTimer()
@@ -312,7 +312,7 @@ class StopwatchService : Service() {
      * the foreground.
      */
     private fun pauseStopwatch() {
-        stopwatchBuilder?.stop()
+        stopwatch?.stop()
 
         DataManager.shared.saveLastTimerValue(lastTimerValue)
 
@@ -320,7 +320,7 @@ class StopwatchService : Service() {
     }
 
     private fun resumeStopwatch() {
-        stopwatchBuilder?.start()
+        stopwatch?.start()
 
         isTimerPaused = false
     }
@@ -431,16 +431,16 @@ class StopwatchService : Service() {
             valuesList.clear()
         } else if (restTimer.contains(".")) {
 
-            val filterString = restTimer.split(".")
-            if (filterString.count() > 1) {
-                val filterSec = filterString[0]
-                val filterMin = filterString[1]
+            val parts = restTimer.split(".")
+            if (parts.count() > 1) {
+                val wholePart = parts[0]
+                val fractionPart = parts[1]
 
-                val filterSecLastIndex = filterSec.lastOrNull()
-                val filterMinFirstIndex = filterMin.firstOrNull() ?: return null
+                val wholeLastChar = wholePart.lastOrNull()
+                val fractionFirstChar = fractionPart.firstOrNull() ?: return null
                 // "1.5 min" is one and a half minutes: 90 seconds.
-                if (filterSecLastIndex?.isDigit() == true && filterMinFirstIndex.isDigit()) {
-                    val minutes = "${filterSec.takeLastWhile { it.isDigit() }}.${filterMin.takeWhile { it.isDigit() }}".toDouble()
+                if (wholeLastChar?.isDigit() == true && fractionFirstChar.isDigit()) {
+                    val minutes = "${wholePart.takeLastWhile { it.isDigit() }}.${fractionPart.takeWhile { it.isDigit() }}".toDouble()
                     restTimerSec = (minutes * 60).toInt()
                 }
             } else {

@@ -43,13 +43,13 @@ class ExercisesHistoryProvider(var controller: ExercisesHistoryFragment, var vie
         }
 
         // click events
-        presenter?.adapter?.clickListener = { exsercise ->
+        presenter?.adapter?.clickListener = { exercise ->
             controller.context?.also { context ->
                 if (Extensions.getActivity(context) != null) {
                     if (Extensions.topNavController(Extensions.getActivity(context)!!) != null) {
                         Extensions.navigateTo(Extensions.topNavController(Extensions.getActivity(context)!!)!!, R.id.exerciseDetailsFragment, bundleOf(
                             "user" to Gson().toJson(viewModel?.currentUser?.value),
-                            "exercise" to Gson().toJson(exsercise)
+                            "exercise" to Gson().toJson(exercise)
                         ))
                     }
                 }
