@@ -34,7 +34,7 @@ import java.util.Locale
 class LogSetAdapter(var exercise: KIOExercise?) : RecyclerView.Adapter<LogSetAdapter.LogSetHolder>() {
 
 	override fun onBindViewHolder(holder: LogSetHolder, position: Int) {
-		val prevSetsSize = if(exercise != null && exercise!!.previous_sets != null) exercise!!.previous_sets!!.size else 0
+		val prevSetsSize = exercise?.previous_sets?.size ?: 0
 		// Previous sets are matched to logged sets by index; a logged set past the end of the
 		// previous list gets null.
 		val prevSetData = if(prevSetsSize > position && exercise?.previous_sets != null) exercise?.previous_sets!![position] else null
@@ -123,7 +123,7 @@ class LogSetAdapter(var exercise: KIOExercise?) : RecyclerView.Adapter<LogSetAda
 					// valueChanged.
 					if(s.toString().contains(",")) {
 						val newString = s.toString().replaceFirst(",", ".")
-						val newText = SpannableStringBuilder(newString) as Editable
+						val newText = SpannableStringBuilder(newString)
 						s?.replace(0, s.length, newText)
 					}
 					valueChanged(item)

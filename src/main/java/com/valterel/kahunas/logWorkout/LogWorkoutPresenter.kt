@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valterel.kahunas.R
 import com.valterel.kahunas.logWorkout.restTimer.RestTimerDialog
+import com.valterel.kahunas.supportingFiles.DataManager
 import com.valterel.kahunas.supportingFiles.Extensions
 import com.valterel.kahunas.supportingFiles.model.KIOExercise
 import com.valterel.kahunas.supportingFiles.model.KIOWorkout
@@ -69,7 +70,7 @@ class LogWorkoutPresenter(val controller: LogWorkoutFragment) {
                 logged.getExercise().also { exercise ->
                     exercise.id = logged.excId
                     exercise.sets = logged.workout_data?.size?.toString()
-                    exercise.readyToLog(com.valterel.kahunas.supportingFiles.DataManager.shared.weightUnit)
+                    exercise.readyToLog(DataManager.shared.weightUnit)
                 }
             })
         }

@@ -175,7 +175,7 @@ class LogWorkoutProvider(
             // Leaving the view-as-client mode stops the workout stopwatch and clears the cached
             // screen before popping back.
             stopwatchServiceUtils?.stopTimerService()
-            LogWorkoutViewModel.Companion.clearScreenCache()
+            LogWorkoutViewModel.clearScreenCache()
             DataManager.shared.stopViewAsClient()
             controller.context?.let { Extensions.getActivity(it) }?.let { Extensions.topNavController(it) }?.popBackStack()
         }

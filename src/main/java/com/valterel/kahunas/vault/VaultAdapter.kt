@@ -103,7 +103,7 @@ class VaultAdapter : RecyclerView.Adapter<VaultAdapter.VaultVideoHolder>() {
                     R.id.textViewFragment,
                     bundle = bundleOf(
                         "text" to item.article,
-                        "title" to ( if (item.vault_name != null) item.vault_name else "")
+                        "title" to (item.vault_name ?: "")
                     )
                 )
             }

@@ -1,5 +1,6 @@
 package com.valterel.kahunas.vault
 
+import android.content.res.ColorStateList
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageButton
@@ -23,9 +24,8 @@ import com.example.jean.jcplayer.model.JcAudio
 import com.example.jean.jcplayer.view.JcPlayerView
 import com.google.gson.Gson
 
-class VaultViewPresenter(controller: VaultViewFragment) {
+class VaultViewPresenter(var controller: VaultViewFragment) {
 
-    var controller: VaultViewFragment = controller
     var adapter: VaultAdapter = VaultAdapter()
 
     // UI variables
@@ -180,12 +180,12 @@ class VaultViewPresenter(controller: VaultViewFragment) {
     fun setTheme() {
         // With no accent color set, the default tints are left as they are.
         KIOThemeManager.shared.accentColor()?.let{
-            searchTextField?.let { it1 -> it1.setCursorColor(controller.requireContext(), it) }
+            searchTextField?.setCursorColor(controller.requireContext(), it)
             // The back button is looked up here, not cached, because no other code in this class
             // uses it.
-            controller.view!!.findViewById<ImageButton>(R.id.back_button).imageTintList = android.content.res.ColorStateList.valueOf(it)
-            addFileButton?.imageTintList = android.content.res.ColorStateList.valueOf(it)
-            addFolderButton?.imageTintList = android.content.res.ColorStateList.valueOf(it)
+            controller.view!!.findViewById<ImageButton>(R.id.back_button).imageTintList = ColorStateList.valueOf(it)
+            addFileButton?.imageTintList = ColorStateList.valueOf(it)
+            addFolderButton?.imageTintList = ColorStateList.valueOf(it)
         }
     }
 

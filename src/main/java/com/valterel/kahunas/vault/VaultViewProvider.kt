@@ -92,7 +92,7 @@ class VaultViewProvider(var controller: VaultViewFragment, var viewModel: VaultV
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Every keystroke refreshes the list from the current items; the presenter is
                 // passed the unfiltered data each time.
-                presenter?.updateList(viewModel.array.value as ArrayList<KIOVaultItem>?)
+                presenter?.updateList(viewModel.array.value)
             }
 
             override fun afterTextChanged(s: Editable?) {
@@ -103,7 +103,7 @@ class VaultViewProvider(var controller: VaultViewFragment, var viewModel: VaultV
 
         presenter?.searchTextField?.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                presenter?.updateList(viewModel.array.value as ArrayList<KIOVaultItem>?)
+                presenter?.updateList(viewModel.array.value)
                 controller.activity?.closeSoftKeyboard(presenter?.searchTextField)
             }
             // Returning false leaves the editor action unconsumed, so the default handling of the
@@ -114,7 +114,7 @@ class VaultViewProvider(var controller: VaultViewFragment, var viewModel: VaultV
         presenter?.clearButton?.setOnClickListener {
             presenter?.searchTextField?.setText("")
             controller.activity?.closeSoftKeyboard(presenter?.searchTextField)
-            presenter?.updateList(viewModel.array.value as ArrayList<KIOVaultItem>?)
+            presenter?.updateList(viewModel.array.value)
         }
     }
 

@@ -75,22 +75,18 @@ class CompleteWorkoutFragment : Fragment() {
 
     private fun setTheme()
     {
-        KIOThemeManager.shared.accentColor()?.let {
-            val color = it.toInt()
-
+        KIOThemeManager.shared.accentColor()?.let { color ->
             val backButton = view?.findViewById<ImageButton>(R.id.back_button)
             backButton?.imageTintList = ColorStateList.valueOf(color)
 
             val finishButton = view?.findViewById<MaterialButton>(R.id.complete_workout_finish)
             finishButton?.setBackgroundColor(color)
 
-            val addToCalendarBtn = view?.findViewById<MaterialButton>(R.id.complete_workout_cancel)
-            addToCalendarBtn?.setTextColor(color)
-
-            // This looks up the same view as the line above, so complete_workout_cancel gets both
-            // the accent text colour and a 10 % alpha tint of it: 255 * 0.1 = 25.
-            val addToFavoritesBtn = view?.findViewById<MaterialButton>(R.id.complete_workout_cancel)
-            addToFavoritesBtn?.backgroundTintList = ColorStateList.valueOf(ColorUtils.setAlphaComponent(color, (255 * 0.1).toInt()))
+            // complete_workout_cancel gets both the accent text colour and a 10 % alpha tint of it:
+            // 255 * 0.1 = 25.
+            val cancelButton = view?.findViewById<MaterialButton>(R.id.complete_workout_cancel)
+            cancelButton?.setTextColor(color)
+            cancelButton?.backgroundTintList = ColorStateList.valueOf(ColorUtils.setAlphaComponent(color, (255 * 0.1).toInt()))
 
         }
     }
@@ -257,7 +253,7 @@ class CompleteWorkoutFragment : Fragment() {
             // workoutData is wrapped in a one-element array, so workout_data is sent as a JSON
             // array holding a single entry.
             val dataArr = arrayOf<Any>(workoutData)
-            val jsonString = Gson().toJson(dataArr).toString()
+            val jsonString = Gson().toJson(dataArr)
             hashMap["title"] = ApiClient.toRequestBody(fullPlan?.title)
             hashMap["workout_form_uuid"] = ApiClient.toRequestBody(fullPlan?.uuid)
             hashMap["workout_data"] = ApiClient.toRequestBody(jsonString)
@@ -276,8 +272,7 @@ class CompleteWorkoutFragment : Fragment() {
                         LogWorkoutViewModel.clearScreenCache()
                         LogWorkoutFragment.isEditMode = false
 
-                        val workoutSavedSuccessfully = "Workout saved successfully"
-                        activity?.let { Extensions.showAlert(it, "", workoutSavedSuccessfully, "Ok", { dialog, _ ->
+                        activity?.let { Extensions.showAlert(it, "", "Workout saved successfully", "Ok", { dialog, _ ->
                             dialog.dismiss()
                             context?.let {
                                 val activity = Extensions.getActivity(it)
@@ -321,9 +316,8 @@ class CompleteWorkoutFragment : Fragment() {
                         // match the id used when that notification was scheduled.
                         context?.let { Extensions.getActivity(it) }?.let { localNotificationsHelper.removeScheduledNotification(it, 7879) }
 
-                        val workoutSavedSuccessfully = "Workout saved successfully"
                         context?.let { Extensions.getActivity(it) }?.let { activity ->
-                            Extensions.showAlert(activity, "", workoutSavedSuccessfully, "Ok", { dialog, _ ->
+                            Extensions.showAlert(activity, "", "Workout saved successfully", "Ok", { dialog, _ ->
                                 dialog.dismiss()
                                 val navController = Extensions.topNavController(activity)
                                 // A new log returns to viewPlanContainerFragment, while an edited

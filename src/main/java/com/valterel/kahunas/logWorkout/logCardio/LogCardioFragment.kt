@@ -263,8 +263,7 @@ class LogCardioFragment : Fragment( ) {
     fun setTheme() {
         // Colours are applied only when the theme supplies an accent colour. Otherwise the layout
         // defaults stay.
-        KIOThemeManager.shared.accentColor()?.let {
-            val color: Int = it
+        KIOThemeManager.shared.accentColor()?.let { color ->
             requireView().findViewById<ImageButton>(R.id.back_button)?.apply {
                 imageTintList = ColorStateList.valueOf(color)
             }

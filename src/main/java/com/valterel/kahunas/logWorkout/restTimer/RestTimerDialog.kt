@@ -9,6 +9,7 @@ import android.util.Log
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import androidx.core.view.isVisible
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.valterel.kahunas.R
 import com.valterel.kahunas.databinding.LogWorkoutRestTimeDialogBinding
 import com.valterel.kahunas.logWorkout.stopwatch.StopwatchServiceUtils
@@ -66,7 +67,7 @@ class RestTimerDialog(context: Context): Dialog(context), RestTimerValueListener
         initRestTimerOverrideSwitch()
         initNumberPicker()
         // The presets: a tap picks one (not custom); Custom opens the picker for a value of one's own.
-        binding.restTimerDialogRecyclerView?.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(context, androidx.recyclerview.widget.LinearLayoutManager.HORIZONTAL, false)
+        binding.restTimerDialogRecyclerView?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         binding.restTimerDialogRecyclerView?.adapter = RestTimerRecyclerAdapter(context, context.resources.getStringArray(R.array.rest_timer_default_values).toList(), this)
         binding.restTimerDialogCustomTimerBtn?.setOnClickListener { showNumberPicker() }
 

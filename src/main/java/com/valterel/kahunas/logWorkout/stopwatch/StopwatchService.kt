@@ -144,9 +144,7 @@ class StopwatchService : Service() {
 
         val overrideRestTimerSwitch = DataManager.shared.overrideRestTimerSwitchStatus
         if (overrideRestTimerSwitch) {
-            val convertOverrideRestTimerValueToDuration =
-                DataManager.shared.restTimerValue
-            val timerValue = convertOverrideRestTimerValueToDuration
+            val timerValue = DataManager.shared.restTimerValue
             restTimerSeconds = timerValue?.convertRestTimerToDuration(timerValue)?.toLong() ?: 0L
         } else {
             restTimerSeconds = parseRestTimer(restPeriod ?: "")?.toLong() ?: 0L

@@ -37,7 +37,7 @@ class CreateVaultFragment : Fragment() {
                     arguments?.getString("currentFolder"),
                     KIOVaultItem::class.java
                 )
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 e.printStackTrace()
             }
         }

@@ -189,9 +189,8 @@ class AlternateWorkoutPlansProvider(
         override fun getItemCount(): Int = list?.size ?: 0
 
         override fun onBindViewHolder(holder: AlternateWorkoutPlansViewHolder, position: Int) {
-            val color = KIOThemeManager.shared.accentColor()
-            color?.let { it1 ->
-                holder.binding.alternateWorkoutPlanProgressBar.indeterminateTintList = ColorStateList.valueOf(it1)
+            KIOThemeManager.shared.accentColor()?.let { color ->
+                holder.binding.alternateWorkoutPlanProgressBar.indeterminateTintList = ColorStateList.valueOf(color)
             }
             holder.binding.alternateWorkoutPlanSingleTitle.text = list?.get(position)?.title
             // The click handler reads the list at click time, so it opens whatever plan occupies
