@@ -25,6 +25,7 @@ import com.valterel.kahunas.R
 import com.valterel.kahunas.supportingFiles.DataManager
 import com.valterel.kahunas.supportingFiles.Extensions
 import com.valterel.kahunas.supportingFiles.KIOThemeManager
+import com.valterel.kahunas.supportingFiles.logWorkout.Constants
 import com.valterel.kahunas.supportingFiles.model.KIOExercise
 import com.valterel.kahunas.supportingFiles.model.KIOExerciseSet
 import com.google.gson.Gson
@@ -193,10 +194,10 @@ class LogSetAdapter(var exercise: KIOExercise?) : RecyclerView.Adapter<LogSetAda
 					val isRestTimerOn = DataManager.shared.restTimerSwitchStatus
 					val isOverrideRestTimerOn = DataManager.shared.overrideRestTimerSwitchStatus
 					if(isRestTimerOn && isNeedRest && (isOverrideRestTimerOn || !coachRestPeriod.isNullOrEmpty())) {
-						val intent = Intent("com.valterel.kahunas.countdown.start.timer.action")
+						val intent = Intent(Constants.timerServiceCountdownStartBroadcastAction)
 						// The coach rest period goes out as is, possibly null when only the
 						// override switch is on.
-						intent.putExtra("com.valterel.kahunas.workout.log.rest.timer.coach.extra", coachRestPeriod)
+						intent.putExtra(Constants.coachRestPeriodExtra, coachRestPeriod)
 						LogWorkoutProvider.instance?.localBroadcastManager?.sendBroadcast(intent)
 					}
 				}

@@ -21,6 +21,7 @@ import com.valterel.kahunas.logWorkout.stopwatch.StopwatchServiceUtils
 import com.valterel.kahunas.supportingFiles.DataManager
 import com.valterel.kahunas.supportingFiles.Extensions
 import com.valterel.kahunas.supportingFiles.localNotificaitons.LocalNotificationsHelper
+import com.valterel.kahunas.supportingFiles.logWorkout.Constants
 import com.valterel.kahunas.supportingFiles.logWorkout.LogWorkoutBroadcastReceiver
 import com.valterel.kahunas.supportingFiles.logWorkout.LogWorkoutCountdownBroadcastReceiver
 import com.valterel.kahunas.supportingFiles.model.KIOExercise
@@ -521,7 +522,7 @@ class LogWorkoutProvider(
      */
     fun registerStopwatchBroadcastReceiver(){
            //prepare intent filter
-           val filterStopwatch = IntentFilter("com.valterel.kahunas.timer.action")
+           val filterStopwatch = IntentFilter(Constants.timerServiceBroadcastAction)
            logWorkoutBroadcastReceiver?.let {
                localBroadcastManager?.registerReceiver(it, filterStopwatch)
            }
@@ -536,9 +537,9 @@ class LogWorkoutProvider(
     fun registerCountdownBroadcastReceiver(){
         //prepare intent filter
         val filterCountdown = IntentFilter()
-        filterCountdown.addAction("com.valterel.kahunas.countdown.timer.action")
-        filterCountdown.addAction("com.valterel.kahunas.countdown.start.timer.action")
-        filterCountdown.addAction("com.valterel.kahunas.countdown.completed.timer.action")
+        filterCountdown.addAction(Constants.timerServiceCountdownBroadcastAction)
+        filterCountdown.addAction(Constants.timerServiceCountdownStartBroadcastAction)
+        filterCountdown.addAction(Constants.timerServiceCountdownCompletedBroadcastAction)
         logWorkoutCountdownBroadcastReceiver?.let {
             localBroadcastManager?.registerReceiver(it, filterCountdown)
         }

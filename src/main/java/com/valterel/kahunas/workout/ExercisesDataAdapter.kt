@@ -289,7 +289,7 @@ class ExercisesDataAdapter(
                         3 -> {
                             itemView.context.getActivity()?.topNavController()?.navigateTo(
                                 R.id.addExerciseFragment, bundleOf(
-                                    Pair("action", "RESULT_FROM_SWAP_EXERCISE"),
+                                    Pair("action", LogWorkoutProvider.RESULT_FROM_SWAP_EXERCISE),
                                     Pair("topPosition", topPosition),
                                     Pair("position", position)
                                 )
@@ -301,7 +301,7 @@ class ExercisesDataAdapter(
                         5 -> {
                             itemView.context.getActivity()?.topNavController()?.navigateTo(
                                 R.id.addExerciseFragment, bundleOf(
-                                    Pair("action", "RESULT_FROM_ADD_EXERCISE"),
+                                    Pair("action", LogWorkoutProvider.RESULT_FROM_ADD_EXERCISE),
                                     Pair("topPosition", topPosition)
                                 )
                             )
@@ -398,7 +398,7 @@ class ExercisesDataAdapter(
                         3 -> {
                             itemView.context.getActivity()?.topNavController()?.navigateTo(
                                 R.id.addExerciseFragment, bundleOf(
-                                    Pair("action", "RESULT_FROM_ADD_EXERCISE"),
+                                    Pair("action", LogWorkoutProvider.RESULT_FROM_ADD_EXERCISE),
                                     Pair("topPosition", topPosition),
                                     Pair("destination", destination)
                                 )

@@ -9,6 +9,7 @@ import android.widget.ImageButton
 import androidx.core.widget.NestedScrollView
 import androidx.navigation.fragment.findNavController
 import com.valterel.kahunas.R
+import com.valterel.kahunas.logWorkout.LogWorkoutProvider
 import com.valterel.kahunas.supportingFiles.Extensions
 import com.valterel.kahunas.supportingFiles.model.KIOExercise
 import com.valterel.kahunas.supportingFiles.network.ApiClient
@@ -56,21 +57,21 @@ class AddExerciseProvider(
         val savedStateHandle = navBackStackEntry?.savedStateHandle
         // A swap result also carries the position of the item being replaced, while an add result
         // leaves position unset; both travel as JSON under a key matching the action.
-        if (controller.arguments?.getString("action") == "RESULT_FROM_SWAP_EXERCISE") {
+        if (controller.arguments?.getString("action") == LogWorkoutProvider.RESULT_FROM_SWAP_EXERCISE) {
             val resultObj = ExerciseChangeResult(
                 result,
                 controller.arguments?.getInt("topPosition", -1),
                 position = controller.arguments?.getInt("position", -1),
                 destination = controller.arguments?.getInt("destination", -1)
             )
-            savedStateHandle?.set("RESULT_FROM_SWAP_EXERCISE", Gson().toJson(resultObj))
+            savedStateHandle?.set(LogWorkoutProvider.RESULT_FROM_SWAP_EXERCISE, Gson().toJson(resultObj))
         } else {
             val resultObj = ExerciseChangeResult(
                 result,
                 controller.arguments?.getInt("topPosition", -1),
                 destination = controller.arguments?.getInt("destination", -1)
             )
-            savedStateHandle?.set("RESULT_FROM_ADD_EXERCISE", Gson().toJson(resultObj))
+            savedStateHandle?.set(LogWorkoutProvider.RESULT_FROM_ADD_EXERCISE, Gson().toJson(resultObj))
         }
         controller.findNavController().navigateUp()
     }

@@ -312,9 +312,9 @@ class CompleteWorkoutFragment : Fragment() {
                         StopwatchServiceUtils(DataManager.applicationContext).stopTimerService()
 
                         val localNotificationsHelper = LocalNotificationsHelper()
-                        // 7879 is the id of the scheduled notification being cancelled; it has to
-                        // match the id used when that notification was scheduled.
-                        context?.let { Extensions.getActivity(it) }?.let { localNotificationsHelper.removeScheduledNotification(it, 7879) }
+                        // The id of the scheduled notification being cancelled; it has to match the
+                        // id used when that notification was scheduled.
+                        context?.let { Extensions.getActivity(it) }?.let { localNotificationsHelper.removeScheduledNotification(it, LocalNotificationsHelper.LogWorkoutNotificationId) }
 
                         context?.let { Extensions.getActivity(it) }?.let { activity ->
                             Extensions.showAlert(activity, "", "Workout saved successfully", "Ok", { dialog, _ ->

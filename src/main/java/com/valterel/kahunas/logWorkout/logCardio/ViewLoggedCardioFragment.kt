@@ -79,12 +79,11 @@ class ViewLoggedCardioFragment : Fragment() {
                     // Item ids 1 and 2 are the ids given to "Edit" and "Delete" above.
                     1 -> {
 
-                        // Uses the literal key, which must match ARG_LOGGED_CARDIO; the item is
-                        // passed on unchanged for the edit screen to prefill.
-                        val loggedCardio = arguments?.getSerializable("item_cardio")
+                        // The item is passed on unchanged for the edit screen to prefill.
+                        val loggedCardio = arguments?.getSerializable(ARG_LOGGED_CARDIO)
 
                         val bundle = Bundle()
-                        bundle.putSerializable("item_cardio", loggedCardio)
+                        bundle.putSerializable(ARG_LOGGED_CARDIO, loggedCardio)
                         context?.let {
 
                             it.getActivity()?.topNavController()?.navigateTo(

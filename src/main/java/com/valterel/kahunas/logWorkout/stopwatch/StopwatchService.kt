@@ -12,6 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.valterel.kahunas.R
 import com.valterel.kahunas.supportingFiles.DataManager
 import com.valterel.kahunas.supportingFiles.Extensions.convertRestTimerToDuration
+import com.valterel.kahunas.supportingFiles.logWorkout.Constants
 import com.valterel.kahunas.supportingFiles.timerx.core.Stopwatch
 import com.valterel.kahunas.supportingFiles.timerx.core.Timer
 import com.valterel.kahunas.supportingFiles.timerx.core.buildStopwatch
@@ -70,29 +71,29 @@ class StopwatchService : Service() {
 
         intent!!
 
-        if (intent.action == "com.valterel.kahunas.timer.action.stop") {
+        if (intent.action == Constants.timerServiceStopAction) {
             stopStopwatch()
-        } else if (intent.action == "com.valterel.kahunas.timer.action.start") {
+        } else if (intent.action == Constants.timerServiceStartAction) {
             startStopwatch()
         }
 
         // This chain is separate from the stop/start check above it, so an action is matched
         // against both chains. The countdown actions are reached only when the action is neither
         // pause nor resume.
-        if (intent.action == "com.valterel.kahunas.timer.action.pause") {
+        if (intent.action == Constants.timerServicePauseAction) {
             pauseStopwatch()
-        } else if (intent.action == "com.valterel.kahunas.timer.action.resume") {
+        } else if (intent.action == Constants.timerServiceResumeAction) {
             resumeStopwatch()
         }
 
         // for count down timer.
-        else if (intent.action == "com.valterel.kahunas.countdown.timer.action.start") {
+        else if (intent.action == Constants.timerServiceCountdownStartAction) {
             startCountDownTimer(intent)
-        } else if (intent.action == "com.valterel.kahunas.countdown.timer.action.pause") {
+        } else if (intent.action == Constants.timerServiceCountdownPauseAction) {
             pauseCountDownTimer()
-        } else if (intent.action == "com.valterel.kahunas.countdown.timer.action.resume") {
+        } else if (intent.action == Constants.timerServiceCountdownResumeAction) {
             resumeCountDownTimer()
-        } else if (intent.action == "com.valterel.kahunas.countdown.timer.action.stop") {
+        } else if (intent.action == Constants.timerServiceCountdownStopAction) {
             stopCountDownTimer()
         }
 
@@ -103,8 +104,8 @@ class StopwatchService : Service() {
 
     private fun initNotificationThings() {
         notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-        notificationBuilder = NotificationCompat.Builder(this, "com.valterel.kahunas.timer.notification.channel.id")
-        countDownNotificationBuilder = NotificationCompat.Builder(this, "com.valterel.kahunas.timer.notification.channel.id")
+        notificationBuilder = NotificationCompat.Builder(this, Constants.timerServiceNotificationChannelId)
+        countDownNotificationBuilder = NotificationCompat.Builder(this, Constants.timerServiceNotificationChannelId)
     }
 
     /**
@@ -123,9 +124,9 @@ class StopwatchService : Service() {
         stopwatch = buildStopwatch {
             useExactDelay(true)
             startTime(startTimerInDuration?.toLong() ?: 0L, TimeUnit.SECONDS)
-            startFormat("MM:SS")
+            startFormat(Constants.simpleTimeFormat)
             // Once an hour has elapsed, the display changes from "MM:SS" to "HH:MM:SS".
-            changeFormatWhen(1L, TimeUnit.HOURS, "HH:MM:SS")
+            changeFormatWhen(1L, TimeUnit.HOURS, Constants.extendedTimeFormat)
             onTick { tick, formattedTime ->
                 lastTimerValue = formattedTime.toString()
                 updateNotificationView(formattedTime)
@@ -152,7 +153,7 @@ class StopwatchService : Service() {
 
         countDownTimer = buildTimer {
             startTime(restTimerSeconds, TimeUnit.SECONDS)
-            startFormat("MM:SS")
+            startFormat(Constants.simpleTimeFormat)
             onTick { tick, formattedTime ->
                 lastCountdownTimerValue = formattedTime.toString()
                 sendCountdownBroadcast(formattedTime)
@@ -165,7 +166,7 @@ class StopwatchService : Service() {
                 // The finish notification uses id 1331, separate from the stopwatch's 1330, so it
                 // does not replace the ongoing stopwatch notification. It times out after one
                 // second.
-                notificationManager.notify(1331, createRestTimerNotification())
+                notificationManager.notify(Constants.countDownNotificationId, createRestTimerNotification())
             }
         }
 
@@ -189,7 +190,7 @@ class StopwatchService : Service() {
             R.layout.log_workout_stopwatch_notification
         )
 
-        notification = if (Build.VERSION.SDK_INT >= 31) {
+        notification = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             notificationBuilder.setOnlyAlertOnce(true)
                 .setOngoing(true)
                 .setAutoCancel(false)
@@ -214,13 +215,13 @@ class StopwatchService : Service() {
     fun createRestTimerNotification(): Notification {
         val contentText =
             resources.getString(R.string.rest_timer_done_notification)
-        countDownNotification = if (Build.VERSION.SDK_INT >= 31) {
+        countDownNotification = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             countDownNotificationBuilder.setOnlyAlertOnce(true)
                 .setAutoCancel(true)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(contentText)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setTimeoutAfter(1_000)
+                .setTimeoutAfter(Constants.countDownNotificaionTimeOut)
                 .build()
         } else {
             countDownNotificationBuilder.setAutoCancel(true)
@@ -229,7 +230,7 @@ class StopwatchService : Service() {
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(contentText)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setTimeoutAfter(1_000)
+                .setTimeoutAfter(Constants.countDownNotificaionTimeOut)
                 .build()
         }
 
@@ -249,20 +250,20 @@ class StopwatchService : Service() {
 
         contentView.setTextViewText(R.id.notification_timer_text, time)
         notificationBuilder.setCustomContentView(contentView)
-        notificationManager.notify(1330, notificationBuilder.build())
+        notificationManager.notify(Constants.timerServiceId, notificationBuilder.build())
     }
 
     private fun sendBroadcast(formattedTime: CharSequence, tick: Long) {
-        val intent = Intent("com.valterel.kahunas.timer.action")
-        intent.putExtra("com.valterel.kahunas.timer.extra.key", formattedTime.toString())
-        intent.putExtra("com.valterel.kahunas.timer.extra.key.millis", tick)
+        val intent = Intent(Constants.timerServiceBroadcastAction)
+        intent.putExtra(Constants.timerServiceBroadcastExtraKey, formattedTime.toString())
+        intent.putExtra(Constants.timerServiceBroadcastExtraMillisKey, tick)
         localBroadcastManager.sendBroadcast(intent)
     }
 
     fun sendCountdownBroadcast(formattedTime: CharSequence) {
-        val intent = Intent("com.valterel.kahunas.countdown.timer.action")
+        val intent = Intent(Constants.timerServiceCountdownBroadcastAction)
         intent.putExtra(
-            "com.valterel.kahunas.countdown.timer.broadcast.extra.key",
+            Constants.timerServiceCountdownBroadcastExtraKey,
             formattedTime.toString()
         )
 
@@ -270,7 +271,7 @@ class StopwatchService : Service() {
     }
 
     fun sendCountdownTimerCompleteBroadcast() {
-        val intent = Intent("com.valterel.kahunas.countdown.completed.timer.action")
+        val intent = Intent(Constants.timerServiceCountdownCompletedBroadcastAction)
 
         localBroadcastManager.sendBroadcast(intent)
     }
@@ -280,7 +281,7 @@ class StopwatchService : Service() {
      * foreground notification.
      */
     private fun startStopwatch() {
-        startForeground(1330, notification)
+        startForeground(Constants.timerServiceId, notification)
 
         stopwatch?.start()
 
@@ -325,7 +326,7 @@ class StopwatchService : Service() {
 
 
     private fun startCountDownTimer(intent: Intent) {
-        val restPeriod = intent.getStringExtra("com.valterel.kahunas.workout.log.rest.timer.coach.extra.service")
+        val restPeriod = intent.getStringExtra(Constants.coachRestPeriodExtraService)
 
 
         // A running countdown is stopped and rebuilt, so a new start always replaces the old rest
