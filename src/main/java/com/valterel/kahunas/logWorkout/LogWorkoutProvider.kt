@@ -66,11 +66,11 @@ class LogWorkoutProvider(
         initTimerService()
         initRestTimer()
         val currentBackStackItem = controller.findNavController().currentBackStackEntry
-        val navBackStackEntry = currentBackStackItem?.savedStateHandle
+        val savedStateHandle = currentBackStackItem?.savedStateHandle
         // Each result is removed from the saved state before it is applied, so the same result is
         // not applied a second time when the observer fires again for that key.
-        navBackStackEntry?.getLiveData<String>(RESULT_FROM_ADD_EXERCISE)?.observe(controller.viewLifecycleOwner) {
-            navBackStackEntry.remove<String>(RESULT_FROM_ADD_EXERCISE)
+        savedStateHandle?.getLiveData<String>(RESULT_FROM_ADD_EXERCISE)?.observe(controller.viewLifecycleOwner) {
+            savedStateHandle.remove<String>(RESULT_FROM_ADD_EXERCISE)
             val updatedExerciseResult: ExerciseChangeResult
             try {
                 updatedExerciseResult = Gson().fromJson(it, ExerciseChangeResult::class.java)
@@ -105,8 +105,8 @@ class LogWorkoutProvider(
             }
 
         }
-        navBackStackEntry?.getLiveData<String>(RESULT_FROM_SWAP_EXERCISE)?.observe(controller.viewLifecycleOwner) {
-            navBackStackEntry.remove<String>(RESULT_FROM_SWAP_EXERCISE)
+        savedStateHandle?.getLiveData<String>(RESULT_FROM_SWAP_EXERCISE)?.observe(controller.viewLifecycleOwner) {
+            savedStateHandle.remove<String>(RESULT_FROM_SWAP_EXERCISE)
             val updatedExerciseResult: ExerciseChangeResult
             try {
                 updatedExerciseResult = Gson().fromJson(it, ExerciseChangeResult::class.java)
@@ -130,10 +130,10 @@ class LogWorkoutProvider(
         }
         // The value is a pair of exercise lists passed directly through the saved state, not a
         // JSON string like the add and swap results.
-        navBackStackEntry?.getLiveData<Pair<ArrayList<KIOExercise>, ArrayList<KIOExercise>>>(RESULT_FROM_REORDER_EXERCISES)?.observe(controller.viewLifecycleOwner) {
+        savedStateHandle?.getLiveData<Pair<ArrayList<KIOExercise>, ArrayList<KIOExercise>>>(RESULT_FROM_REORDER_EXERCISES)?.observe(controller.viewLifecycleOwner) {
             // The key is removed with a String type argument, while the value is read as a pair of
             // exercise lists. Only the first list of the pair is used as the new exercise order.
-            navBackStackEntry.remove<String>(RESULT_FROM_REORDER_EXERCISES)
+            savedStateHandle.remove<String>(RESULT_FROM_REORDER_EXERCISES)
             try {
                 val newWorkout = viewModel?.currentWorkout?.value
                 newWorkout?.exercises_list = it.first
