@@ -25,6 +25,7 @@ import com.valterel.kahunas.R
 import com.valterel.kahunas.supportingFiles.DataManager
 import com.valterel.kahunas.supportingFiles.Extensions
 import com.valterel.kahunas.supportingFiles.KIOThemeManager
+import com.valterel.kahunas.supportingFiles.logWorkout.Constants
 import com.valterel.kahunas.supportingFiles.model.KIOExercise
 import com.valterel.kahunas.supportingFiles.model.KIOExerciseSet
 import com.google.gson.Gson
@@ -34,7 +35,7 @@ import java.util.Locale
 class LogSetAdapter(var exercise: KIOExercise?) : RecyclerView.Adapter<LogSetAdapter.LogSetHolder>() {
 
 	override fun onBindViewHolder(holder: LogSetHolder, position: Int) {
-		val prevSetsSize = if(exercise != null && exercise!!.previous_sets != null) exercise!!.previous_sets!!.size else 0
+		val prevSetsSize = exercise?.previous_sets?.size ?: 0
 		// Previous sets are matched to logged sets by index; a logged set past the end of the
 		// previous list gets null.
 		val prevSetData = if(prevSetsSize > position && exercise?.previous_sets != null) exercise?.previous_sets!![position] else null
@@ -123,7 +124,7 @@ class LogSetAdapter(var exercise: KIOExercise?) : RecyclerView.Adapter<LogSetAda
 					// valueChanged.
 					if(s.toString().contains(",")) {
 						val newString = s.toString().replaceFirst(",", ".")
-						val newText = SpannableStringBuilder(newString) as Editable
+						val newText = SpannableStringBuilder(newString)
 						s?.replace(0, s.length, newText)
 					}
 					valueChanged(item)
@@ -193,10 +194,10 @@ class LogSetAdapter(var exercise: KIOExercise?) : RecyclerView.Adapter<LogSetAda
 					val isRestTimerOn = DataManager.shared.restTimerSwitchStatus
 					val isOverrideRestTimerOn = DataManager.shared.overrideRestTimerSwitchStatus
 					if(isRestTimerOn && isNeedRest && (isOverrideRestTimerOn || !coachRestPeriod.isNullOrEmpty())) {
-						val intent = Intent("com.valterel.kahunas.countdown.start.timer.action")
+						val intent = Intent(Constants.timerServiceCountdownStartBroadcastAction)
 						// The coach rest period goes out as is, possibly null when only the
 						// override switch is on.
-						intent.putExtra("com.valterel.kahunas.workout.log.rest.timer.coach.extra", coachRestPeriod)
+						intent.putExtra(Constants.coachRestPeriodExtra, coachRestPeriod)
 						LogWorkoutProvider.instance?.localBroadcastManager?.sendBroadcast(intent)
 					}
 				}

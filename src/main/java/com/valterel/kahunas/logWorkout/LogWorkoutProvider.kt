@@ -21,6 +21,7 @@ import com.valterel.kahunas.logWorkout.stopwatch.StopwatchServiceUtils
 import com.valterel.kahunas.supportingFiles.DataManager
 import com.valterel.kahunas.supportingFiles.Extensions
 import com.valterel.kahunas.supportingFiles.localNotificaitons.LocalNotificationsHelper
+import com.valterel.kahunas.supportingFiles.logWorkout.Constants
 import com.valterel.kahunas.supportingFiles.logWorkout.LogWorkoutBroadcastReceiver
 import com.valterel.kahunas.supportingFiles.logWorkout.LogWorkoutCountdownBroadcastReceiver
 import com.valterel.kahunas.supportingFiles.model.KIOExercise
@@ -65,11 +66,11 @@ class LogWorkoutProvider(
         initTimerService()
         initRestTimer()
         val currentBackStackItem = controller.findNavController().currentBackStackEntry
-        val navBackStackEntry = currentBackStackItem?.savedStateHandle
+        val savedStateHandle = currentBackStackItem?.savedStateHandle
         // Each result is removed from the saved state before it is applied, so the same result is
         // not applied a second time when the observer fires again for that key.
-        navBackStackEntry?.getLiveData<String>(RESULT_FROM_ADD_EXERCISE)?.observe(controller.viewLifecycleOwner) {
-            navBackStackEntry.remove<String>(RESULT_FROM_ADD_EXERCISE)
+        savedStateHandle?.getLiveData<String>(RESULT_FROM_ADD_EXERCISE)?.observe(controller.viewLifecycleOwner) {
+            savedStateHandle.remove<String>(RESULT_FROM_ADD_EXERCISE)
             val updatedExerciseResult: ExerciseChangeResult
             try {
                 updatedExerciseResult = Gson().fromJson(it, ExerciseChangeResult::class.java)
@@ -104,8 +105,8 @@ class LogWorkoutProvider(
             }
 
         }
-        navBackStackEntry?.getLiveData<String>(RESULT_FROM_SWAP_EXERCISE)?.observe(controller.viewLifecycleOwner) {
-            navBackStackEntry.remove<String>(RESULT_FROM_SWAP_EXERCISE)
+        savedStateHandle?.getLiveData<String>(RESULT_FROM_SWAP_EXERCISE)?.observe(controller.viewLifecycleOwner) {
+            savedStateHandle.remove<String>(RESULT_FROM_SWAP_EXERCISE)
             val updatedExerciseResult: ExerciseChangeResult
             try {
                 updatedExerciseResult = Gson().fromJson(it, ExerciseChangeResult::class.java)
@@ -129,10 +130,10 @@ class LogWorkoutProvider(
         }
         // The value is a pair of exercise lists passed directly through the saved state, not a
         // JSON string like the add and swap results.
-        navBackStackEntry?.getLiveData<Pair<ArrayList<KIOExercise>, ArrayList<KIOExercise>>>(RESULT_FROM_REORDER_EXERCISES)?.observe(controller.viewLifecycleOwner) {
+        savedStateHandle?.getLiveData<Pair<ArrayList<KIOExercise>, ArrayList<KIOExercise>>>(RESULT_FROM_REORDER_EXERCISES)?.observe(controller.viewLifecycleOwner) {
             // The key is removed with a String type argument, while the value is read as a pair of
             // exercise lists. Only the first list of the pair is used as the new exercise order.
-            navBackStackEntry.remove<String>(RESULT_FROM_REORDER_EXERCISES)
+            savedStateHandle.remove<String>(RESULT_FROM_REORDER_EXERCISES)
             try {
                 val newWorkout = viewModel?.currentWorkout?.value
                 newWorkout?.exercises_list = it.first
@@ -175,7 +176,7 @@ class LogWorkoutProvider(
             // Leaving the view-as-client mode stops the workout stopwatch and clears the cached
             // screen before popping back.
             stopwatchServiceUtils?.stopTimerService()
-            LogWorkoutViewModel.Companion.clearScreenCache()
+            LogWorkoutViewModel.clearScreenCache()
             DataManager.shared.stopViewAsClient()
             controller.context?.let { Extensions.getActivity(it) }?.let { Extensions.topNavController(it) }?.popBackStack()
         }
@@ -521,7 +522,7 @@ class LogWorkoutProvider(
      */
     fun registerStopwatchBroadcastReceiver(){
            //prepare intent filter
-           val filterStopwatch = IntentFilter("com.valterel.kahunas.timer.action")
+           val filterStopwatch = IntentFilter(Constants.timerServiceBroadcastAction)
            logWorkoutBroadcastReceiver?.let {
                localBroadcastManager?.registerReceiver(it, filterStopwatch)
            }
@@ -536,9 +537,9 @@ class LogWorkoutProvider(
     fun registerCountdownBroadcastReceiver(){
         //prepare intent filter
         val filterCountdown = IntentFilter()
-        filterCountdown.addAction("com.valterel.kahunas.countdown.timer.action")
-        filterCountdown.addAction("com.valterel.kahunas.countdown.start.timer.action")
-        filterCountdown.addAction("com.valterel.kahunas.countdown.completed.timer.action")
+        filterCountdown.addAction(Constants.timerServiceCountdownBroadcastAction)
+        filterCountdown.addAction(Constants.timerServiceCountdownStartBroadcastAction)
+        filterCountdown.addAction(Constants.timerServiceCountdownCompletedBroadcastAction)
         logWorkoutCountdownBroadcastReceiver?.let {
             localBroadcastManager?.registerReceiver(it, filterCountdown)
         }

@@ -289,7 +289,7 @@ class ExercisesDataAdapter(
                         3 -> {
                             itemView.context.getActivity()?.topNavController()?.navigateTo(
                                 R.id.addExerciseFragment, bundleOf(
-                                    Pair("action", "RESULT_FROM_SWAP_EXERCISE"),
+                                    Pair("action", LogWorkoutProvider.RESULT_FROM_SWAP_EXERCISE),
                                     Pair("topPosition", topPosition),
                                     Pair("position", position)
                                 )
@@ -301,7 +301,7 @@ class ExercisesDataAdapter(
                         5 -> {
                             itemView.context.getActivity()?.topNavController()?.navigateTo(
                                 R.id.addExerciseFragment, bundleOf(
-                                    Pair("action", "RESULT_FROM_ADD_EXERCISE"),
+                                    Pair("action", LogWorkoutProvider.RESULT_FROM_ADD_EXERCISE),
                                     Pair("topPosition", topPosition)
                                 )
                             )
@@ -351,11 +351,11 @@ class ExercisesDataAdapter(
          * "exercise".
          */
         private fun openHistory(item: KIOExercise){
-            val intent = Bundle().apply {
+            val args = Bundle().apply {
                 putString("user", Gson().toJson(DataManager.shared.currentUser))
                 putString("exercise", Gson().toJson(item))
             }
-            itemView.context.getActivity()?.topNavController()?.navigateTo(R.id.exerciseDetailsFragment, intent)
+            itemView.context.getActivity()?.topNavController()?.navigateTo(R.id.exerciseDetailsFragment, args)
         }
 
         private fun addNotes(item: KIOExercise){
@@ -398,7 +398,7 @@ class ExercisesDataAdapter(
                         3 -> {
                             itemView.context.getActivity()?.topNavController()?.navigateTo(
                                 R.id.addExerciseFragment, bundleOf(
-                                    Pair("action", "RESULT_FROM_ADD_EXERCISE"),
+                                    Pair("action", LogWorkoutProvider.RESULT_FROM_ADD_EXERCISE),
                                     Pair("topPosition", topPosition),
                                     Pair("destination", destination)
                                 )

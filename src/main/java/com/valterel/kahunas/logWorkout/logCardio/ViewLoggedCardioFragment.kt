@@ -79,12 +79,11 @@ class ViewLoggedCardioFragment : Fragment() {
                     // Item ids 1 and 2 are the ids given to "Edit" and "Delete" above.
                     1 -> {
 
-                        // Uses the literal key, which must match ARG_LOGGED_CARDIO; the item is
-                        // passed on unchanged for the edit screen to prefill.
-                        val loggedCardio = arguments?.getSerializable("item_cardio")
+                        // The item is passed on unchanged for the edit screen to prefill.
+                        val loggedCardio = arguments?.getSerializable(ARG_LOGGED_CARDIO)
 
                         val bundle = Bundle()
-                        bundle.putSerializable("item_cardio", loggedCardio)
+                        bundle.putSerializable(ARG_LOGGED_CARDIO, loggedCardio)
                         context?.let {
 
                             it.getActivity()?.topNavController()?.navigateTo(
@@ -322,15 +321,15 @@ class ViewLoggedCardioFragment : Fragment() {
                 loggedCardio.cardio_label ?: "",
                 loggedCardio.note ?: "",
                 kcal ?: "",
-                loggedCardio.steady_heart_rate.toString().toIntOrNull() ?: 0,
-                loggedCardio.steady_time_minutes.toString().toIntOrNull() ?: 0,
-                loggedCardio.interval_number_of_rounds.toString().toIntOrNull() ?: 0,
-                loggedCardio.interval_rest_heart_rate.toString().toIntOrNull() ?: 0,
-                loggedCardio.interval_rest_time_minutes.toString().toIntOrNull() ?: 0,
-                loggedCardio.interval_rest_time_seconds.toString().toIntOrNull() ?: 0,
-                loggedCardio.interval_intense_heart_rate.toString().toIntOrNull() ?: 0,
-                loggedCardio.interval_intense_time_minutes.toString().toIntOrNull() ?: 0,
-                loggedCardio.interval_intense_time_seconds.toString().toIntOrNull() ?: 0,
+                loggedCardio.steady_heart_rate?.toIntOrNull() ?: 0,
+                loggedCardio.steady_time_minutes?.toIntOrNull() ?: 0,
+                loggedCardio.interval_number_of_rounds?.toIntOrNull() ?: 0,
+                loggedCardio.interval_rest_heart_rate?.toIntOrNull() ?: 0,
+                loggedCardio.interval_rest_time_minutes?.toIntOrNull() ?: 0,
+                loggedCardio.interval_rest_time_seconds?.toIntOrNull() ?: 0,
+                loggedCardio.interval_intense_heart_rate?.toIntOrNull() ?: 0,
+                loggedCardio.interval_intense_time_minutes?.toIntOrNull() ?: 0,
+                loggedCardio.interval_intense_time_seconds?.toIntOrNull() ?: 0,
                 object : ApiHelper.ApiRequestCallback {
                     // Any response that reaches onResponse is treated as success: progress hidden,
                     // cache cleared and the screen popped.

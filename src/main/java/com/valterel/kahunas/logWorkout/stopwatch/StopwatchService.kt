@@ -12,6 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.valterel.kahunas.R
 import com.valterel.kahunas.supportingFiles.DataManager
 import com.valterel.kahunas.supportingFiles.Extensions.convertRestTimerToDuration
+import com.valterel.kahunas.supportingFiles.logWorkout.Constants
 import com.valterel.kahunas.supportingFiles.timerx.core.Stopwatch
 import com.valterel.kahunas.supportingFiles.timerx.core.Timer
 import com.valterel.kahunas.supportingFiles.timerx.core.buildStopwatch
@@ -28,7 +29,7 @@ class StopwatchService : Service() {
     private lateinit var countDownNotification: Notification
     private lateinit var countDownNotificationBuilder: NotificationCompat.Builder
 
-    private var stopwatchBuilder: Stopwatch? = null
+    private var stopwatch: Stopwatch? = null
     private var countDownTimer: Timer? = null
 
     lateinit var notificationManager: NotificationManager
@@ -70,29 +71,29 @@ class StopwatchService : Service() {
 
         intent!!
 
-        if (intent.action == "com.valterel.kahunas.timer.action.stop") {
+        if (intent.action == Constants.timerServiceStopAction) {
             stopStopwatch()
-        } else if (intent.action == "com.valterel.kahunas.timer.action.start") {
+        } else if (intent.action == Constants.timerServiceStartAction) {
             startStopwatch()
         }
 
         // This chain is separate from the stop/start check above it, so an action is matched
         // against both chains. The countdown actions are reached only when the action is neither
         // pause nor resume.
-        if (intent.action == "com.valterel.kahunas.timer.action.pause") {
+        if (intent.action == Constants.timerServicePauseAction) {
             pauseStopwatch()
-        } else if (intent.action == "com.valterel.kahunas.timer.action.resume") {
+        } else if (intent.action == Constants.timerServiceResumeAction) {
             resumeStopwatch()
         }
 
         // for count down timer.
-        else if (intent.action == "com.valterel.kahunas.countdown.timer.action.start") {
+        else if (intent.action == Constants.timerServiceCountdownStartAction) {
             startCountDownTimer(intent)
-        } else if (intent.action == "com.valterel.kahunas.countdown.timer.action.pause") {
+        } else if (intent.action == Constants.timerServiceCountdownPauseAction) {
             pauseCountDownTimer()
-        } else if (intent.action == "com.valterel.kahunas.countdown.timer.action.resume") {
+        } else if (intent.action == Constants.timerServiceCountdownResumeAction) {
             resumeCountDownTimer()
-        } else if (intent.action == "com.valterel.kahunas.countdown.timer.action.stop") {
+        } else if (intent.action == Constants.timerServiceCountdownStopAction) {
             stopCountDownTimer()
         }
 
@@ -103,8 +104,8 @@ class StopwatchService : Service() {
 
     private fun initNotificationThings() {
         notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-        notificationBuilder = NotificationCompat.Builder(this, "com.valterel.kahunas.timer.notification.channel.id")
-        countDownNotificationBuilder = NotificationCompat.Builder(this, "com.valterel.kahunas.timer.notification.channel.id")
+        notificationBuilder = NotificationCompat.Builder(this, Constants.timerServiceNotificationChannelId)
+        countDownNotificationBuilder = NotificationCompat.Builder(this, Constants.timerServiceNotificationChannelId)
     }
 
     /**
@@ -120,12 +121,12 @@ class StopwatchService : Service() {
             else timerStart?.convertRestTimerToDuration(timerStart)
 
 
-        stopwatchBuilder = buildStopwatch {
+        stopwatch = buildStopwatch {
             useExactDelay(true)
             startTime(startTimerInDuration?.toLong() ?: 0L, TimeUnit.SECONDS)
-            startFormat("MM:SS")
+            startFormat(Constants.simpleTimeFormat)
             // Once an hour has elapsed, the display changes from "MM:SS" to "HH:MM:SS".
-            changeFormatWhen(1L, TimeUnit.HOURS, "HH:MM:SS")
+            changeFormatWhen(1L, TimeUnit.HOURS, Constants.extendedTimeFormat)
             onTick { tick, formattedTime ->
                 lastTimerValue = formattedTime.toString()
                 updateNotificationView(formattedTime)
@@ -140,21 +141,19 @@ class StopwatchService : Service() {
      */
     private fun initCountDownTimer(restPeriod: String?) {
 
-        var restTimerValueOverride: Long
+        var restTimerSeconds: Long
 
         val overrideRestTimerSwitch = DataManager.shared.overrideRestTimerSwitchStatus
         if (overrideRestTimerSwitch) {
-            val convertOverrideRestTimerValueToDuration =
-                DataManager.shared.restTimerValue
-            val timerValue = convertOverrideRestTimerValueToDuration
-            restTimerValueOverride = timerValue?.convertRestTimerToDuration(timerValue)?.toLong() ?: 0L
+            val timerValue = DataManager.shared.restTimerValue
+            restTimerSeconds = timerValue?.convertRestTimerToDuration(timerValue)?.toLong() ?: 0L
         } else {
-            restTimerValueOverride = parseRestTimer(restPeriod ?: "")?.toLong() ?: 0L
+            restTimerSeconds = parseRestTimer(restPeriod ?: "")?.toLong() ?: 0L
         }
 
         countDownTimer = buildTimer {
-            startTime(restTimerValueOverride, TimeUnit.SECONDS)
-            startFormat("MM:SS")
+            startTime(restTimerSeconds, TimeUnit.SECONDS)
+            startFormat(Constants.simpleTimeFormat)
             onTick { tick, formattedTime ->
                 lastCountdownTimerValue = formattedTime.toString()
                 sendCountdownBroadcast(formattedTime)
@@ -167,7 +166,7 @@ class StopwatchService : Service() {
                 // The finish notification uses id 1331, separate from the stopwatch's 1330, so it
                 // does not replace the ongoing stopwatch notification. It times out after one
                 // second.
-                notificationManager.notify(1331, createRestTimerNotification())
+                notificationManager.notify(Constants.countDownNotificationId, createRestTimerNotification())
             }
         }
 
@@ -191,7 +190,7 @@ class StopwatchService : Service() {
             R.layout.log_workout_stopwatch_notification
         )
 
-        notification = if (Build.VERSION.SDK_INT >= 31) {
+        notification = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             notificationBuilder.setOnlyAlertOnce(true)
                 .setOngoing(true)
                 .setAutoCancel(false)
@@ -216,13 +215,13 @@ class StopwatchService : Service() {
     fun createRestTimerNotification(): Notification {
         val contentText =
             resources.getString(R.string.rest_timer_done_notification)
-        countDownNotification = if (Build.VERSION.SDK_INT >= 31) {
+        countDownNotification = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             countDownNotificationBuilder.setOnlyAlertOnce(true)
                 .setAutoCancel(true)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(contentText)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setTimeoutAfter(1_000)
+                .setTimeoutAfter(Constants.countDownNotificaionTimeOut)
                 .build()
         } else {
             countDownNotificationBuilder.setAutoCancel(true)
@@ -231,7 +230,7 @@ class StopwatchService : Service() {
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(contentText)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setTimeoutAfter(1_000)
+                .setTimeoutAfter(Constants.countDownNotificaionTimeOut)
                 .build()
         }
 
@@ -251,20 +250,20 @@ class StopwatchService : Service() {
 
         contentView.setTextViewText(R.id.notification_timer_text, time)
         notificationBuilder.setCustomContentView(contentView)
-        notificationManager.notify(1330, notificationBuilder.build())
+        notificationManager.notify(Constants.timerServiceId, notificationBuilder.build())
     }
 
     private fun sendBroadcast(formattedTime: CharSequence, tick: Long) {
-        val intent = Intent("com.valterel.kahunas.timer.action")
-        intent.putExtra("com.valterel.kahunas.timer.extra.key", formattedTime.toString())
-        intent.putExtra("com.valterel.kahunas.timer.extra.key.millis", tick)
+        val intent = Intent(Constants.timerServiceBroadcastAction)
+        intent.putExtra(Constants.timerServiceBroadcastExtraKey, formattedTime.toString())
+        intent.putExtra(Constants.timerServiceBroadcastExtraMillisKey, tick)
         localBroadcastManager.sendBroadcast(intent)
     }
 
     fun sendCountdownBroadcast(formattedTime: CharSequence) {
-        val intent = Intent("com.valterel.kahunas.countdown.timer.action")
+        val intent = Intent(Constants.timerServiceCountdownBroadcastAction)
         intent.putExtra(
-            "com.valterel.kahunas.countdown.timer.broadcast.extra.key",
+            Constants.timerServiceCountdownBroadcastExtraKey,
             formattedTime.toString()
         )
 
@@ -272,7 +271,7 @@ class StopwatchService : Service() {
     }
 
     fun sendCountdownTimerCompleteBroadcast() {
-        val intent = Intent("com.valterel.kahunas.countdown.completed.timer.action")
+        val intent = Intent(Constants.timerServiceCountdownCompletedBroadcastAction)
 
         localBroadcastManager.sendBroadcast(intent)
     }
@@ -282,9 +281,9 @@ class StopwatchService : Service() {
      * foreground notification.
      */
     private fun startStopwatch() {
-        startForeground(1330, notification)
+        startForeground(Constants.timerServiceId, notification)
 
-        stopwatchBuilder?.start()
+        stopwatch?.start()
 
         isTimerPaused = false
     }
@@ -296,9 +295,9 @@ class StopwatchService : Service() {
     private fun stopStopwatch() {
         DataManager.shared.saveLogWorkOutOnSaveTimerValue(lastTimerValue)
 
-        stopwatchBuilder?.reset()
+        stopwatch?.reset()
 
-        stopwatchBuilder?.release()
+        stopwatch?.release()
 
         // Stopping the stopwatch ends the service, which also ends any running countdown.
         stopCountDownTimer()
@@ -312,7 +311,7 @@ class StopwatchService : Service() {
      * the foreground.
      */
     private fun pauseStopwatch() {
-        stopwatchBuilder?.stop()
+        stopwatch?.stop()
 
         DataManager.shared.saveLastTimerValue(lastTimerValue)
 
@@ -320,14 +319,14 @@ class StopwatchService : Service() {
     }
 
     private fun resumeStopwatch() {
-        stopwatchBuilder?.start()
+        stopwatch?.start()
 
         isTimerPaused = false
     }
 
 
     private fun startCountDownTimer(intent: Intent) {
-        val restPeriod = intent.getStringExtra("com.valterel.kahunas.workout.log.rest.timer.coach.extra.service")
+        val restPeriod = intent.getStringExtra(Constants.coachRestPeriodExtraService)
 
 
         // A running countdown is stopped and rebuilt, so a new start always replaces the old rest
@@ -431,16 +430,16 @@ class StopwatchService : Service() {
             valuesList.clear()
         } else if (restTimer.contains(".")) {
 
-            val filterString = restTimer.split(".")
-            if (filterString.count() > 1) {
-                val filterSec = filterString[0]
-                val filterMin = filterString[1]
+            val parts = restTimer.split(".")
+            if (parts.count() > 1) {
+                val wholePart = parts[0]
+                val fractionPart = parts[1]
 
-                val filterSecLastIndex = filterSec.lastOrNull()
-                val filterMinFirstIndex = filterMin.firstOrNull() ?: return null
+                val wholeLastChar = wholePart.lastOrNull()
+                val fractionFirstChar = fractionPart.firstOrNull() ?: return null
                 // "1.5 min" is one and a half minutes: 90 seconds.
-                if (filterSecLastIndex?.isDigit() == true && filterMinFirstIndex.isDigit()) {
-                    val minutes = "${filterSec.takeLastWhile { it.isDigit() }}.${filterMin.takeWhile { it.isDigit() }}".toDouble()
+                if (wholeLastChar?.isDigit() == true && fractionFirstChar.isDigit()) {
+                    val minutes = "${wholePart.takeLastWhile { it.isDigit() }}.${fractionPart.takeWhile { it.isDigit() }}".toDouble()
                     restTimerSec = (minutes * 60).toInt()
                 }
             } else {
